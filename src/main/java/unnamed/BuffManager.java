@@ -1,0 +1,818 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class BuffManager
+{
+    public int buffCount = 0;
+    public BattleScene battle = null;
+    public static Image[] buffIcons = new Image[5];
+
+    public BuffManager(BattleScene battle)
+    {
+        this.battle = battle;
+        for (int i = 0; i < buffIcons.length; i++)
+        {
+            buffIcons[i] = GameUtil.loadImage("/animationFile/fight/buffer" + i + ".png");
+        }
+    }
+
+    // Buffs a hero casts; the strength scales with the active hero's magic power
+    private Buff createPlayerBuff(int type, int variant, int skillId, int level)
+    {
+        Buff bttff;
+        switch (type)
+        {
+            case 0:
+                bttff = new AttackBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 1:
+                bttff = new DefenseBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 2:
+                bttff = new MagicBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 3:
+                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 4:
+                bttff = new ShieldBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            default:
+                bttff = null;
+                break;
+        }
+
+        return bttff;
+    }
+
+    // Buffs a monster casts; the strength scales with the last target monster's stat 5 (heal still uses the hero's magic power)
+    private Buff createMonsterBuff(int type, int variant, int skillId, int level)
+    {
+        Buff bttff;
+        switch (type)
+        {
+            case 0:
+                bttff = new AttackBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 1:
+                bttff = new DefenseBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 2:
+                bttff = new MagicBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 3:
+                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            case 4:
+                bttff = new ShieldBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                break;
+            default:
+                bttff = null;
+                break;
+        }
+
+        return bttff;
+    }
+
+    private void addHeroBuff(Defender defender, int type, int variant, int skillId, int level)
+    {
+        Buff buff = createMonsterBuff(type, variant, skillId, level);
+        boolean repeatBuff = false;
+        if (defender.buffs == null)
+        {
+            defender.buffs = new Buff[1];
+            defender.buffs[0] = buff;
+        } else
+        {
+            // a repeated type-3 buff only refreshes its duration
+            if (type == 3)
+            {
+                for (int j = 0; j < defender.buffs.length; j++)
+                {
+                    if (defender.buffs[j].type == type && defender.buffs[j].variant == variant)
+                    {
+                        repeatBuff = true;
+                        defender.buffs[j].turnsLeft = defender.buffs[j].duration;
+                        break;
+                    }
+                }
+            }
+
+            if (!repeatBuff)
+            {
+                Buff[] tempBuffs = new Buff[defender.buffs.length + 1];
+                for (int j = 0; j < defender.buffs.length; j++)
+                {
+                    tempBuffs[j] = defender.buffs[j];
+                }
+
+                tempBuffs[tempBuffs.length - 1] = buff;
+
+                defender.buffs = null;
+                defender.buffs = tempBuffs;
+            }
+        }
+
+        //群疗净化
+        if (type == 3 && variant == 5)
+        {
+            for (int j = 0; j < defender.buffs.length; j++)
+            {
+                if (defender.buffs[j].type == 0 ||
+                        defender.buffs[j].type == 1 ||
+                        defender.buffs[j].type == 4)
+                {
+                    removeHeroBuff(defender, j);
+                    j--;
+                }
+            }
+        }
+
+        if (!repeatBuff)
+        {
+            applyHeroBuffStats(defender);
+        }
+    }
+
+    private void addMonsterBuff(Monster defender, int type, int variant, int skillId, int level)
+    {
+        Buff buff = createPlayerBuff(type, variant, skillId, level);
+        boolean repeatBuff = false;
+        if (defender.buffs == null)
+        {
+            defender.buffs = new Buff[1];
+            defender.buffs[0] = buff;
+        } else
+        {
+            // a repeated type-4 buff only refreshes its duration
+            if (type == 4)
+            {
+                for (int j = 0; j < defender.buffs.length; j++)
+                {
+                    if (defender.buffs[j].type == type && defender.buffs[j].variant == variant)
+                    {
+                        repeatBuff = true;
+                        defender.buffs[j].turnsLeft = defender.buffs[j].duration;
+                        break;
+                    }
+                }
+            }
+            if (!repeatBuff)
+            {
+                Buff[] tempBuffs = new Buff[defender.buffs.length + 1];
+                for (int j = 0; j < defender.buffs.length; j++)
+                {
+                    tempBuffs[j] = defender.buffs[j];
+                }
+
+                tempBuffs[tempBuffs.length - 1] = buff;
+
+                defender.buffs = null;
+                defender.buffs = tempBuffs;
+
+            }
+        }
+        updateBuffCount(defender);
+
+        System.out.println("这个怪物的buff个数是" + defender.buffs.length + "个");
+        if (!repeatBuff)
+        {
+            applyMonsterBuffStats(defender);
+        }
+    }
+
+    private void updateBuffCount(Monster defender)
+    {
+        int count = 0;
+        if (defender.buffs != null)
+        {
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                if (defender.buffs[i].type == 0)
+                {
+                    count++;
+                }
+            }
+        }
+        buffCount = count;
+    }
+
+    // Undoes every stored stat change, then reapplies them from the current stats
+    private static void applyHeroBuffStats(Defender defender)
+    {
+        if (defender.buffs != null)
+        {
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                GameScreen.heroes[defender.heroIndex].attackPower -= defender.buffs[i].statDeltas[0];
+                GameScreen.heroes[defender.heroIndex].defense -= defender.buffs[i].statDeltas[1];
+                GameScreen.heroes[defender.heroIndex].moveSpeed -= defender.buffs[i].statDeltas[2];
+                GameScreen.heroes[defender.heroIndex].attackSpeed -= defender.buffs[i].statDeltas[3];
+                GameScreen.heroes[defender.heroIndex].magicPower -= defender.buffs[i].statDeltas[4];
+                GameScreen.heroes[defender.heroIndex].magicDefense -= defender.buffs[i].statDeltas[5];
+                for (int j = 0; j < 6; j++)
+                {
+                    defender.buffs[i].statDeltas[j] = 0;
+                }
+            }
+
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                switch (defender.buffs[i].type)
+                {
+                    case 3:
+                        switch (defender.buffs[i].variant)
+                        {
+                            case 0:
+                                defender.buffs[i].statDeltas[0] = (GameScreen.heroes[defender.heroIndex].attackPower * (200 + 100 * defender.buffs[i].level) / 100);
+                                defender.buffs[i].statDeltas[4] = (GameScreen.heroes[defender.heroIndex].magicPower * 200 / 100);
+                                System.out.println((200 + 100 * defender.buffs[i].level) / 100 + "倍");
+                                GameScreen.heroes[defender.heroIndex].attackPower += defender.buffs[i].statDeltas[0];
+                                System.out.println("攻击 = " + GameScreen.heroes[defender.heroIndex].attackPower);
+                                GameScreen.heroes[defender.heroIndex].magicPower += defender.buffs[i].statDeltas[4];
+                                System.out.println("魔攻 = " + GameScreen.heroes[defender.heroIndex].magicPower);
+                                break;
+                            case 5:
+                                defender.buffs[i].statDeltas[1] = (GameScreen.heroes[defender.heroIndex].defense * 3);
+                                defender.buffs[i].statDeltas[5] = (GameScreen.heroes[defender.heroIndex].magicDefense * 3);
+                                GameScreen.heroes[defender.heroIndex].defense += defender.buffs[i].statDeltas[1];
+                                System.out.println("防御 = " + GameScreen.heroes[defender.heroIndex].defense);
+                                GameScreen.heroes[defender.heroIndex].magicDefense += defender.buffs[i].statDeltas[5];
+                                System.out.println("魔防 = " + GameScreen.heroes[defender.heroIndex].magicDefense);
+                                break;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    // Undoes every stored stat change, then reapplies them from the current stats
+    private static void applyMonsterBuffStats(Monster defender)
+    {
+        if (defender.buffs != null)
+        {
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                for (int j = 0; j < 6; j++)
+                {
+                    defender.stats[j + 1] -= defender.buffs[i].statDeltas[j];
+                }
+                for (int j = 0; j < 6; j++)
+                {
+                    defender.buffs[i].statDeltas[j] = 0;
+                }
+            }
+
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                switch (defender.buffs[i].type)
+                {
+                    case 4:
+                        defender.buffs[i].statDeltas[1] = -defender.stats[2] * BattleTables.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
+                        defender.buffs[i].statDeltas[5] = -defender.stats[6] * BattleTables.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
+                        defender.stats[2] += defender.buffs[i].statDeltas[1];
+                        defender.stats[6] += defender.buffs[i].statDeltas[5];
+                        System.out.println("物防" + defender.stats[2]);
+                        System.out.println("魔防" + defender.stats[6]);
+                        break;
+                }
+            }
+        }
+    }
+
+    public final void removeHeroBuff(Defender defender, int index)
+    {
+        GameScreen.heroes[defender.heroIndex].attackPower -= defender.buffs[index].statDeltas[0];
+        GameScreen.heroes[defender.heroIndex].defense -= defender.buffs[index].statDeltas[1];
+        GameScreen.heroes[defender.heroIndex].moveSpeed -= defender.buffs[index].statDeltas[2];
+        GameScreen.heroes[defender.heroIndex].attackSpeed -= defender.buffs[index].statDeltas[3];
+        GameScreen.heroes[defender.heroIndex].magicPower -= defender.buffs[index].statDeltas[4];
+        GameScreen.heroes[defender.heroIndex].magicDefense -= defender.buffs[index].statDeltas[5];
+        if (defender.buffs.length == 1)
+        {
+            defender.buffs = null;
+        } else
+        {
+            Buff[] newBuffs = new Buff[defender.buffs.length - 1];
+            int buffIndex = 0;
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                if (i != index)
+                {
+                    newBuffs[buffIndex] = defender.buffs[i];
+                    buffIndex++;
+                }
+            }
+            defender.buffs = newBuffs;
+        }
+        applyHeroBuffStats(defender);
+    }
+
+    public final void removeMonsterBuff(Monster defender, int index)
+    {
+        defender.stats[1] -= defender.buffs[index].statDeltas[0];
+        defender.stats[2] -= defender.buffs[index].statDeltas[1];
+        defender.stats[4] -= defender.buffs[index].statDeltas[2];
+        defender.stats[3] -= defender.buffs[index].statDeltas[3];
+        defender.stats[5] -= defender.buffs[index].statDeltas[4];
+        defender.stats[6] -= defender.buffs[index].statDeltas[5];
+        if (defender.buffs.length == 1)
+        {
+            defender.buffs = null;
+        } else
+        {
+            Buff[] newBuffs = new Buff[defender.buffs.length - 1];
+            int buffIndex = 0;
+            for (int i = 0; i < defender.buffs.length; i++)
+            {
+                if (i != index)
+                {
+                    newBuffs[buffIndex] = defender.buffs[i];
+                    buffIndex++;
+                }
+            }
+            defender.buffs = newBuffs;
+        }
+        applyMonsterBuffStats(defender);
+        updateBuffCount(defender);
+    }
+
+    public static boolean heroHasDefenseBuff(Defender defender)
+    {
+        if (defender.buffs == null)
+        {
+            return false;
+        }
+        for (int i = 0; i < defender.buffs.length; i++)
+        {
+            if (defender.buffs[i].type == 1)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean monsterHasDefenseBuff(Monster defender)
+    {
+        if (defender.buffs == null)
+        {
+            return false;
+        }
+        for (int i = 0; i < defender.buffs.length; i++)
+        {
+            if (defender.buffs[i].type == 1)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void tickBuffs(Monster[] monsters, Defender[] heroes)
+    {
+        for (int i = 0; i < monsters.length; i++)
+        {
+            if (monsters[i].alive)
+            {
+                for (int j = 0; monsters[i].buffs != null && j < monsters[i].buffs.length; j++)
+                {
+                    monsters[i].buffs[j].turnsLeft--;
+                    monsters[i].buffs[j].triggered = false;
+
+                    if (monsters[i].buffs[j].turnsLeft == 0)
+                    {
+                        removeMonsterBuff(monsters[i], j);
+                        j--;
+                    }
+                }
+            }
+        }
+
+        for (int t = 0; t < heroes.length; t++)
+        {
+            if (heroes[t].alive)
+            {
+                for (int j = 0; heroes[t].buffs != null && j < heroes[t].buffs.length; j++)
+                {
+                    heroes[t].buffs[j].turnsLeft--;
+                    heroes[t].buffs[j].triggered = false;
+
+                    if (heroes[t].buffs[j].turnsLeft == 0)
+                    {
+                        removeHeroBuff(heroes[t], j);
+                        j--;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void advanceMonsterTurn(Monster[] monsters, int action)
+    {
+        while (battle.targetIndex < monsters.length)
+        {
+            if (monsters[battle.targetIndex].alive && monsters[battle.targetIndex].buffs != null)
+            {
+                while (battle.selectedSlot < monsters[battle.targetIndex].buffs.length)
+                {
+                    if (monsters[battle.targetIndex].buffs[battle.selectedSlot].step() != 0 && !monsters[battle.targetIndex].buffs[battle.selectedSlot].triggered)
+                    {
+                        int buffType = monsters[battle.targetIndex].buffs[battle.selectedSlot].type;
+                        int type = monsters[battle.targetIndex].buffs[battle.selectedSlot].variant;
+
+                        battle.loadSkillAnim(monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId);
+                        monsters[battle.targetIndex].pendingDamage = 0;
+
+                        battle.idleTimer = BattleTables.itemData[monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId][0];
+                        // all buffs of the same kind trigger together and add up
+                        for (int j = 0; j < monsters[battle.targetIndex].buffs.length; j++)
+                        {
+                            if (monsters[battle.targetIndex].buffs[j].type == buffType &&
+                                    monsters[battle.targetIndex].buffs[j].variant == type)
+                            {
+                                monsters[battle.targetIndex].buffs[j].triggered = true;
+                                monsters[battle.targetIndex].pendingDamage += monsters[battle.targetIndex].buffs[j].step();
+                            }
+                        }
+                        switch (battle.idleTimer)
+                        {
+                            case 3:
+                                BattleController.animation.start(1);
+                                break;
+                        }
+                        BattleScene.prependAction(28, battle.actionQueue);
+                        battle.completeAction(action);
+                        BattleScene.appendAction(34, battle.actionQueue);
+                        return;
+                    }
+                    battle.selectedSlot++;
+                }
+            }
+            battle.selectedSlot = 0;
+            battle.targetIndex++;
+        }
+        battle.completeAction(action);
+        battle.targetIndex = 0;
+    }
+
+    public final void advanceHeroTurn(Defender[] defenders, int action)
+    {
+        while (battle.activeHero < defenders.length)
+        {
+            if (defenders[battle.activeHero].alive && defenders[battle.activeHero].buffs != null)
+            {
+                while (battle.selectedSlot < defenders[battle.activeHero].buffs.length)
+                {
+                    if (defenders[battle.activeHero].buffs[battle.selectedSlot].step() != 0 && !defenders[battle.activeHero].buffs[battle.selectedSlot].triggered)
+                    {
+                        int buffType = defenders[battle.activeHero].buffs[battle.selectedSlot].type;
+                        int type = defenders[battle.activeHero].buffs[battle.selectedSlot].variant;
+
+                        defenders[battle.activeHero].upgradeLevel = 0;
+
+                        battle.loadSkillAnim(defenders[battle.activeHero].buffs[battle.selectedSlot].skillId);
+
+                        battle.idleTimer = BattleTables.itemData[defenders[battle.activeHero].buffs[battle.selectedSlot].skillId][0];
+
+                        // all buffs of the same kind trigger together and add up
+                        for (int j = 0; j < defenders[battle.activeHero].buffs.length; j++)
+                        {
+                            if (defenders[battle.activeHero].buffs[j].type == buffType &&
+                                    defenders[battle.activeHero].buffs[j].variant == type)
+                            {
+                                defenders[battle.activeHero].buffs[j].triggered = true;
+                                defenders[battle.activeHero].upgradeLevel += defenders[battle.activeHero].buffs[j].step();
+                            }
+                        }
+
+                        switch (battle.idleTimer)
+                        {
+                            case 12:
+                            case 0:
+                                BattleController.animation.start(2);
+                                break;
+                            case 2:
+                                BattleController.animation.start(1);
+                                break;
+                        }
+                        BattleScene.prependAction(29, battle.actionQueue);
+                        battle.completeAction(action);
+                        BattleScene.appendAction(35, battle.actionQueue);
+                        return;
+                    }
+                    battle.selectedSlot++;
+                }
+            }
+            battle.selectedSlot = 0;
+            battle.activeHero++;
+        }
+        battle.completeAction(action);
+        battle.activeHero = 0;
+    }
+
+    public static void drawHeroBuffs(Defender sprite, Graphics g)
+    {
+        if (sprite.buffs == null)
+        {
+            return;
+        }
+        //aBuff为排列方式，处理sprite的buff排列在角色上应该是什么样子的
+
+        final boolean[][] aBuff = new boolean[5][7];
+        for (int i = 0; i < sprite.buffs.length; i++)
+        {
+            aBuff[sprite.buffs[i].type][sprite.buffs[i].variant] = true;
+        }
+
+        int index = 0;
+        for (int i = 0; i < aBuff.length; i++)
+        {
+            for (int j = 0; j < aBuff[i].length; j++)
+            {
+                if (aBuff[i][j])
+                {
+                    g.setClip(sprite.screenX - 22 + index * 15, sprite.screenY + sprite.height - 75, 15, 15);
+                    g.drawImage(buffIcons[i], sprite.screenX - 22 - j * 15 + index * 15, sprite.screenY + sprite.height - 75, 0);
+                    index++;
+                }
+            }
+        }
+    }
+
+    public final void drawMonsterBuffs(Monster sprite, Graphics g)
+    {
+        if (sprite.buffs == null)
+        {
+            return;
+        }
+        //aBuff为排列方式，处理sprite的buff排列在角色上应该是什么样子的
+
+        final boolean[][] aBuff = new boolean[5][7];
+
+        for (int i = 0; i < sprite.buffs.length; i++)
+        {
+            aBuff[sprite.buffs[i].type][sprite.buffs[i].variant] = true;
+        }
+
+        int index = 0;
+
+        for (int i = 0; i < aBuff.length; i++)
+        {
+            for (int j = 0; j < aBuff[i].length; j++)
+            {
+                if (aBuff[i][j])
+                {
+                    g.setClip(sprite.screenX - 22 + index * 15, sprite.screenY - sprite.stats[9] - 22, 15, 15);
+                    g.drawImage(buffIcons[i], sprite.screenX - 22 - j * 15 + index * 15, sprite.screenY - sprite.stats[9] - 22, 0);
+                    if (i == 0 && j == 0)
+                    {
+                        GameUtil.drawBadge(g, battle.images[23], sprite.screenX - 7 + index * 15, sprite.screenY - sprite.stats[9] - 23, 5, 7, GameUtil.loadDigitImage(buffCount), buffCount, 4);
+                    }
+                    index++;
+                }
+            }
+        }
+    }
+
+    public final void updateAttack(int action)
+    {
+        if (BattleController.skillId == 16 && battle.heroes[2].isFinished())
+        {
+            battle.heroes[2].setAnimation(0);
+        }
+        if (BattleController.animation.isFinished())
+        {
+            BattleScene.prependAction(23, battle.actionQueue);
+            battle.completeAction(action);
+        }
+        if (BattleController.animation.phase == 1)
+        {
+            switch (battle.idleTimer)
+            {
+                case 4:
+                case 3:
+                case 0:
+                    battle.targeting.select(battle.monsters[battle.targetIndex], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                    break;
+
+                case 7:
+                case 5:
+                case 1:
+                    for (int i = 0; i < battle.monsters.length; i++)
+                    {
+                        if (battle.monsters[i].alive && battle.monsters[i].visible)
+                        {
+                            battle.targeting.select(battle.monsters[i], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                        }
+                    }
+                    break;
+
+            }
+        }
+    }
+
+    public final void drawAttack(Graphics g)
+    {
+        switch (battle.idleTimer)
+        {
+            case 4:
+            case 3:
+            case 0:
+                BattleController.animation.draw(g, battle.monsters[battle.targetIndex].screenX, battle.monsters[battle.targetIndex].screenY - 20);
+                break;
+            case 2:
+            case 1:
+            case 6:
+            case 5:
+            case 8:
+            case 7:
+                for (int i = 0; i < battle.monsters.length; i++)
+                {
+                    if (battle.monsters[i].alive && battle.monsters[i].visible)
+                    {
+                        BattleController.animation.draw(g, battle.monsters[i].screenX, battle.monsters[i].screenY);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void updateDefense(int action)
+    {
+        if (BattleController.skillId == 16 && battle.heroes[2].isFinished())
+        {
+            battle.heroes[2].setAnimation(0);
+        }
+        if (BattleController.animation.isFinished())
+        {
+            battle.bossMode = false;
+            battle.completeAction(action);
+        }
+        if (BattleController.animation.phase == 1)
+        {
+            switch (battle.idleTimer)
+            {
+                case 2:
+                    battle.targeting.select(battle.heroes[battle.targetHero], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                    break;
+                case 6:
+                    for (int i = 0; i < battle.heroes.length; i++)
+                    {
+                        if (battle.heroes[i].alive && battle.heroes[i].visible && !battle.bossMode)
+                        {
+                            battle.targeting.select(battle.heroes[i], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    public final void drawDefense(Graphics g)
+    {
+        switch (battle.idleTimer)
+        {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                BattleController.animation.draw(g, battle.heroes[battle.targetHero].screenX, battle.heroes[battle.targetHero].screenY);
+                break;
+            case 2:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                for (int i = 0; i < battle.heroes.length; i++)
+                {
+                    if (battle.heroes[i].alive && battle.heroes[i].visible && !battle.bossMode)
+                    {
+                        BattleController.animation.draw(g, battle.heroes[i].screenX, battle.heroes[i].screenY);
+                    }
+                }
+                break;
+        }
+    }
+
+    public final void updateCounter(int action)
+    {
+        if (BattleController.animation.isFinished())
+        {
+            battle.monsters[battle.targetIndex].stats[0] -= battle.monsters[battle.targetIndex].pendingDamage;
+            if (battle.monsters[battle.targetIndex].stats[0] <= 0)
+            {
+                battle.monsters[battle.targetIndex].alive = false;
+                battle.monsters[battle.targetIndex].setAnimation(3);
+                BattleScene.prependAction(31, battle.actionQueue);
+            }
+            battle.completeAction(action);
+        }
+        switch (battle.idleTimer)
+        {
+            case 3:
+            case 7:
+                if (BattleController.animation.phase == 3)
+                {
+                    battle.monsters[battle.targetIndex].receiveDamage(battle.monsters[battle.targetIndex].pendingDamage);
+                    battle.monsters[battle.targetIndex].setAnimation(2);
+                } else if (BattleController.animation.phase == 7)
+                {
+                    battle.monsters[battle.targetIndex].setAnimation(0);
+                }
+                break;
+            case 2:
+                if (BattleController.animation.phase == 2)
+                {
+                    battle.monsters[battle.targetIndex].receiveDamage(battle.monsters[battle.targetIndex].pendingDamage);
+                    battle.monsters[battle.targetIndex].setAnimation(2);
+                } else if (BattleController.animation.phase == 4)
+                {
+                    battle.monsters[battle.targetIndex].setAnimation(0);
+                }
+                break;
+        }
+
+    }
+
+    public final void drawCounter(Graphics g)
+    {
+        BattleController.animation.draw(g, battle.monsters[battle.targetIndex].screenX, battle.monsters[battle.targetIndex].screenY - 20);
+    }
+
+    public final void updateSelect(int action)
+    {
+        if (BattleController.animation.isFinished())
+        {
+            if (!battle.isSideDefeated(1))
+            {
+                battle.completeAction(action);
+            } else
+            {
+                BattleScene.victoryFlag = 1;
+                if (BattleScene.randomEncounter || BattleScene.cheatKeys[0] == 999)
+                { //战败返回菜单
+                    if (PurchaseMenu.purchaseCounts[7] != 0)
+                    {
+                        GameCanvas.gameData.changeScreen(6);
+                        battle.battleOver = true;
+                        battle.completeAction(action);
+                        return;
+                    } else
+                    {
+                        battle.gameOver();
+                        return;
+                    }
+                } else
+                { //战败回复最后的存档点
+                    battle.clearStatusEffects();
+                    battle.stateTimer = 0;
+                    BattleScene.randomEncounter = true;
+                    BattleScene.prependAction(-1, battle.actionQueue);
+                    battle.completeAction(action);
+                    GameScreen.loadStep = 6;
+                    GameScreen.loading = true;
+                }
+            }
+        }
+        switch (battle.idleTimer)
+        {
+            case 12:
+            case 0:
+                if (BattleController.animation.phase == 5)
+                {
+                    battle.heroes[battle.activeHero].heal(battle.heroes[battle.activeHero].upgradeLevel, battle);
+                    battle.heroes[battle.activeHero].setAnimation(2);
+                } else if (BattleController.animation.phase == 7)
+                {
+                    battle.heroes[battle.activeHero].setAnimation(battle.heroes[battle.activeHero].animState);
+                }
+                break;
+
+            case 2:
+                if (BattleController.animation.phase == 2)
+                {
+                    battle.heroes[battle.activeHero].heal(battle.heroes[battle.activeHero].upgradeLevel, battle);
+                    battle.heroes[battle.activeHero].setAnimation(2);
+                } else if (BattleController.animation.phase == 4)
+                {
+                    battle.heroes[battle.activeHero].setAnimation(battle.heroes[battle.activeHero].animState);
+                }
+                break;
+        }
+
+    }
+
+    public final void drawSelect(Graphics g)
+    {
+        BattleController.animation.draw(g, battle.heroes[battle.activeHero].screenX, battle.heroes[battle.activeHero].screenY);
+    }
+
+}

@@ -1,0 +1,2011 @@
+package unnamed;
+
+import controller.GameMIDlet;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends BaseScreen {
+    public static short[][] itemStats = null;
+    public static String[][] itemInfo = null;
+    public static byte[] missionFlags = null;
+    public static String[] missionNames = null;
+    public static int[][] bugbearStats = null;
+    public static int[][] bugbearMoves = null;
+    public static int[][] obstacleRects = null;
+    public static int[][] obstacleTriggers = null;
+    public static byte[][] blockRects = null;
+    public static byte[][] blockTriggers = null;
+    public static String[] heroNames = {"\u695a\u51cc\u5929", "\u60a0\u96e8", "\u767d\u6cfd"};
+    public static byte[] slotFlags = {0, 0, 0};
+    public static boolean[] slotEnabled = {false, false, false};
+    public static OverlayScreen overlayScreen = null;
+    public SideMenu sideMenu = null;
+    public StorePanel storePanel = null;
+    public MissionPanel missionPanel = null;
+    public ShopMenu shopMenu = new ShopMenu();
+    public Battle2 battleScreen = null;
+    public static AnimationSprite heroAnimation = new AnimationSprite("/animationFile/yujian", 0);
+    public static AnimationSprite bugbearAnimation;
+    public static AnimationSprite[] stageActors;
+    public static AnimationSprite[] followerActors;
+    public static Hero[] heroes;
+    public static Monster[] monsters;
+    public static Monster[] hazards;
+    public static ItemSprite[] items;
+    public static boolean collisionEnabled;
+    public static boolean loading;
+    public boolean attacking = false;
+    public static int loadStep;
+    public int bannerTimer = 0;
+    public Image bannerImage = null;
+    public Image shadowImage = null;
+    public static int screenState;
+    public static int screenMode;
+    public static int mapPhase;
+    public static Image[] mapImages;
+    public static int[][] particles;
+    public static Monster cloudSprite;
+    public static int particleCount;
+    public static short[] particlePositions;
+    public static int weatherType;
+    public static boolean autoMode;
+    public static boolean[] missionDone;
+    public static boolean showTaskOne;
+    public static boolean showTaskTwo;
+    public static AnimationSprite taskIconOne;
+    public static AnimationSprite taskIconTwo;
+    public static String[] messages;
+    public static int[] messageAges;
+    public static int[] messageY;
+    public static boolean paused;
+    public static int backgroundColor;
+    public static boolean showBugbearPath;
+    public static String[] bugbearNames;
+    public static int[][][] bugbearPaths;
+    public static SkillSlot[] skills;
+    public static boolean firstRun;
+    public static long lastTick;
+    public static long nowTick;
+    public static boolean absorbing;
+    public static int absorbCount;
+    public static AnimationSprite absorbAnim;
+    public static boolean flashing;
+    public static int flashPhase;
+    public static boolean hasUnlocked;
+    public static int level;
+    public static int savedCameraX;
+    public static int savedCameraY;
+    public static int savedHeroX;
+    public static int savedHeroY;
+    public static int savedHeroDir;
+    public static Monster[] savedMonsters;
+    public static ItemSprite[] savedItems;
+    public static Image[] uiImages;
+    public static AnimationSprite hikariAnim;
+    public static AnimationSprite pikaAnim;
+    public static boolean shielded;
+    private DataInputStream dataReader = null;
+    private byte[] byteBuffer = null;
+    public static GameScreen instance;
+    public static boolean missionActive;
+    public String message = "";
+    public AnimationSprite mapAnim = null;
+    public Image[] overlayImages = null;
+    public int frameCounter = 0;
+    private boolean moveToggle = false;
+    // x/y offsets of the six probe points around the hero used for hit tests
+    private byte[] hitOffsets = {-12, -8, 12, -8, -12, 4, 12, 4, 0, -8, 0, 4};
+    
+    static {
+        new AnimationSprite("/animationFile/zhuangji", 0);
+        GameScreen.bugbearAnimation = new AnimationSprite("/animationFile/bugbear-baize", 0);
+        GameScreen.stageActors = null;
+        GameScreen.followerActors = null;
+        GameScreen.heroes = null;
+        GameScreen.monsters = null;
+        GameScreen.hazards = null;
+        GameScreen.items = null;
+        GameScreen.collisionEnabled = true;
+        GameScreen.loading = false;
+        GameScreen.loadStep = 0;
+        GameScreen.screenState = 0;
+        GameScreen.screenMode = 0;
+        GameScreen.mapPhase = 0;
+        GameScreen.mapImages = null;
+        GameScreen.particles = null;
+        GameScreen.cloudSprite = null;
+        GameScreen.particleCount = 0;
+        GameScreen.particlePositions = null;
+        GameScreen.weatherType = 0;
+        GameScreen.autoMode = false;
+        GameScreen.missionDone = null;
+        GameScreen.showTaskOne = false;
+        GameScreen.showTaskTwo = false;
+        GameScreen.taskIconOne = new AnimationSprite("/animationFile/newmission", 0);
+        GameScreen.taskIconTwo = new AnimationSprite("/animationFile/newstep", 0);
+        GameScreen.messages = null;
+        GameScreen.messageAges = null;
+        GameScreen.messageY = null;
+        GameScreen.paused = false;
+        GameScreen.backgroundColor = -1;
+        GameScreen.showBugbearPath = false;
+        GameScreen.bugbearNames = null;
+        GameScreen.bugbearPaths = null;
+        GameScreen.skills = new SkillSlot[2];
+        GameScreen.firstRun = true;
+        GameScreen.lastTick = 0L;
+        GameScreen.nowTick = 0L;
+        GameScreen.absorbing = false;
+        GameScreen.absorbCount = 0;
+        GameScreen.absorbAnim = new AnimationSprite("/animationFile/xiguai", 0);
+        GameScreen.flashing = false;
+        GameScreen.flashPhase = 0;
+        GameScreen.hasUnlocked = false;
+        GameScreen.level = 0;
+        GameScreen.savedCameraX = 0;
+        GameScreen.savedCameraY = 0;
+        GameScreen.savedHeroX = 0;
+        GameScreen.savedHeroY = 0;
+        GameScreen.savedHeroDir = 0;
+        GameScreen.savedMonsters = null;
+        GameScreen.savedItems = null;
+        GameScreen.uiImages = new Image[8];
+        GameScreen.hikariAnim = null;
+        GameScreen.pikaAnim = null;
+        GameScreen.shielded = false;
+        GameScreen.instance = null;
+        GameScreen.missionActive = false;
+        loadExpressions();
+        loadMissionList();
+        loadBugbears();
+    }
+    
+    public GameScreen(final GameApp app) {
+        this.game = app;
+        new Battle(this);
+    }
+    
+    public final boolean nextPhase() {
+        System.out.println("iPercent=" + this.percent);
+        if (GameConfig.cursor == 0) {
+            switch (this.percent) {
+                case 0: {
+                    GameScreen.screenState = 0;
+                    GameScreen.weatherType = 0;
+                    break;
+                }
+                case 1: {
+                    if (GameConfig.soundOn) {
+                        final int[] array = { GameConfig.baggage, GameConfig.heroCount };
+                        GameConfig.baggage = GameConfig.frameTable[0][GameConfig.warp];
+                        GameConfig.heroCount = GameConfig.frameTable[1][GameConfig.warp];
+                        Battle.prepare();
+                        GameConfig.baggage = array[0];
+                        GameConfig.heroCount = array[1];
+                        break;
+                    }
+                    if (GameConfig.restoreBattle) {
+                        Battle.finish();
+                        GameConfig.restoreBattle = false;
+                        break;
+                    }
+                    Battle.prepare();
+                    break;
+                }
+                case 5: {
+                    if (GameScreen.firstRun) {
+                        GameScreen.skills[0] = new SkillSlot(0, 0, 0, 96, false);
+                        GameScreen.skills[1] = new SkillSlot(1, 0, 0, 0, false);
+                        GameScreen.firstRun = false;
+                        System.out.println("第一次");
+                    }
+                    this.byteBuffer = SaveLoader.readRecord(5);
+                    if (this.byteBuffer != null) {
+                        for (int i = 0; i < Config.settings.length; ++i) {
+                            Config.settings[i] = this.byteBuffer[i * 2];
+                            Config.settingCounts[i] = this.byteBuffer[i * 2 + 1];
+                        }
+                        switch (Config.settings[2]) {
+                            case 1: {
+                                for (int j = 0; j < HeroRoster.heroAnimations.length; ++j) {
+                                    HeroRoster.heroAnimations[j].maxRage = 400;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                for (int k = 0; k < HeroRoster.heroAnimations.length; ++k) {
+                                    HeroRoster.heroAnimations[k].maxRage = 700;
+                                }
+                                break;
+                            }
+                            case 3: {
+                                for (int l = 0; l < HeroRoster.heroAnimations.length; ++l) {
+                                    HeroRoster.heroAnimations[l].maxRage = 1000;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    GameConfig.cursor = 0;
+                    break;
+                }
+            }
+        }
+        else {
+            try {
+                switch (this.percent) {
+                    case 0: {
+                        GameScreen.screenState = 0;
+                        GameScreen.weatherType = 0;
+                        this.byteBuffer = SaveLoader.readRecord(GameConfig.cursor);
+                        this.dataReader = new DataInputStream(new ByteArrayInputStream(this.byteBuffer));
+                        break;
+                    }
+                    case 2: {
+                        final short short1 = this.dataReader.readShort();
+                        GameScreen.missionFlags = null;
+                        GameScreen.missionFlags = new byte[short1];
+                        for (int n = 0; n < short1; ++n) {
+                            GameScreen.missionFlags[n] = this.dataReader.readByte();
+                        }
+                        break;
+                    }
+                    case 3: {
+                        GameConfig.baggage = this.dataReader.readInt();
+                        System.out.println("场景ID = " + GameConfig.baggage);
+                        GameConfig.heroCount = -1;
+                        Battle.prepare();
+                        Battle.heroX = this.dataReader.readInt();
+                        Battle.heroY = this.dataReader.readInt();
+                        GameScreen.weatherType = this.dataReader.readByte();
+                        Battle.heroDir = this.dataReader.readByte();
+                        initStage(GameScreen.weatherType);
+                        break;
+                    }
+                    case 5: {
+                        GameScreen.heroes = new Hero[this.dataReader.readByte()];
+                        for (int n2 = 0; n2 < GameScreen.heroes.length; ++n2) {
+                            GameScreen.heroes[n2] = HeroRoster.heroAnimations[this.dataReader.readByte()];
+                        }
+                        for (int n3 = 0; n3 < HeroRoster.heroAnimations.length; ++n3) {
+                            HeroRoster.heroAnimations[n3].load(this.dataReader);
+                            HeroRoster.heroAnimations[n3].historyFull = false;
+                        }
+                        for (int n4 = 0; n4 < GameScreen.monsters.length; ++n4) {
+                            GameScreen.monsters[n4].x = this.dataReader.readInt();
+                            GameScreen.monsters[n4].y = this.dataReader.readInt();
+                            GameScreen.monsters[n4].range = this.dataReader.readInt();
+                            GameScreen.monsters[n4].speed = this.dataReader.readInt();
+                            GameScreen.monsters[n4].setAnimation(this.dataReader.readInt());
+                        }
+                        break;
+                    }
+                    case 6: {
+                        MissionPanel.slotCount = this.dataReader.readShort();
+                        MissionPanel.unlockCount = this.dataReader.readShort();
+                        MissionPanel.slots = (byte[][])null;
+                        MissionPanel.slots = new byte[MissionPanel.slotCount][2];
+                        for (int n5 = 0; n5 < MissionPanel.slots.length; ++n5) {
+                            for (int n6 = 0; n6 < 2; ++n6) {
+                                MissionPanel.slots[n5][n6] = this.dataReader.readByte();
+                            }
+                        }
+                        MissionPanel.gold = this.dataReader.readInt();
+                        MissionPanel.crystals = this.dataReader.readInt();
+                        break;
+                    }
+                    case 9: {
+                        MissionPanel.consumableCount = this.dataReader.readByte();
+                        MissionPanel.consumableIds = null;
+                        MissionPanel.consumableIds = new byte[MissionPanel.consumableCount];
+                        for (int n7 = 0; n7 < MissionPanel.consumableCount; ++n7) {
+                            MissionPanel.consumableIds[n7] = this.dataReader.readByte();
+                        }
+                        MissionPanel.materialCount = this.dataReader.readByte();
+                        MissionPanel.materialIds = null;
+                        MissionPanel.materialIds = new byte[MissionPanel.materialCount];
+                        for (int n8 = 0; n8 < MissionPanel.materialCount; ++n8) {
+                            MissionPanel.materialIds[n8] = this.dataReader.readByte();
+                        }
+                        MissionPanel.equipmentCount = this.dataReader.readByte();
+                        MissionPanel.equipmentIds = null;
+                        MissionPanel.equipmentIds = new byte[MissionPanel.equipmentCount];
+                        for (int n9 = 0; n9 < MissionPanel.equipmentCount; ++n9) {
+                            MissionPanel.equipmentIds[n9] = this.dataReader.readByte();
+                        }
+                        GameScreen.missionDone = null;
+                        GameScreen.missionDone = new boolean[this.dataReader.readByte()];
+                        for (int n10 = 0; n10 < GameScreen.missionDone.length; ++n10) {
+                            GameScreen.missionDone[n10] = this.dataReader.readBoolean();
+                        }
+                        for (int n11 = 0; n11 < GameScreen.skills.length; ++n11) {
+                            (GameScreen.skills[n11] = new SkillSlot()).load(this.dataReader);
+                        }
+                        GameScreen.hasUnlocked = this.dataReader.readBoolean();
+                        for (int n12 = 0; n12 < GameScreen.slotFlags.length; ++n12) {
+                            GameScreen.slotFlags[n12] = this.dataReader.readByte();
+                        }
+                        for (int n13 = 0; n13 < GameScreen.slotEnabled.length; ++n13) {
+                            GameScreen.slotEnabled[n13] = this.dataReader.readBoolean();
+                        }
+                        for (int n14 = 0; n14 < ShopMenu.shopItems.length; ++n14) {
+                            for (int n15 = 0; n15 < ShopMenu.shopItems[n14].length; ++n15) {
+                                if (this.dataReader.readByte() == 0) {
+                                    ShopMenu.shopItems[n14][n15].available = true;
+                                }
+                                else {
+                                    ShopMenu.shopItems[n14][n15].available = false;
+                                }
+                            }
+                        }
+                        GameScreen.firstRun = false;
+                        break;
+                    }
+                    case 10: {
+                        this.byteBuffer = null;
+                        this.byteBuffer = SaveLoader.readRecord(5);
+                        if (this.byteBuffer != null) {
+                            for (int n16 = 0; n16 < Config.settings.length; ++n16) {
+                                Config.settings[n16] = this.byteBuffer[n16 * 2];
+                                Config.settingCounts[n16] = this.byteBuffer[n16 * 2 + 1];
+                            }
+                            switch (Config.settings[2]) {
+                                case 1: {
+                                    for (int n17 = 0; n17 < HeroRoster.heroAnimations.length; ++n17) {
+                                        HeroRoster.heroAnimations[n17].maxRage = 400;
+                                    }
+                                    break;
+                                }
+                                case 2: {
+                                    for (int n18 = 0; n18 < HeroRoster.heroAnimations.length; ++n18) {
+                                        HeroRoster.heroAnimations[n18].maxRage = 700;
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    for (int n19 = 0; n19 < HeroRoster.heroAnimations.length; ++n19) {
+                                        HeroRoster.heroAnimations[n19].maxRage = 1000;
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        GameConfig.cursor = 0;
+                        break;
+                    }
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            finally {
+                try {
+                    if (this.dataReader != null) {
+                        this.byteBuffer = null;
+                        this.dataReader.close();
+                    }
+                }
+                catch (IOException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+        }
+        switch (this.percent) {
+            case 11: {
+                Battle.screen = this;
+                Camera.init();
+                break;
+            }
+            case 12: {
+                refreshEnemyStates();
+                break;
+            }
+            case 13: {
+                for (int n20 = 0; n20 < HeroRoster.heroAnimations.length; ++n20) {
+                    HeroRoster.heroAnimations[n20].active = false;
+                }
+                for (int n21 = 0; n21 < GameScreen.heroes.length; ++n21) {
+                    GameScreen.heroes[n21].historyFull = false;
+                    GameScreen.heroes[n21].moveIndex = 0;
+                    GameScreen.heroes[n21].setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
+                    GameScreen.heroes[n21].setAnimation(((AnimationSprite)GameScreen.heroes[0]).animation);
+                    GameScreen.heroes[n21].setFrame(GameScreen.heroes[0].frame);
+                    GameScreen.heroes[n21].ready = true;
+                    GameScreen.heroes[n21].active = true;
+                    GameScreen.heroes[n21].updateVisibility();
+                }
+                break;
+            }
+            case 15: {
+                final int heroTotal = (HeroRoster.heroAnimations == null) ? 0 : HeroRoster.heroAnimations.length;
+                final int itemTotal = (GameScreen.items == null) ? 0 : GameScreen.items.length;
+                final int monsterTotal = (GameScreen.monsters == null) ? 0 : GameScreen.monsters.length;
+                final int hazardTotal = (GameScreen.hazards == null) ? 0 : GameScreen.hazards.length;
+                GameScreen.stageActors = new AnimationSprite[heroTotal + itemTotal + monsterTotal + hazardTotal];
+                GameScreen.followerActors = new AnimationSprite[itemTotal + monsterTotal + hazardTotal];
+                int offset = 0;
+                if (heroTotal != 0) {
+                    for (int n22 = 0; n22 < HeroRoster.heroAnimations.length; ++n22) {
+                        GameScreen.stageActors[n22] = HeroRoster.heroAnimations[n22];
+                    }
+                    offset = heroTotal;
+                }
+                if (monsterTotal != 0) {
+                    System.arraycopy(GameScreen.monsters, 0, GameScreen.stageActors, offset, GameScreen.monsters.length);
+                    offset += monsterTotal;
+                }
+                if (itemTotal != 0) {
+                    System.arraycopy(GameScreen.items, 0, GameScreen.stageActors, offset, GameScreen.items.length);
+                    offset += itemTotal;
+                }
+                if (hazardTotal != 0) {
+                    System.arraycopy(GameScreen.hazards, 0, GameScreen.stageActors, offset, GameScreen.hazards.length);
+                }
+                System.arraycopy(GameScreen.stageActors, heroTotal, GameScreen.followerActors, 0, GameScreen.followerActors.length);
+                for (int n23 = 0; n23 < GameScreen.stageActors.length; ++n23) {
+                    GameScreen.stageActors[n23].updateVisibility();
+                }
+                break;
+            }
+            case 16: {
+                updateActors();
+                this.bannerTimer = 0;
+                this.bannerImage = ImageUtil.loadImage("/sceneNameBack.png");
+                this.shadowImage = ImageUtil.loadImage("/yingzi.png");
+                GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
+                Battle.tick = 0;
+                if (GameConfig.itemsLoaded) {
+                    GameConfig.effects.stop();
+                    GameConfig.effects.setLoopCount(-1);
+                    GameConfig.effects.play();
+                }
+                GameScreen.lastTick = System.currentTimeMillis();
+                for (int n24 = 0; n24 < 4; ++n24) {
+                    GameScreen.uiImages[n24] = ImageUtil.loadImage(String.valueOf(String.valueOf(new StringBuffer().append("/power/").append(n24).append(".png"))));
+                }
+                GameScreen.uiImages[4] = ImageUtil.loadImage("/gamemenu/6.png");
+                GameScreen.uiImages[5] = ImageUtil.loadImage("/game/box3.png");
+                GameScreen.uiImages[6] = ImageUtil.loadImage("/game/boxshuzi.png");
+                GameScreen.uiImages[7] = ImageUtil.loadImage("/power/4.png");
+                GameScreen.hikariAnim = new AnimationSprite("/animationFile/hikari", 0);
+                GameScreen.pikaAnim = new AnimationSprite("/animationFile/pika", 0);
+                GameScreen.hikariAnim.setAnimation(GameScreen.skills[0].active ? 0 : 1);
+                return true;
+            }
+        }
+        ++this.percent;
+        return false;
+    }
+    
+    public static void refreshEnemyStates() {
+        for (int i = 0; i < GameScreen.monsters.length; ++i) {
+            final int length = GameScreen.monsters[i].flagIndices.length;
+            GameScreen.monsters[i].active = true;
+            GameScreen.monsters[i].danger = 0;
+            for (int m = 0; m < length; m += 3) {
+                final byte flag;
+                if ((flag = GameScreen.missionFlags[GameScreen.monsters[i].flagIndices[m]]) == 5) {
+                    GameScreen.monsters[i].active = false;
+                    break;
+                }
+                if (flag >= 0 && flag <= 3 && flag > GameScreen.monsters[i].danger) {
+                    GameScreen.monsters[i].danger = flag;
+                }
+            }
+        }
+    }
+    
+    public final void onKeyPressed(final int keyCode) {
+        final int mapKey = KeyMapper.mapKey(keyCode);
+        if (!this.message.equals("")) {
+            this.message = "";
+            return;
+        }
+        if (GameScreen.loading || GameScreen.absorbing) {
+            return;
+        }
+        switch (GameScreen.screenState) {
+            case 0: {
+                switch (mapKey) {
+                    case -7: {
+                        if (GameConfig.soundOn) {
+                            GameMIDlet.canvas.switchScreen(12);
+                            return;
+                        }
+                        if (Config.settings[7] == 0) {
+                            this.message = "商城暂未开启";
+                            return;
+                        }
+                        this.storePanel = new StorePanel(this);
+                        this.storePanel.open();
+                        GameScreen.screenState = 9;
+                        return;
+                    }
+                    case -6: {
+                        if (GameConfig.soundOn) {
+                            return;
+                        }
+                        this.missionPanel = new MissionPanel();
+                        this.missionPanel.reset();
+                        this.missionPanel.tick = 0;
+                        this.missionPanel.mode = 0;
+                        GameScreen.screenState = 3;
+                        GameScreen.missionActive = true;
+                        return;
+                    }
+                    case 48: {
+                        if (GameConfig.soundOn) {
+                            return;
+                        }
+                        if (MissionPanel.crystals <= 0) {
+                            this.message = "晶魂不足";
+                            return;
+                        }
+                        if (GameScreen.skills[0].active) {
+                            GameScreen.absorbing = true;
+                        }
+                        if (GameScreen.absorbing) {
+                            if (GameScreen.items != null && GameScreen.screenState == 0) {
+                                for (int i = 0; i < GameScreen.items.length; ++i) {
+                                    if (GameScreen.items[i].collectable) {
+                                        ++GameScreen.absorbCount;
+                                    }
+                                }
+                            }
+                            if (GameScreen.absorbCount == 0) {
+                                GameScreen.absorbing = false;
+                                this.message = "附近没有目标";
+                            }
+                            else {
+                                GameScreen.autoMode = false;
+                                GameScreen.skills[0].active = false;
+                                Battle.shakeData[0] = 2;
+                                Battle.shakeData[1] = -2;
+                                Battle.shakeData[2] = 100;
+                                Battle.shakeData[3] = 0;
+                                Battle.shaking = true;
+                                GameScreen.absorbAnim.setAnimation(0);
+                                GameScreen.skills[0].use(GameScreen.absorbCount);
+                                --MissionPanel.crystals;
+                            }
+                            System.out.println("可以吸的怪有" + GameScreen.absorbCount + "个");
+                        }
+                        return;
+                    }
+                    case 49: {
+                        if (GameConfig.soundOn) {
+                            return;
+                        }
+                        if (GameScreen.skills[1].repeating) {
+                            GameScreen.autoMode = !GameScreen.autoMode;
+                            return;
+                        }
+                        if (Config.settings[5] != 0) {
+                            GameScreen.autoMode = !GameScreen.autoMode;
+                            return;
+                        }
+                        if (Config.settings[7] != 0) {
+                            this.message = "请在商城中开启";
+                            return;
+                        }
+                        this.message = "暂未开启";
+                        return;
+                    }
+                    case 51: {
+                        this.shopMenu.open();
+                        GameScreen.screenState = 10;
+                        return;
+                    }
+                    case 55: {
+                        if (GameConfig.soundOn) {
+                            return;
+                        }
+                        this.missionPanel = new MissionPanel();
+                        this.missionPanel.reset();
+                        this.missionPanel.tick = 0;
+                        GameScreen.screenState = 3;
+                        GameScreen.missionActive = true;
+                        if (MissionPanel.consumableCount == 0) {
+                            this.message = "暂时无任务";
+                            return;
+                        }
+                        this.missionPanel.tab = 4;
+                        this.missionPanel.mode = 1;
+                        GameScreen.showTaskOne = false;
+                        GameScreen.showTaskTwo = false;
+                        this.missionPanel.menuActive = false;
+                        return;
+                    }
+                    case 57: {
+                        if (GameConfig.soundOn) {
+                            return;
+                        }
+                        if (GameScreen.missionFlags[GameConfig.frameIdsB[0]] == 0) {
+                            this.message = "暂未开启";
+                            return;
+                        }
+                        GameMIDlet.canvas.switchScreen(12);
+                        saveStageSnapshot();
+                        GameConfig.vibrate = true;
+                        return;
+                    }
+                    default: {}
+                }
+                break;
+            }
+            case 1: {
+                Battle.handleKey(mapKey);
+                break;
+            }
+            case 3: {
+                this.missionPanel.handleKey(mapKey);
+                break;
+            }
+            case 4: {
+                this.battleScreen.handleKey(mapKey);
+                break;
+            }
+            case 7: {
+                Battle.screen.sideMenu.onKey(mapKey);
+                break;
+            }
+            case 8: {
+                GameScreen.overlayScreen.handleKey(mapKey);
+                break;
+            }
+            case 9: {
+                this.storePanel.handleKey(mapKey);
+                break;
+            }
+            case 10: {
+                this.shopMenu.handleKey(mapKey);
+                break;
+            }
+        }
+    }
+    
+    public final void onKeyReleased(final int keyCode) {
+        if (GameScreen.loading || GameScreen.absorbing) {
+            return;
+        }
+        switch (GameScreen.screenState) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                Battle.keyReleased(keyCode);
+                break;
+            }
+        }
+    }
+    
+    public final void paintScreen(final Graphics graphics) {
+        try {
+            switch (GameScreen.screenMode) {
+                case 0: {
+                    if (Battle.shaking && ++Battle.shakeData[3] % 2 != 0) {
+                        graphics.translate(Battle.shakeData[0], Battle.shakeData[1]);
+                    }
+                    Camera.apply(graphics);
+                    if (GameScreen.paused) {
+                        Battle.paint(graphics);
+                    }
+                    if (GameScreen.backgroundColor != -1 && !GameScreen.paused) {
+                        ImageUtil.reset(graphics);
+                        graphics.setColor(GameScreen.backgroundColor);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    }
+                    for (int i = 0; i < GameScreen.stageActors.length; ++i) {
+                        if (GameScreen.stageActors[i].active && GameScreen.stageActors[i].visible && (GameScreen.stageActors[i].layer & 0x8) != 0x0) {
+                            GameScreen.stageActors[i].draw(graphics);
+                            if (GameScreen.stageActors[i].active && GameScreen.stageActors[i].visible && (GameScreen.stageActors[i].layer & 0x1) != 0x0) {
+                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[i].x + 1, GameScreen.stageActors[i].y, 33);
+                            }
+                        }
+                    }
+                    for (int j = 0; j < GameScreen.stageActors.length; ++j) {
+                        if (GameScreen.stageActors[j].active && GameScreen.stageActors[j].visible && (GameScreen.stageActors[j].layer & 0xC) == 0x0 && (!(GameScreen.stageActors[j] instanceof ItemSprite) || GameScreen.screenState != 1 || GameScreen.showBugbearPath)) {
+                            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                            if (GameScreen.stageActors[j].active && GameScreen.stageActors[j].visible && (GameScreen.stageActors[j].layer & 0x1) != 0x0) {
+                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y, 33);
+                            }
+                            if (GameScreen.stageActors[j] instanceof Hero) {
+                                if (GameScreen.autoMode || GameScreen.absorbing) {
+                                    if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
+                                        if (GameScreen.autoMode) {
+                                            if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
+                                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y + 6, 33);
+                                                GameScreen.heroAnimation.setAnimation(((AnimationSprite)GameScreen.stageActors[j]).animation % 4);
+                                                GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
+                                                GameScreen.heroAnimation.draw(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                                for (int k = 0; k < GameScreen.items.length; ++k) {
+                                                    if (GameScreen.items[k].showInfo) {
+                                                        GameScreen.items[k].render(graphics);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        else {
+                                            GameScreen.absorbAnim.draw(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                        }
+                                    }
+                                }
+                                else if (GameScreen.screenState == 1) {
+                                    if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
+                                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                        graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y, 33);
+                                        GameScreen.stageActors[j].draw(graphics);
+                                    }
+                                }
+                                else if (GameScreen.stageActors[j].name.indexOf("hero03") != -1) {
+                                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                    GameScreen.bugbearAnimation.setAnimation(((AnimationSprite)GameScreen.stageActors[j]).animation % 4);
+                                    GameScreen.bugbearAnimation.setFrame(this.frameCounter % 11);
+                                    GameScreen.bugbearAnimation.draw(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                }
+                                else {
+                                    graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                    graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y, 33);
+                                    GameScreen.stageActors[j].draw(graphics);
+                                }
+                            }
+                            else {
+                                GameScreen.stageActors[j].draw(graphics);
+                            }
+                            if (GameScreen.backgroundColor == -1) {
+                                Camera.drawAt(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                            }
+                        }
+                    }
+                    for (int l = 0; l < GameScreen.stageActors.length; ++l) {
+                        if (GameScreen.stageActors[l].active && GameScreen.stageActors[l].visible && (GameScreen.stageActors[l].layer & 0x4) != 0x0) {
+                            if (GameScreen.stageActors[l].active && GameScreen.stageActors[l].visible && (GameScreen.stageActors[l].layer & 0x1) != 0x0) {
+                                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[l].x + 1, GameScreen.stageActors[l].y, 33);
+                            }
+                            GameScreen.stageActors[l].draw(graphics);
+                        }
+                    }
+                    if (this.bannerImage != null) {
+                        graphics.setClip(0, 40, GameConfig.screenWidth, 39);
+                        graphics.drawImage(this.bannerImage, GameConfig.centerX, 40, 17);
+                        graphics.setColor(16638384);
+                        graphics.drawString(Battle.encounterName, GameConfig.centerX, 45, 17);
+                        if (++this.bannerTimer > 30) {
+                            this.bannerImage = null;
+                        }
+                    }
+                    if (GameScreen.screenState != 1) {
+                        drawTaskHints(graphics);
+                    }
+                    if (Battle.shaking) {
+                        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+                        if (Battle.shakeData[2] <= Battle.shakeData[3]) {
+                            Battle.shaking = false;
+                        }
+                    }
+                    if (Battle.inBattle) {
+                        drawBottomBar(graphics);
+                        break;
+                    }
+                    if (GameScreen.screenState == 0) {
+                        drawBottomBar(graphics);
+                    }
+                    break;
+                }
+                case 4: {
+                    this.battleScreen.paint(graphics);
+                    break;
+                }
+                case 8: {
+                    Camera.apply(graphics);
+                    GameScreen.overlayScreen.paint(graphics);
+                    break;
+                }
+            }
+            if (GameScreen.screenMode == 0) {
+                drawEffects(graphics, GameScreen.weatherType);
+            }
+            if (GameScreen.missionActive) {
+                this.missionPanel.paint(graphics);
+            }
+            switch (GameScreen.screenState) {
+                case 1: {
+                    if (!GameScreen.paused) {
+                        Battle.paint(graphics);
+                    }
+                    break;
+                }
+                case 7: {
+                    Battle.screen.sideMenu.render(graphics);
+                    break;
+                }
+                case 9: {
+                    this.storePanel.paint(graphics);
+                    break;
+                }
+                case 10: {
+                    this.shopMenu.paint(graphics);
+                    break;
+                }
+            }
+            graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            if (GameScreen.messages != null) {
+                for (int m = 0; m < GameScreen.messages.length; ++m) {
+                    ImageUtil.drawText(graphics, GameScreen.messages[m], GameConfig.screenWidth, GameScreen.messageY[m], 7920365, 2487, 24);
+                }
+            }
+            if (GameScreen.flashing) {
+                ImageUtil.reset(graphics);
+                switch (GameScreen.flashPhase) {
+                    case 0: {
+                        graphics.setColor(16711680);
+                        break;
+                    }
+                    case 1: {
+                        graphics.setColor(16777215);
+                        break;
+                    }
+                    case 2: {
+                        graphics.setColor(16711680);
+                        GameScreen.flashing = false;
+                        GameScreen.flashPhase = -1;
+                        break;
+                    }
+                }
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                ++GameScreen.flashPhase;
+            }
+            if (GameScreen.loading) {
+                switch (GameScreen.loadStep) {
+                    case 0:
+                    case 7:
+                    case 10: {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中.", 0, GameConfig.screenHeight, 36);
+                        if (GameScreen.loadStep == 7) {
+                            GameScreen.loadStep = 8;
+                            break;
+                        }
+                        if (GameScreen.loadStep == 0) {
+                            GameScreen.loadStep = 4;
+                            break;
+                        }
+                        if (GameScreen.loadStep == 10) {
+                            GameScreen.loadStep = 11;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中..", 0, GameConfig.screenHeight, 36);
+                        GameScreen.loadStep = 0;
+                        GameScreen.loading = false;
+                        break;
+                    }
+                    case 4: {
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(0);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中...", 0, GameConfig.screenHeight, 36);
+                        if (GameScreen.screenState == 4) {
+                            GameScreen.loadStep = 3;
+                            break;
+                        }
+                        if (GameScreen.screenState == 1) {
+                            GameScreen.loadStep = 5;
+                            break;
+                        }
+                        if (GameScreen.screenState == 0) {
+                            GameScreen.loadStep = 2;
+                            break;
+                        }
+                        break;
+                    }
+                    case 8: {
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中.", 0, GameConfig.screenHeight, 36);
+                        GameScreen.loadStep = 6;
+                        break;
+                    }
+                    case 11: {
+                        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        graphics.setColor(16777215);
+                        graphics.drawString("加载中..", 0, GameConfig.screenHeight, 36);
+                        break;
+                    }
+                }
+            }
+            if (!this.message.equals("")) {
+                final int boxX = (GameConfig.screenWidth - 176) / 2;
+                final int boxY = GameConfig.centerY - 15;
+                graphics.setClip(boxX, boxY, 176, 26);
+                graphics.setColor(42);
+                graphics.fillRect(boxX, boxY, 176, 26);
+                graphics.setColor(42495);
+                graphics.fillRect(boxX + 1, boxY + 1, 174, 24);
+                graphics.setColor(7517);
+                graphics.fillRect(boxX + 2, boxY + 2, 172, 22);
+                graphics.setColor(13940827);
+                graphics.drawString(this.message, GameConfig.centerX, boxY + 2, 17);
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    private static void drawTaskHints(final Graphics graphics) {
+        if (GameConfig.soundOn) {
+            return;
+        }
+        if (GameScreen.screenState == 7) {
+            return;
+        }
+        if (GameScreen.showTaskOne) {
+            GameScreen.taskIconOne.draw(graphics, 120, 20);
+        }
+        if (GameScreen.showTaskTwo) {
+            GameScreen.taskIconTwo.draw(graphics, 120, GameScreen.showTaskOne ? 40 : 20);
+        }
+    }
+    
+    private static void drawBottomBar(final Graphics graphics) {
+        if (GameConfig.soundOn) {
+            ImageUtil.reset(graphics);
+            ImageUtil.drawText(graphics, "退出", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+            return;
+        }
+        ImageUtil.drawFrame(graphics, GameScreen.uiImages[0], 0, 0, GameConfig.screenHeight - 26, 26, 26);
+        ImageUtil.drawFrame(graphics, GameScreen.uiImages[0], 1, GameConfig.screenWidth - 26, GameConfig.screenHeight - 26, 26, 26);
+        ImageUtil.drawFrame(graphics, GameScreen.uiImages[7], 0, 25, GameConfig.screenHeight - 26, 10, 10);
+        graphics.setClip(GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 10, 10);
+        ImageUtil.drawMirrored(graphics, GameScreen.uiImages[7], 0, 0, 10, 10, GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 2);
+        GameScreen.hikariAnim.draw(graphics, 48, GameConfig.screenHeight - 3);
+        ImageUtil.reset(graphics);
+        graphics.setColor(0);
+        graphics.fillRect(48 + GameScreen.skills[0].progress, GameConfig.screenHeight - 14, 96 - GameScreen.skills[0].progress, 11);
+        graphics.drawImage(GameScreen.uiImages[2], 26, GameConfig.screenHeight - 17, 0);
+        graphics.drawImage(GameScreen.uiImages[1], 42, GameConfig.screenHeight - 17, 0);
+        for (int i = 0; i < 4; ++i) {
+            graphics.drawImage(GameScreen.uiImages[2], 149 + i * 16, GameConfig.screenHeight - 17, 0);
+        }
+        for (int j = 0; j < 4; ++j) {
+            ImageUtil.drawFrame(graphics, GameScreen.uiImages[3], (j == 3) ? (GameScreen.skills[1].repeating ? 4 : 6) : (1 + j), (j == 3) ? 200 : (152 + j * 16), GameConfig.screenHeight - 14, 11, 11);
+        }
+        ImageUtil.drawFrame(graphics, GameScreen.uiImages[3], GameScreen.skills[0].repeating ? 0 : 5, 29, GameConfig.screenHeight - 14, 11, 11);
+        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 42, GameConfig.screenHeight - 19, 5, 7, 1, 0);
+        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 165, GameConfig.screenHeight - 19, 5, 7, 1, 9);
+        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 181, GameConfig.screenHeight - 19, 5, 7, 1, 3);
+        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 197, GameConfig.screenHeight - 19, 5, 7, 1, 7);
+        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 213, GameConfig.screenHeight - 19, 5, 7, 1, 1);
+        if (GameScreen.skills[0].active) {
+            GameScreen.pikaAnim.draw(graphics, 26, GameConfig.screenHeight);
+        }
+        if (GameScreen.showTaskOne || GameScreen.showTaskTwo) {
+            GameScreen.pikaAnim.draw(graphics, 181, GameConfig.screenHeight);
+        }
+        if (GameScreen.shielded) {
+            GameScreen.pikaAnim.draw(graphics, 149, GameConfig.screenHeight);
+        }
+        ImageUtil.drawBox(graphics, GameScreen.uiImages[5], 1, 72, GameConfig.screenHeight - 15, 29, 13);
+        ImageUtil.drawNumber(graphics, GameScreen.uiImages[6], 102, GameConfig.screenHeight - 13, 7, 10, ImageUtil.numberWidth(MissionPanel.crystals), MissionPanel.crystals);
+    }
+    
+    public static void unloadStage(final int type) {
+        switch (type) {
+            case 1: {
+                GameScreen.particleCount = 0;
+                GameScreen.particlePositions = null;
+                if (GameScreen.cloudSprite != null) {
+                    GameScreen.cloudSprite.dispose();
+                    GameScreen.cloudSprite = null;
+                }
+                for (int i = 0; i < GameScreen.mapImages.length; ++i) {
+                    GameScreen.mapImages[i] = null;
+                }
+                GameScreen.mapImages = null;
+                GameScreen.particles = null;
+                break;
+            }
+            case 2: {
+                GameScreen.cloudSprite.dispose();
+                GameScreen.cloudSprite = null;
+                break;
+            }
+        }
+        System.gc();
+    }
+    
+    public static void initStage(final int type) {
+        switch (type) {
+            case 1: {
+                GameScreen.particleCount = GameConfig.screenWidth / 20 * 32;
+                GameScreen.particlePositions = new short[20];
+                for (int i = 0; i < 20; i += 2) {
+                    final int randInt = ImageUtil.randInt(GameScreen.particleCount);
+                    GameScreen.particlePositions[i] = (short)(randInt % 12 * 20);
+                    GameScreen.particlePositions[i + 1] = (short)(randInt / 12 * 10);
+                }
+                final int[][] array = new int[2][GameConfig.screenWidth << 4];
+                for (int j = 0; j < GameConfig.screenWidth << 4; ++j) {
+                    array[0][j] |= 0x66000000;
+                    array[1][j] |= 0x33000000;
+                }
+                GameScreen.mapImages = new Image[2];
+                GameScreen.mapImages[1] = Image.createRGBImage(array[0], GameConfig.screenWidth, 16, true);
+                GameScreen.mapImages[0] = Image.createRGBImage(array[1], GameConfig.screenWidth, 16, true);
+                final int[] cells = new int[GameConfig.screenWidth / 20 * (GameConfig.screenHeight / 10)];
+                GameScreen.particles = new int[2][cells.length * 1 / 6 * 2];
+                int last = cells.length - 1;
+                for (int k = 0; k < cells.length; ++k) {
+                    cells[k] = k + 1;
+                }
+                for (int k = 0; k < cells.length >> 1; ++k) {
+                    final int pick = ImageUtil.randInt(cells.length);
+                    final int swap = cells[pick];
+                    cells[pick] = cells[last];
+                    cells[last] = swap;
+                    --last;
+                }
+                int l = 0;
+                int cell = 0;
+                // the low 16 bits hold the current position, the high 16 bits the respawn position
+                while (l < GameScreen.particles[0].length) {
+                    GameScreen.particles[0][l] = (cells[cell] % 12 + 1) * 20;
+                    GameScreen.particles[0][l + 1] = (cells[cell] / 12 + 1) * 10;
+                    if (GameScreen.particles[0][l + 1] - (GameConfig.screenWidth - GameScreen.particles[0][l] << 1) < 0) {
+                        final int startX = GameScreen.particles[0][l];
+                        GameScreen.particles[0][l] = GameScreen.particles[0][l] | (startX + (GameScreen.particles[0][l + 1] >> 1)) << 16;
+                    }
+                    else {
+                        final int startY = GameScreen.particles[0][l + 1];
+                        GameScreen.particles[0][l + 1] |= startY - (GameConfig.screenWidth - GameScreen.particles[0][l] << 1) << 16;
+                        GameScreen.particles[0][l] = GameScreen.particles[0][l] | GameConfig.screenWidth << 16;
+                    }
+                    GameScreen.particles[1][l] = ImageUtil.randInt(3) * 5 + 3;
+                    GameScreen.particles[1][l + 1] = ImageUtil.randInt(15) + 5;
+                    l += 2;
+                    ++cell;
+                }
+                GameScreen.mapPhase = 1;
+                break;
+            }
+            case 2: {
+                GameScreen.particles = new int[1][3];
+                GameScreen.particles[0][0] = Camera.tileX * 24 + GameConfig.screenWidth + 30;
+                GameScreen.particles[0][1] = Camera.tileY * 24 + ImageUtil.randInt(GameConfig.screenHeight);
+                GameScreen.particles[0][2] = ImageUtil.randInt(4) + 2;
+                GameScreen.cloudSprite = new Monster("/animationFile/yun", 0);
+                GameScreen.cloudSprite.setAnimation(0);
+                break;
+            }
+        }
+        GameScreen.weatherType = type;
+        System.gc();
+    }
+    
+    private static void drawEffects(final Graphics clip, final int type) {
+        clip.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        switch (type) {
+            case 0: {
+                return;
+            }
+            case 1: {
+                if (GameScreen.mapPhase == 1 && ImageUtil.randInt(100) < 5) {
+                    GameScreen.mapPhase = -2;
+                }
+                final int rows = GameConfig.screenHeight >> 4;
+                switch (GameScreen.mapPhase) {
+                    case -2: {
+                        clip.setColor(16777215);
+                        clip.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        ++GameScreen.mapPhase;
+                        break;
+                    }
+                    case -1: {
+                        ++GameScreen.mapPhase;
+                        break;
+                    }
+                    case 0: {
+                        ++GameScreen.mapPhase;
+                        break;
+                    }
+                    case 1: {
+                        for (int row = 0; row < rows; ++row) {
+                            clip.drawImage(GameScreen.mapImages[GameScreen.mapPhase], 0, row << 4, 20);
+                        }
+                        break;
+                    }
+                }
+                clip.setColor(14345455);
+                final int length = GameScreen.particles[0].length;
+                for (int j = 0; j < length; j += 2) {
+                    GameScreen.particles[0][j] -= GameScreen.particles[1][j + 1];
+                    GameScreen.particles[0][j + 1] += GameScreen.particles[1][j + 1] << 1;
+                    ImageUtil.drawStreak(clip, GameScreen.particles[1][j] & 0xFFFF, GameScreen.particles[0][j] & 0xFFFF, (GameScreen.particles[0][j + 1] & 0xFFFF) - 13);
+                    if ((GameScreen.particles[0][j] & 0xFFF) < 6 || (GameScreen.particles[0][j + 1] & 0xFFF) > GameConfig.screenHeight || ImageUtil.randInt(100) < 10) {
+                        final int startX = GameScreen.particles[0][j] >> 16;
+                        GameScreen.particles[0][j] = GameScreen.particles[0][j] & ~0xFFFF | startX & 0xFFFF;
+                        final int startY = GameScreen.particles[0][j + 1] >> 16;
+                        GameScreen.particles[0][j + 1] = GameScreen.particles[0][j + 1] & ~0xFFFF | startY & 0xFFFF;
+                        GameScreen.particles[1][j] = ImageUtil.randInt(3) * 5 + 3;
+                        GameScreen.particles[1][j + 1] = ImageUtil.randInt(15) + 5;
+                    }
+                }
+                break;
+            }
+            case 2: {
+                for (int i = 0; i < GameScreen.particles.length; ++i) {
+                    final int cloudX = GameScreen.particles[i][0] + Camera.camX - Camera.tileX * 24;
+                    final int cloudY = GameScreen.particles[i][1] + Camera.camY - Camera.tileY * 24;
+                    GameScreen.cloudSprite.draw(clip, cloudX, cloudY);
+                    GameScreen.particles[i][0] -= GameScreen.particles[i][2];
+                    if (cloudX < -70 || cloudY > GameConfig.screenHeight + 30 || cloudY < -30) {
+                        GameScreen.particles[0][0] = Camera.tileX * 24 + GameConfig.screenWidth + 30;
+                        GameScreen.particles[0][1] = Camera.tileY * 24 + ImageUtil.randInt(GameConfig.screenHeight);
+                        GameScreen.particles[i][2] = ImageUtil.randInt(4) + 2;
+                    }
+                }
+                break;
+            }
+            default: {}
+        }
+    }
+    
+    private void releaseOverlay() {
+        for (int i = 0; this.overlayImages != null && i < this.overlayImages.length; ++i) {
+            this.overlayImages[i] = null;
+        }
+        this.overlayImages = null;
+        if (this.mapAnim != null) {
+            this.mapAnim.dispose();
+            this.mapAnim = null;
+        }
+    }
+    
+    public final void tick() {
+        try {
+            if (!GameScreen.loading) {
+                if (++this.frameCounter > 1000000) {
+                    this.frameCounter = 0;
+                }
+                if (GameScreen.missionActive) {
+                    this.missionPanel.update();
+                }
+                switch (GameScreen.screenState) {
+                    case 0: {
+                        updateSkillTimers();
+                        if (!GameScreen.absorbing) {
+                            this.moveHero(KeyMapper.currentKey, true);
+                        }
+                        updateActors();
+                        if (GameScreen.showTaskOne && GameScreen.taskIconOne.advance() && ((AnimationSprite)GameScreen.taskIconOne).animation == 0) {
+                            GameScreen.taskIconOne.setAnimation(1);
+                        }
+                        if (GameScreen.showTaskTwo && GameScreen.taskIconTwo.advance() && ((AnimationSprite)GameScreen.taskIconTwo).animation == 0) {
+                            GameScreen.taskIconTwo.setAnimation(1);
+                        }
+                        GameScreen.hikariAnim.advance();
+                        GameScreen.pikaAnim.advance();
+                        break;
+                    }
+                    case 1: {
+                        Battle.update();
+                        break;
+                    }
+                    case 4: {
+                        this.battleScreen.update();
+                        break;
+                    }
+                    case 8: {
+                        GameScreen.overlayScreen.update();
+                        break;
+                    }
+                    case 10: {
+                        this.shopMenu.update();
+                        break;
+                    }
+                }
+            }
+            else {
+                switch (GameScreen.loadStep) {
+                    case 2: {
+                        this.battleScreen = new Battle2();
+                        this.battleScreen.init();
+                        Battle2.randomEncounter = true;
+                        Battle2.canRevive = true;
+                        GameScreen.screenMode = 4;
+                        GameScreen.screenState = 4;
+                        GameScreen.loadStep = 1;
+                        break;
+                    }
+                    case 3: {
+                        this.battleScreen.release();
+                        System.gc();
+                        GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
+                        if (GameConfig.itemsLoaded) {
+                            GameConfig.effects.stop();
+                            GameConfig.effects.setLoopCount(-1);
+                            GameConfig.effects.play();
+                        }
+                        Camera.reset();
+                        GameScreen.screenMode = 0;
+                        GameScreen.screenState = 0;
+                        GameScreen.loadStep = 1;
+                        break;
+                    }
+                    case 5: {
+                        if (GameScreen.screenMode == 0) {
+                            this.battleScreen = new Battle2();
+                            this.battleScreen.init();
+                            GameScreen.screenMode = 4;
+                            GameScreen.loadStep = 1;
+                            break;
+                        }
+                        if (GameScreen.screenMode == 4) {
+                            GameScreen.screenMode = 0;
+                            GameScreen.loadStep = 1;
+                            break;
+                        }
+                        break;
+                    }
+                    case 6: {
+                        this.battleScreen.release();
+                        System.gc();
+                        GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
+                        if (GameConfig.itemsLoaded) {
+                            GameConfig.effects.stop();
+                            GameConfig.effects.setLoopCount(-1);
+                            GameConfig.effects.play();
+                        }
+                        Camera.reset();
+                        GameScreen.screenMode = 0;
+                        GameScreen.screenState = 1;
+                        GameScreen.loadStep = 1;
+                        break;
+                    }
+                    case 11: {
+                        GameConfig.effects.musicFile = "5.mid";
+                        if (GameConfig.itemsLoaded) {
+                            GameConfig.effects.stop();
+                            GameConfig.effects.setLoopCount(-1);
+                            GameConfig.effects.play();
+                        }
+                        GameScreen.loadStep = 1;
+                        break;
+                    }
+                }
+            }
+            if (GameScreen.messages != null) {
+                for (int i = 0; i < GameScreen.messageAges.length; ++i) {
+                    ++GameScreen.messageAges[i];
+                    if (GameScreen.messageY[i] != i * 20) {
+                        GameScreen.messageY[i] -= 4;
+                    }
+                }
+            }
+            while (GameScreen.messages != null && GameScreen.messageAges[0] == 30) {
+                if (GameScreen.messageAges.length == 1) {
+                    GameScreen.messages = null;
+                    GameScreen.messageAges = null;
+                    GameScreen.messageY = null;
+                }
+                else {
+                    final String[] messages = new String[GameScreen.messages.length - 1];
+                    final int[] messageAges = new int[GameScreen.messages.length - 1];
+                    final int[] messageY2 = new int[GameScreen.messages.length - 1];
+                    for (int j = 1; j < GameScreen.messages.length; ++j) {
+                        messages[j - 1] = GameScreen.messages[j];
+                        messageAges[j - 1] = GameScreen.messageAges[j];
+                        messageY2[j - 1] = GameScreen.messageY[j];
+                    }
+                    GameScreen.messages = messages;
+                    GameScreen.messageAges = messageAges;
+                    GameScreen.messageY = messageY2;
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    private static void updateSkillTimers() {
+        GameScreen.nowTick = System.currentTimeMillis();
+        if (GameScreen.nowTick - GameScreen.lastTick > 1000L) {
+            long newLastTick;
+            if (GameScreen.nowTick - GameScreen.lastTick > 2000L) {
+                newLastTick = GameScreen.nowTick;
+            }
+            else {
+                for (int i = 0; i < GameScreen.skills.length; ++i) {
+                    if (GameScreen.skills[i].repeating && !GameScreen.skills[i].active) {
+                        if (GameScreen.skills[i].ticks == 0) {
+                            GameScreen.skills[i].active = true;
+                        }
+                        if (GameScreen.skills[i].elapsed < GameScreen.skills[i].ticks) {
+                            ++GameScreen.skills[i].elapsed;
+                            if (GameScreen.skills[i].elapsed % GameScreen.skills[i].seconds == 0) {
+                                ++GameScreen.skills[i].progress;
+                            }
+                            if (GameScreen.skills[i].elapsed == GameScreen.skills[i].ticks) {
+                                GameScreen.skills[i].active = true;
+                                if (i == 0) {
+                                    GameScreen.hikariAnim.setAnimation(0);
+                                }
+                            }
+                        }
+                    }
+                }
+                // keep the sub-second remainder so the timer does not drift
+                newLastTick = GameScreen.nowTick - (GameScreen.nowTick - GameScreen.lastTick) % 1000L;
+            }
+            GameScreen.lastTick = newLastTick;
+        }
+    }
+    
+    private void moveHero(final int keys, final boolean retry) {
+        int direction = -1;
+        int result = 0;
+        if ((keys & 0x1) != 0x0) {
+            direction = 0;
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y - Camera.step, 4)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 100)) {
+                if (retry) {
+                    this.moveHero(this.moveToggle ? 8 : 4, false);
+                    return;
+                }
+                this.moveToggle = !this.moveToggle;
+                return;
+            }
+            if (result == 0) {
+                GameScreen.heroes[0].moveBy(0, (GameScreen.heroes[0].posY > 0) ? -Camera.step : 0, 0);
+                if (GameScreen.heroes[0].y < GameConfig.centerY) {
+                    Camera.snapTo(0);
+                }
+            }
+        }
+        else if ((keys & 0x2) != 0x0) {
+            direction = 1;
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y + Camera.step, 5)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 100)) {
+                if (retry) {
+                    this.moveHero(this.moveToggle ? 8 : 4, false);
+                    return;
+                }
+                this.moveToggle = !this.moveToggle;
+                return;
+            }
+            if (result == 0) {
+                GameScreen.heroes[0].moveBy(0, (GameScreen.heroes[0].posY < Camera.maxY) ? Camera.step : 0, 1);
+                if (GameScreen.heroes[0].y > GameConfig.centerY) {
+                    Camera.snapTo(1);
+                }
+            }
+        }
+        else if ((keys & 0x4) != 0x0) {
+            direction = 2;
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x - Camera.step, GameScreen.heroes[0].y, 6)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 100)) {
+                if (retry) {
+                    this.moveHero(this.moveToggle ? 1 : 2, false);
+                    return;
+                }
+                this.moveToggle = !this.moveToggle;
+                return;
+            }
+            if (result == 0) {
+                GameScreen.heroes[0].moveBy((GameScreen.heroes[0].posX > 0) ? -Camera.step : 0, 0, 2);
+                if (GameScreen.heroes[0].x < GameConfig.centerX) {
+                    Camera.snapTo(2);
+                }
+            }
+        }
+        else if ((keys & 0x8) != 0x0) {
+            direction = 3;
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x + Camera.step, GameScreen.heroes[0].y, 7)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 100)) {
+                if (retry) {
+                    this.moveHero(this.moveToggle ? 1 : 2, false);
+                    return;
+                }
+                this.moveToggle = !this.moveToggle;
+                return;
+            }
+            if (result == 0) {
+                GameScreen.heroes[0].moveBy((GameScreen.heroes[0].posX < Camera.maxX) ? Camera.step : 0, 0, 3);
+                if (GameScreen.heroes[0].x > GameConfig.centerX) {
+                    Camera.snapTo(3);
+                }
+            }
+        }
+        if (direction >= 0 && result == 0) {
+            // each follower replays the recorded move of the hero in front of it
+            for (int n = 1; n < GameScreen.heroes.length; ++n) {
+                if (GameScreen.heroes[n - 1].historyFull) {
+                    if (((AnimationSprite)GameScreen.heroes[n]).animation != GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8) {
+                        GameScreen.heroes[n].setAnimation(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8);
+                    }
+                    GameScreen.heroes[n].moveBy(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3], GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 1], GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2]);
+                }
+            }
+            if (((AnimationSprite)GameScreen.heroes[0]).animation != direction + 8) {
+                GameScreen.heroes[0].setAnimation(direction + 8);
+            }
+        }
+        else if (direction == -1) {
+            for (int n = 0; n < GameScreen.heroes.length; ++n) {
+                if (((AnimationSprite)GameScreen.heroes[n]).animation >= 8 || ((AnimationSprite)GameScreen.heroes[n]).animation < 4) {
+                    GameScreen.heroes[n].setAnimation(((AnimationSprite)GameScreen.heroes[n]).animation % 4 + 4);
+                }
+            }
+        }
+        if (result >= 1) {
+            GameScreen.heroes[0].setAnimation(direction + 4);
+            for (int j = 1; j < GameScreen.heroes.length; ++j) {
+                GameScreen.heroes[j].setAnimation(((AnimationSprite)GameScreen.heroes[j]).animation % 4 + 4);
+            }
+            Battle.startBattle(result);
+            GameScreen.screenState = 1;
+            if (GameScreen.autoMode) {
+                if (this.attacking) {
+                    this.attacking = false;
+                }
+                else {
+                    GameScreen.autoMode = false;
+                }
+            }
+        }
+        if (result >= 50) {
+            Battle.startBattle(result);
+            GameScreen.screenState = 1;
+            if (GameScreen.autoMode) {
+                if (this.attacking) {
+                    this.attacking = false;
+                    return;
+                }
+                GameScreen.autoMode = false;
+            }
+        }
+    }
+    
+    public static final void updateActors() {
+        for (int i = 0; i < GameScreen.stageActors.length; ++i) {
+            GameScreen.stageActors[i].updateVisibility();
+            GameScreen.stageActors[i].advance();
+        }
+        for (int j = 0; j < GameScreen.hazards.length; ++j) {
+            if (((AnimationSprite)GameScreen.hazards[j]).animation == 1 && GameScreen.hazards[j].isReady()) {
+                GameScreen.hazards[j].setAnimation(2);
+            }
+        }
+        if (GameScreen.absorbing) {
+            GameScreen.absorbAnim.advance();
+            if (((AnimationSprite)GameScreen.absorbAnim).animation == 0 && GameScreen.absorbAnim.frame == 10) {
+                GameScreen.absorbAnim.setAnimation(1);
+                if (GameScreen.items != null && GameScreen.screenState == 0) {
+                    for (int k = 0; k < GameScreen.items.length; ++k) {
+                        if (GameScreen.items[k].collectable) {
+                            GameScreen.items[k].collected = true;
+                        }
+                    }
+                }
+            }
+        }
+        // sort actors by y (then depth) so nearer ones are drawn last
+        for (int l = 1; l < GameScreen.stageActors.length; ++l) {
+            int a = l;
+            int b = l - 1;
+            while (GameScreen.stageActors[a].y < GameScreen.stageActors[b].y || (GameScreen.stageActors[a].y == GameScreen.stageActors[b].y && ((AnimationSprite)GameScreen.stageActors[a]).depth > ((AnimationSprite)GameScreen.stageActors[b]).depth)) {
+                final AnimationSprite swap = GameScreen.stageActors[a];
+                GameScreen.stageActors[a] = GameScreen.stageActors[b];
+                GameScreen.stageActors[b] = swap;
+                if (--b < 0 || --a < 0) {
+                    break;
+                }
+            }
+        }
+        if (GameScreen.items != null && GameScreen.screenState == 0) {
+            for (int n = 0; n < GameScreen.items.length; ++n) {
+                if (GameScreen.items[n].collectable) {
+                    GameScreen.items[n].advance();
+                    GameScreen.items[n].move(0, 0);
+                    if (GameScreen.collisionEnabled && GameScreen.items[n].hitTest(GameScreen.heroes[0].x, GameScreen.heroes[0].y)) {
+                        if (!GameScreen.autoMode && !GameScreen.absorbing) {
+                            GameScreen.items[n].collectable = false;
+                            GameScreen.items[n].updateVisibility();
+                            Battle2.bossMode = GameScreen.items[n].groupId;
+                            GameScreen.loading = true;
+                            GameScreen.loadStep = 0;
+                            return;
+                        }
+                        if (GameScreen.absorbing) {
+                            if (GameScreen.absorbCount > 1) {
+                                --GameScreen.absorbCount;
+                                GameScreen.skills[0].elapsed -= GameScreen.skills[0].amount;
+                                GameScreen.skills[0].progress = GameScreen.skills[0].elapsed / GameScreen.skills[0].seconds;
+                                if (GameScreen.skills[0].elapsed < 10) {
+                                    GameScreen.skills[0].elapsed = 0;
+                                    GameScreen.skills[0].progress = 0;
+                                }
+                            }
+                            else {
+                                GameScreen.flashing = true;
+                                GameScreen.skills[0].elapsed = 0;
+                                GameScreen.skills[0].progress = 0;
+                                System.out.println("吸完了");
+                                GameScreen.absorbing = false;
+                                GameScreen.absorbCount = 0;
+                                GameScreen.heroes[0].setAnimation(5);
+                                Battle.shaking = false;
+                                GameScreen.hikariAnim.setAnimation(1);
+                            }
+                            int dropCount = 0;
+                            int roll;
+                            if ((roll = ImageUtil.randInt(100)) >= 500) {
+                                if (roll < 10) {
+                                    dropCount = 2;
+                                }
+                                else if (roll < 20) {
+                                    dropCount = 3;
+                                }
+                            }
+                            else {
+                                dropCount = 3;
+                            }
+                            final int pairCount = Battle.battleData.length / 2;
+                            final int dropSize;
+                            final byte[] drops = new byte[dropSize = dropCount * 2];
+                            int exp = 0;
+                            int money = 0;
+                            for (int d = 0; d < dropSize; d += 2) {
+                                final int pick = ImageUtil.randInt(pairCount);
+                                drops[d] = Battle.battleData[pick * 2];
+                                drops[d + 1] = Battle.battleData[pick * 2 + 1];
+                                final int divisor = 8 + GameScreen.level / 10 * 8;
+                                exp += GameScreen.heroes[0].expNext / divisor;
+                                money += 12;
+                            }
+                            int multiplier;
+                            if ((multiplier = Config.settings[3] * 2) == 0) {
+                                multiplier = 1;
+                            }
+                            final int share = money * multiplier / GameScreen.heroes.length;
+                            MissionPanel.gold += share;
+                            if (GameScreen.messages == null) {
+                                GameScreen.messages = new String[2];
+                                GameScreen.messageAges = new int[2];
+                                GameScreen.messageY = new int[2];
+                                GameScreen.messages[0] = String.valueOf(String.valueOf(new StringBuffer().append("获得经验").append(exp)));
+                                GameScreen.messages[1] = String.valueOf(String.valueOf(new StringBuffer().append("获得金钱").append(share)));
+                                GameScreen.messageAges[0] = 0;
+                                GameScreen.messageAges[1] = 0;
+                                GameScreen.messageY[0] = 0;
+                                GameScreen.messageY[1] = 20;
+                            }
+                            else {
+                                final String[] messages = new String[GameScreen.messages.length + 2];
+                                final int[] messageAges = new int[GameScreen.messages.length + 2];
+                                final int[] messageY = new int[GameScreen.messages.length + 2];
+                                for (int m = 0; m < GameScreen.messages.length; ++m) {
+                                    messages[m] = GameScreen.messages[m];
+                                    messageAges[m] = GameScreen.messageAges[m];
+                                    messageY[m] = GameScreen.messageY[m];
+                                }
+                                messages[messages.length - 2] = String.valueOf(String.valueOf(new StringBuffer().append("获得经验").append(exp)));
+                                messages[messages.length - 1] = String.valueOf(String.valueOf(new StringBuffer().append("获得金钱").append(share)));
+                                messageAges[messages.length - 2] = 0;
+                                messageAges[messages.length - 1] = 0;
+                                messageY[messages.length - 2] = GameScreen.messageY[GameScreen.messageY.length - 1] + 20;
+                                messageY[messages.length - 1] = GameScreen.messageY[GameScreen.messageY.length - 1] + 40;
+                                GameScreen.messages = messages;
+                                GameScreen.messageAges = messageAges;
+                                GameScreen.messageY = messageY;
+                            }
+                            for (int h = 0; h < GameScreen.heroes.length; ++h) {
+                                GameScreen.heroes[h].exp += exp;
+                                while (GameScreen.heroes[h].levelUp()) {}
+                            }
+                        }
+                        else if (GameScreen.autoMode) {
+                            final int restoreHp = (GameScreen.heroAnimation.frame > 7 && GameScreen.heroAnimation.frame < 24) ? 0 : 1;
+                            final String s = (restoreHp != 0) ? "全队加血" : "全队加蓝";
+                            if (GameScreen.messages == null) {
+                                GameScreen.messages = new String[2];
+                                GameScreen.messageAges = new int[2];
+                                GameScreen.messageY = new int[2];
+                                GameScreen.messages[0] = String.valueOf(String.valueOf(new StringBuffer().append(s).append(10).append("点")));
+                                GameScreen.messages[1] = String.valueOf(String.valueOf(new StringBuffer().append("全队加怒").append(10).append("点")));
+                                GameScreen.messageAges[0] = 0;
+                                GameScreen.messageAges[1] = 0;
+                                GameScreen.messageY[0] = 0;
+                                GameScreen.messageY[1] = 20;
+                            }
+                            else {
+                                final String[] messages2 = new String[GameScreen.messages.length + 2];
+                                final int[] messageAges2 = new int[GameScreen.messages.length + 2];
+                                final int[] messageY2 = new int[GameScreen.messages.length + 2];
+                                for (int m = 0; m < GameScreen.messages.length; ++m) {
+                                    messages2[m] = GameScreen.messages[m];
+                                    messageAges2[m] = GameScreen.messageAges[m];
+                                    messageY2[m] = GameScreen.messageY[m];
+                                }
+                                messages2[messages2.length - 2] = String.valueOf(String.valueOf(new StringBuffer().append(s).append(10).append("点")));
+                                if (Config.settings[5] != 0) {
+                                    if (ImageUtil.randInt(100) < 2) {
+                                        ++MissionPanel.crystals;
+                                        messages2[messages2.length - 1] = "获得晶魂X1";
+                                    }
+                                    else {
+                                        messages2[messages2.length - 1] = String.valueOf(String.valueOf(new StringBuffer().append("全队加怒").append(10).append("点")));
+                                    }
+                                }
+                                else {
+                                    messages2[messages2.length - 1] = String.valueOf(String.valueOf(new StringBuffer().append("全队加怒").append(10).append("点")));
+                                }
+                                messageAges2[messages2.length - 2] = 0;
+                                messageAges2[messages2.length - 1] = 0;
+                                messageY2[messages2.length - 2] = GameScreen.messageY[GameScreen.messageY.length - 1] + 20;
+                                messageY2[messages2.length - 1] = GameScreen.messageY[GameScreen.messageY.length - 1] + 40;
+                                GameScreen.messages = messages2;
+                                GameScreen.messageAges = messageAges2;
+                                GameScreen.messageY = messageY2;
+                            }
+                            for (int h = 0; h < GameScreen.heroes.length; ++h) {
+                                if (restoreHp != 0) {
+                                    GameScreen.heroes[h].hp += 10;
+                                }
+                                else {
+                                    GameScreen.heroes[h].mp += 10;
+                                }
+                                GameScreen.heroes[h].rage += 10;
+                                GameScreen.heroes[h].clampStats();
+                            }
+                        }
+                        GameScreen.items[n].collectable = false;
+                        if (GameScreen.autoMode) {
+                            GameScreen.items[n].showInfo = true;
+                            GameScreen.items[n].setAnimFrame(GameScreen.heroAnimation.frame);
+                        }
+                        GameScreen.items[n].collected = false;
+                        GameScreen.items[n].updateVisibility();
+                        return;
+                    }
+                }
+            }
+        }
+    }
+    
+    public static void fillSkill(final int n) {
+        GameScreen.skills[n].elapsed = GameScreen.skills[n].ticks;
+        GameScreen.skills[n].progress = GameScreen.skills[n].ticks;
+        GameScreen.skills[n].active = true;
+        GameScreen.skills[n].repeating = true;
+        if (n == 0) {
+            GameScreen.hikariAnim.setAnimation(0);
+        }
+    }
+    
+    private static int checkBlockCollision(final int n, final int n2) {
+        for (int i = 0; i < GameScreen.blockRects.length; ++i) {
+            if (n + 11 >= GameScreen.blockRects[i][0] * 24 && n - 11 <= GameScreen.blockRects[i][2] * 24 + 24 && n2 + 4 >= GameScreen.blockRects[i][1] * 24 && n2 - 10 < GameScreen.blockRects[i][3] * 24 + 24) {
+                for (int j = 0; j < GameScreen.blockTriggers[i].length; j += 3) {
+                    if (GameScreen.missionFlags[GameScreen.blockTriggers[i][j]] == GameScreen.blockTriggers[i][j + 1]) {
+                        Battle.encounterId = GameScreen.blockTriggers[i][j + 2];
+                        return 2;
+                    }
+                }
+                GameConfig.baggage = GameScreen.blockRects[i][4];
+                GameConfig.heroCount = GameScreen.blockRects[i][5];
+                if (GameConfig.baggage == 0) {
+                    GameMIDlet.canvas.switchScreen(11);
+                    GameConfig.ready = true;
+                }
+                else {
+                    GameMIDlet.canvas.switchScreen(4);
+                }
+            }
+        }
+        return 0;
+    }
+    
+    private static int checkBugbearCollision(final int n, final int n2) {
+        for (int i = 0; i < GameScreen.obstacleRects.length; ++i) {
+            switch (GameScreen.obstacleRects[i][4]) {
+                case 0: {
+                    if (n + 11 < GameScreen.obstacleRects[i][0] * 24 || n - 11 > GameScreen.obstacleRects[i][2] * 24 + 24 || n2 + 4 < GameScreen.obstacleRects[i][1] * 24 || n2 - 10 >= GameScreen.obstacleRects[i][3] * 24 + 24) {
+                        continue;
+                    }
+                    for (int j = 0; j < GameScreen.obstacleTriggers[i].length; j += 3) {
+                        if (GameScreen.missionFlags[GameScreen.obstacleTriggers[i][j]] == GameScreen.obstacleTriggers[i][j + 1]) {
+                            Battle.encounterId = GameScreen.obstacleTriggers[i][j + 2];
+                            return 2;
+                        }
+                    }
+                    continue;
+                }
+                case 1: {
+                    if (n + 11 >= GameScreen.obstacleRects[i][0] * 24 && n - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && n2 + 4 >= GameScreen.obstacleRects[i][1] * 24 && n2 - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
+                        continue;
+                    }
+                    for (int k = 0; k < GameScreen.obstacleTriggers[i].length; k += 3) {
+                        if (GameScreen.missionFlags[GameScreen.obstacleTriggers[i][k]] == GameScreen.obstacleTriggers[i][k + 1]) {
+                            Battle.encounterId = GameScreen.obstacleTriggers[i][k + 2];
+                            return 2;
+                        }
+                    }
+                    continue;
+                }
+                case 2: {
+                    if (n + 11 >= GameScreen.obstacleRects[i][0] * 24 && n - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && n2 + 4 >= GameScreen.obstacleRects[i][1] * 24 && n2 - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
+                        return 100;
+                    }
+                    continue;
+                }
+            }
+        }
+        return 0;
+    }
+    
+    private int checkEnemyHit(final int n, final int n2, final int animation) {
+        for (int i = 0; i < GameScreen.monsters.length; ++i) {
+            for (int j = 0; j < 12; j += 2) {
+                if (GameScreen.monsters[i].type == 1 && (GameScreen.monsters[i].layer & 0x2) != 0x0 && GameScreen.monsters[i].targetable && GameScreen.monsters[i].active && GameScreen.monsters[i].hitTest(n + this.hitOffsets[j], n2 + this.hitOffsets[j + 1])) {
+                    GameScreen.heroes[0].setAnimation(animation);
+                    final int hit = GameScreen.monsters[i].attack();
+                    for (int k = 1; k < GameScreen.heroes.length; ++k) {
+                        GameScreen.heroes[k].setAnimation(((AnimationSprite)GameScreen.heroes[k]).animation % 4 + 4);
+                    }
+                    if (GameScreen.monsters[i].layer == 4 && hit == -1) {
+                        return hit;
+                    }
+                    GameScreen.monsters[i].setAnimation((animation % 2 == 0) ? (animation + 1) : (animation - 1));
+                    return hit;
+                }
+            }
+        }
+        for (int l = 0; l < GameScreen.hazards.length; ++l) {
+            for (int n3 = 0; n3 < 12; n3 += 2) {
+                if (GameScreen.hazards[l].hitTest(n + this.hitOffsets[n3], n2 + this.hitOffsets[n3 + 1])) {
+                    final int hit = GameScreen.hazards[l].attack();
+                    if (GameScreen.missionFlags[GameScreen.hazards[l].flagIndices[0]] == 0) {
+                        GameScreen.missionFlags[GameScreen.hazards[l].flagIndices[0]] = 10;
+                    }
+                    if (hit != -1) {
+                        GameScreen.heroes[0].setAnimation(animation);
+                        for (int n4 = 1; n4 < GameScreen.heroes.length; ++n4) {
+                            GameScreen.heroes[n4].setAnimation(((AnimationSprite)GameScreen.heroes[n4]).animation % 4 + 4);
+                        }
+                        GameScreen.hazards[l].setAnimation(1);
+                        this.attacking = true;
+                    }
+                    return hit;
+                }
+            }
+        }
+        return 0;
+    }
+    
+    private static void saveStageSnapshot() {
+        GameScreen.savedCameraX = Camera.getX();
+        GameScreen.savedCameraY = Camera.getY();
+        GameScreen.savedHeroX = GameScreen.heroes[0].posX;
+        GameScreen.savedHeroY = GameScreen.heroes[0].posY;
+        GameScreen.savedHeroDir = ((AnimationSprite)GameScreen.heroes[0]).animation;
+        GameScreen.savedMonsters = new Monster[GameScreen.monsters.length];
+        System.arraycopy(GameScreen.monsters, 0, GameScreen.savedMonsters, 0, GameScreen.monsters.length);
+        GameScreen.savedItems = new ItemSprite[GameScreen.items.length];
+        System.arraycopy(GameScreen.items, 0, GameScreen.savedItems, 0, GameScreen.items.length);
+    }
+    
+    public final void disposeStage() {
+        GameScreen.level = 0;
+        for (int i = 0; i < GameScreen.uiImages.length; ++i) {
+            GameScreen.uiImages[i] = null;
+        }
+        for (int j = 0; GameScreen.monsters != null && j < GameScreen.monsters.length; ++j) {
+            GameScreen.monsters[j].dispose();
+            GameScreen.monsters[j] = null;
+        }
+        GameScreen.monsters = null;
+        for (int k = 0; GameScreen.hazards != null && k < GameScreen.hazards.length; ++k) {
+            GameScreen.hazards[k].dispose();
+            GameScreen.hazards[k] = null;
+        }
+        GameScreen.monsters = null;
+        for (int l = 0; GameScreen.items != null && l < GameScreen.items.length; ++l) {
+            GameScreen.items[l].dispose();
+            GameScreen.items[l] = null;
+        }
+        GameScreen.items = null;
+        for (int m = 0; GameScreen.stageActors != null && m < GameScreen.stageActors.length; ++m) {
+            GameScreen.stageActors[m] = null;
+        }
+        GameScreen.stageActors = null;
+        for (int n = 0; GameScreen.followerActors != null && n < GameScreen.followerActors.length && GameScreen.followerActors[n] != null; ++n) {
+            GameScreen.followerActors[n] = null;
+        }
+        GameScreen.followerActors = null;
+        Camera.release();
+        if (GameScreen.screenMode == 4) {
+            this.battleScreen.release();
+        }
+        Battle.release();
+        if (this.missionPanel != null) {
+            this.missionPanel.release();
+        }
+        if (this.sideMenu != null) {
+            this.sideMenu.reset();
+        }
+        unloadStage(GameScreen.weatherType);
+        GameScreen.weatherType = 0;
+        this.releaseOverlay();
+        GameConfig.effects.stop();
+        GameScreen.collisionEnabled = true;
+        GameScreen.screenState = 0;
+        GameScreen.screenMode = 0;
+        GameScreen.loading = false;
+        GameScreen.loadStep = 0;
+        GameScreen.weatherType = 0;
+        this.bannerTimer = 0;
+        this.bannerImage = null;
+        GameScreen.missionActive = false;
+        GameScreen.paused = false;
+        GameScreen.backgroundColor = -1;
+        GameScreen.flashing = false;
+        GameScreen.flashPhase = 0;
+    }
+    
+    private static void loadExpressions() {
+        final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
+        try {
+            final short short1 = dataInputStream.readShort();
+            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("物品").append(short1).append("个"))));
+            GameScreen.itemStats = null;
+            GameScreen.itemInfo = null;
+            GameScreen.itemStats = new short[short1][7];
+            GameScreen.itemInfo = new String[short1][2];
+            for (int i = 0; i < GameScreen.itemStats.length; ++i) {
+                GameScreen.itemInfo[i][0] = dataInputStream.readUTF();
+                GameScreen.itemInfo[i][1] = String.valueOf(String.valueOf(new StringBuffer().append(dataInputStream.readUTF()).append("。").append(dataInputStream.readUTF())));
+                GameScreen.itemStats[i][0] = dataInputStream.readShort();
+                GameScreen.itemStats[i][1] = dataInputStream.readShort();
+                GameScreen.itemStats[i][2] = dataInputStream.readShort();
+                GameScreen.itemStats[i][3] = dataInputStream.readShort();
+                GameScreen.itemStats[i][4] = dataInputStream.readShort();
+                GameScreen.itemStats[i][5] = dataInputStream.readShort();
+                GameScreen.itemStats[i][6] = dataInputStream.readShort();
+            }
+            System.out.println("-------------------------Expression load over!------------------------->>>OK");
+        }
+        catch (Exception ex) {
+            System.out.println("Expression init Error:at GameScreen static block");
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {
+                System.out.println("Expression init Error:at GameScreen static block");
+            }
+        }
+    }
+    
+    public static void loadMissions() {
+        final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMission.sys"));
+        try {
+            final int unsignedByte = dataInputStream.readUnsignedByte();
+            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("任务个数 ").append(unsignedByte))));
+            GameScreen.missionFlags = null;
+            GameScreen.missionFlags = new byte[unsignedByte];
+            for (int i = 0; i < unsignedByte; ++i) {
+                GameScreen.missionFlags[i] = dataInputStream.readByte();
+            }
+            MissionPanel.consumableIds = null;
+            MissionPanel.consumableIds = new byte[0];
+        }
+        catch (Exception ex) {
+            System.out.println("Mission init Error:at GameScreen static block");
+        }
+        finally {
+            try {
+                dataInputStream.close();
+            }
+            catch (Exception ex2) {
+                System.out.println("Mission init Error:at GameScreen static block");
+            }
+        }
+    }
+    
+    private static void loadMissionList() {
+        if (GameScreen.missionNames == null) {
+            final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMissionList.sys"));
+            try {
+                final short short1;
+                GameScreen.missionNames = new String[short1 = dataInputStream.readShort()];
+                GameScreen.missionDone = new boolean[short1];
+                for (int i = 0; i < short1; ++i) {
+                    GameScreen.missionNames[i] = dataInputStream.readUTF();
+                    GameScreen.missionDone[i] = false;
+                }
+                System.out.println("-------------------------MissionList load over!-------------------->>>OK");
+            }
+            catch (Exception ex) {
+                System.out.println("MissionList init Error:at GameScreen static block");
+            }
+            finally {
+                try {
+                    dataInputStream.close();
+                }
+                catch (Exception ex2) {
+                    System.out.println("MissionList init Error:at GameScreen static block");
+                }
+            }
+        }
+    }
+    
+    private static void loadBugbears() {
+        if (GameScreen.bugbearStats == null) {
+            final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XBugbear.sys"));
+            try {
+                final short count = dataInputStream.readShort();
+                System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("一共").append(count).append("条"))));
+                GameScreen.bugbearStats = new int[count][12];
+                GameScreen.bugbearMoves = new int[count][];
+                GameScreen.bugbearNames = new String[count];
+                GameScreen.bugbearPaths = new int[count][][];
+                for (int n = 0; n < count; ++n) {
+                    for (int s = 0; s < 12; ++s) {
+                        GameScreen.bugbearStats[n][s] = ((s == 0) ? dataInputStream.readInt() : dataInputStream.readShort());
+                    }
+                    final short short1 = dataInputStream.readShort();
+                    GameScreen.bugbearMoves[n] = new int[short1 * 2];
+                    if (short1 == 0) {
+                        dataInputStream.readShort();
+                        dataInputStream.readShort();
+                    }
+                    else {
+                        for (int j = 0; j < GameScreen.bugbearMoves[n].length; ++j) {
+                            GameScreen.bugbearMoves[n][j] = dataInputStream.readShort();
+                        }
+                    }
+                    GameScreen.bugbearNames[n] = dataInputStream.readUTF();
+                    final short short2 = dataInputStream.readShort();
+                    GameScreen.bugbearPaths[n] = new int[short2][2];
+                    for (int k = 0; k < short2; ++k) {
+                        GameScreen.bugbearPaths[n][k][0] = dataInputStream.readShort();
+                        GameScreen.bugbearPaths[n][k][1] = dataInputStream.readShort();
+                    }
+                }
+                System.out.println("-------------------------Bugbear load over!-------------------->>>OK");
+            }
+            catch (Exception ex) {
+                System.out.println("Bugbear init Error:at GameScreen static block");
+                System.out.println(ex);
+            }
+            finally {
+                try {
+                    dataInputStream.close();
+                }
+                catch (Exception ex2) {
+                    System.out.println("Bugbear init Error:at GameScreen static block");
+                    System.out.println(ex2);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+public final class SaveStore {
+    private static String storeName = "rpg001";
+    private static RecordStore recordStore = null;
+
+    public static void loadOrCreate() {
+        DataOutputStream dos = null;
+        DataInputStream dis = null;
+        try {
+            recordStore = RecordStore.openRecordStore(storeName, false);
+            byte[] data = recordStore.getRecord(1);
+            dis = new DataInputStream(new ByteArrayInputStream(data));
+            for (int row = 0; row < 3; row++) {
+                for (int col = 0; col < 3; col++) {
+                    GameConfig.textTable[row][col] = dis.readUTF();
+                }
+            }
+        } catch (Exception e) {
+            try {
+                recordStore = RecordStore.openRecordStore(storeName, true);
+                GameConfig.textTable[0][0] = "无记录";
+                GameConfig.textTable[0][1] = "-/-/-";
+                GameConfig.textTable[0][2] = "-:-:-";
+                GameConfig.textTable[1][0] = "无记录";
+                GameConfig.textTable[1][1] = "-/-/-";
+                GameConfig.textTable[1][2] = "-:-:-";
+                GameConfig.textTable[2][0] = "无记录";
+                GameConfig.textTable[2][1] = "-/-/-";
+                GameConfig.textTable[2][2] = "-:-:-";
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                dos = new DataOutputStream(new ByteArrayOutputStream());
+                for (int row3 = 0; row3 < 3; row3++) {
+                    for (int col3 = 0; col3 < 3; col3++) {
+                        dos.writeUTF(GameConfig.textTable[row3][col3]);
+                    }
+                }
+                byte[] bytes = buffer.toByteArray();
+                recordStore.addRecord(bytes, 0, bytes.length);
+                recordStore.addRecord(new byte[1], 0, bytes.length);
+                recordStore.addRecord(new byte[1], 0, bytes.length);
+                recordStore.addRecord(new byte[1], 0, bytes.length);
+                recordStore.addRecord(new byte[1], 0, bytes.length);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                return;
+            }
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+                if (dis != null) {
+                    dis.close();
+                }
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+        }
+    }
+
+    public static byte[] readRecord(int recordId) {
+        try {
+            recordStore = RecordStore.openRecordStore(storeName, false);
+            return recordStore.getRecord(recordId);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    public static void writeRecord(int recordId, byte[] data) {
+        DataOutputStream dos = null;
+        try {
+            recordStore = RecordStore.openRecordStore(storeName, false);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            dos = new DataOutputStream(buffer);
+            for (int row = 0; row < 3; row++) {
+                for (int col2 = 0; col2 < 3; col2++) {
+                    dos.writeUTF(GameConfig.textTable[row][col2]);
+                }
+            }
+            byte[] stats = buffer.toByteArray();
+            recordStore.setRecord(1, stats, 0, stats.length);
+            recordStore.setRecord(recordId + 2, data, 0, data.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+}

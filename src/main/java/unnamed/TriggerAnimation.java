@@ -1,0 +1,78 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TriggerAnimation extends Animation {
+
+	public TriggerAnimation(final String baseName, final int frameCount) {
+		super(baseName, frameCount);
+	}
+
+	public final int checkTrigger() {
+		for (int i = 0; i < triggerData.length; i += 3) {
+			if (GameScreen.missionFlags[triggerData[i]] == triggerData[i + 1]) {
+				Config.nextTrigger = triggerData[i + 2];
+				System.out.println(Config.nextTrigger);
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	public final void setPosition(final int newX, final int newY) {
+		x = newX;
+		y = newY;
+	}
+
+	public final boolean updateVisibility() {
+		if (active) {
+			// map position to screen position, 24 px per tile
+			screenX = x + MapView.scrollX - MapView.tileX * 24;
+			screenY = y + MapView.scrollY - MapView.tileY * 24;
+			if (screenX > -32 && screenX < GameConfig.screenWidth + 32
+					&& screenY > -32 && screenY < GameConfig.screenHeight + 32) {
+				visible = true;
+				return true;
+			}
+		}
+		visible = false;
+		return false;
+	}
+
+	public final void shift(final int direction, final int distance) {
+		switch (direction) {
+			case 0:
+				y = y - distance;
+				return;
+			case 1:
+				y = y + distance;
+				return;
+			case 2:
+				x = x - distance;
+				return;
+			case 3:
+				x = x + distance;
+				return;
+			default:
+				return;
+		}
+	}
+
+	public final void render(final Graphics g) {
+		if (triggerFrame == 10) {
+			if (GameScreen.missionFlags[triggerData[0]] == 0) {
+				if (activeState != 0) {
+					setState(0);
+				}
+			} else if (activeState != 1) {
+				setState(2);
+			}
+		}
+		super.render(g);
+	}
+
+	public byte mode = 0;
+
+	public int[] triggerData = null;
+
+}

@@ -1,0 +1,270 @@
+package unnamed;
+
+import controller.GameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class WorldMapScene extends Screen {
+   public Animation heroAnimation = null;
+   public Animation exitArrowAnimation = null;
+   public Image mapImage = null;
+   public Image overlayImage = null;
+   public int heroScreenX = 0;
+   public int heroScreenY = 0;
+   public int heroX = 0;
+   public int heroY = 0;
+   public boolean turnFlag = false;
+   public static int[] sceneIds = null;
+   public int frameCounter = 0;
+   public int[][] hotspotCenters = new int[][]{{323, 121}, {141, 236}, {207, 138}, {141, 170},{239, 220},{146, 95},{83, 117}};
+   public int[][] hotspotBounds = new int[11][4];
+   public int[][] entranceCells = new int[][]{{7, 0}, {14, 1}, {19, 0}, {15, 1},{24, 0},{6,1},{33,0}};
+   public int[][] portalEntrances = new int[][]{{13 , 0}};
+   public int mapOffsetX = 0;
+   public int mapOffsetY = 0;
+
+   public WorldMapScene(GameCanvas canvas) {
+   }
+
+   public final boolean advanceLoad() {
+      switch(this.loadStage) {
+      case 0:
+         this.mapImage = GameUtil.loadImage("/worldmap.png");
+         this.overlayImage = GameUtil.loadImage("/yingzi.png");
+         break;
+      case 1:
+         this.heroX = this.hotspotCenters[GameConfig.step][0];
+         this.heroY = this.hotspotCenters[GameConfig.step][1];
+         break;
+      case 2:
+         this.clampCamera();
+         break;
+      case 3:
+         this.syncScreenPos();
+         break;
+      case 4:
+         this.heroAnimation = new Animation("/animationFile/hero01", 0);
+         break;
+      case 5:
+         this.heroAnimation.setAction(5);
+         break;
+      case 7:
+         for(int i = 0; i < this.hotspotCenters.length; ++i) {
+            this.hotspotBounds[i][0] = this.hotspotCenters[i][0] - 20;
+            this.hotspotBounds[i][1] = this.hotspotCenters[i][1] - 20;
+            this.hotspotBounds[i][2] = this.hotspotCenters[i][0] + 20;
+            this.hotspotBounds[i][3] = this.hotspotCenters[i][1] + 20;
+         }
+         break;
+      case 9:
+         this.exitArrowAnimation = new Animation("/animationFile/exitArrow", 0);
+         break;
+      case 11:
+         this.exitArrowAnimation.setAction(1);
+         break;
+      case 13:
+         Config.load();
+         break;
+      case 16:
+         GameConfig.effects.musicName = Config.musicBase + ".mid";
+         Config.musicState = 0;
+         if(GameConfig.itemsLoaded) {
+            GameConfig.effects.stop();
+            GameConfig.effects.play(-1);
+            GameConfig.effects.resume();
+         }
+         return true;
+      }
+
+      ++this.loadStage;
+      return false;
+   }
+
+   public final void update() {
+      switch(GameScreen.screenState) {
+      case 1:
+         Config.tick();
+         break;
+      default:
+         this.moveHero(KeyMapper.heldKeys, true);
+         ++this.frameCounter;
+         if(this.frameCounter > 1000000) {
+            this.frameCounter = 0;
+         }
+      }
+
+      this.exitArrowAnimation.update();
+   }
+
+   // When blocked at the map edge, the first call retries once in a sideways direction.
+   private void moveHero(int direction, boolean allowFallback) {
+      int animationAction = -1;
+      final int step = 4;
+      if((direction & 1) != 0) {
+         animationAction = 0;
+         if(this.heroY - step < 60) {
+            if(allowFallback) {
+               this.moveHero(this.turnFlag?8:4, false);
+               return;
+            }
+            this.turnFlag = !this.turnFlag;
+            return;
+         }
+
+         this.heroY -= step;
+      } else if((direction & 2) != 0) {
+         animationAction = 1;
+         if(this.heroY + step > this.mapImage.getHeight() - 40) {
+            if(allowFallback) {
+               this.moveHero(this.turnFlag?8:4, false);
+               return;
+            }
+            this.turnFlag = !this.turnFlag;
+            return;
+         }
+
+         this.heroY += step;
+      } else if((direction & 4) != 0) {
+         animationAction = 2;
+         if(this.heroX - step < 15) {
+            if(allowFallback) {
+               this.moveHero(this.turnFlag?1:2, false);
+               return;
+            }
+            this.turnFlag = !this.turnFlag;
+            return;
+         }
+
+         this.heroX -= step;
+      } else if((direction & 8) != 0) {
+         animationAction = 3;
+         if(this.heroX + step > this.mapImage.getWidth() - 15) {
+            if(allowFallback) {
+               this.moveHero(this.turnFlag?1:2, false);
+               return;
+            }
+            this.turnFlag = !this.turnFlag;
+            return;
+         }
+         this.heroX += step;
+      }
+      clampCamera();
+      syncScreenPos();
+      if(animationAction >= 0) {
+         if(((Animation)this.heroAnimation).currentFrame != 8 + animationAction) {
+            this.heroAnimation.setAction(8 + animationAction);
+         }
+      } else if(((Animation)this.heroAnimation).currentFrame >= 8 || ((Animation)this.heroAnimation).currentFrame < 4) {
+         this.heroAnimation.setAction(4 + ((Animation)this.heroAnimation).currentFrame % 4);
+      }
+
+      this.heroAnimation.update();
+   }
+
+   public final void render(Graphics g) {
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      g.drawImage(this.mapImage, this.mapOffsetX, this.mapOffsetY, 0);
+      int i;
+      for(i = 0; i < this.hotspotCenters.length; ++i) {
+         if(GameScreen.missionFlags[sceneIds[i]] != 5 && this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 < this.heroScreenY) {
+            this.exitArrowAnimation.draw(g, this.hotspotBounds[i][0] + 20 + this.mapOffsetX, this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 - 30);
+         }
+      }
+      this.drawOverlay(g);
+      for(i = 0; i < this.hotspotCenters.length; ++i) {
+         if(GameScreen.missionFlags[sceneIds[i]] != 5 && this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 >= this.heroScreenY) {
+            this.exitArrowAnimation.draw(g, this.hotspotBounds[i][0] + 20 + this.mapOffsetX, this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 - 30);
+         }
+      }
+
+      this.drawOverlay(g);
+      switch(GameScreen.screenState) {
+      case 1:
+         Config.render(g);
+         return;
+      default:
+         GameUtil.drawHud(g);
+         g.setColor(-1);
+         g.drawString("进入", 0, GameConfig.screenHeight, 36);
+      }
+   }
+
+   private void drawOverlay(Graphics g) {
+      g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      g.drawImage(this.overlayImage, this.heroScreenX + 1, this.heroScreenY + 6, 33);
+      GameScreen.heroAnimation.setDirection(((Animation)this.heroAnimation).currentFrame % 4);
+      GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
+      GameScreen.heroAnimation.draw(g, this.heroScreenX, this.heroScreenY);
+   }
+
+   public final void onKey(int key) {
+      switch(GameScreen.screenState) {
+      case 1:
+         Config.onKey(key);
+         return;
+      default:
+         if(key != -5 && key != -6) {
+            return;
+         }
+         for(int i = 0; i < this.hotspotBounds.length; ++i) {
+            if(this.heroX >= this.hotspotBounds[i][0] && this.heroY >= this.hotspotBounds[i][1] && this.heroX <= this.hotspotBounds[i][2] && this.heroY <= this.hotspotBounds[i][3] && GameScreen.missionFlags[sceneIds[i]] != 5) {
+               if(GameScreen.missionFlags[sceneIds[i]] > 9) {
+                  GameConfig.limit = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][0];
+                  GameConfig.step = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][1];
+                  System.out.println("到哪个场景  "+GameConfig.limit);
+                  System.out.println("到哪个入口  "+GameConfig.step);
+               } else {
+                  GameConfig.limit = this.entranceCells[i][0];
+                  GameConfig.step = this.entranceCells[i][1];
+               }
+
+               GameMIDlet.canvas.switchScreen(4);
+            }
+         }
+
+      }
+   }
+
+   public final void onKeyRelease(int key) {
+   }
+
+   public final void release() {
+      System.out.println("释放大地图");
+      this.mapImage = null;
+      Config.release();
+      GameConfig.effects.stop();
+      GameScreen.screenState = 0;
+      GameConfig.ready = false;
+      sceneIds = null;
+      this.overlayImage = null;
+      this.frameCounter = 0;
+      GameConfig.effects.stop();
+   }
+
+   private void clampCamera() {
+      this.mapOffsetX = -(this.heroX - GameConfig.centerX);
+      this.mapOffsetY = -(this.heroY - GameConfig.centerY - 20);
+      if(GameConfig.screenWidth - this.mapOffsetX > this.mapImage.getWidth()) {
+         this.mapOffsetX = GameConfig.screenWidth - this.mapImage.getWidth();
+      }
+
+      if(GameConfig.screenHeight - this.mapOffsetY > this.mapImage.getHeight()) {
+         this.mapOffsetY = GameConfig.screenHeight - this.mapImage.getHeight();
+      }
+
+      if(this.mapOffsetX > 0) {
+         this.mapOffsetX = 0;
+      }
+
+      if(this.mapOffsetY > 0) {
+         this.mapOffsetY = 0;
+      }
+
+   }
+
+   private void syncScreenPos() {
+      this.heroScreenX = this.heroX + this.mapOffsetX;
+      this.heroScreenY = this.heroY + this.mapOffsetY;
+   }
+}
