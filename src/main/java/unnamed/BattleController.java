@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleController {
    public BattleScene game;
    public static int skillId = -1;
-   public static Animation skillSequence = null;
+   public static AnimationSprite skillSequence = null;
    public static int stepCounter = 0;
    public static int lastTargetIndex = 0;
    public static boolean actionStarted = false;
@@ -21,7 +21,7 @@ public final class BattleController {
       Defender hero;
       int nextState;
       int damage;
-      switch(((Animation)this.game.heroes[this.game.activeHero]).state) {
+      switch(((AnimationSprite)this.game.heroes[this.game.activeHero]).state) {
       case 0:
          System.out.println("\u6280\u80fdID = " + skillId);
          switch(skillId) {
@@ -94,21 +94,21 @@ public final class BattleController {
             this.game.ambientAnim.advance();
             switch(stepCounter++) {
             case 1:
-               this.game.ambientAnim.x -= this.game.ambientAnim.x - (BattleScene.monsters[this.game.targetIndex].x + 40) >> 2;
-               this.game.ambientAnim.y -= this.game.ambientAnim.y - BattleScene.monsters[this.game.targetIndex].y >> 1;
+               this.game.ambientAnim.screenX -= this.game.ambientAnim.screenX - (BattleScene.monsters[this.game.targetIndex].screenX + 40) >> 2;
+               this.game.ambientAnim.screenY -= this.game.ambientAnim.screenY - BattleScene.monsters[this.game.targetIndex].screenY >> 1;
                break;
             case 2:
-               this.game.ambientAnim.x -= this.game.ambientAnim.x - (BattleScene.monsters[this.game.targetIndex].x + 40) >> 1;
-               this.game.ambientAnim.y -= this.game.ambientAnim.y - BattleScene.monsters[this.game.targetIndex].y;
+               this.game.ambientAnim.screenX -= this.game.ambientAnim.screenX - (BattleScene.monsters[this.game.targetIndex].screenX + 40) >> 1;
+               this.game.ambientAnim.screenY -= this.game.ambientAnim.screenY - BattleScene.monsters[this.game.targetIndex].screenY;
                break;
             case 3:
-               this.game.ambientAnim.x = BattleScene.monsters[this.game.targetIndex].x + 40;
-               this.game.ambientAnim.y = BattleScene.monsters[this.game.targetIndex].y;
+               this.game.ambientAnim.screenX = BattleScene.monsters[this.game.targetIndex].screenX + 40;
+               this.game.ambientAnim.screenY = BattleScene.monsters[this.game.targetIndex].screenY;
                this.game.ambientAnim.setState(1);
             }
 
             if(skillId != 14) {
-               if(((Animation)this.game.ambientAnim).state == 1) {
+               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      BattleScene.monsters[this.game.targetIndex].setState(2);
                      damage = this.game.calcPhysicalDamage(1, this.game.targetIndex);
@@ -124,14 +124,14 @@ public final class BattleController {
                   }
                }
             } else {
-               if(((Animation)this.game.ambientAnim).state == 1) {
+               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
                   switch(this.game.ambientAnim.frame) {
                   case 3:
                      BattleScene.monsters[this.game.targetIndex].setState(2);
                      damage = GameUtil.randomRange(0, this.game.skillLevel == 0?300:500);
-                     if(BattleScene.monsters[this.game.targetIndex].statusEffects != null) {
-                        for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].statusEffects.length; ++j) {
-                           if(BattleScene.monsters[this.game.targetIndex].statusEffects[j].kind == 0) {
+                     if(BattleScene.monsters[this.game.targetIndex].buffs != null) {
+                        for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].buffs.length; ++j) {
+                           if(BattleScene.monsters[this.game.targetIndex].buffs[j].type == 0) {
                               damage += GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower;
                            }
                         }
@@ -149,7 +149,7 @@ public final class BattleController {
                      break;
                   case 7:
                      ++hitCount;
-                     this.game.ambientAnim.setPhase(0);
+                     this.game.ambientAnim.setFrame(0);
                      BattleScene.monsters[this.game.targetIndex].setState(0);
                   }
 
@@ -169,8 +169,8 @@ public final class BattleController {
          case 2:
             if(this.game.heroes[this.game.activeHero].advance()) {
                this.game.heroes[this.game.activeHero].setState(1);
-               this.game.heroes[this.game.activeHero].x = this.game.savedX;
-               this.game.heroes[this.game.activeHero].y = this.game.savedY;
+               this.game.heroes[this.game.activeHero].screenX = this.game.savedX;
+               this.game.heroes[this.game.activeHero].screenY = this.game.savedY;
                BattleScene.prependAction(23, this.game.actionQueue);
                this.game.completeAction(actionIndex);
             }
@@ -462,7 +462,7 @@ public final class BattleController {
             switch(skillId) {
             case 4:
                this.game.ambientAnim.advance();
-               if(((Animation)this.game.ambientAnim).state == 1) {
+               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
                      BattleScene.monsters[this.game.targetIndex].selected = true;
@@ -480,11 +480,11 @@ public final class BattleController {
                   case 4:
                      BattleScene.monsters[this.game.targetIndex].setState(2);
                      damage = this.game.calcMagicDamage(Hero.skillData[skillId][this.game.skillLevel], this.game.targetIndex);
-                     if(BattleScene.monsters[this.game.targetIndex].statusEffects != null) {
-                        for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].statusEffects.length; ++j) {
-                           if(BattleScene.monsters[this.game.targetIndex].statusEffects[j].kind == 0) {
+                     if(BattleScene.monsters[this.game.targetIndex].buffs != null) {
+                        for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].buffs.length; ++j) {
+                           if(BattleScene.monsters[this.game.targetIndex].buffs[j].type == 0) {
                               damage += GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower * Hero.skillParams[Hero.itemData[5][0]][6] / 100 * (this.game.skillLevel == 0?6:10);
-                              this.game.targeting.addTarget(BattleScene.monsters[this.game.targetIndex], j);
+                              this.game.targeting.removeMonsterBuff(BattleScene.monsters[this.game.targetIndex], j);
                               this.overlayColor = 16711680;
                               break;
                            }
@@ -517,7 +517,7 @@ public final class BattleController {
                return;
             case 5:
                this.game.ambientAnim.advance();
-               if(((Animation)this.game.ambientAnim).state == 1) {
+               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
                      BattleScene.monsters[this.game.targetIndex].selected = true;
@@ -560,7 +560,7 @@ public final class BattleController {
                break;
             case 6:
                this.game.ambientAnim.advance();
-               if(((Animation)this.game.ambientAnim).state == 1) {
+               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
 
@@ -605,7 +605,7 @@ public final class BattleController {
                break;
             case 15:
                this.game.ambientAnim.advance();
-               if(((Animation)this.game.ambientAnim).state == 1) {
+               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
 
@@ -779,7 +779,7 @@ public final class BattleController {
             skillSequence.advance();
             if(skillSequence.frame == 5) {
                for(int i = 0; i < this.game.heroes.length; ++i) {
-                  if(this.game.heroes[i].ready) {
+                  if(this.game.heroes[i].alive) {
                      this.game.heroes[i].healStep = GameScreen.heroes[((Defender)this.game.heroes[2]).heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100 + 30;
                      this.game.heroes[i].heal();
                   }
@@ -869,7 +869,7 @@ public final class BattleController {
 
    private void selectReadyUnits() {
       for(int i = 0; i < this.game.heroes.length; ++i) {
-         if(this.game.heroes[i].ready) {
+         if(this.game.heroes[i].alive) {
             this.game.heroes[i].selected = true;
          }
       }
@@ -895,13 +895,13 @@ public final class BattleController {
    }
 
    public final void updateTargetState(int actionIndex) {
-      switch(((Animation)BattleScene.monsters[this.game.targetIndex]).state) {
+      switch(((AnimationSprite)BattleScene.monsters[this.game.targetIndex]).state) {
       case 0:
          switch(BattleScene.monsters[this.game.targetIndex].actionType) {
          case 0:
             if(skillId == -1) {
-               BattleScene.monsters[this.game.targetIndex].x = this.game.heroes[this.game.activeHero].x - 70;
-               BattleScene.monsters[this.game.targetIndex].y = this.game.heroes[this.game.activeHero].y + 1;
+               BattleScene.monsters[this.game.targetIndex].screenX = this.game.heroes[this.game.activeHero].screenX - 70;
+               BattleScene.monsters[this.game.targetIndex].screenY = this.game.heroes[this.game.activeHero].screenY + 1;
                break;
             }
 
@@ -916,15 +916,15 @@ public final class BattleController {
          case 17:
          case 18:
          case 19:
-            BattleScene.monsters[this.game.targetIndex].x = this.game.heroes[this.game.activeHero].x - 50;
-            BattleScene.monsters[this.game.targetIndex].y = this.game.heroes[this.game.activeHero].y + 1;
+            BattleScene.monsters[this.game.targetIndex].screenX = this.game.heroes[this.game.activeHero].screenX - 50;
+            BattleScene.monsters[this.game.targetIndex].screenY = this.game.heroes[this.game.activeHero].screenY + 1;
             break;
          case 5:
          case 6:
          case 9:
          case 11:
-            BattleScene.monsters[this.game.targetIndex].x = this.game.heroes[this.game.activeHero].x - 30;
-            BattleScene.monsters[this.game.targetIndex].y = this.game.heroes[this.game.activeHero].y + 1;
+            BattleScene.monsters[this.game.targetIndex].screenX = this.game.heroes[this.game.activeHero].screenX - 30;
+            BattleScene.monsters[this.game.targetIndex].screenY = this.game.heroes[this.game.activeHero].screenY + 1;
             break;
          case 7:
             this.selectReadyUnits();
@@ -933,8 +933,8 @@ public final class BattleController {
          case 14:
          case 15:
             if(skillId == -1) {
-               BattleScene.monsters[this.game.targetIndex].x = this.game.heroes[this.game.activeHero].x - 40;
-               BattleScene.monsters[this.game.targetIndex].y = this.game.heroes[this.game.activeHero].y + 1;
+               BattleScene.monsters[this.game.targetIndex].screenX = this.game.heroes[this.game.activeHero].screenX - 40;
+               BattleScene.monsters[this.game.targetIndex].screenY = this.game.heroes[this.game.activeHero].screenY + 1;
                break;
             }
 
@@ -942,8 +942,8 @@ public final class BattleController {
             break;
          case 10:
             if(skillId == -1) {
-               BattleScene.monsters[this.game.targetIndex].x = this.game.heroes[this.game.activeHero].x - 30;
-               BattleScene.monsters[this.game.targetIndex].y = this.game.heroes[this.game.activeHero].y + 1;
+               BattleScene.monsters[this.game.targetIndex].screenX = this.game.heroes[this.game.activeHero].screenX - 30;
+               BattleScene.monsters[this.game.targetIndex].screenY = this.game.heroes[this.game.activeHero].screenY + 1;
                break;
             }
 
@@ -1349,7 +1349,7 @@ public final class BattleController {
 
    public final void updateCommand(int actionIndex) {
       int nextState;
-      switch(((Animation)this.game.heroes[this.game.activeHero]).state) {
+      switch(((AnimationSprite)this.game.heroes[this.game.activeHero]).state) {
       case 0:
          nextState = 5;
          break;

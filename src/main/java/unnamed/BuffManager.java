@@ -25,19 +25,19 @@ public final class BuffManager
         switch (type)
         {
             case 0:
-                bttff = new AttackBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new AttackBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 1:
-                bttff = new DefenseBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new DefenseBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 2:
-                bttff = new MagicBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new MagicBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 3:
-                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 4:
-                bttff = new ShieldBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new ShieldBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             default:
                 bttff = null;
@@ -54,19 +54,19 @@ public final class BuffManager
         switch (type)
         {
             case 0:
-                bttff = new AttackBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new AttackBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 1:
-                bttff = new DefenseBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new DefenseBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 2:
-                bttff = new MagicBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new MagicBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 3:
-                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             case 4:
-                bttff = new ShieldBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * BattleTables.skillParams[BattleTables.itemData[skillId][0]][6] / 100, BattleTables.skillParams[BattleTables.itemData[skillId][0]][2], variant, skillId, level);
+                bttff = new ShieldBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
                 break;
             default:
                 bttff = null;
@@ -271,8 +271,8 @@ public final class BuffManager
                 switch (defender.buffs[i].type)
                 {
                     case 4:
-                        defender.buffs[i].statDeltas[1] = -defender.stats[2] * BattleTables.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
-                        defender.buffs[i].statDeltas[5] = -defender.stats[6] * BattleTables.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
+                        defender.buffs[i].statDeltas[1] = -defender.stats[2] * Hero.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
+                        defender.buffs[i].statDeltas[5] = -defender.stats[6] * Hero.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
                         defender.stats[2] += defender.buffs[i].statDeltas[1];
                         defender.stats[6] += defender.buffs[i].statDeltas[5];
                         System.out.println("物防" + defender.stats[2]);
@@ -427,7 +427,7 @@ public final class BuffManager
                         battle.loadSkillAnim(monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId);
                         monsters[battle.targetIndex].pendingDamage = 0;
 
-                        battle.idleTimer = BattleTables.itemData[monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId][0];
+                        battle.idleTimer = Hero.itemData[monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId][0];
                         // all buffs of the same kind trigger together and add up
                         for (int j = 0; j < monsters[battle.targetIndex].buffs.length; j++)
                         {
@@ -441,7 +441,7 @@ public final class BuffManager
                         switch (battle.idleTimer)
                         {
                             case 3:
-                                BattleController.animation.start(1);
+                                BattleController.skillSequence.setState(1);
                                 break;
                         }
                         BattleScene.prependAction(28, battle.actionQueue);
@@ -476,7 +476,7 @@ public final class BuffManager
 
                         battle.loadSkillAnim(defenders[battle.activeHero].buffs[battle.selectedSlot].skillId);
 
-                        battle.idleTimer = BattleTables.itemData[defenders[battle.activeHero].buffs[battle.selectedSlot].skillId][0];
+                        battle.idleTimer = Hero.itemData[defenders[battle.activeHero].buffs[battle.selectedSlot].skillId][0];
 
                         // all buffs of the same kind trigger together and add up
                         for (int j = 0; j < defenders[battle.activeHero].buffs.length; j++)
@@ -493,10 +493,10 @@ public final class BuffManager
                         {
                             case 12:
                             case 0:
-                                BattleController.animation.start(2);
+                                BattleController.skillSequence.setState(2);
                                 break;
                             case 2:
-                                BattleController.animation.start(1);
+                                BattleController.skillSequence.setState(1);
                                 break;
                         }
                         BattleScene.prependAction(29, battle.actionQueue);
@@ -570,7 +570,7 @@ public final class BuffManager
                     g.drawImage(buffIcons[i], sprite.screenX - 22 - j * 15 + index * 15, sprite.screenY - sprite.stats[9] - 22, 0);
                     if (i == 0 && j == 0)
                     {
-                        GameUtil.drawBadge(g, battle.images[23], sprite.screenX - 7 + index * 15, sprite.screenY - sprite.stats[9] - 23, 5, 7, GameUtil.loadDigitImage(buffCount), buffCount, 4);
+                        GameUtil.drawNumber(g, battle.images[23], sprite.screenX - 7 + index * 15, sprite.screenY - sprite.stats[9] - 23, 5, 7, GameUtil.numberWidth(buffCount), buffCount, 4);
                     }
                     index++;
                 }
@@ -582,21 +582,21 @@ public final class BuffManager
     {
         if (BattleController.skillId == 16 && battle.heroes[2].isFinished())
         {
-            battle.heroes[2].setAnimation(0);
+            battle.heroes[2].setState(0);
         }
-        if (BattleController.animation.isFinished())
+        if (BattleController.skillSequence.isFinished())
         {
             BattleScene.prependAction(23, battle.actionQueue);
             battle.completeAction(action);
         }
-        if (BattleController.animation.phase == 1)
+        if (BattleController.skillSequence.frame == 1)
         {
             switch (battle.idleTimer)
             {
                 case 4:
                 case 3:
                 case 0:
-                    battle.targeting.select(battle.monsters[battle.targetIndex], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                    battle.targeting.addMonsterBuff(battle.monsters[battle.targetIndex], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                     break;
 
                 case 7:
@@ -606,7 +606,7 @@ public final class BuffManager
                     {
                         if (battle.monsters[i].alive && battle.monsters[i].visible)
                         {
-                            battle.targeting.select(battle.monsters[i], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                            battle.targeting.addMonsterBuff(battle.monsters[i], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                         }
                     }
                     break;
@@ -622,7 +622,7 @@ public final class BuffManager
             case 4:
             case 3:
             case 0:
-                BattleController.animation.draw(g, battle.monsters[battle.targetIndex].screenX, battle.monsters[battle.targetIndex].screenY - 20);
+                BattleController.skillSequence.draw(g, battle.monsters[battle.targetIndex].screenX, battle.monsters[battle.targetIndex].screenY - 20);
                 break;
             case 2:
             case 1:
@@ -634,7 +634,7 @@ public final class BuffManager
                 {
                     if (battle.monsters[i].alive && battle.monsters[i].visible)
                     {
-                        BattleController.animation.draw(g, battle.monsters[i].screenX, battle.monsters[i].screenY);
+                        BattleController.skillSequence.draw(g, battle.monsters[i].screenX, battle.monsters[i].screenY);
                     }
                 }
                 break;
@@ -645,26 +645,26 @@ public final class BuffManager
     {
         if (BattleController.skillId == 16 && battle.heroes[2].isFinished())
         {
-            battle.heroes[2].setAnimation(0);
+            battle.heroes[2].setState(0);
         }
-        if (BattleController.animation.isFinished())
+        if (BattleController.skillSequence.isFinished())
         {
             battle.bossMode = false;
             battle.completeAction(action);
         }
-        if (BattleController.animation.phase == 1)
+        if (BattleController.skillSequence.frame == 1)
         {
             switch (battle.idleTimer)
             {
                 case 2:
-                    battle.targeting.select(battle.heroes[battle.targetHero], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                    battle.targeting.addHeroBuff(battle.heroes[battle.targetHero], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                     break;
                 case 6:
                     for (int i = 0; i < battle.heroes.length; i++)
                     {
                         if (battle.heroes[i].alive && battle.heroes[i].visible && !battle.bossMode)
                         {
-                            battle.targeting.select(battle.heroes[i], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][0], BattleTables.skillParams[BattleTables.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                            battle.targeting.addHeroBuff(battle.heroes[i], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                         }
                     }
                     break;
@@ -683,7 +683,7 @@ public final class BuffManager
             case 5:
             case 6:
             case 7:
-                BattleController.animation.draw(g, battle.heroes[battle.targetHero].screenX, battle.heroes[battle.targetHero].screenY);
+                BattleController.skillSequence.draw(g, battle.heroes[battle.targetHero].screenX, battle.heroes[battle.targetHero].screenY);
                 break;
             case 2:
             case 8:
@@ -695,7 +695,7 @@ public final class BuffManager
                 {
                     if (battle.heroes[i].alive && battle.heroes[i].visible && !battle.bossMode)
                     {
-                        BattleController.animation.draw(g, battle.heroes[i].screenX, battle.heroes[i].screenY);
+                        BattleController.skillSequence.draw(g, battle.heroes[i].screenX, battle.heroes[i].screenY);
                     }
                 }
                 break;
@@ -704,13 +704,13 @@ public final class BuffManager
 
     public final void updateCounter(int action)
     {
-        if (BattleController.animation.isFinished())
+        if (BattleController.skillSequence.isFinished())
         {
             battle.monsters[battle.targetIndex].stats[0] -= battle.monsters[battle.targetIndex].pendingDamage;
             if (battle.monsters[battle.targetIndex].stats[0] <= 0)
             {
                 battle.monsters[battle.targetIndex].alive = false;
-                battle.monsters[battle.targetIndex].setAnimation(3);
+                battle.monsters[battle.targetIndex].setState(3);
                 BattleScene.prependAction(31, battle.actionQueue);
             }
             battle.completeAction(action);
@@ -719,23 +719,23 @@ public final class BuffManager
         {
             case 3:
             case 7:
-                if (BattleController.animation.phase == 3)
+                if (BattleController.skillSequence.frame == 3)
                 {
-                    battle.monsters[battle.targetIndex].receiveDamage(battle.monsters[battle.targetIndex].pendingDamage);
-                    battle.monsters[battle.targetIndex].setAnimation(2);
-                } else if (BattleController.animation.phase == 7)
+                    battle.monsters[battle.targetIndex].showDamage(battle.monsters[battle.targetIndex].pendingDamage);
+                    battle.monsters[battle.targetIndex].setState(2);
+                } else if (BattleController.skillSequence.frame == 7)
                 {
-                    battle.monsters[battle.targetIndex].setAnimation(0);
+                    battle.monsters[battle.targetIndex].setState(0);
                 }
                 break;
             case 2:
-                if (BattleController.animation.phase == 2)
+                if (BattleController.skillSequence.frame == 2)
                 {
-                    battle.monsters[battle.targetIndex].receiveDamage(battle.monsters[battle.targetIndex].pendingDamage);
-                    battle.monsters[battle.targetIndex].setAnimation(2);
-                } else if (BattleController.animation.phase == 4)
+                    battle.monsters[battle.targetIndex].showDamage(battle.monsters[battle.targetIndex].pendingDamage);
+                    battle.monsters[battle.targetIndex].setState(2);
+                } else if (BattleController.skillSequence.frame == 4)
                 {
-                    battle.monsters[battle.targetIndex].setAnimation(0);
+                    battle.monsters[battle.targetIndex].setState(0);
                 }
                 break;
         }
@@ -744,12 +744,12 @@ public final class BuffManager
 
     public final void drawCounter(Graphics g)
     {
-        BattleController.animation.draw(g, battle.monsters[battle.targetIndex].screenX, battle.monsters[battle.targetIndex].screenY - 20);
+        BattleController.skillSequence.draw(g, battle.monsters[battle.targetIndex].screenX, battle.monsters[battle.targetIndex].screenY - 20);
     }
 
     public final void updateSelect(int action)
     {
-        if (BattleController.animation.isFinished())
+        if (BattleController.skillSequence.isFinished())
         {
             if (!battle.isSideDefeated(1))
             {
@@ -759,9 +759,9 @@ public final class BuffManager
                 BattleScene.victoryFlag = 1;
                 if (BattleScene.randomEncounter || BattleScene.cheatKeys[0] == 999)
                 { //战败返回菜单
-                    if (PurchaseMenu.purchaseCounts[7] != 0)
+                    if (Config.purchaseCounts[7] != 0)
                     {
-                        GameCanvas.gameData.changeScreen(6);
+                        GameCanvas.gameData.startPurchase(6);
                         battle.battleOver = true;
                         battle.completeAction(action);
                         return;
@@ -786,24 +786,24 @@ public final class BuffManager
         {
             case 12:
             case 0:
-                if (BattleController.animation.phase == 5)
+                if (BattleController.skillSequence.frame == 5)
                 {
-                    battle.heroes[battle.activeHero].heal(battle.heroes[battle.activeHero].upgradeLevel, battle);
-                    battle.heroes[battle.activeHero].setAnimation(2);
-                } else if (BattleController.animation.phase == 7)
+                    battle.heroes[battle.activeHero].recordHit(battle.heroes[battle.activeHero].upgradeLevel, battle);
+                    battle.heroes[battle.activeHero].setState(2);
+                } else if (BattleController.skillSequence.frame == 7)
                 {
-                    battle.heroes[battle.activeHero].setAnimation(battle.heroes[battle.activeHero].animState);
+                    battle.heroes[battle.activeHero].setState(battle.heroes[battle.activeHero].animState);
                 }
                 break;
 
             case 2:
-                if (BattleController.animation.phase == 2)
+                if (BattleController.skillSequence.frame == 2)
                 {
-                    battle.heroes[battle.activeHero].heal(battle.heroes[battle.activeHero].upgradeLevel, battle);
-                    battle.heroes[battle.activeHero].setAnimation(2);
-                } else if (BattleController.animation.phase == 4)
+                    battle.heroes[battle.activeHero].recordHit(battle.heroes[battle.activeHero].upgradeLevel, battle);
+                    battle.heroes[battle.activeHero].setState(2);
+                } else if (BattleController.skillSequence.frame == 4)
                 {
-                    battle.heroes[battle.activeHero].setAnimation(battle.heroes[battle.activeHero].animState);
+                    battle.heroes[battle.activeHero].setState(battle.heroes[battle.activeHero].animState);
                 }
                 break;
         }
@@ -812,7 +812,7 @@ public final class BuffManager
 
     public final void drawSelect(Graphics g)
     {
-        BattleController.animation.draw(g, battle.heroes[battle.activeHero].screenX, battle.heroes[battle.activeHero].screenY);
+        BattleController.skillSequence.draw(g, battle.heroes[battle.activeHero].screenX, battle.heroes[battle.activeHero].screenY);
     }
 
 }

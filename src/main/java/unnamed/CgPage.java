@@ -38,7 +38,7 @@ public final class CgPage {
 			particles[i2] = new Obstacle(GameUtil.randomRange(50, 250),
 					GameUtil.randomRange(280, 320),
 					GameUtil.randomRange(-3, 3), GameUtil.randomRange(-2, -5), GameUtil.randomRange(2, 50),
-					GameUtil.randomInt(3));
+					GameUtil.randomBelow(3));
 		}
 		offsetX = 240;
 		offsetY = 240;
@@ -59,7 +59,7 @@ public final class CgPage {
 			}
 		}
 		dPoem(g);
-		GameUtil.resetGraphics(g);
+		GameUtil.resetClip(g);
 		g.setColor(0x0);
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - offsetY >> 1);
 		g.fillRect(0, GameConfig.screenHeight - (GameConfig.screenHeight - offsetY >> 1), GameConfig.screenWidth,
@@ -115,7 +115,7 @@ public final class CgPage {
 
 	private void dPoem(final Graphics g) {
 		int colorBlend = 0;
-		GameUtil.resetGraphics(g);
+		GameUtil.resetClip(g);
 		g.setColor(0xFFFFFF);
 		if (lineStart == totalChars) {
 			for (int i = 0; i < poemChars.length; i++) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import controller.GameMIDlet;
 
-import connection.Connector;
+import javax.microedition.io.Connector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -108,7 +108,7 @@ public final class Config {
      * 绘制购买界面背景（分隔线、填充区域、边框图和内框）。
      */
     private static void drawBackground(Graphics g) {
-        GameUtil.drawPanel(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, null);
+        GameUtil.drawFrame(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, null);
         
         // 顶部标题区域（分隔线 + 填充）
         g.setColor(0x421708);  g.drawLine(3, 26, GameConfig.screenWidth - 3, 26);
@@ -116,7 +116,7 @@ public final class Config {
         GameUtil.fillGradient(g, 4, 30, GameConfig.screenWidth - 8, GameConfig.screenHeight - 35, 0x4086, 0x3377);
         
         // 装饰背景
-        GameUtil.drawImageBorder(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, background);
+        GameUtil.drawBorder(g, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, background);
         
         // 内容框
         GameUtil.drawBox(g, 8, 40, GameConfig.screenWidth - 16, GameConfig.screenHeight - 48, 42);

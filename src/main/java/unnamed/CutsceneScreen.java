@@ -40,7 +40,7 @@ public final class CutsceneScreen extends Screen {
 	}
 
 	// Initializes the Screen state
-	public final boolean load() {
+	public final boolean onEnter() {
 		for (int i = 0; i < 4800; i++) {
 			pixels[i] = 0xffffff;
 		}
@@ -79,16 +79,16 @@ public final class CutsceneScreen extends Screen {
 			}
 		}
 		GameConfig.effects.musicFile = "100.mid";
-		Config.musicStage = 0;
+		Battle.tick = 0;
 		if (GameConfig.itemsLoaded) {
-			GameConfig.effects.setLoops(-1);
+			GameConfig.effects.setLoopCount(-1);
 			GameConfig.effects.play();
 		}
 		return true;
 	}
 
 	// Screen's logic 
-	public final void tick() {
+	public final void update() {
 		boolean allBlack = false;
 		switch (state) {
 			// camera moves over the points of interest
@@ -433,7 +433,7 @@ public final class CutsceneScreen extends Screen {
 	}
 
 	// Screen's draw method
-	public final void paint(Graphics g) {		
+	public final void render(Graphics g) {		
 		switch (state) {
 			case 0: 
 			case 1: 
@@ -552,12 +552,12 @@ public final class CutsceneScreen extends Screen {
 	}
 
 	// Screen's key event handler
-	public final void onAction(int key) {
+	public final void onKey(int key) {
 	
 	}
 
 	// Screen's touch pressed event handler
-	public final void onEvent(int event) {
+	public final void onKeyReleased(int event) {
 		
 	}
 
@@ -604,7 +604,7 @@ public final class CutsceneScreen extends Screen {
 	}
 
 	// Pauses the music
-	public final void pauseMusic() {
-		GameConfig.effects.pause();
+	public final void release() {
+		GameConfig.effects.stop();
 	}
 }

@@ -20,9 +20,11 @@ public final class Defender extends Panel {
 	public int logIndex;         // 记录索引(循环)
 	public boolean[] logValid;   // 记录是否有效
 	public int side;             // 方向 0或1
+	public int heroIndex;        // 对应 GameScreen.heroes 的下标
 
 	public Defender(String name, int index) {
 		super(name, index);
+		heroIndex = index;
 		upgraded = false;
 		visible2 = false;
 		cooldown = 0;
@@ -39,29 +41,29 @@ public final class Defender extends Panel {
 	}
 
 	public final boolean tryUpgrade() {
-		boolean leveled = GameScreen.heroes[index].levelUp();
+		boolean leveled = GameScreen.heroes[heroIndex].levelUp();
 		if (leveled)
-			setAnimState(0);
-		BattleScene.battleMessage = GameScreen.playerNames[index] + "升到"
-				+ GameScreen.heroes[index].level + "级";
+			setState(0);
+		BattleScene.battleMessage = GameScreen.heroNames[heroIndex] + "升到"
+				+ GameScreen.heroes[heroIndex].level + "级";
 		return leveled;
 	}
 
 	public final void takeDamage(int damage, BattleScene scene) {
 		if (damage != 0) {
-			GameScreen.heroes[index].rage += 10;
-			if (GameScreen.heroes[index].rage >= GameScreen.heroes[index].maxRage)
-				GameScreen.heroes[index].rage = GameScreen.heroes[index].maxRage;
+			GameScreen.heroes[heroIndex].rage += 10;
+			if (GameScreen.heroes[heroIndex].rage >= GameScreen.heroes[heroIndex].maxRage)
+				GameScreen.heroes[heroIndex].rage = GameScreen.heroes[heroIndex].maxRage;
 		}
-		GameScreen.heroes[index].hp -= damage;
-		if (GameScreen.heroes[index].hp <= 0) {
-			if (children != null) {
-				int len = children.length;
+		GameScreen.heroes[heroIndex].hp -= damage;
+		if (GameScreen.heroes[heroIndex].hp <= 0) {
+			if (buffs != null) {
+				int len = buffs.length;
 				for (int i = 0; i < len; i++)
-					scene.targeting.applyTo(this, 0);
+					scene.targeting.removeHeroBuff(this, 0);
 			}
-			GameScreen.heroes[index].hp = 0;
-			switch (index) {
+			GameScreen.heroes[heroIndex].hp = 0;
+			switch (heroIndex) {
 			case 0:
 			case 1:
 			case 2:
@@ -70,40 +72,40 @@ public final class Defender extends Panel {
 			}
 			alive = false;
 		} else
-			animState = GameScreen.heroes[index].hp < 30
-					* GameScreen.heroes[index].maxHp / 100 ? 11 : 0;
+			animState = GameScreen.heroes[heroIndex].hp < 30
+					* GameScreen.heroes[heroIndex].maxHp / 100 ? 11 : 0;
 	}
 
 	public final void heal() {
-		GameScreen.heroes[index].hp += healStep;
-		if (GameScreen.heroes[index].hp > GameScreen.heroes[index].maxHp)
-			GameScreen.heroes[index].hp = GameScreen.heroes[index].maxHp;
-		if (GameScreen.heroes[index].hp >= 30 * GameScreen.heroes[index].maxHp / 100) {
+		GameScreen.heroes[heroIndex].hp += healStep;
+		if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp)
+			GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
+		if (GameScreen.heroes[heroIndex].hp >= 30 * GameScreen.heroes[heroIndex].maxHp / 100) {
 			alive = true;
 			animState = 0;
 		} else {
 			alive = true;
 			animState = 11;
 		}
-		setAnimState(animState);
+		setState(animState);
 	}
 
 	public final void recharge() {
-		GameScreen.heroes[index].mp += energyStep;
-		if (GameScreen.heroes[index].mp > GameScreen.heroes[index].maxMp)
-			GameScreen.heroes[index].mp = GameScreen.heroes[index].maxMp;
+		GameScreen.heroes[heroIndex].mp += energyStep;
+		if (GameScreen.heroes[heroIndex].mp > GameScreen.heroes[heroIndex].maxMp)
+			GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;
 	}
 
 	public final void earnCoins(int amount) {
 		pendingEarn = amount;
-		int difficulty = PurchaseMenu.purchaseCounts[1] * 2;
+		int difficulty = Config.purchaseCounts[1] * 2;
 		if (difficulty == 0)
 			difficulty = 1;
-		if (GameScreen.heroes[index].expNext + pendingEarn * difficulty > Hero
+		if (GameScreen.heroes[heroIndex].expNext + pendingEarn * difficulty > Hero
 				.expForLevel(99))
-			GameScreen.heroes[index].exp = 0;
+			GameScreen.heroes[heroIndex].exp = 0;
 		else
-			GameScreen.heroes[index].exp += pendingEarn * difficulty;
+			GameScreen.heroes[heroIndex].exp += pendingEarn * difficulty;
 	}
 
 	public final void recordHit(int damage, BattleScene scene) {
@@ -120,9 +122,9 @@ public final class Defender extends Panel {
 	}
 
 	public final boolean isShielded() {
-		if (children != null)
-			for (int i = 0; i < children.length; i++)
-				if (children[i].isActive())
+		if (buffs != null)
+			for (int i = 0; i < buffs.length; i++)
+				if (buffs[i].isFinished())
 					return true;
 		return false;
 	}

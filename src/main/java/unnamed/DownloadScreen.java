@@ -9,7 +9,7 @@ public final class DownloadScreen {
 
 	public GameCanvas parent = null;
 	public Image[] images = null;
-	public Animation animation = null;
+	public AnimationSprite animation = null;
 	private Vector lines = new Vector();
 	public boolean closing = false;
 	public int scrollStep = 2;
@@ -37,8 +37,8 @@ public final class DownloadScreen {
 		}
 		this.images[2] = GameUtil.loadImage("/power/1.png");
 		this.images[3] = GameUtil.loadImage("/gamemenu/6.png");
-		this.animation = new Animation("/animationFile/hikari", 0);
-		this.animation.setSequence(0);
+		this.animation = new AnimationSprite("/animationFile/hikari", 0);
+		this.animation.setState(0);
 		this.loadText(this.introTexts[this.selected], this.textWidth);
 		this.scrollTick = 0;
 	}
@@ -97,11 +97,11 @@ public final class DownloadScreen {
 			default:
 				return;
 		}
-		GameUtil.drawFramedText(g2, str, n, n2, n3, n4, anchor);
+		GameUtil.drawButton(g2, str, n, n2, n3, n4, anchor);
 	}
 
 	private void drawBackground(Graphics g) {
-		GameUtil.resetGraphics(g);
+		GameUtil.resetClip(g);
 		g.setColor(0);
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		drawTopBar(g, 0, 0);
@@ -116,7 +116,7 @@ public final class DownloadScreen {
 	}
 
 	private void drawPanel(Graphics g) {
-		GameUtil.resetGraphics(g);
+		GameUtil.resetClip(g);
 		g.setColor(16777215);
 		g.fillRect(GameConfig.centerX - 86, this.panelY, 172, 112);
 		g.drawImage(this.images[this.selected], GameConfig.centerX - 86 + 1, this.panelY + 1, 0);
@@ -141,7 +141,7 @@ public final class DownloadScreen {
 					this.panelY + 111 - 10 - i, 5 - i * 2, 1);
 		}
 		for (int i = 0; i < 2; ++i) {
-			GameUtil.drawImagePart(g, this.images[3], GameConfig.centerX - 86 + 2 + i * 18 + 6, this.panelY + 111 - 10 + 1, 5, 7, 1, i + 1);
+			GameUtil.drawNumber(g, this.images[3], GameConfig.centerX - 86 + 2 + i * 18 + 6, this.panelY + 111 - 10 + 1, 5, 7, 1, i + 1);
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class DownloadScreen {
 		g.setClip(GameConfig.centerX - 54 + 6 + this.animOffset, GameConfig.screenHeight - 47 + 3, 96 - this.animOffset, 11);
 		g.setColor(0);
 		g.fillRect(GameConfig.centerX - 54 + 6, GameConfig.screenHeight - 47 + 3, 96, 11);
-		GameUtil.resetGraphics(g);
+		GameUtil.resetClip(g);
 		g.drawImage(this.images[2], GameConfig.centerX - 54, GameConfig.screenHeight - 30, 4 | 32);
 	}
 
@@ -218,8 +218,8 @@ public final class DownloadScreen {
 				this.scrollWait = 0;
 			}
 		}
-		this.animation.update();
-		if (this.scrollTick * this.scrollStep >= this.footerText.length() * GameUtil.charWidth + GameConfig.screenWidth + 5) {
+		this.animation.advance();
+		if (this.scrollTick * this.scrollStep >= this.footerText.length() * GameUtil.columnGap + GameConfig.screenWidth + 5) {
 			this.scrollTick = 0;
 		}
 		if (++this.animOffset == 96) {
@@ -237,7 +237,7 @@ public final class DownloadScreen {
 			this.images[i] = null;
 		}
 		this.images = null;
-		GameUtil.disposeAnimation(this.animation);
+		GameUtil.releaseSprite(this.animation);
 	}
 
 }

@@ -19,6 +19,7 @@ public final class Enemy extends AnimationSprite {
 
 	public AnimationSprite animation = null;
 	public boolean ready = false;
+	public boolean placed = false;
 
 	public Enemy(String image, int width, int monsterType) {
 		super(image, width);
@@ -31,8 +32,8 @@ public final class Enemy extends AnimationSprite {
 
 
 
-	public final void tick() {
-		super.tick();
+	public final boolean advance() {
+		return super.advance();
 	}
 
 	public final void loadAnimation(int hour) {
@@ -44,20 +45,20 @@ public final class Enemy extends AnimationSprite {
 		animation.draw(g, screenX, screenY - 20);
 	}
 
-	public final boolean update() {
+	public final boolean updateVisibility() {
 		if (animating) {
 			nextMove = -1;
 			targetX = (tileX - Camera.cameraTileX) * 24 + Camera.cameraOffsetX + 12;
 			targetY = (tileY - Camera.cameraTileY) * 24 + Camera.cameraOffsetY + 12;
 			screenX = targetX + offsetX;
 			screenY = targetY + offsetY;
-			if (animation.isFinished()) {
+			if (animation.advance()) {
 				animating = false;
 			}
 
 			stepCounter++;
 			if (stepCounter < 2) {
-				dirty = true;
+				visible = true;
 				return true;
 			}
 		}
@@ -72,27 +73,27 @@ public final class Enemy extends AnimationSprite {
 				offsetY = 0;
 				nextMove = -1;
 				stepCounter = 0;
-				dirty = true;
+				visible = true;
 				chasing = false;
 				active = true;
 				animating = false;
 				alerted = false;
 			}
-			dirty = false;
+			visible = false;
 			return false;
 		}
 		if (chasing) {
 			chaseCounter++;
-			offsetX += (Game.heroes[0].screenX - screenX >> 1) + 2;
-			offsetY += (Game.heroes[0].screenY - screenY >> 1) + 2;
-			if (screenX >= Game.heroes[0].screenX - 9 && screenX <= Game.heroes[0].screenX + 9
-					&& screenY >= Game.heroes[0].screenY - 9 && screenY <= Game.heroes[0].screenY + 9) {
+			offsetX += (GameScreen.heroes[0].screenX - screenX >> 1) + 2;
+			offsetY += (GameScreen.heroes[0].screenY - screenY >> 1) + 2;
+			if (screenX >= GameScreen.heroes[0].screenX - 9 && screenX <= GameScreen.heroes[0].screenX + 9
+					&& screenY >= GameScreen.heroes[0].screenY - 9 && screenY <= GameScreen.heroes[0].screenY + 9) {
 				chaseCounter = 0;
 			}
 
 			if (chaseCounter >= 5) {
-				screenX = Game.heroes[0].screenX;
-				screenY = Game.heroes[0].screenY;
+				screenX = GameScreen.heroes[0].screenX;
+				screenY = GameScreen.heroes[0].screenY;
 			}
 		} else {
 			switch (kind) {
@@ -100,8 +101,8 @@ public final class Enemy extends AnimationSprite {
 				case 0:
 				case 4:
 					if (!alerted
-							&& (Game.heroes[0].screenX < targetX - 40 || Game.heroes[0].screenX > targetX + 40
-									|| Game.heroes[0].screenY < targetY - 40 || Game.heroes[0].screenY > targetY + 40)) {
+							&& (GameScreen.heroes[0].screenX < targetX - 40 || GameScreen.heroes[0].screenX > targetX + 40
+									|| GameScreen.heroes[0].screenY < targetY - 40 || GameScreen.heroes[0].screenY > targetY + 40)) {
 						break;
 					}
 
@@ -114,8 +115,8 @@ public final class Enemy extends AnimationSprite {
 				case 6:
 				case 7:
 					if (alerted
-							|| Game.heroes[0].screenX >= targetX - 40 && Game.heroes[0].screenX <= targetX + 40
-									&& Game.heroes[0].screenY >= targetY - 40 && Game.heroes[0].screenY <= targetY + 40) {
+							|| GameScreen.heroes[0].screenX >= targetX - 40 && GameScreen.heroes[0].screenX <= targetX + 40
+									&& GameScreen.heroes[0].screenY >= targetY - 40 && GameScreen.heroes[0].screenY <= targetY + 40) {
 						chasing = true;
 					}
 			}
@@ -127,15 +128,15 @@ public final class Enemy extends AnimationSprite {
 			// Idle monsters choose a direction every few frames instead of constantly moving.
 					case 0:
 					case 4:
-						nextMove = ImageUtil.randomInt(4);
+						nextMove = GameUtil.randomBelow(4);
 						break;
 					case 1:
 					case 5:
-						nextMove = ImageUtil.randomInt(2);
+						nextMove = GameUtil.randomBelow(2);
 						break;
 					case 2:
 					case 6:
-						nextMove = ImageUtil.randomInt(2) + 2;
+						nextMove = GameUtil.randomBelow(2) + 2;
 						break;
 					case 3:
 					case 7:
@@ -183,7 +184,7 @@ public final class Enemy extends AnimationSprite {
 			targetY = (tileY - Camera.cameraTileY) * 24 + Camera.cameraOffsetY + 12;
 			screenX = targetX + offsetX;
 			screenY = targetY + offsetY;
-			dirty = true;
+			visible = true;
 			return true;
 		}
 		if (tileX >= Camera.cameraTileX - 1 && tileY >= Camera.cameraTileY - 1 && tileX <= Camera.cameraTileX + Camera.viewWidth + 1
@@ -192,11 +193,11 @@ public final class Enemy extends AnimationSprite {
 			targetY = (tileY - Camera.cameraTileY) * 24 + Camera.cameraOffsetY + 12;
 			screenX = targetX + offsetX;
 			screenY = targetY + offsetY;
-			dirty = true;
+			visible = true;
 			return true;
 		}
 		this.snapToTile();
-		dirty = false;
+		visible = false;
 		return false;
 	}
 
@@ -218,7 +219,7 @@ public final class Enemy extends AnimationSprite {
 		offsetY = 0;
 		nextMove = -1;
 		stepCounter = 0;
-		dirty = true;
+		visible = true;
 		chasing = false;
 		active = true;
 		placed = true;

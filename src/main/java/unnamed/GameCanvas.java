@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int lastKey = 0;
     private boolean hidden = false;
     private boolean active = true;
-    public static PurchaseMenu gameData = new PurchaseMenu();
+    public static Config gameData = new Config();
 
     public GameCanvas(GameMIDlet midlet) {
         setFullScreenMode(true);
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawCurrent(Graphics g) {
         g.setFont(GameUtil.font);
-        currentScreen.draw(g);
+        currentScreen.render(g);
     }
 
     private static void updateCurrent() {
@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.hidden = true;
         this.active = false;
-        KeyMapper.keyState = 0;
+        KeyMapper.pressedKey = 0;
         if (GameConfig.itemsLoaded) {
             GameConfig.effects.stop();
         }
@@ -122,9 +122,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.rendering) {
                     if (needsReload) {
                         if (GameConfig.debugLog) {
-                            gameData.handleKey(KeyMapper.toGameKey(lastKey));
+                            gameData.handleKey(KeyMapper.mapKey(lastKey));
                         } else {
-                            currentScreen.onKey(KeyMapper.toGameKey(lastKey));
+                            currentScreen.onKey(KeyMapper.mapKey(lastKey));
                         }
                         needsReload = false;
                     }

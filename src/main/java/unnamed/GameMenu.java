@@ -224,29 +224,29 @@ public final class GameMenu {
                                     return;
                                 case -4:  // 下一个角色
                                     heroIndex = heroIndex == GameScreen.heroes.length - 1 ? 0 : heroIndex + 1;
-                                    if (GameScreen.heroes[heroIndex].equipSlots[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].equipSlots[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
                                     return;
                                 case -3:  // 上一个角色
                                     heroIndex = (heroIndex == 0 ? GameScreen.heroes.length : heroIndex) - 1;
-                                    if (GameScreen.heroes[heroIndex].equipSlots[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].equipSlots[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
                                     return;
                                 case -2:  // 下一个装备
                                     cursor = ++cursor > 5 ? 0 : cursor;
-                                    if (GameScreen.heroes[heroIndex].equipSlots[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].equipSlots[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
                                     return;
                                 case -1:  // 上一个装备
                                     cursor = --cursor < 0 ? 5 : cursor;
-                                    if (GameScreen.heroes[heroIndex].equipSlots[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].equipSlots[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
                                     return;
@@ -680,9 +680,9 @@ public final class GameMenu {
                                             mode = 3;
                                             return;
                                         case 3:  // 音乐切换
-                                            GameConfig.soundOn = !GameConfig.soundOn;
-                                            if (GameConfig.soundOn) {
-                                                GameConfig.effects.play(-1);
+                                            GameConfig.itemsLoaded = !GameConfig.itemsLoaded;
+                                            if (GameConfig.itemsLoaded) {
+                                                GameConfig.effects.setLoopCount(-1);
                                                 GameConfig.effects.play();
                                                 return;
                                             }
@@ -792,7 +792,7 @@ public final class GameMenu {
                                 case -6:  // 确认退出
                                     mode = 0;
                                     gold = 0;
-                                    GameMIDlet.canvas.setScreen(3);
+                                    GameMIDlet.canvas.switchScreen(3);
                                     return;
                                 case -5:
                                     return;
@@ -869,8 +869,8 @@ public final class GameMenu {
                     case 1:  // 装备
                         heroIndex = 0;
                         cursor = 0;
-                        if (GameScreen.heroes[heroIndex].equipSlots[0] != -1) {
-                            showDescription(GameScreen.heroes[heroIndex].equipSlots[0], 95);
+                        if (GameScreen.heroes[heroIndex].statRates[0] != -1) {
+                            showDescription(GameScreen.heroes[heroIndex].statRates[0], 95);
                         }
                         scrolling = true;
                         scrollLimit = 120;
@@ -1148,10 +1148,10 @@ public final class GameMenu {
             g.drawImage(images[10], 15 + idx * 78, 94, 0);
 
             // 英雄形象
-            GameScreen.heroes[idx].drawPortrait(g, 16 + idx * 78 + 26, 160);
+            GameScreen.heroes[idx].draw(g, 16 + idx * 78 + 26, 160);
 
             // 属性值
-            GameScreen.heroes[idx].refreshStats();
+            GameScreen.heroes[idx].advance();
             int[] stats = new int[6];
             stats[0] = GameScreen.heroes[idx].attackPower;
             stats[1] = GameScreen.heroes[idx].defense;
@@ -1179,7 +1179,7 @@ public final class GameMenu {
             for (int i = 0; i < 2; i++) {
                 GameUtil.resetClip(g);
                 g.drawImage(images[11], 8 + idx * 78, 230 + i * 15, 0);
-                GameUtil.drawStrip(g, images[61], 2 + i, 12 + idx * 78, 231 + i * 15, 33, 11);
+                GameUtil.drawIcon(g, images[61], 2 + i, 12 + idx * 78, 231 + i * 15, 33, 11);
             }
             GameUtil.drawNumberRight(g, images[6], 71 + idx * 78, 235, 5, 7,
                     GameUtil.numberWidth(GameScreen.heroes[idx].exp), GameScreen.heroes[idx].exp, 4);
@@ -1227,7 +1227,7 @@ public final class GameMenu {
             GameUtil.resetClip(g);
             int bgIdx = mode == 2 ? cursor : slotIdx;
             g.drawImage(images[64], 10, 82 + slotIdx * 30, 0);
-            GameUtil.drawStrip(g, images[16], bgIdx, 13, 85 + slotIdx * 30, 20, 20);
+            GameUtil.drawIcon(g, images[16], bgIdx, 13, 85 + slotIdx * 30, 20, 20);
             slotIdx++;
         }
 
@@ -1284,8 +1284,8 @@ public final class GameMenu {
         g.drawImage(images[10], 181, 51, 0);
 
         // 英雄形象
-        GameScreen.heroes[heroIndex].drawPortrait(g, 207, 115);
-        GameScreen.heroes[heroIndex].refreshStats();
+        GameScreen.heroes[heroIndex].draw(g, 207, 115);
+        GameScreen.heroes[heroIndex].advance();
 
         // 物品描述框
         drawFrame(g, 121, 128, 113, 137);
@@ -1310,10 +1310,10 @@ public final class GameMenu {
                 GameUtil.resetClip(g);
                 for (int i = 0; i < 6; i++) {
                     String name = "";
-                    if (GameScreen.heroes[heroIndex].equipSlots[i] != -1) {
-                        name = GameScreen.itemInfo[GameScreen.heroes[heroIndex].equipSlots[i]][0];
+                    if (GameScreen.heroes[heroIndex].statRates[i] != -1) {
+                        name = GameScreen.itemInfo[GameScreen.heroes[heroIndex].statRates[i]][0];
                     }
-                    g.setColor(colorPalette[GameScreen.itemStats[GameScreen.heroes[heroIndex].equipSlots[i]][5]]);
+                    g.setColor(colorPalette[GameScreen.itemStats[GameScreen.heroes[heroIndex].statRates[i]][5]]);
                     if (name.length() == 4) {
                         g.drawString(name, 35, 85 + i * 30, 0);
                     } else {
@@ -1459,7 +1459,7 @@ public final class GameMenu {
             while (i < 8) {
                 GameUtil.resetClip(g);
                 g.drawImage(images[23], 11, 78 + i * 25, 0);
-                GameUtil.drawStrip(g, images[24], 1, 15, 58 + i * 25, 41, 21);
+                GameUtil.drawIcon(g, images[24], 1, 15, 58 + i * 25, 41, 21);
                 i++;
             }
         } else if (mode == 1) {
@@ -1469,7 +1469,7 @@ public final class GameMenu {
                     g.setColor(14544622);
                     g.drawString(Hero.skillTexts[skillIds[i + pageStart]][0], 60, 79 + i * 25, 36);
                     g.setClip(15, 59 + i * 25, 100, 20);
-                    GameUtil.drawStrip(g, images[24], skillIconIndex(skillIds[i + pageStart]), 15, 58 + i * 25, 41, 21);
+                    GameUtil.drawIcon(g, images[24], skillIconIndex(skillIds[i + pageStart]), 15, 58 + i * 25, 41, 21);
                     g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
                 g.setColor(10975288);
@@ -1614,12 +1614,12 @@ public final class GameMenu {
         GameUtil.drawCorner(g, images[63], 1, 1, 85, 139, 34, 16);
         GameUtil.drawCorner(g, images[63], 0, 1, 120, 139, 34, 16);
         GameUtil.drawCorner(g, images[63], 3, 0, 85, 166, 34, 16);
-        GameUtil.drawStrip(g, images[63], 4, 120, 166, 78, 16);
+        GameUtil.drawIcon(g, images[63], 4, 120, 166, 78, 16);
         GameUtil.drawCorner(g, images[63], 0, 1, 85, 193, 34, 16);
         GameUtil.drawCorner(g, images[63], 2, 1, 120, 193, 34, 16);
         GameUtil.drawCorner(g, images[63], 2, 0, 85, 220, 34, 16);
         GameUtil.drawCorner(g, images[63], 0, 1, 120, 220, 34, 16);
-        if (GameConfig.soundOn) {
+        if (GameConfig.itemsLoaded) {
             GameUtil.drawCorner(g, images[63], 3, 2, 130, 166, 17, 16);
         } else {
             GameUtil.drawCorner(g, images[63], 3, 3, 130, 166, 17, 16);
@@ -1801,7 +1801,7 @@ public final class GameMenu {
         }
         newList[consumableIds.length] = (byte) itemId;
         consumableIds = newList;
-        GameScreen.taskIconOne.refresh(0);
+        GameScreen.taskIconOne.setState(0);
         GameScreen.showTaskOne = true;
     }
 
@@ -1818,7 +1818,7 @@ public final class GameMenu {
         }
         newList[materialIds.length] = (byte) itemId;
         materialIds = newList;
-        GameScreen.taskIconOne.refresh(0);
+        GameScreen.taskIconOne.setState(0);
         GameScreen.showTaskOne = true;
     }
 
@@ -1835,7 +1835,7 @@ public final class GameMenu {
         }
         newList[equipmentIds.length] = (byte) itemId;
         equipmentIds = newList;
-        GameScreen.taskIconTwo.refresh(0);
+        GameScreen.taskIconTwo.setState(0);
         GameScreen.showTaskTwo = true;
         GameScreen.missionDone[itemId] = true;
     }
@@ -2018,7 +2018,7 @@ public final class GameMenu {
      */
     private static void switchScreen(int index) {
         GameConfig.cursor = index + 2;
-        GameMIDlet.canvas.setScreen(4);
+        GameMIDlet.canvas.switchScreen(4);
     }
 
     /**
@@ -2028,7 +2028,7 @@ public final class GameMenu {
         DataOutputStream out = null;
         ByteArrayOutputStream baos = null;
 
-        GameConfig.textTable[slot][0] = Battle.defaultName;
+        GameConfig.textTable[slot][0] = Battle.encounterName;
         Calendar cal = Calendar.getInstance();
         
         textBuffer.append(cal.get(1));
@@ -2060,12 +2060,12 @@ public final class GameMenu {
             out.writeInt(GameConfig.limit);
             out.writeInt(Camera.getX());
             out.writeInt(Camera.getY());
-            out.writeByte(GameScreen.stageId);
-            out.writeByte(Battle.difficulty);
+            out.writeByte(GameScreen.weatherType);
+            out.writeByte(Battle.heroDir);
             out.writeByte(GameScreen.heroes.length);
 
             for (int i = 0; i < GameScreen.heroes.length; i++) {
-                out.writeByte(((Hero) GameScreen.heroes[i]).jobId);
+                out.writeByte(((Hero) GameScreen.heroes[i]).job);
             }
 
             for (int i = 0; i < MainMenuScreen.heroAnimations.length; i++) {
@@ -2075,9 +2075,9 @@ public final class GameMenu {
             for (int i = 0; i < GameScreen.monsters.length; i++) {
                 out.writeInt(GameScreen.monsters[i].x);
                 out.writeInt(GameScreen.monsters[i].y);
-                out.writeInt(((BaseSprite) GameScreen.monsters[i]).timer);
-                out.writeInt(GameScreen.monsters[i].life);
-                out.writeInt(((TriggerAnimation) GameScreen.monsters[i]).frame);
+                out.writeInt(GameScreen.monsters[i].range);
+                out.writeInt(GameScreen.monsters[i].speed);
+                out.writeInt(GameScreen.monsters[i].state);
             }
 
             out.writeShort(slotCount);
@@ -2126,18 +2126,18 @@ public final class GameMenu {
                 out.writeBoolean(GameScreen.slotEnabled[i]);
             }
 
-            for (int i = 0; i < Flags.flags.length; i++) {
-                for (int j = 0; j < Flags.flags[i].length; j++) {
-                    out.writeByte(Flags.flags[i][j].enabled ? 0 : 1);
+            for (int i = 0; i < AchievementData.achievements.length; i++) {
+                for (int j = 0; j < AchievementData.achievements[i].length; j++) {
+                    out.writeByte(AchievementData.achievements[i][j].unlocked ? 0 : 1);
                 }
             }
 
             SaveStore.writeRecord(slot, baos.toByteArray());
             baos.reset();
 
-            for (int i = 0; i < PurchaseMenu.purchaseCounts.length; i++) {
-                out.writeByte(PurchaseMenu.purchaseCounts[i]);
-                out.writeByte(PurchaseMenu.sentCounts[i]);
+            for (int i = 0; i < Config.purchaseCounts.length; i++) {
+                out.writeByte(Config.purchaseCounts[i]);
+                out.writeByte(Config.sentCounts[i]);
             }
 
             SaveStore.writeRecord(3, baos.toByteArray());
@@ -2307,12 +2307,12 @@ public final class GameMenu {
         }
 
         // 卸下旧装备
-        if (GameScreen.heroes[this.heroIndex].equipSlots[slotIndex] != -1) {
-            addSlot(GameScreen.heroes[this.heroIndex].equipSlots[slotIndex], 1);
+        if (GameScreen.heroes[this.heroIndex].statRates[slotIndex] != -1) {
+            addSlot(GameScreen.heroes[this.heroIndex].statRates[slotIndex], 1);
         }
 
         // 装备新物品
-        GameScreen.heroes[this.heroIndex].equipSlots[slotIndex] = (short) itemId;
+        GameScreen.heroes[this.heroIndex].statRates[slotIndex] = (short) itemId;
 
         removeSlot(listIndex);
         if (showAll) {

@@ -9,7 +9,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends BaseScreen {
+public final class GameScreen extends Screen {
     public static short[][] itemStats = null;
     public static String[][] itemInfo = null;
     public static byte[] missionFlags = null;
@@ -23,20 +23,20 @@ public final class GameScreen extends BaseScreen {
     public static String[] heroNames = {"\u695a\u51cc\u5929", "\u60a0\u96e8", "\u767d\u6cfd"};
     public static byte[] slotFlags = {0, 0, 0};
     public static boolean[] slotEnabled = {false, false, false};
-    public static OverlayScreen overlayScreen = null;
-    public SideMenu sideMenu = null;
-    public StorePanel storePanel = null;
-    public MissionPanel missionPanel = null;
+    public static Scene overlayScreen = null;
+    public UpgradePanel sideMenu = null;
+    public GameShop storePanel = null;
+    public GameMenu missionPanel = null;
     public ShopMenu shopMenu = new ShopMenu();
-    public Battle2 battleScreen = null;
+    public BattleScene battleScreen = null;
     public static AnimationSprite heroAnimation = new AnimationSprite("/animationFile/yujian", 0);
     public static AnimationSprite bugbearAnimation;
     public static AnimationSprite[] stageActors;
     public static AnimationSprite[] followerActors;
     public static Hero[] heroes;
-    public static Monster[] monsters;
-    public static Monster[] hazards;
-    public static ItemSprite[] items;
+    public static TriggerAnimation[] monsters;
+    public static TriggerAnimation[] hazards;
+    public static Enemy[] items;
     public static boolean collisionEnabled;
     public static boolean loading;
     public boolean attacking = false;
@@ -49,7 +49,7 @@ public final class GameScreen extends BaseScreen {
     public static int mapPhase;
     public static Image[] mapImages;
     public static int[][] particles;
-    public static Monster cloudSprite;
+    public static TriggerAnimation cloudSprite;
     public static int particleCount;
     public static short[] particlePositions;
     public static int weatherType;
@@ -67,7 +67,7 @@ public final class GameScreen extends BaseScreen {
     public static boolean showBugbearPath;
     public static String[] bugbearNames;
     public static int[][][] bugbearPaths;
-    public static SkillSlot[] skills;
+    public static TimedBuff[] skills;
     public static boolean firstRun;
     public static long lastTick;
     public static long nowTick;
@@ -83,8 +83,8 @@ public final class GameScreen extends BaseScreen {
     public static int savedHeroX;
     public static int savedHeroY;
     public static int savedHeroDir;
-    public static Monster[] savedMonsters;
-    public static ItemSprite[] savedItems;
+    public static TriggerAnimation[] savedMonsters;
+    public static Enemy[] savedItems;
     public static Image[] uiImages;
     public static AnimationSprite hikariAnim;
     public static AnimationSprite pikaAnim;
@@ -136,7 +136,7 @@ public final class GameScreen extends BaseScreen {
         GameScreen.showBugbearPath = false;
         GameScreen.bugbearNames = null;
         GameScreen.bugbearPaths = null;
-        GameScreen.skills = new SkillSlot[2];
+        GameScreen.skills = new TimedBuff[2];
         GameScreen.firstRun = true;
         GameScreen.lastTick = 0L;
         GameScreen.nowTick = 0L;
@@ -165,12 +165,12 @@ public final class GameScreen extends BaseScreen {
         loadBugbears();
     }
     
-    public GameScreen(final GameApp app) {
-        this.game = app;
+    public GameScreen(final GameCanvas app) {
+        this.canvas = app;
         new Battle(this);
     }
     
-    public final boolean nextPhase() {
+    public final boolean onEnter() {
         System.out.println("iPercent=" + this.percent);
         if (GameConfig.cursor == 0) {
             switch (this.percent) {
@@ -181,17 +181,17 @@ public final class GameScreen extends BaseScreen {
                 }
                 case 1: {
                     if (GameConfig.soundOn) {
-                        final int[] array = { GameConfig.baggage, GameConfig.heroCount };
-                        GameConfig.baggage = GameConfig.frameTable[0][GameConfig.warp];
-                        GameConfig.heroCount = GameConfig.frameTable[1][GameConfig.warp];
+                        final int[] array = { GameConfig.limit, GameConfig.step };
+                        GameConfig.limit = GameConfig.frameTable[0][GameConfig.mode];
+                        GameConfig.step = GameConfig.frameTable[1][GameConfig.mode];
                         Battle.prepare();
-                        GameConfig.baggage = array[0];
-                        GameConfig.heroCount = array[1];
+                        GameConfig.limit = array[0];
+                        GameConfig.step = array[1];
                         break;
                     }
-                    if (GameConfig.restoreBattle) {
+                    if (GameConfig.vibrate) {
                         Battle.finish();
-                        GameConfig.restoreBattle = false;
+                        GameConfig.vibrate = false;
                         break;
                     }
                     Battle.prepare();
@@ -199,33 +199,33 @@ public final class GameScreen extends BaseScreen {
                 }
                 case 5: {
                     if (GameScreen.firstRun) {
-                        GameScreen.skills[0] = new SkillSlot(0, 0, 0, 96, false);
-                        GameScreen.skills[1] = new SkillSlot(1, 0, 0, 0, false);
+                        GameScreen.skills[0] = new TimedBuff(0, 0, 0, 96, false);
+                        GameScreen.skills[1] = new TimedBuff(1, 0, 0, 0, false);
                         GameScreen.firstRun = false;
                         System.out.println("第一次");
                     }
-                    this.byteBuffer = SaveLoader.readRecord(5);
+                    this.byteBuffer = SaveStore.readRecord(5);
                     if (this.byteBuffer != null) {
-                        for (int i = 0; i < Config.settings.length; ++i) {
-                            Config.settings[i] = this.byteBuffer[i * 2];
-                            Config.settingCounts[i] = this.byteBuffer[i * 2 + 1];
+                        for (int i = 0; i < Config.purchaseCounts.length; ++i) {
+                            Config.purchaseCounts[i] = this.byteBuffer[i * 2];
+                            Config.sentCounts[i] = this.byteBuffer[i * 2 + 1];
                         }
-                        switch (Config.settings[2]) {
+                        switch (Config.purchaseCounts[2]) {
                             case 1: {
-                                for (int j = 0; j < HeroRoster.heroAnimations.length; ++j) {
-                                    HeroRoster.heroAnimations[j].maxRage = 400;
+                                for (int j = 0; j < MainMenuScreen.heroAnimations.length; ++j) {
+                                    MainMenuScreen.heroAnimations[j].maxRage = 400;
                                 }
                                 break;
                             }
                             case 2: {
-                                for (int k = 0; k < HeroRoster.heroAnimations.length; ++k) {
-                                    HeroRoster.heroAnimations[k].maxRage = 700;
+                                for (int k = 0; k < MainMenuScreen.heroAnimations.length; ++k) {
+                                    MainMenuScreen.heroAnimations[k].maxRage = 700;
                                 }
                                 break;
                             }
                             case 3: {
-                                for (int l = 0; l < HeroRoster.heroAnimations.length; ++l) {
-                                    HeroRoster.heroAnimations[l].maxRage = 1000;
+                                for (int l = 0; l < MainMenuScreen.heroAnimations.length; ++l) {
+                                    MainMenuScreen.heroAnimations[l].maxRage = 1000;
                                 }
                                 break;
                             }
@@ -242,7 +242,7 @@ public final class GameScreen extends BaseScreen {
                     case 0: {
                         GameScreen.screenState = 0;
                         GameScreen.weatherType = 0;
-                        this.byteBuffer = SaveLoader.readRecord(GameConfig.cursor);
+                        this.byteBuffer = SaveStore.readRecord(GameConfig.cursor);
                         this.dataReader = new DataInputStream(new ByteArrayInputStream(this.byteBuffer));
                         break;
                     }
@@ -256,9 +256,9 @@ public final class GameScreen extends BaseScreen {
                         break;
                     }
                     case 3: {
-                        GameConfig.baggage = this.dataReader.readInt();
-                        System.out.println("场景ID = " + GameConfig.baggage);
-                        GameConfig.heroCount = -1;
+                        GameConfig.limit = this.dataReader.readInt();
+                        System.out.println("场景ID = " + GameConfig.limit);
+                        GameConfig.step = -1;
                         Battle.prepare();
                         Battle.heroX = this.dataReader.readInt();
                         Battle.heroY = this.dataReader.readInt();
@@ -270,53 +270,53 @@ public final class GameScreen extends BaseScreen {
                     case 5: {
                         GameScreen.heroes = new Hero[this.dataReader.readByte()];
                         for (int n2 = 0; n2 < GameScreen.heroes.length; ++n2) {
-                            GameScreen.heroes[n2] = HeroRoster.heroAnimations[this.dataReader.readByte()];
+                            GameScreen.heroes[n2] = MainMenuScreen.heroAnimations[this.dataReader.readByte()];
                         }
-                        for (int n3 = 0; n3 < HeroRoster.heroAnimations.length; ++n3) {
-                            HeroRoster.heroAnimations[n3].load(this.dataReader);
-                            HeroRoster.heroAnimations[n3].historyFull = false;
+                        for (int n3 = 0; n3 < MainMenuScreen.heroAnimations.length; ++n3) {
+                            MainMenuScreen.heroAnimations[n3].load(this.dataReader);
+                            MainMenuScreen.heroAnimations[n3].historyFull = false;
                         }
                         for (int n4 = 0; n4 < GameScreen.monsters.length; ++n4) {
                             GameScreen.monsters[n4].x = this.dataReader.readInt();
                             GameScreen.monsters[n4].y = this.dataReader.readInt();
                             GameScreen.monsters[n4].range = this.dataReader.readInt();
                             GameScreen.monsters[n4].speed = this.dataReader.readInt();
-                            GameScreen.monsters[n4].setAnimation(this.dataReader.readInt());
+                            GameScreen.monsters[n4].setState(this.dataReader.readInt());
                         }
                         break;
                     }
                     case 6: {
-                        MissionPanel.slotCount = this.dataReader.readShort();
-                        MissionPanel.unlockCount = this.dataReader.readShort();
-                        MissionPanel.slots = (byte[][])null;
-                        MissionPanel.slots = new byte[MissionPanel.slotCount][2];
-                        for (int n5 = 0; n5 < MissionPanel.slots.length; ++n5) {
+                        GameMenu.slotCount = this.dataReader.readShort();
+                        GameMenu.unlockCount = this.dataReader.readShort();
+                        GameMenu.slots = (byte[][])null;
+                        GameMenu.slots = new byte[GameMenu.slotCount][2];
+                        for (int n5 = 0; n5 < GameMenu.slots.length; ++n5) {
                             for (int n6 = 0; n6 < 2; ++n6) {
-                                MissionPanel.slots[n5][n6] = this.dataReader.readByte();
+                                GameMenu.slots[n5][n6] = this.dataReader.readByte();
                             }
                         }
-                        MissionPanel.gold = this.dataReader.readInt();
-                        MissionPanel.crystals = this.dataReader.readInt();
+                        GameMenu.gold = this.dataReader.readInt();
+                        GameMenu.experience = this.dataReader.readInt();
                         break;
                     }
                     case 9: {
-                        MissionPanel.consumableCount = this.dataReader.readByte();
-                        MissionPanel.consumableIds = null;
-                        MissionPanel.consumableIds = new byte[MissionPanel.consumableCount];
-                        for (int n7 = 0; n7 < MissionPanel.consumableCount; ++n7) {
-                            MissionPanel.consumableIds[n7] = this.dataReader.readByte();
+                        GameMenu.consumableCount = this.dataReader.readByte();
+                        GameMenu.consumableIds = null;
+                        GameMenu.consumableIds = new byte[GameMenu.consumableCount];
+                        for (int n7 = 0; n7 < GameMenu.consumableCount; ++n7) {
+                            GameMenu.consumableIds[n7] = this.dataReader.readByte();
                         }
-                        MissionPanel.materialCount = this.dataReader.readByte();
-                        MissionPanel.materialIds = null;
-                        MissionPanel.materialIds = new byte[MissionPanel.materialCount];
-                        for (int n8 = 0; n8 < MissionPanel.materialCount; ++n8) {
-                            MissionPanel.materialIds[n8] = this.dataReader.readByte();
+                        GameMenu.materialCount = this.dataReader.readByte();
+                        GameMenu.materialIds = null;
+                        GameMenu.materialIds = new byte[GameMenu.materialCount];
+                        for (int n8 = 0; n8 < GameMenu.materialCount; ++n8) {
+                            GameMenu.materialIds[n8] = this.dataReader.readByte();
                         }
-                        MissionPanel.equipmentCount = this.dataReader.readByte();
-                        MissionPanel.equipmentIds = null;
-                        MissionPanel.equipmentIds = new byte[MissionPanel.equipmentCount];
-                        for (int n9 = 0; n9 < MissionPanel.equipmentCount; ++n9) {
-                            MissionPanel.equipmentIds[n9] = this.dataReader.readByte();
+                        GameMenu.equipmentCount = this.dataReader.readByte();
+                        GameMenu.equipmentIds = null;
+                        GameMenu.equipmentIds = new byte[GameMenu.equipmentCount];
+                        for (int n9 = 0; n9 < GameMenu.equipmentCount; ++n9) {
+                            GameMenu.equipmentIds[n9] = this.dataReader.readByte();
                         }
                         GameScreen.missionDone = null;
                         GameScreen.missionDone = new boolean[this.dataReader.readByte()];
@@ -324,7 +324,7 @@ public final class GameScreen extends BaseScreen {
                             GameScreen.missionDone[n10] = this.dataReader.readBoolean();
                         }
                         for (int n11 = 0; n11 < GameScreen.skills.length; ++n11) {
-                            (GameScreen.skills[n11] = new SkillSlot()).load(this.dataReader);
+                            (GameScreen.skills[n11] = new TimedBuff()).load(this.dataReader);
                         }
                         GameScreen.hasUnlocked = this.dataReader.readBoolean();
                         for (int n12 = 0; n12 < GameScreen.slotFlags.length; ++n12) {
@@ -333,13 +333,13 @@ public final class GameScreen extends BaseScreen {
                         for (int n13 = 0; n13 < GameScreen.slotEnabled.length; ++n13) {
                             GameScreen.slotEnabled[n13] = this.dataReader.readBoolean();
                         }
-                        for (int n14 = 0; n14 < ShopMenu.shopItems.length; ++n14) {
-                            for (int n15 = 0; n15 < ShopMenu.shopItems[n14].length; ++n15) {
+                        for (int n14 = 0; n14 < AchievementData.achievements.length; ++n14) {
+                            for (int n15 = 0; n15 < AchievementData.achievements[n14].length; ++n15) {
                                 if (this.dataReader.readByte() == 0) {
-                                    ShopMenu.shopItems[n14][n15].available = true;
+                                    AchievementData.achievements[n14][n15].unlocked = true;
                                 }
                                 else {
-                                    ShopMenu.shopItems[n14][n15].available = false;
+                                    AchievementData.achievements[n14][n15].unlocked = false;
                                 }
                             }
                         }
@@ -348,28 +348,28 @@ public final class GameScreen extends BaseScreen {
                     }
                     case 10: {
                         this.byteBuffer = null;
-                        this.byteBuffer = SaveLoader.readRecord(5);
+                        this.byteBuffer = SaveStore.readRecord(5);
                         if (this.byteBuffer != null) {
-                            for (int n16 = 0; n16 < Config.settings.length; ++n16) {
-                                Config.settings[n16] = this.byteBuffer[n16 * 2];
-                                Config.settingCounts[n16] = this.byteBuffer[n16 * 2 + 1];
+                            for (int n16 = 0; n16 < Config.purchaseCounts.length; ++n16) {
+                                Config.purchaseCounts[n16] = this.byteBuffer[n16 * 2];
+                                Config.sentCounts[n16] = this.byteBuffer[n16 * 2 + 1];
                             }
-                            switch (Config.settings[2]) {
+                            switch (Config.purchaseCounts[2]) {
                                 case 1: {
-                                    for (int n17 = 0; n17 < HeroRoster.heroAnimations.length; ++n17) {
-                                        HeroRoster.heroAnimations[n17].maxRage = 400;
+                                    for (int n17 = 0; n17 < MainMenuScreen.heroAnimations.length; ++n17) {
+                                        MainMenuScreen.heroAnimations[n17].maxRage = 400;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    for (int n18 = 0; n18 < HeroRoster.heroAnimations.length; ++n18) {
-                                        HeroRoster.heroAnimations[n18].maxRage = 700;
+                                    for (int n18 = 0; n18 < MainMenuScreen.heroAnimations.length; ++n18) {
+                                        MainMenuScreen.heroAnimations[n18].maxRage = 700;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    for (int n19 = 0; n19 < HeroRoster.heroAnimations.length; ++n19) {
-                                        HeroRoster.heroAnimations[n19].maxRage = 1000;
+                                    for (int n19 = 0; n19 < MainMenuScreen.heroAnimations.length; ++n19) {
+                                        MainMenuScreen.heroAnimations[n19].maxRage = 1000;
                                     }
                                     break;
                                 }
@@ -406,14 +406,14 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 13: {
-                for (int n20 = 0; n20 < HeroRoster.heroAnimations.length; ++n20) {
-                    HeroRoster.heroAnimations[n20].active = false;
+                for (int n20 = 0; n20 < MainMenuScreen.heroAnimations.length; ++n20) {
+                    MainMenuScreen.heroAnimations[n20].active = false;
                 }
                 for (int n21 = 0; n21 < GameScreen.heroes.length; ++n21) {
                     GameScreen.heroes[n21].historyFull = false;
                     GameScreen.heroes[n21].moveIndex = 0;
                     GameScreen.heroes[n21].setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
-                    GameScreen.heroes[n21].setAnimation(((AnimationSprite)GameScreen.heroes[0]).animation);
+                    GameScreen.heroes[n21].setState(((AnimationSprite)GameScreen.heroes[0]).state);
                     GameScreen.heroes[n21].setFrame(GameScreen.heroes[0].frame);
                     GameScreen.heroes[n21].ready = true;
                     GameScreen.heroes[n21].active = true;
@@ -422,7 +422,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 15: {
-                final int heroTotal = (HeroRoster.heroAnimations == null) ? 0 : HeroRoster.heroAnimations.length;
+                final int heroTotal = (MainMenuScreen.heroAnimations == null) ? 0 : MainMenuScreen.heroAnimations.length;
                 final int itemTotal = (GameScreen.items == null) ? 0 : GameScreen.items.length;
                 final int monsterTotal = (GameScreen.monsters == null) ? 0 : GameScreen.monsters.length;
                 final int hazardTotal = (GameScreen.hazards == null) ? 0 : GameScreen.hazards.length;
@@ -430,8 +430,8 @@ public final class GameScreen extends BaseScreen {
                 GameScreen.followerActors = new AnimationSprite[itemTotal + monsterTotal + hazardTotal];
                 int offset = 0;
                 if (heroTotal != 0) {
-                    for (int n22 = 0; n22 < HeroRoster.heroAnimations.length; ++n22) {
-                        GameScreen.stageActors[n22] = HeroRoster.heroAnimations[n22];
+                    for (int n22 = 0; n22 < MainMenuScreen.heroAnimations.length; ++n22) {
+                        GameScreen.stageActors[n22] = MainMenuScreen.heroAnimations[n22];
                     }
                     offset = heroTotal;
                 }
@@ -455,8 +455,8 @@ public final class GameScreen extends BaseScreen {
             case 16: {
                 updateActors();
                 this.bannerTimer = 0;
-                this.bannerImage = ImageUtil.loadImage("/sceneNameBack.png");
-                this.shadowImage = ImageUtil.loadImage("/yingzi.png");
+                this.bannerImage = GameUtil.loadImage("/sceneNameBack.png");
+                this.shadowImage = GameUtil.loadImage("/yingzi.png");
                 GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
                 Battle.tick = 0;
                 if (GameConfig.itemsLoaded) {
@@ -466,15 +466,15 @@ public final class GameScreen extends BaseScreen {
                 }
                 GameScreen.lastTick = System.currentTimeMillis();
                 for (int n24 = 0; n24 < 4; ++n24) {
-                    GameScreen.uiImages[n24] = ImageUtil.loadImage(String.valueOf(String.valueOf(new StringBuffer().append("/power/").append(n24).append(".png"))));
+                    GameScreen.uiImages[n24] = GameUtil.loadImage(String.valueOf(String.valueOf(new StringBuffer().append("/power/").append(n24).append(".png"))));
                 }
-                GameScreen.uiImages[4] = ImageUtil.loadImage("/gamemenu/6.png");
-                GameScreen.uiImages[5] = ImageUtil.loadImage("/game/box3.png");
-                GameScreen.uiImages[6] = ImageUtil.loadImage("/game/boxshuzi.png");
-                GameScreen.uiImages[7] = ImageUtil.loadImage("/power/4.png");
+                GameScreen.uiImages[4] = GameUtil.loadImage("/gamemenu/6.png");
+                GameScreen.uiImages[5] = GameUtil.loadImage("/game/box3.png");
+                GameScreen.uiImages[6] = GameUtil.loadImage("/game/boxshuzi.png");
+                GameScreen.uiImages[7] = GameUtil.loadImage("/power/4.png");
                 GameScreen.hikariAnim = new AnimationSprite("/animationFile/hikari", 0);
                 GameScreen.pikaAnim = new AnimationSprite("/animationFile/pika", 0);
-                GameScreen.hikariAnim.setAnimation(GameScreen.skills[0].active ? 0 : 1);
+                GameScreen.hikariAnim.setState(GameScreen.skills[0].active ? 0 : 1);
                 return true;
             }
         }
@@ -484,12 +484,12 @@ public final class GameScreen extends BaseScreen {
     
     public static void refreshEnemyStates() {
         for (int i = 0; i < GameScreen.monsters.length; ++i) {
-            final int length = GameScreen.monsters[i].flagIndices.length;
+            final int length = GameScreen.monsters[i].triggerData.length;
             GameScreen.monsters[i].active = true;
             GameScreen.monsters[i].danger = 0;
             for (int m = 0; m < length; m += 3) {
                 final byte flag;
-                if ((flag = GameScreen.missionFlags[GameScreen.monsters[i].flagIndices[m]]) == 5) {
+                if ((flag = GameScreen.missionFlags[GameScreen.monsters[i].triggerData[m]]) == 5) {
                     GameScreen.monsters[i].active = false;
                     break;
                 }
@@ -500,7 +500,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
     
-    public final void onKeyPressed(final int keyCode) {
+    public final void onKey(final int keyCode) {
         final int mapKey = KeyMapper.mapKey(keyCode);
         if (!this.message.equals("")) {
             this.message = "";
@@ -517,12 +517,12 @@ public final class GameScreen extends BaseScreen {
                             GameMIDlet.canvas.switchScreen(12);
                             return;
                         }
-                        if (Config.settings[7] == 0) {
+                        if (Config.purchaseCounts[7] == 0) {
                             this.message = "商城暂未开启";
                             return;
                         }
-                        this.storePanel = new StorePanel(this);
-                        this.storePanel.open();
+                        this.storePanel = new GameShop(this);
+                        this.storePanel.loadImages();
                         GameScreen.screenState = 9;
                         return;
                     }
@@ -530,7 +530,7 @@ public final class GameScreen extends BaseScreen {
                         if (GameConfig.soundOn) {
                             return;
                         }
-                        this.missionPanel = new MissionPanel();
+                        this.missionPanel = new GameMenu();
                         this.missionPanel.reset();
                         this.missionPanel.tick = 0;
                         this.missionPanel.mode = 0;
@@ -542,7 +542,7 @@ public final class GameScreen extends BaseScreen {
                         if (GameConfig.soundOn) {
                             return;
                         }
-                        if (MissionPanel.crystals <= 0) {
+                        if (GameMenu.experience <= 0) {
                             this.message = "晶魂不足";
                             return;
                         }
@@ -552,7 +552,7 @@ public final class GameScreen extends BaseScreen {
                         if (GameScreen.absorbing) {
                             if (GameScreen.items != null && GameScreen.screenState == 0) {
                                 for (int i = 0; i < GameScreen.items.length; ++i) {
-                                    if (GameScreen.items[i].collectable) {
+                                    if (GameScreen.items[i].active) {
                                         ++GameScreen.absorbCount;
                                     }
                                 }
@@ -569,9 +569,9 @@ public final class GameScreen extends BaseScreen {
                                 Battle.shakeData[2] = 100;
                                 Battle.shakeData[3] = 0;
                                 Battle.shaking = true;
-                                GameScreen.absorbAnim.setAnimation(0);
-                                GameScreen.skills[0].use(GameScreen.absorbCount);
-                                --MissionPanel.crystals;
+                                GameScreen.absorbAnim.setState(0);
+                                GameScreen.skills[0].setInterval(GameScreen.absorbCount);
+                                --GameMenu.experience;
                             }
                             System.out.println("可以吸的怪有" + GameScreen.absorbCount + "个");
                         }
@@ -585,11 +585,11 @@ public final class GameScreen extends BaseScreen {
                             GameScreen.autoMode = !GameScreen.autoMode;
                             return;
                         }
-                        if (Config.settings[5] != 0) {
+                        if (Config.purchaseCounts[5] != 0) {
                             GameScreen.autoMode = !GameScreen.autoMode;
                             return;
                         }
-                        if (Config.settings[7] != 0) {
+                        if (Config.purchaseCounts[7] != 0) {
                             this.message = "请在商城中开启";
                             return;
                         }
@@ -605,12 +605,12 @@ public final class GameScreen extends BaseScreen {
                         if (GameConfig.soundOn) {
                             return;
                         }
-                        this.missionPanel = new MissionPanel();
+                        this.missionPanel = new GameMenu();
                         this.missionPanel.reset();
                         this.missionPanel.tick = 0;
                         GameScreen.screenState = 3;
                         GameScreen.missionActive = true;
-                        if (MissionPanel.consumableCount == 0) {
+                        if (GameMenu.consumableCount == 0) {
                             this.message = "暂时无任务";
                             return;
                         }
@@ -659,7 +659,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             }
             case 9: {
-                this.storePanel.handleKey(mapKey);
+                this.storePanel.onKey(mapKey);
                 break;
             }
             case 10: {
@@ -684,7 +684,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
     
-    public final void paintScreen(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         try {
             switch (GameScreen.screenMode) {
                 case 0: {
@@ -696,7 +696,7 @@ public final class GameScreen extends BaseScreen {
                         Battle.paint(graphics);
                     }
                     if (GameScreen.backgroundColor != -1 && !GameScreen.paused) {
-                        ImageUtil.reset(graphics);
+                        GameUtil.resetClip(graphics);
                         graphics.setColor(GameScreen.backgroundColor);
                         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                     }
@@ -705,16 +705,16 @@ public final class GameScreen extends BaseScreen {
                             GameScreen.stageActors[i].draw(graphics);
                             if (GameScreen.stageActors[i].active && GameScreen.stageActors[i].visible && (GameScreen.stageActors[i].layer & 0x1) != 0x0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[i].x + 1, GameScreen.stageActors[i].y, 33);
+                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[i].screenX + 1, GameScreen.stageActors[i].screenY, 33);
                             }
                         }
                     }
                     for (int j = 0; j < GameScreen.stageActors.length; ++j) {
-                        if (GameScreen.stageActors[j].active && GameScreen.stageActors[j].visible && (GameScreen.stageActors[j].layer & 0xC) == 0x0 && (!(GameScreen.stageActors[j] instanceof ItemSprite) || GameScreen.screenState != 1 || GameScreen.showBugbearPath)) {
+                        if (GameScreen.stageActors[j].active && GameScreen.stageActors[j].visible && (GameScreen.stageActors[j].layer & 0xC) == 0x0 && (!(GameScreen.stageActors[j] instanceof Enemy) || GameScreen.screenState != 1 || GameScreen.showBugbearPath)) {
                             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                             if (GameScreen.stageActors[j].active && GameScreen.stageActors[j].visible && (GameScreen.stageActors[j].layer & 0x1) != 0x0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y, 33);
+                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY, 33);
                             }
                             if (GameScreen.stageActors[j] instanceof Hero) {
                                 if (GameScreen.autoMode || GameScreen.absorbing) {
@@ -722,38 +722,38 @@ public final class GameScreen extends BaseScreen {
                                         if (GameScreen.autoMode) {
                                             if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
                                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y + 6, 33);
-                                                GameScreen.heroAnimation.setAnimation(((AnimationSprite)GameScreen.stageActors[j]).animation % 4);
+                                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY + 6, 33);
+                                                GameScreen.heroAnimation.setState(((AnimationSprite)GameScreen.stageActors[j]).state % 4);
                                                 GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
-                                                GameScreen.heroAnimation.draw(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                                GameScreen.heroAnimation.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                                                 for (int k = 0; k < GameScreen.items.length; ++k) {
-                                                    if (GameScreen.items[k].showInfo) {
+                                                    if (GameScreen.items[k].animating) {
                                                         GameScreen.items[k].render(graphics);
                                                     }
                                                 }
                                             }
                                         }
                                         else {
-                                            GameScreen.absorbAnim.draw(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                            GameScreen.absorbAnim.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                                         }
                                     }
                                 }
                                 else if (GameScreen.screenState == 1) {
                                     if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
                                         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                        graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y, 33);
+                                        graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY, 33);
                                         GameScreen.stageActors[j].draw(graphics);
                                     }
                                 }
                                 else if (GameScreen.stageActors[j].name.indexOf("hero03") != -1) {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                    GameScreen.bugbearAnimation.setAnimation(((AnimationSprite)GameScreen.stageActors[j]).animation % 4);
+                                    GameScreen.bugbearAnimation.setState(((AnimationSprite)GameScreen.stageActors[j]).state % 4);
                                     GameScreen.bugbearAnimation.setFrame(this.frameCounter % 11);
-                                    GameScreen.bugbearAnimation.draw(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                    GameScreen.bugbearAnimation.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                                 }
                                 else {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                    graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].x + 1, GameScreen.stageActors[j].y, 33);
+                                    graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY, 33);
                                     GameScreen.stageActors[j].draw(graphics);
                                 }
                             }
@@ -761,7 +761,7 @@ public final class GameScreen extends BaseScreen {
                                 GameScreen.stageActors[j].draw(graphics);
                             }
                             if (GameScreen.backgroundColor == -1) {
-                                Camera.drawAt(graphics, GameScreen.stageActors[j].x, GameScreen.stageActors[j].y);
+                                Camera.drawAt(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                             }
                         }
                     }
@@ -769,7 +769,7 @@ public final class GameScreen extends BaseScreen {
                         if (GameScreen.stageActors[l].active && GameScreen.stageActors[l].visible && (GameScreen.stageActors[l].layer & 0x4) != 0x0) {
                             if (GameScreen.stageActors[l].active && GameScreen.stageActors[l].visible && (GameScreen.stageActors[l].layer & 0x1) != 0x0) {
                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[l].x + 1, GameScreen.stageActors[l].y, 33);
+                                graphics.drawImage(this.shadowImage, GameScreen.stageActors[l].screenX + 1, GameScreen.stageActors[l].screenY, 33);
                             }
                             GameScreen.stageActors[l].draw(graphics);
                         }
@@ -829,7 +829,7 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 case 9: {
-                    this.storePanel.paint(graphics);
+                    this.storePanel.render(graphics);
                     break;
                 }
                 case 10: {
@@ -840,11 +840,11 @@ public final class GameScreen extends BaseScreen {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if (GameScreen.messages != null) {
                 for (int m = 0; m < GameScreen.messages.length; ++m) {
-                    ImageUtil.drawText(graphics, GameScreen.messages[m], GameConfig.screenWidth, GameScreen.messageY[m], 7920365, 2487, 24);
+                    GameUtil.drawButton(graphics, GameScreen.messages[m], GameConfig.screenWidth, GameScreen.messageY[m], 7920365, 2487, 24);
                 }
             }
             if (GameScreen.flashing) {
-                ImageUtil.reset(graphics);
+                GameUtil.resetClip(graphics);
                 switch (GameScreen.flashPhase) {
                     case 0: {
                         graphics.setColor(16711680);
@@ -969,17 +969,17 @@ public final class GameScreen extends BaseScreen {
     
     private static void drawBottomBar(final Graphics graphics) {
         if (GameConfig.soundOn) {
-            ImageUtil.reset(graphics);
-            ImageUtil.drawText(graphics, "退出", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+            GameUtil.resetClip(graphics);
+            GameUtil.drawButton(graphics, "退出", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
             return;
         }
-        ImageUtil.drawFrame(graphics, GameScreen.uiImages[0], 0, 0, GameConfig.screenHeight - 26, 26, 26);
-        ImageUtil.drawFrame(graphics, GameScreen.uiImages[0], 1, GameConfig.screenWidth - 26, GameConfig.screenHeight - 26, 26, 26);
-        ImageUtil.drawFrame(graphics, GameScreen.uiImages[7], 0, 25, GameConfig.screenHeight - 26, 10, 10);
+        GameUtil.drawIcon(graphics, GameScreen.uiImages[0], 0, 0, GameConfig.screenHeight - 26, 26, 26);
+        GameUtil.drawIcon(graphics, GameScreen.uiImages[0], 1, GameConfig.screenWidth - 26, GameConfig.screenHeight - 26, 26, 26);
+        GameUtil.drawIcon(graphics, GameScreen.uiImages[7], 0, 25, GameConfig.screenHeight - 26, 10, 10);
         graphics.setClip(GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 10, 10);
-        ImageUtil.drawMirrored(graphics, GameScreen.uiImages[7], 0, 0, 10, 10, GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 2);
+        GameUtil.drawRepeat(graphics, GameScreen.uiImages[7], 0, 0, 10, 10, GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 2);
         GameScreen.hikariAnim.draw(graphics, 48, GameConfig.screenHeight - 3);
-        ImageUtil.reset(graphics);
+        GameUtil.resetClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(48 + GameScreen.skills[0].progress, GameConfig.screenHeight - 14, 96 - GameScreen.skills[0].progress, 11);
         graphics.drawImage(GameScreen.uiImages[2], 26, GameConfig.screenHeight - 17, 0);
@@ -988,14 +988,14 @@ public final class GameScreen extends BaseScreen {
             graphics.drawImage(GameScreen.uiImages[2], 149 + i * 16, GameConfig.screenHeight - 17, 0);
         }
         for (int j = 0; j < 4; ++j) {
-            ImageUtil.drawFrame(graphics, GameScreen.uiImages[3], (j == 3) ? (GameScreen.skills[1].repeating ? 4 : 6) : (1 + j), (j == 3) ? 200 : (152 + j * 16), GameConfig.screenHeight - 14, 11, 11);
+            GameUtil.drawIcon(graphics, GameScreen.uiImages[3], (j == 3) ? (GameScreen.skills[1].repeating ? 4 : 6) : (1 + j), (j == 3) ? 200 : (152 + j * 16), GameConfig.screenHeight - 14, 11, 11);
         }
-        ImageUtil.drawFrame(graphics, GameScreen.uiImages[3], GameScreen.skills[0].repeating ? 0 : 5, 29, GameConfig.screenHeight - 14, 11, 11);
-        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 42, GameConfig.screenHeight - 19, 5, 7, 1, 0);
-        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 165, GameConfig.screenHeight - 19, 5, 7, 1, 9);
-        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 181, GameConfig.screenHeight - 19, 5, 7, 1, 3);
-        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 197, GameConfig.screenHeight - 19, 5, 7, 1, 7);
-        ImageUtil.drawDigits(graphics, GameScreen.uiImages[4], 213, GameConfig.screenHeight - 19, 5, 7, 1, 1);
+        GameUtil.drawIcon(graphics, GameScreen.uiImages[3], GameScreen.skills[0].repeating ? 0 : 5, 29, GameConfig.screenHeight - 14, 11, 11);
+        GameUtil.drawNumberRight(graphics, GameScreen.uiImages[4], 42, GameConfig.screenHeight - 19, 5, 7, 1, 0);
+        GameUtil.drawNumberRight(graphics, GameScreen.uiImages[4], 165, GameConfig.screenHeight - 19, 5, 7, 1, 9);
+        GameUtil.drawNumberRight(graphics, GameScreen.uiImages[4], 181, GameConfig.screenHeight - 19, 5, 7, 1, 3);
+        GameUtil.drawNumberRight(graphics, GameScreen.uiImages[4], 197, GameConfig.screenHeight - 19, 5, 7, 1, 7);
+        GameUtil.drawNumberRight(graphics, GameScreen.uiImages[4], 213, GameConfig.screenHeight - 19, 5, 7, 1, 1);
         if (GameScreen.skills[0].active) {
             GameScreen.pikaAnim.draw(graphics, 26, GameConfig.screenHeight);
         }
@@ -1005,8 +1005,8 @@ public final class GameScreen extends BaseScreen {
         if (GameScreen.shielded) {
             GameScreen.pikaAnim.draw(graphics, 149, GameConfig.screenHeight);
         }
-        ImageUtil.drawBox(graphics, GameScreen.uiImages[5], 1, 72, GameConfig.screenHeight - 15, 29, 13);
-        ImageUtil.drawNumber(graphics, GameScreen.uiImages[6], 102, GameConfig.screenHeight - 13, 7, 10, ImageUtil.numberWidth(MissionPanel.crystals), MissionPanel.crystals);
+        GameUtil.drawIcon(graphics, GameScreen.uiImages[5], 1, 72, GameConfig.screenHeight - 15, 29, 13);
+        GameUtil.drawNumber(graphics, GameScreen.uiImages[6], 102, GameConfig.screenHeight - 13, 7, 10, GameUtil.numberWidth(GameMenu.experience), GameMenu.experience);
     }
     
     public static void unloadStage(final int type) {
@@ -1040,7 +1040,7 @@ public final class GameScreen extends BaseScreen {
                 GameScreen.particleCount = GameConfig.screenWidth / 20 * 32;
                 GameScreen.particlePositions = new short[20];
                 for (int i = 0; i < 20; i += 2) {
-                    final int randInt = ImageUtil.randInt(GameScreen.particleCount);
+                    final int randInt = GameUtil.randomBelow(GameScreen.particleCount);
                     GameScreen.particlePositions[i] = (short)(randInt % 12 * 20);
                     GameScreen.particlePositions[i + 1] = (short)(randInt / 12 * 10);
                 }
@@ -1059,7 +1059,7 @@ public final class GameScreen extends BaseScreen {
                     cells[k] = k + 1;
                 }
                 for (int k = 0; k < cells.length >> 1; ++k) {
-                    final int pick = ImageUtil.randInt(cells.length);
+                    final int pick = GameUtil.randomBelow(cells.length);
                     final int swap = cells[pick];
                     cells[pick] = cells[last];
                     cells[last] = swap;
@@ -1080,8 +1080,8 @@ public final class GameScreen extends BaseScreen {
                         GameScreen.particles[0][l + 1] |= startY - (GameConfig.screenWidth - GameScreen.particles[0][l] << 1) << 16;
                         GameScreen.particles[0][l] = GameScreen.particles[0][l] | GameConfig.screenWidth << 16;
                     }
-                    GameScreen.particles[1][l] = ImageUtil.randInt(3) * 5 + 3;
-                    GameScreen.particles[1][l + 1] = ImageUtil.randInt(15) + 5;
+                    GameScreen.particles[1][l] = GameUtil.randomBelow(3) * 5 + 3;
+                    GameScreen.particles[1][l + 1] = GameUtil.randomBelow(15) + 5;
                     l += 2;
                     ++cell;
                 }
@@ -1090,11 +1090,11 @@ public final class GameScreen extends BaseScreen {
             }
             case 2: {
                 GameScreen.particles = new int[1][3];
-                GameScreen.particles[0][0] = Camera.tileX * 24 + GameConfig.screenWidth + 30;
-                GameScreen.particles[0][1] = Camera.tileY * 24 + ImageUtil.randInt(GameConfig.screenHeight);
-                GameScreen.particles[0][2] = ImageUtil.randInt(4) + 2;
-                GameScreen.cloudSprite = new Monster("/animationFile/yun", 0);
-                GameScreen.cloudSprite.setAnimation(0);
+                GameScreen.particles[0][0] = Camera.cameraTileX * 24 + GameConfig.screenWidth + 30;
+                GameScreen.particles[0][1] = Camera.cameraTileY * 24 + GameUtil.randomBelow(GameConfig.screenHeight);
+                GameScreen.particles[0][2] = GameUtil.randomBelow(4) + 2;
+                GameScreen.cloudSprite = new TriggerAnimation("/animationFile/yun", 0);
+                GameScreen.cloudSprite.setState(0);
                 break;
             }
         }
@@ -1109,7 +1109,7 @@ public final class GameScreen extends BaseScreen {
                 return;
             }
             case 1: {
-                if (GameScreen.mapPhase == 1 && ImageUtil.randInt(100) < 5) {
+                if (GameScreen.mapPhase == 1 && GameUtil.randomBelow(100) < 5) {
                     GameScreen.mapPhase = -2;
                 }
                 final int rows = GameConfig.screenHeight >> 4;
@@ -1140,28 +1140,28 @@ public final class GameScreen extends BaseScreen {
                 for (int j = 0; j < length; j += 2) {
                     GameScreen.particles[0][j] -= GameScreen.particles[1][j + 1];
                     GameScreen.particles[0][j + 1] += GameScreen.particles[1][j + 1] << 1;
-                    ImageUtil.drawStreak(clip, GameScreen.particles[1][j] & 0xFFFF, GameScreen.particles[0][j] & 0xFFFF, (GameScreen.particles[0][j + 1] & 0xFFFF) - 13);
-                    if ((GameScreen.particles[0][j] & 0xFFF) < 6 || (GameScreen.particles[0][j + 1] & 0xFFF) > GameConfig.screenHeight || ImageUtil.randInt(100) < 10) {
+                    GameUtil.drawStreak(clip, GameScreen.particles[1][j] & 0xFFFF, GameScreen.particles[0][j] & 0xFFFF, (GameScreen.particles[0][j + 1] & 0xFFFF) - 13);
+                    if ((GameScreen.particles[0][j] & 0xFFF) < 6 || (GameScreen.particles[0][j + 1] & 0xFFF) > GameConfig.screenHeight || GameUtil.randomBelow(100) < 10) {
                         final int startX = GameScreen.particles[0][j] >> 16;
                         GameScreen.particles[0][j] = GameScreen.particles[0][j] & ~0xFFFF | startX & 0xFFFF;
                         final int startY = GameScreen.particles[0][j + 1] >> 16;
                         GameScreen.particles[0][j + 1] = GameScreen.particles[0][j + 1] & ~0xFFFF | startY & 0xFFFF;
-                        GameScreen.particles[1][j] = ImageUtil.randInt(3) * 5 + 3;
-                        GameScreen.particles[1][j + 1] = ImageUtil.randInt(15) + 5;
+                        GameScreen.particles[1][j] = GameUtil.randomBelow(3) * 5 + 3;
+                        GameScreen.particles[1][j + 1] = GameUtil.randomBelow(15) + 5;
                     }
                 }
                 break;
             }
             case 2: {
                 for (int i = 0; i < GameScreen.particles.length; ++i) {
-                    final int cloudX = GameScreen.particles[i][0] + Camera.camX - Camera.tileX * 24;
-                    final int cloudY = GameScreen.particles[i][1] + Camera.camY - Camera.tileY * 24;
+                    final int cloudX = GameScreen.particles[i][0] + Camera.cameraOffsetX - Camera.cameraTileX * 24;
+                    final int cloudY = GameScreen.particles[i][1] + Camera.cameraOffsetY - Camera.cameraTileY * 24;
                     GameScreen.cloudSprite.draw(clip, cloudX, cloudY);
                     GameScreen.particles[i][0] -= GameScreen.particles[i][2];
                     if (cloudX < -70 || cloudY > GameConfig.screenHeight + 30 || cloudY < -30) {
-                        GameScreen.particles[0][0] = Camera.tileX * 24 + GameConfig.screenWidth + 30;
-                        GameScreen.particles[0][1] = Camera.tileY * 24 + ImageUtil.randInt(GameConfig.screenHeight);
-                        GameScreen.particles[i][2] = ImageUtil.randInt(4) + 2;
+                        GameScreen.particles[0][0] = Camera.cameraTileX * 24 + GameConfig.screenWidth + 30;
+                        GameScreen.particles[0][1] = Camera.cameraTileY * 24 + GameUtil.randomBelow(GameConfig.screenHeight);
+                        GameScreen.particles[i][2] = GameUtil.randomBelow(4) + 2;
                     }
                 }
                 break;
@@ -1181,7 +1181,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
     
-    public final void tick() {
+    public final void update() {
         try {
             if (!GameScreen.loading) {
                 if (++this.frameCounter > 1000000) {
@@ -1194,14 +1194,14 @@ public final class GameScreen extends BaseScreen {
                     case 0: {
                         updateSkillTimers();
                         if (!GameScreen.absorbing) {
-                            this.moveHero(KeyMapper.currentKey, true);
+                            this.moveHero(KeyMapper.pressedKey, true);
                         }
                         updateActors();
-                        if (GameScreen.showTaskOne && GameScreen.taskIconOne.advance() && ((AnimationSprite)GameScreen.taskIconOne).animation == 0) {
-                            GameScreen.taskIconOne.setAnimation(1);
+                        if (GameScreen.showTaskOne && GameScreen.taskIconOne.advance() && ((AnimationSprite)GameScreen.taskIconOne).state == 0) {
+                            GameScreen.taskIconOne.setState(1);
                         }
-                        if (GameScreen.showTaskTwo && GameScreen.taskIconTwo.advance() && ((AnimationSprite)GameScreen.taskIconTwo).animation == 0) {
-                            GameScreen.taskIconTwo.setAnimation(1);
+                        if (GameScreen.showTaskTwo && GameScreen.taskIconTwo.advance() && ((AnimationSprite)GameScreen.taskIconTwo).state == 0) {
+                            GameScreen.taskIconTwo.setState(1);
                         }
                         GameScreen.hikariAnim.advance();
                         GameScreen.pikaAnim.advance();
@@ -1228,10 +1228,10 @@ public final class GameScreen extends BaseScreen {
             else {
                 switch (GameScreen.loadStep) {
                     case 2: {
-                        this.battleScreen = new Battle2();
+                        this.battleScreen = new BattleScene();
                         this.battleScreen.init();
-                        Battle2.randomEncounter = true;
-                        Battle2.canRevive = true;
+                        BattleScene.randomEncounter = true;
+                        BattleScene.canRevive = true;
                         GameScreen.screenMode = 4;
                         GameScreen.screenState = 4;
                         GameScreen.loadStep = 1;
@@ -1254,7 +1254,7 @@ public final class GameScreen extends BaseScreen {
                     }
                     case 5: {
                         if (GameScreen.screenMode == 0) {
-                            this.battleScreen = new Battle2();
+                            this.battleScreen = new BattleScene();
                             this.battleScreen.init();
                             GameScreen.screenMode = 4;
                             GameScreen.loadStep = 1;
@@ -1349,7 +1349,7 @@ public final class GameScreen extends BaseScreen {
                             if (GameScreen.skills[i].elapsed == GameScreen.skills[i].ticks) {
                                 GameScreen.skills[i].active = true;
                                 if (i == 0) {
-                                    GameScreen.hikariAnim.setAnimation(0);
+                                    GameScreen.hikariAnim.setState(0);
                                 }
                             }
                         }
@@ -1367,7 +1367,7 @@ public final class GameScreen extends BaseScreen {
         int result = 0;
         if ((keys & 0x1) != 0x0) {
             direction = 0;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y - Camera.step, 4)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY - Camera.step, 4)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
                     return;
@@ -1377,14 +1377,14 @@ public final class GameScreen extends BaseScreen {
             }
             if (result == 0) {
                 GameScreen.heroes[0].moveBy(0, (GameScreen.heroes[0].posY > 0) ? -Camera.step : 0, 0);
-                if (GameScreen.heroes[0].y < GameConfig.centerY) {
+                if (GameScreen.heroes[0].screenY < GameConfig.centerY) {
                     Camera.snapTo(0);
                 }
             }
         }
         else if ((keys & 0x2) != 0x0) {
             direction = 1;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x, GameScreen.heroes[0].y + Camera.step, 5)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY + Camera.step, 5)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
                     return;
@@ -1394,14 +1394,14 @@ public final class GameScreen extends BaseScreen {
             }
             if (result == 0) {
                 GameScreen.heroes[0].moveBy(0, (GameScreen.heroes[0].posY < Camera.maxY) ? Camera.step : 0, 1);
-                if (GameScreen.heroes[0].y > GameConfig.centerY) {
+                if (GameScreen.heroes[0].screenY > GameConfig.centerY) {
                     Camera.snapTo(1);
                 }
             }
         }
         else if ((keys & 0x4) != 0x0) {
             direction = 2;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x - Camera.step, GameScreen.heroes[0].y, 6)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX - Camera.step, GameScreen.heroes[0].screenY, 6)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
                     return;
@@ -1411,14 +1411,14 @@ public final class GameScreen extends BaseScreen {
             }
             if (result == 0) {
                 GameScreen.heroes[0].moveBy((GameScreen.heroes[0].posX > 0) ? -Camera.step : 0, 0, 2);
-                if (GameScreen.heroes[0].x < GameConfig.centerX) {
+                if (GameScreen.heroes[0].screenX < GameConfig.centerX) {
                     Camera.snapTo(2);
                 }
             }
         }
         else if ((keys & 0x8) != 0x0) {
             direction = 3;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].x + Camera.step, GameScreen.heroes[0].y, 7)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX + Camera.step, GameScreen.heroes[0].screenY, 7)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
                     return;
@@ -1428,7 +1428,7 @@ public final class GameScreen extends BaseScreen {
             }
             if (result == 0) {
                 GameScreen.heroes[0].moveBy((GameScreen.heroes[0].posX < Camera.maxX) ? Camera.step : 0, 0, 3);
-                if (GameScreen.heroes[0].x > GameConfig.centerX) {
+                if (GameScreen.heroes[0].screenX > GameConfig.centerX) {
                     Camera.snapTo(3);
                 }
             }
@@ -1437,27 +1437,27 @@ public final class GameScreen extends BaseScreen {
             // each follower replays the recorded move of the hero in front of it
             for (int n = 1; n < GameScreen.heroes.length; ++n) {
                 if (GameScreen.heroes[n - 1].historyFull) {
-                    if (((AnimationSprite)GameScreen.heroes[n]).animation != GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8) {
-                        GameScreen.heroes[n].setAnimation(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8);
+                    if (((AnimationSprite)GameScreen.heroes[n]).state != GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8) {
+                        GameScreen.heroes[n].setState(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8);
                     }
                     GameScreen.heroes[n].moveBy(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3], GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 1], GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2]);
                 }
             }
-            if (((AnimationSprite)GameScreen.heroes[0]).animation != direction + 8) {
-                GameScreen.heroes[0].setAnimation(direction + 8);
+            if (((AnimationSprite)GameScreen.heroes[0]).state != direction + 8) {
+                GameScreen.heroes[0].setState(direction + 8);
             }
         }
         else if (direction == -1) {
             for (int n = 0; n < GameScreen.heroes.length; ++n) {
-                if (((AnimationSprite)GameScreen.heroes[n]).animation >= 8 || ((AnimationSprite)GameScreen.heroes[n]).animation < 4) {
-                    GameScreen.heroes[n].setAnimation(((AnimationSprite)GameScreen.heroes[n]).animation % 4 + 4);
+                if (((AnimationSprite)GameScreen.heroes[n]).state >= 8 || ((AnimationSprite)GameScreen.heroes[n]).state < 4) {
+                    GameScreen.heroes[n].setState(((AnimationSprite)GameScreen.heroes[n]).state % 4 + 4);
                 }
             }
         }
         if (result >= 1) {
-            GameScreen.heroes[0].setAnimation(direction + 4);
+            GameScreen.heroes[0].setState(direction + 4);
             for (int j = 1; j < GameScreen.heroes.length; ++j) {
-                GameScreen.heroes[j].setAnimation(((AnimationSprite)GameScreen.heroes[j]).animation % 4 + 4);
+                GameScreen.heroes[j].setState(((AnimationSprite)GameScreen.heroes[j]).state % 4 + 4);
             }
             Battle.startBattle(result);
             GameScreen.screenState = 1;
@@ -1489,18 +1489,18 @@ public final class GameScreen extends BaseScreen {
             GameScreen.stageActors[i].advance();
         }
         for (int j = 0; j < GameScreen.hazards.length; ++j) {
-            if (((AnimationSprite)GameScreen.hazards[j]).animation == 1 && GameScreen.hazards[j].isReady()) {
-                GameScreen.hazards[j].setAnimation(2);
+            if (((AnimationSprite)GameScreen.hazards[j]).state == 1 && GameScreen.hazards[j].isFinished()) {
+                GameScreen.hazards[j].setState(2);
             }
         }
         if (GameScreen.absorbing) {
             GameScreen.absorbAnim.advance();
-            if (((AnimationSprite)GameScreen.absorbAnim).animation == 0 && GameScreen.absorbAnim.frame == 10) {
-                GameScreen.absorbAnim.setAnimation(1);
+            if (((AnimationSprite)GameScreen.absorbAnim).state == 0 && GameScreen.absorbAnim.frame == 10) {
+                GameScreen.absorbAnim.setState(1);
                 if (GameScreen.items != null && GameScreen.screenState == 0) {
                     for (int k = 0; k < GameScreen.items.length; ++k) {
-                        if (GameScreen.items[k].collectable) {
-                            GameScreen.items[k].collected = true;
+                        if (GameScreen.items[k].active) {
+                            GameScreen.items[k].alerted = true;
                         }
                     }
                 }
@@ -1510,7 +1510,7 @@ public final class GameScreen extends BaseScreen {
         for (int l = 1; l < GameScreen.stageActors.length; ++l) {
             int a = l;
             int b = l - 1;
-            while (GameScreen.stageActors[a].y < GameScreen.stageActors[b].y || (GameScreen.stageActors[a].y == GameScreen.stageActors[b].y && ((AnimationSprite)GameScreen.stageActors[a]).depth > ((AnimationSprite)GameScreen.stageActors[b]).depth)) {
+            while (GameScreen.stageActors[a].screenY < GameScreen.stageActors[b].screenY || (GameScreen.stageActors[a].screenY == GameScreen.stageActors[b].screenY && ((AnimationSprite)GameScreen.stageActors[a]).depth > ((AnimationSprite)GameScreen.stageActors[b]).depth)) {
                 final AnimationSprite swap = GameScreen.stageActors[a];
                 GameScreen.stageActors[a] = GameScreen.stageActors[b];
                 GameScreen.stageActors[b] = swap;
@@ -1521,14 +1521,14 @@ public final class GameScreen extends BaseScreen {
         }
         if (GameScreen.items != null && GameScreen.screenState == 0) {
             for (int n = 0; n < GameScreen.items.length; ++n) {
-                if (GameScreen.items[n].collectable) {
+                if (GameScreen.items[n].active) {
                     GameScreen.items[n].advance();
-                    GameScreen.items[n].move(0, 0);
-                    if (GameScreen.collisionEnabled && GameScreen.items[n].hitTest(GameScreen.heroes[0].x, GameScreen.heroes[0].y)) {
+                    GameScreen.items[n].shift(0, 0);
+                    if (GameScreen.collisionEnabled && GameScreen.items[n].hitTest(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY)) {
                         if (!GameScreen.autoMode && !GameScreen.absorbing) {
-                            GameScreen.items[n].collectable = false;
+                            GameScreen.items[n].active = false;
                             GameScreen.items[n].updateVisibility();
-                            Battle2.bossMode = GameScreen.items[n].groupId;
+                            BattleScene.encounterGroup = GameScreen.items[n].kind;
                             GameScreen.loading = true;
                             GameScreen.loadStep = 0;
                             return;
@@ -1550,13 +1550,13 @@ public final class GameScreen extends BaseScreen {
                                 System.out.println("吸完了");
                                 GameScreen.absorbing = false;
                                 GameScreen.absorbCount = 0;
-                                GameScreen.heroes[0].setAnimation(5);
+                                GameScreen.heroes[0].setState(5);
                                 Battle.shaking = false;
-                                GameScreen.hikariAnim.setAnimation(1);
+                                GameScreen.hikariAnim.setState(1);
                             }
                             int dropCount = 0;
                             int roll;
-                            if ((roll = ImageUtil.randInt(100)) >= 500) {
+                            if ((roll = GameUtil.randomBelow(100)) >= 500) {
                                 if (roll < 10) {
                                     dropCount = 2;
                                 }
@@ -1573,7 +1573,7 @@ public final class GameScreen extends BaseScreen {
                             int exp = 0;
                             int money = 0;
                             for (int d = 0; d < dropSize; d += 2) {
-                                final int pick = ImageUtil.randInt(pairCount);
+                                final int pick = GameUtil.randomBelow(pairCount);
                                 drops[d] = Battle.battleData[pick * 2];
                                 drops[d + 1] = Battle.battleData[pick * 2 + 1];
                                 final int divisor = 8 + GameScreen.level / 10 * 8;
@@ -1581,11 +1581,11 @@ public final class GameScreen extends BaseScreen {
                                 money += 12;
                             }
                             int multiplier;
-                            if ((multiplier = Config.settings[3] * 2) == 0) {
+                            if ((multiplier = Config.purchaseCounts[3] * 2) == 0) {
                                 multiplier = 1;
                             }
                             final int share = money * multiplier / GameScreen.heroes.length;
-                            MissionPanel.gold += share;
+                            GameMenu.gold += share;
                             if (GameScreen.messages == null) {
                                 GameScreen.messages = new String[2];
                                 GameScreen.messageAges = new int[2];
@@ -1645,9 +1645,9 @@ public final class GameScreen extends BaseScreen {
                                     messageY2[m] = GameScreen.messageY[m];
                                 }
                                 messages2[messages2.length - 2] = String.valueOf(String.valueOf(new StringBuffer().append(s).append(10).append("点")));
-                                if (Config.settings[5] != 0) {
-                                    if (ImageUtil.randInt(100) < 2) {
-                                        ++MissionPanel.crystals;
+                                if (Config.purchaseCounts[5] != 0) {
+                                    if (GameUtil.randomBelow(100) < 2) {
+                                        ++GameMenu.experience;
                                         messages2[messages2.length - 1] = "获得晶魂X1";
                                     }
                                     else {
@@ -1676,12 +1676,12 @@ public final class GameScreen extends BaseScreen {
                                 GameScreen.heroes[h].clampStats();
                             }
                         }
-                        GameScreen.items[n].collectable = false;
+                        GameScreen.items[n].active = false;
                         if (GameScreen.autoMode) {
-                            GameScreen.items[n].showInfo = true;
-                            GameScreen.items[n].setAnimFrame(GameScreen.heroAnimation.frame);
+                            GameScreen.items[n].animating = true;
+                            GameScreen.items[n].loadAnimation(GameScreen.heroAnimation.frame);
                         }
-                        GameScreen.items[n].collected = false;
+                        GameScreen.items[n].alerted = false;
                         GameScreen.items[n].updateVisibility();
                         return;
                     }
@@ -1696,7 +1696,7 @@ public final class GameScreen extends BaseScreen {
         GameScreen.skills[n].active = true;
         GameScreen.skills[n].repeating = true;
         if (n == 0) {
-            GameScreen.hikariAnim.setAnimation(0);
+            GameScreen.hikariAnim.setState(0);
         }
     }
     
@@ -1709,9 +1709,9 @@ public final class GameScreen extends BaseScreen {
                         return 2;
                     }
                 }
-                GameConfig.baggage = GameScreen.blockRects[i][4];
-                GameConfig.heroCount = GameScreen.blockRects[i][5];
-                if (GameConfig.baggage == 0) {
+                GameConfig.limit = GameScreen.blockRects[i][4];
+                GameConfig.step = GameScreen.blockRects[i][5];
+                if (GameConfig.limit == 0) {
                     GameMIDlet.canvas.switchScreen(11);
                     GameConfig.ready = true;
                 }
@@ -1765,15 +1765,15 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i < GameScreen.monsters.length; ++i) {
             for (int j = 0; j < 12; j += 2) {
                 if (GameScreen.monsters[i].type == 1 && (GameScreen.monsters[i].layer & 0x2) != 0x0 && GameScreen.monsters[i].targetable && GameScreen.monsters[i].active && GameScreen.monsters[i].hitTest(n + this.hitOffsets[j], n2 + this.hitOffsets[j + 1])) {
-                    GameScreen.heroes[0].setAnimation(animation);
-                    final int hit = GameScreen.monsters[i].attack();
+                    GameScreen.heroes[0].setState(animation);
+                    final int hit = GameScreen.monsters[i].checkTrigger();
                     for (int k = 1; k < GameScreen.heroes.length; ++k) {
-                        GameScreen.heroes[k].setAnimation(((AnimationSprite)GameScreen.heroes[k]).animation % 4 + 4);
+                        GameScreen.heroes[k].setState(((AnimationSprite)GameScreen.heroes[k]).state % 4 + 4);
                     }
                     if (GameScreen.monsters[i].layer == 4 && hit == -1) {
                         return hit;
                     }
-                    GameScreen.monsters[i].setAnimation((animation % 2 == 0) ? (animation + 1) : (animation - 1));
+                    GameScreen.monsters[i].setState((animation % 2 == 0) ? (animation + 1) : (animation - 1));
                     return hit;
                 }
             }
@@ -1781,16 +1781,16 @@ public final class GameScreen extends BaseScreen {
         for (int l = 0; l < GameScreen.hazards.length; ++l) {
             for (int n3 = 0; n3 < 12; n3 += 2) {
                 if (GameScreen.hazards[l].hitTest(n + this.hitOffsets[n3], n2 + this.hitOffsets[n3 + 1])) {
-                    final int hit = GameScreen.hazards[l].attack();
-                    if (GameScreen.missionFlags[GameScreen.hazards[l].flagIndices[0]] == 0) {
-                        GameScreen.missionFlags[GameScreen.hazards[l].flagIndices[0]] = 10;
+                    final int hit = GameScreen.hazards[l].checkTrigger();
+                    if (GameScreen.missionFlags[GameScreen.hazards[l].triggerData[0]] == 0) {
+                        GameScreen.missionFlags[GameScreen.hazards[l].triggerData[0]] = 10;
                     }
                     if (hit != -1) {
-                        GameScreen.heroes[0].setAnimation(animation);
+                        GameScreen.heroes[0].setState(animation);
                         for (int n4 = 1; n4 < GameScreen.heroes.length; ++n4) {
-                            GameScreen.heroes[n4].setAnimation(((AnimationSprite)GameScreen.heroes[n4]).animation % 4 + 4);
+                            GameScreen.heroes[n4].setState(((AnimationSprite)GameScreen.heroes[n4]).state % 4 + 4);
                         }
-                        GameScreen.hazards[l].setAnimation(1);
+                        GameScreen.hazards[l].setState(1);
                         this.attacking = true;
                     }
                     return hit;
@@ -1805,14 +1805,14 @@ public final class GameScreen extends BaseScreen {
         GameScreen.savedCameraY = Camera.getY();
         GameScreen.savedHeroX = GameScreen.heroes[0].posX;
         GameScreen.savedHeroY = GameScreen.heroes[0].posY;
-        GameScreen.savedHeroDir = ((AnimationSprite)GameScreen.heroes[0]).animation;
-        GameScreen.savedMonsters = new Monster[GameScreen.monsters.length];
+        GameScreen.savedHeroDir = ((AnimationSprite)GameScreen.heroes[0]).state;
+        GameScreen.savedMonsters = new TriggerAnimation[GameScreen.monsters.length];
         System.arraycopy(GameScreen.monsters, 0, GameScreen.savedMonsters, 0, GameScreen.monsters.length);
-        GameScreen.savedItems = new ItemSprite[GameScreen.items.length];
+        GameScreen.savedItems = new Enemy[GameScreen.items.length];
         System.arraycopy(GameScreen.items, 0, GameScreen.savedItems, 0, GameScreen.items.length);
     }
     
-    public final void disposeStage() {
+    public final void release() {
         GameScreen.level = 0;
         for (int i = 0; i < GameScreen.uiImages.length; ++i) {
             GameScreen.uiImages[i] = null;
@@ -1915,8 +1915,8 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < unsignedByte; ++i) {
                 GameScreen.missionFlags[i] = dataInputStream.readByte();
             }
-            MissionPanel.consumableIds = null;
-            MissionPanel.consumableIds = new byte[0];
+            GameMenu.consumableIds = null;
+            GameMenu.consumableIds = new byte[0];
         }
         catch (Exception ex) {
             System.out.println("Mission init Error:at GameScreen static block");

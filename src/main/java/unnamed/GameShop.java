@@ -57,7 +57,7 @@ public final class GameShop {
                 case 5:
                 case 6:
                 case 7:
-                    if (PurchaseMenu.purchaseCounts[idx] >= PurchaseMenu.offsets[idx] && PurchaseMenu.offsets[idx] != -1) {
+                    if (Config.purchaseCounts[idx] >= Config.offsets[idx] && Config.offsets[idx] != -1) {
                         this.message = "已购买";
                         return;
                     } else {
@@ -117,7 +117,7 @@ public final class GameShop {
         g.drawString("游戏商城", 88, 4, 17);
         GameUtil.fillGradient(g, 4, 30, 168, 173, 16518, 13175);
         GameUtil.drawBorder(g, 0, 0, 176, 208, this.images[0]);
-        GameUtil.drawInnerFrame(g, 8, 40, 160, 160, 42);
+        GameUtil.drawBox(g, 8, 40, 160, 160, 42);
         g.setColor(42495);
         g.drawLine(17, 57, 147, 57);
         for (int i = 0; i < 5; i++) {
@@ -136,7 +136,7 @@ public final class GameShop {
             g.drawString(this.message, GameConfig.centerX, GameConfig.centerY - 15, 17);
         }
         GameUtil.resetClip(g);
-        GameUtil.drawSoftKey(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
-        GameUtil.drawSoftKey(g, "选择", 0, GameConfig.screenHeight, 7920365, 2487, 36);
+        GameUtil.drawButton(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+        GameUtil.drawButton(g, "选择", 0, GameConfig.screenHeight, 7920365, 2487, 36);
     }
 }

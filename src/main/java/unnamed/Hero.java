@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class Hero extends Animation {
+public final class Hero extends AnimationSprite {
 
     public int posX = 0;
     public int posY = 0;
@@ -180,6 +180,7 @@ public final class Hero extends Animation {
         {6500}, {5500}
     };
 
+    public int job;
     public int[] skillIds;
     public int[] passiveIds;
 
@@ -290,7 +291,7 @@ public final class Hero extends Animation {
         switch (stat) {
 
             case -16:
-                Menu.experience += amount;
+                GameMenu.experience += amount;
                 return;
 
             case -15:
@@ -348,7 +349,7 @@ public final class Hero extends Animation {
                 return;
 
             case -1:
-                Menu.gold += amount;
+                GameMenu.gold += amount;
                 return;
         }
     }
@@ -398,11 +399,11 @@ public final class Hero extends Animation {
         this.magicPower = 70;
         this.magicDefense = 60;
         this.statRates = new short[]{0, 30, 40, 50, 60, 70};
-        Menu.slotCount = 0;
-        Menu.slots = (byte[][]) null;
-        Menu.slots = new byte[10][2];
-        Menu.unlockCount = 0;
-        Menu.gold = 0;
+        GameMenu.slotCount = 0;
+        GameMenu.slots = (byte[][]) null;
+        GameMenu.slots = new byte[10][2];
+        GameMenu.unlockCount = 0;
+        GameMenu.gold = 0;
         this.hp = this.maxHp;
         this.mp = this.maxMp;
         this.rage = 0;
@@ -545,8 +546,8 @@ public final class Hero extends Animation {
         if (this.active) {
 
             // map tiles are 24 pixels wide
-            this.screenX = this.posX + Camera.offsetX - Camera.tileX * 24;
-            this.screenY = this.posY + Camera.offsetY - Camera.tileY * 24;
+            this.screenX = this.posX + Camera.cameraOffsetX - Camera.cameraTileX * 24;
+            this.screenY = this.posY + Camera.cameraOffsetY - Camera.cameraTileY * 24;
 
             if (this.screenX > -2 && this.screenX < GameConfig.screenWidth + 2 && this.screenY > -2 && this.screenY < GameConfig.screenHeight + 2) {
 
@@ -559,7 +560,7 @@ public final class Hero extends Animation {
         return false;
     }
 
-    public final void moveBy(int dir, int dist) {
+    public final void shift(int dir, int dist) {
 
         switch (dir) {
 
@@ -580,7 +581,7 @@ public final class Hero extends Animation {
         }
     }
 
-    public final void recordMove(int dx, int dy, int kind) {
+    public final void moveBy(int dx, int dy, int kind) {
 
         if (this.active) {
 
@@ -709,7 +710,7 @@ public final class Hero extends Animation {
         this.posX = input.readInt();
         this.posY = input.readInt();
         this.setFrame(input.readInt());
-        this.setFacing(input.readInt());
+        this.setState(input.readInt());
         this.hp = input.readInt();
         this.mp = input.readInt();
         this.level = input.readInt();
@@ -748,7 +749,7 @@ public final class Hero extends Animation {
         output.writeInt(this.posX);
         output.writeInt(this.posY);
         output.writeInt(this.frame);
-        output.writeInt(this.facing);
+        output.writeInt(this.state);
         output.writeInt(this.hp);
         output.writeInt(this.mp);
         output.writeInt(this.level);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelScene extends Scene {
 
 	public LevelUnit[] units;       // 下落物体
-	public Animation heroAnim;      // 英雄动画
+	public AnimationSprite heroAnim;      // 英雄动画
 	public int aimX, aimY;          // 英雄绘制及碰撞位置
 	public int posX, posY;          // 英雄当前位置
 	public int frameTick;           // 帧计数器
@@ -110,9 +110,9 @@ public final class LevelScene extends Scene {
 		for (int i = 0; i < units.length; i++) {
 			units[i] = new LevelUnit(this, level);
 		}
-		heroAnim = new Animation("/animationFile/hero01", 0);
-		heroAnim.setAction(4);
-		GameScreen.heroAnimation.setAction(0);
+		heroAnim = new AnimationSprite("/animationFile/hero01", 0);
+		heroAnim.setState(4);
+		GameScreen.heroAnimation.setState(0);
 		setupLevelParams();
 		shadowImage = GameUtil.loadImage("/yingzi.png");
 		menuImages[0] = GameUtil.loadImage("/fightmenu/11.png");
@@ -231,14 +231,14 @@ public final class LevelScene extends Scene {
 			}
 			cleanup();
 			if (GameConfig.soundOn)
-				GameMIDlet.canvas.playSound(12);
+				GameMIDlet.canvas.switchScreen(12);
 			GameScreen.screenMode = 0;
 			GameScreen.screenState = 1;
 			return;
 		case 3:
 			cleanup();
 			if (GameConfig.soundOn)
-				GameMIDlet.canvas.playSound(12);
+				GameMIDlet.canvas.switchScreen(12);
 			GameScreen.screenMode = 0;
 			GameScreen.screenState = 1;
 			return;
@@ -276,10 +276,10 @@ public final class LevelScene extends Scene {
 		saveAim();
 
 		if (facing >= 0) {
-			if (heroAnim.action != facing + 8)
-				heroAnim.setAction(facing + 8);
-		} else if (heroAnim.action >= 8 || heroAnim.action < 4) {
-			heroAnim.setAction(heroAnim.action % 4 + 4);
+			if (heroAnim.state != facing + 8)
+				heroAnim.setState(facing + 8);
+		} else if (heroAnim.state >= 8 || heroAnim.state < 4) {
+			heroAnim.setState(heroAnim.state % 4 + 4);
 		}
 		heroAnim.advance();
 	}
@@ -311,7 +311,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final void paintScene(Graphics g) {
+	public final void paint(Graphics g) {
 		switch (state) {
 		case 0:
 			paintBackground(g);
@@ -319,15 +319,15 @@ public final class LevelScene extends Scene {
 			break;
 		case 1:
 			GameUtil.drawIcon(g, frameImage, 0, 3, 3, 25, 25);
-			GameUtil.drawIconRow(g, menuImages[1], 32, 3, 14, 18, 1, lives);
-			int fwSize = GameUtil.digitCount(targetScore);
-			GameUtil.drawDigits(g, iconSheet, GameConfig.screenWidth - 3, 3,
+			GameUtil.drawNumber(g, menuImages[1], 32, 3, 14, 18, 1, lives);
+			int fwSize = GameUtil.numberWidth(targetScore);
+			GameUtil.drawNumberRight(g, iconSheet, GameConfig.screenWidth - 3, 3,
 					14, 18, fwSize, targetScore);
 			GameUtil.drawIcon(g, iconSheet, 10, GameConfig.screenWidth - 3
 					- (fwSize + 1) * 14 - 2, 3, 14, 18);
-			GameUtil.drawDigits(g, iconSheet, GameConfig.screenWidth - 3
+			GameUtil.drawNumberRight(g, iconSheet, GameConfig.screenWidth - 3
 					- (fwSize + 1) * 14 - 4, 3, 14, 18,
-					GameUtil.digitCount(score), score);
+					GameUtil.numberWidth(score), score);
 			for (int i = 0; i < units.length; i++)
 				if (!units[i].finished)
 					units[i].draw(g);
@@ -351,10 +351,10 @@ public final class LevelScene extends Scene {
 	private void paintCountdown(Graphics g) {
 		if (countdown <= 15) {
 			if (frameTick % 6 > 2)
-				GameUtil.drawIconRow(g, menuImages[1], 74, 3, 14, 18, 2,
+				GameUtil.drawNumber(g, menuImages[1], 74, 3, 14, 18, 2,
 						countdown);
 		} else
-			GameUtil.drawIconRow(g, menuImages[0], 74, 3, 14, 18, 2, countdown);
+			GameUtil.drawNumber(g, menuImages[0], 74, 3, 14, 18, 2, countdown);
 	}
 
 	private void paintWinScreen(Graphics g) {
@@ -382,16 +382,16 @@ public final class LevelScene extends Scene {
 		g.translate((GameConfig.screenWidth - 176) / 2,
 				(GameConfig.screenHeight - 208) / 2);
 
-		GameUtil.fillRect(g, 0, 0, 176, 208, null);
+		GameUtil.drawFrame(g, 0, 0, 176, 208, null);
 		g.setColor(0x421708);
 		g.drawLine(3, 26, 173, 26);
 		g.setColor(0xecd45c);
 		g.drawLine(3, 27, 173, 27);
 		g.setColor(0xd4b85b);
 		g.drawString(message, 88, 4, 17);
-		GameUtil.drawPanel(g, 4, 30, 168, 173, 0x4086, 0x3377);
-		GameUtil.tileImage(g, 0, 0, 176, 208, panelImage);
-		GameUtil.drawRoundRect(g, 8, 40, 160, 160, 42);
+		GameUtil.fillGradient(g, 4, 30, 168, 173, 0x4086, 0x3377);
+		GameUtil.drawBorder(g, 0, 0, 176, 208, panelImage);
+		GameUtil.drawBox(g, 8, 40, 160, 160, 42);
 		g.translate(-(GameConfig.screenWidth - 176) / 2,
 				-(GameConfig.screenHeight - 208) / 2);
 	}
@@ -399,10 +399,10 @@ public final class LevelScene extends Scene {
 	private void paintStats(Graphics g) {
 		g.translate((GameConfig.screenWidth - 176) / 2,
 				(GameConfig.screenHeight - 208) / 2);
-		GameUtil.drawSprite(g, tigerSheet, 4, 10, 50, 38, 18);
-		GameUtil.drawSprite(g, tigerSheet, 0, 10, 75, 38, 18);
-		GameUtil.drawSprite(g, tigerSheet, 7, 10, 100, 38, 18);
-		GameUtil.drawSprite(g, tigerSheet, 5, 10, 125, 38, 18);
+		GameUtil.drawIcon(g, tigerSheet, 4, 10, 50, 38, 18);
+		GameUtil.drawIcon(g, tigerSheet, 0, 10, 75, 38, 18);
+		GameUtil.drawIcon(g, tigerSheet, 7, 10, 100, 38, 18);
+		GameUtil.drawIcon(g, tigerSheet, 5, 10, 125, 38, 18);
 
 		g.setClip(0, 0, 176, 208);
 		g.setColor(textColor);
@@ -435,10 +435,10 @@ public final class LevelScene extends Scene {
 			g.drawString("分数清空", 88, 125, 33);
 			g.drawString("按任意键返回", 88, 150, 33);
 		} else {
-			GameUtil.drawSprite(g, tigerSheet, 4, 10, 50, 38, 18);
-			GameUtil.drawSprite(g, tigerSheet, 0, 10, 75, 38, 18);
-			GameUtil.drawSprite(g, tigerSheet, 7, 10, 100, 38, 18);
-			GameUtil.drawSprite(g, tigerSheet, 5, 10, 125, 38, 18);
+			GameUtil.drawIcon(g, tigerSheet, 4, 10, 50, 38, 18);
+			GameUtil.drawIcon(g, tigerSheet, 0, 10, 75, 38, 18);
+			GameUtil.drawIcon(g, tigerSheet, 7, 10, 100, 38, 18);
+			GameUtil.drawIcon(g, tigerSheet, 5, 10, 125, 38, 18);
 			g.setClip(0, 0, 176, 208);
 			g.setColor(textColor);
 			for (int i = 0; i < 4; i++) {
@@ -454,7 +454,7 @@ public final class LevelScene extends Scene {
 	}
 
 	@Override
-	public final void tick() {
+	public final void update() {
 		switch (state) {
 		case 1:
 			updateTimer();

@@ -12,8 +12,8 @@ public final class LevelUnit {
 	public int speed;             // 下落速度
 	public int age;               // 帧计数
 	public boolean finished;      // 是否已被碰到(碰撞动画播放中)
-	public Animation walkAnim;    // 下落动画
-	public Animation deathAnim;   // 碰撞动画
+	public AnimationSprite walkAnim;    // 下落动画
+	public AnimationSprite deathAnim;   // 碰撞动画
 	public int level;             // 所属关卡索引
 	private final LevelScene owner;
 
@@ -35,20 +35,20 @@ public final class LevelUnit {
 	private void setAnim(int kindParam) {
 		switch (kindParam) {
 		case 0:
-			walkAnim = new Animation("/animationFile/guai", 0);
-			walkAnim.setAction(0);
+			walkAnim = new AnimationSprite("/animationFile/guai", 0);
+			walkAnim.setState(0);
 			break;
 		case 1:
-			walkAnim = new Animation("/animationFile/maogazi", 0);
-			walkAnim.setAction(1);
+			walkAnim = new AnimationSprite("/animationFile/maogazi", 0);
+			walkAnim.setState(1);
 			break;
 		case 2:
-			walkAnim = new Animation("/animationFile/box0", 0);
-			walkAnim.setAction(0);
+			walkAnim = new AnimationSprite("/animationFile/box0", 0);
+			walkAnim.setState(0);
 			break;
 		case 3:
-			walkAnim = new Animation("/animationFile/fire3", 0);
-			walkAnim.setAction(0);
+			walkAnim = new AnimationSprite("/animationFile/fire3", 0);
+			walkAnim.setState(0);
 			break;
 		default:
 			break;
@@ -76,7 +76,7 @@ public final class LevelUnit {
 	private void reset(int level) {
 		x = GameUtil.randomRange(20, 220);
 		y = GameUtil.randomRange(-220, 0);
-		int chance = GameUtil.random(100);
+		int chance = GameUtil.randomBelow(100);
 		if (chance < owner.unitTable[level][0])
 			kind = 2;
 		else if (chance < owner.unitTable[level][1])
@@ -106,16 +106,16 @@ public final class LevelUnit {
 		switch (kind) {
 		case 0:
 		case 1:
-			deathAnim = new Animation("/animationFile/zhuangji", 0);
-			deathAnim.setAction(0);
+			deathAnim = new AnimationSprite("/animationFile/zhuangji", 0);
+			deathAnim.setState(0);
 			break;
 		case 2:
-			deathAnim = new Animation("/animationFile/box0", 0);
-			deathAnim.setAction(1);
+			deathAnim = new AnimationSprite("/animationFile/box0", 0);
+			deathAnim.setState(1);
 			break;
 		case 3:
-			deathAnim = new Animation("/animationFile/zhuangji", 0);
-			deathAnim.setAction(1);
+			deathAnim = new AnimationSprite("/animationFile/zhuangji", 0);
+			deathAnim.setState(1);
 			break;
 		}
 		finished = true;

@@ -6,7 +6,7 @@ public final class LoadingScene extends Screen {
 
 	private boolean animStarted = false;
 	private boolean finished = false;
-	private Animation animation = null;
+	private AnimationSprite animation = null;
 	private int progress = 0;
 	private int frameCount = 0;
 
@@ -14,7 +14,7 @@ public final class LoadingScene extends Screen {
 		this.canvas = owner;
 	}
 
-	public final void onExit() {
+	public final void release() {
 	}
 
 	public final boolean onEnter() {
@@ -22,28 +22,28 @@ public final class LoadingScene extends Screen {
 		frameCount = 0;
 		finished = false;
 		animStarted = false;
-		int randomValue = GameUtil.random(100);
+		int randomValue = GameUtil.randomBelow(100);
 		if (randomValue <= 25) {
-			animation = new Animation("/animationFile/maogazi", 0);
+			animation = new AnimationSprite("/animationFile/maogazi", 0);
 		} else {
-			animation = new Animation("/animationFile/maogazi" + GameUtil.randomRange(1, 3), 0);
+			animation = new AnimationSprite("/animationFile/maogazi" + GameUtil.randomRange(1, 3), 0);
 		}
 
-		animation.setAction(1);
+		animation.setState(1);
 		return true;
 	}
 
-	public final void onKeyPress(int keyCode) {
+	public final void onKey(int keyCode) {
 	}
 
-	public final void onKeyRelease(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 	}
 
 	public final void render(Graphics g) {
 		GameUtil.resetClip(g);
 		g.setColor(0x00FFFFFF);
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		animation.paint(g, 210, 300);
+		animation.draw(g, 210, 300);
 		GameUtil.resetClip(g);
 		g.setColor(0x0071151E);
 		g.drawString("加载中", GameConfig.centerX, GameConfig.centerY + 2, 1 | 16);
@@ -63,7 +63,7 @@ public final class LoadingScene extends Screen {
 	}
 
 	public final void update() {
-		animation.nextFrame();
+		animation.advance();
 		frameCount++;
 		if (frameCount % 2 == 0) {
 			progress += 6;
@@ -77,7 +77,7 @@ public final class LoadingScene extends Screen {
 			animStarted = true;
 			KeyMapper.pressedKey = 0;
 			if (GameCanvas.previousScreen != null) {
-				GameCanvas.previousScreen.onExit();
+				GameCanvas.previousScreen.release();
 				GameCanvas.previousScreen = null;
 				System.gc();
 			}

@@ -72,8 +72,8 @@ public final class MainMenuScreen extends Screen{
 	 * 初始化界面 (分步加载)
 	 * 逐步执行加载任务，每帧调用一次直到返回true
 	 */
-	public final boolean advanceLoading() {
-		switch(this.loadStep)
+	public final boolean onEnter() {
+		switch(this.percent)
 		{
 		case 0:
 			this.tick=120;	// 设置计时器
@@ -82,23 +82,23 @@ public final class MainMenuScreen extends Screen{
 			break;
 		case 6:
 			for(int i = 0; i < this.particles.length; ++i)	// 创建背景粒子
-				this.particles[i]=new Obstacle(GameUtil.randomRange(50, 250), GameUtil.randomRange(280, 320), GameUtil.randomRange(-3, 3), GameUtil.randomRange(-2, -5), GameUtil.randomRange(2, 50), GameUtil.randomInt(3));
+				this.particles[i]=new Obstacle(GameUtil.randomRange(50, 250), GameUtil.randomRange(280, 320), GameUtil.randomRange(-3, 3), GameUtil.randomRange(-2, -5), GameUtil.randomRange(2, 50), GameUtil.randomBelow(3));
 			break;
 		case 8:
 			this.introScreen=new DownloadScreen(this.canvas);	// 创建精彩推荐界面
 			break;
 		case 16:
 			GameConfig.effects.musicFile="1.mid";	// 设置背景音乐
-			Config.musicTrack=0;
+			Battle.tick=0;
 			if(GameConfig.itemsLoaded) // 如果声音设置为开
 			{
-				GameConfig.effects.setLoop(-1);
+				GameConfig.effects.setLoopCount(-1);
 				GameConfig.effects.play();
 			}
 			return true;
 		}
 
-		this.loadStep++;
+		this.percent++;
 		return false;
 	}
 	
@@ -128,10 +128,10 @@ public final class MainMenuScreen extends Screen{
 		}
 		if(!this.newGameStarted && !this.menuScrolling) {	// 不是刚开始游戏 && 也不是在动画
 			if(this.menuIndex == 2) {	// 索引为2 (QQ游戏中心)
-				GameUtil.drawFrame(g, this.menuImages[3], 8, GameConfig.centerX - 35, GameConfig.screenHeight - 30, 55, 13);	// 画序号8
-				GameUtil.drawFrame(g, this.menuImages[3], menuIndex, GameConfig.centerX - 19, GameConfig.screenHeight - 30, 55, 13);	// 画对应的序号
+				GameUtil.drawIcon(g, this.menuImages[3], 8, GameConfig.centerX - 35, GameConfig.screenHeight - 30, 55, 13);	// 画序号8
+				GameUtil.drawIcon(g, this.menuImages[3], menuIndex, GameConfig.centerX - 19, GameConfig.screenHeight - 30, 55, 13);	// 画对应的序号
 			} else
-				GameUtil.drawFrame(g, this.menuImages[3], this.menuIndex, GameConfig.centerX - 30, GameConfig.screenHeight - 30, 55, 13);	// 否则, 画对应的序号
+				GameUtil.drawIcon(g, this.menuImages[3], this.menuIndex, GameConfig.centerX - 30, GameConfig.screenHeight - 30, 55, 13);	// 否则, 画对应的序号
 		} else {
 			if(this.menuIndex == 2) {
 				this.drawTiles(g, this.menuImages[3], GameConfig.centerX - 35, GameConfig.screenHeight - 30, 13);
@@ -143,7 +143,7 @@ public final class MainMenuScreen extends Screen{
 		for(int i = 0; i < this.particles.length; ++i)
 			this.particles[i].draw(g, this.menuImages[4]);
 
-		GameUtil.resetGraphics(g);	// 重置画笔
+		GameUtil.resetClip(g);	// 重置画笔
 		g.translate(GameConfig.centerX - 94, GameConfig.centerY - 107);	// 将画笔偏移到: 容器居中
 		if(this.screenState != 8) {	// 不是主菜单
 			g.setClip(0, 0, 188, 220);	// 设置容器区域剪辑: 宽188, 高220
@@ -269,7 +269,7 @@ public final class MainMenuScreen extends Screen{
 	 * 逻辑函数
 	 * 更新粒子、动画计数、菜单滚动
 	 */
-	public final void updateFrame() {
+	public final void update() {
 		if(this.screenState == 888) {
 			this.introScreen.update();
 		} else {
@@ -287,11 +287,11 @@ public final class MainMenuScreen extends Screen{
 				this.menuScrolling = false;
 			if(this.newGameStarted && this.tick == 12) {
 				if(MainMenuScreen.heroAnimations != null) {
-					MainMenuScreen.heroAnimations[0].release();
+					MainMenuScreen.heroAnimations[0].dispose();
 					MainMenuScreen.heroAnimations[0] = null;
-					MainMenuScreen.heroAnimations[1].release();
+					MainMenuScreen.heroAnimations[1].dispose();
 					MainMenuScreen.heroAnimations[1] = null;
-					MainMenuScreen.heroAnimations[2].release();
+					MainMenuScreen.heroAnimations[2].dispose();
 					MainMenuScreen.heroAnimations[2] = null;
 					MainMenuScreen.heroAnimations = null;
 				}
@@ -346,7 +346,7 @@ public final class MainMenuScreen extends Screen{
 	/**
 	 * 键盘响应事件
 	 */
-	public final void handleKey(int keyCode) {
+	public final void onKey(int keyCode) {
 		int i = 0;
 		switch(this.screenState)
 		{
@@ -356,7 +356,7 @@ public final class MainMenuScreen extends Screen{
 			case -5:	// 左或中
 				GameConfig.itemsLoaded = !GameConfig.itemsLoaded; // 声音开关
 				if (GameConfig.itemsLoaded) {
-					GameConfig.effects.setLoop(-1); // 设置循环播放
+					GameConfig.effects.setLoopCount(-1); // 设置循环播放
 					GameConfig.effects.play(); // 开始播放
 				} else {
 					GameConfig.effects.stop(); // 停止当前播放
@@ -419,11 +419,11 @@ public final class MainMenuScreen extends Screen{
 				case -6:
 				case -5:
 					if(MainMenuScreen.heroAnimations != null) {
-						MainMenuScreen.heroAnimations[0].release();
+						MainMenuScreen.heroAnimations[0].dispose();
 						MainMenuScreen.heroAnimations[0] = null;
-						MainMenuScreen.heroAnimations[1].release();
+						MainMenuScreen.heroAnimations[1].dispose();
 						MainMenuScreen.heroAnimations[1] = null;
-						MainMenuScreen.heroAnimations[2].release();
+						MainMenuScreen.heroAnimations[2].dispose();
 						MainMenuScreen.heroAnimations[2] = null;
 						MainMenuScreen.heroAnimations = null;
 					}
@@ -526,7 +526,7 @@ public final class MainMenuScreen extends Screen{
 	/**
 	 * 键盘抬起事件
 	 */
-	public final void keyReleased(int keyCode) {
+	public final void onKeyReleased(int keyCode) {
 		
 	}
 	/**

@@ -9,16 +9,16 @@ public final class MusicPromptScreen extends Screen {
 		this.canvas = canvas;
 	}
 
-	public final boolean load() {
-		switch (loadProgress) {
+	public final boolean onEnter() {
+		switch (percent) {
 		case 0:
 			frame = -1;
 			logoImages = new Image[2];
 			logoImages[0] = GameUtil.loadImage("/logo/logo0.png");
-			logoAnimation = new Animation("/animationFile/logo", 0);
+			logoAnimation = new AnimationSprite("/animationFile/logo", 0);
 			return true;
 		}
-		loadProgress++;
+		percent++;
 		return false;
 	}
 
@@ -32,8 +32,8 @@ public final class MusicPromptScreen extends Screen {
 			} else {
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-				logoAnimation.render(g, GameConfig.centerX, GameConfig.centerY - 20);
-				logoAnimation.advanceFrame();
+				logoAnimation.draw(g, GameConfig.centerX, GameConfig.centerY - 20);
+				logoAnimation.advance();
 			}
 			return;
 		}
@@ -46,7 +46,7 @@ public final class MusicPromptScreen extends Screen {
 		g.drawString("否", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-	public final void tick() {
+	public final void update() {
 		frame++;
 	}
 
@@ -78,7 +78,7 @@ public final class MusicPromptScreen extends Screen {
 		}
 		logoImages = null;
 		if (logoAnimation != null) {
-			logoAnimation.release();
+			logoAnimation.dispose();
 			logoAnimation = null;
 		}
 		System.gc();
@@ -88,6 +88,6 @@ public final class MusicPromptScreen extends Screen {
 
 	private Image[] logoImages = null;
 
-	private Animation logoAnimation = null;
+	private AnimationSprite logoAnimation = null;
 
 }

@@ -89,7 +89,7 @@ public final class Obstacle {
         dy     = GameUtil.randomRange(-2, -5);
         life   = GameUtil.randomRange(2, 50);
         timer  = 0;
-        type   = GameUtil.randomInt(3);
+        type   = GameUtil.randomBelow(3);
         switch (type) {
             case 0: // '\0'
                 width  = 9;

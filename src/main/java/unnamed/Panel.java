@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class Panel extends AnimationSprite {
-    public Entity[] children;
-    public boolean enabled;
-    public boolean focused = false;
+    public Buff[] buffs;
+    public boolean alive;
+    public boolean selected = false;
     public boolean visible = false;
 
     public Panel(String imagePath, int palette) {

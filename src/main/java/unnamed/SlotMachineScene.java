@@ -32,7 +32,7 @@ public final class SlotMachineScene extends Scene {
 	public int bet = 0;
 	public int betUnit = 10;
 	public int payoutPerBet = 10;
-	public Animation fxAnimation = null;
+	public AnimationSprite fxAnimation = null;
 	public String toast = "";
 
 	private void releaseResources() {
@@ -46,9 +46,9 @@ public final class SlotMachineScene extends Scene {
 		menuImage = null;
 		digitImage = null;
 		buttonImage = null;
-		GameUtil.releaseAnimation(fxAnimation);
+		GameUtil.releaseSprite(fxAnimation);
 	}
-	public final void loadImages() {
+	public final void loadResources() {
 		bgImage = GameUtil.loadImage("/gamemenu/19.png");
 		tigerImage = GameUtil.loadImage("/game/tiger.png");
 		GameUtil.loadImage("/fightmenu/13.png");
@@ -57,7 +57,7 @@ public final class SlotMachineScene extends Scene {
 		menuImage = GameUtil.loadImage("/gamemenu/66.png");
 		digitImage = GameUtil.loadImage("/game/boxshuzi.png");
 		buttonImage = GameUtil.loadImage("/gamemenu/23.png");
-		fxAnimation = new Animation("/animationFile/bao", 0);
+		fxAnimation = new AnimationSprite("/animationFile/bao", 0);
 		message = "按任意键开始";
 		System.out.println("小游戏初始化完毕");
 	}
@@ -253,11 +253,11 @@ public final class SlotMachineScene extends Scene {
 		if (won) {
 			g.drawString("获得金元" + winnings, 88, 178, 1 | 32);
 		}
-		GameUtil.drawFrame(g, boxImage, 0, 29, 95, 29, 13);
-		GameUtil.drawFrame(g, boxImage, 2, 110, 135, 29, 13);
+		GameUtil.drawIcon(g, boxImage, 0, 29, 95, 29, 13);
+		GameUtil.drawIcon(g, boxImage, 2, 110, 135, 29, 13);
 		GameUtil.drawSlider(g, 35, 115, maxBet + 1, 100, bet, 0, menuImage);
-		GameUtil.drawNumber(g, digitImage, 60, 97, 7, 10, GameUtil.digitCount(GameMenu.gold), GameMenu.gold);
-		GameUtil.drawNumberRight(g, digitImage, 110, 137, 7, 10, GameUtil.digitCount(bet * payoutPerBet), bet * payoutPerBet);
+		GameUtil.drawNumber(g, digitImage, 60, 97, 7, 10, GameUtil.numberWidth(GameMenu.gold), GameMenu.gold);
+		GameUtil.drawNumberRight(g, digitImage, 110, 137, 7, 10, GameUtil.numberWidth(bet * payoutPerBet), bet * payoutPerBet);
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 208) / 2);
 	}
 	private void drawReels(Graphics g) {
@@ -276,10 +276,10 @@ public final class SlotMachineScene extends Scene {
 		g.drawImage(shadowImage, 27, 50, 0);
 		if (won) {
 			if (!fxAnimation.isFinished()) {
-				fxAnimation.paint(g, 43, 70);
-				fxAnimation.paint(g, 88, 70);
-				fxAnimation.paint(g, 128, 70);
-				fxAnimation.nextFrame();
+				fxAnimation.draw(g, 43, 70);
+				fxAnimation.draw(g, 88, 70);
+				fxAnimation.draw(g, 128, 70);
+				fxAnimation.advance();
 			} else {
 				state = 2;
 				tick = 0;
@@ -287,17 +287,17 @@ public final class SlotMachineScene extends Scene {
 		}
 		if (tick % 6 > 2) {
 			if (reelSymbol[0] == 0) {
-				GameUtil.drawOutlinedString(g, "请按中键开始", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
+				GameUtil.drawButton(g, "请按中键开始", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
 			}
 			else if (reelSymbol[0] == 1 && tick >= 50) {
-				GameUtil.drawOutlinedString(g, "请按中键停止", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
+				GameUtil.drawButton(g, "请按中键停止", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
 			}
 		}
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 208) / 2);
 	}
 	private void drawHeaderBar(Graphics g) {
 		g.translate((GameConfig.screenWidth - 176) / 2, (GameConfig.screenHeight - 208) / 2);
-		GameUtil.drawWindow(g, 0, 0, 176, 208, null);
+		GameUtil.drawFrame(g, 0, 0, 176, 208, null);
 		g.setColor(0x421708);
 		g.drawLine(3, 26, 176 - 3, 26);
 		g.setColor(0xECD45C);
@@ -306,7 +306,7 @@ public final class SlotMachineScene extends Scene {
 		g.drawString(message, 88, 4, 1 | 16);
 		GameUtil.fillGradient(g, 4, 30, 168, 173, 0x4086, 0x3377);
 		GameUtil.drawBorder(g, 0, 0, 176, 208, bgImage);
-		GameUtil.fillPanel(g, 8, 40, 160, 160, 42);
+		GameUtil.drawBox(g, 8, 40, 160, 160, 42);
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 208) / 2);
 	}
 	private void drawMenu(Graphics g) {
@@ -316,13 +316,13 @@ public final class SlotMachineScene extends Scene {
 			g.drawImage(buttonImage, 88, 70 + j * 25, 1 | 16);
 		}
 		for (int l = 0; l < 4; l++) {
-			GameUtil.drawFrame(g, tigerImage, l, 20 + l * 20, 50, 38, 18);
+			GameUtil.drawIcon(g, tigerImage, l, 20 + l * 20, 50, 38, 18);
 		}
 		for (int m = 0; m < 2; m++) {
-			GameUtil.drawFrame(g, tigerImage, 4 + m, 20 + m * 20, 75, 38, 18);
+			GameUtil.drawIcon(g, tigerImage, 4 + m, 20 + m * 20, 75, 38, 18);
 		}
-		GameUtil.drawFrame(g, tigerImage, 6, 20, 100, 38, 18);
-		GameUtil.drawFrame(g, tigerImage, 7, 20, 125, 38, 18);
+		GameUtil.drawIcon(g, tigerImage, 6, 20, 100, 38, 18);
+		GameUtil.drawIcon(g, tigerImage, 7, 20, 125, 38, 18);
 		g.setClip(0, 0, 176, 208);
 		g.setColor(0x00DDEEEE);
 		g.drawString("X" + prices[0], 120, 47, 0);
@@ -427,7 +427,7 @@ public final class SlotMachineScene extends Scene {
 		if (reelOffset[0] == reelOffset[1] && reelOffset[1] == reelOffset[2]) {
 			won = true;
 			GameScreen.missionFlags[GameConfig.frameIdsA[1]] = 1;
-			fxAnimation.setAction(0);
+			fxAnimation.setState(0);
 			winnings = bet * payoutPerBet * prices[reelOffset[0] / 18];
 		}
 	}

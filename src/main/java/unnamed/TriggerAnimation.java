@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TriggerAnimation extends Animation {
+public final class TriggerAnimation extends AnimationSprite {
 
 	public TriggerAnimation(final String baseName, final int frameCount) {
 		super(baseName, frameCount);
@@ -11,8 +11,8 @@ public final class TriggerAnimation extends Animation {
 	public final int checkTrigger() {
 		for (int i = 0; i < triggerData.length; i += 3) {
 			if (GameScreen.missionFlags[triggerData[i]] == triggerData[i + 1]) {
-				Config.nextTrigger = triggerData[i + 2];
-				System.out.println(Config.nextTrigger);
+				Battle.encounterId = triggerData[i + 2];
+				System.out.println(Battle.encounterId);
 				return index;
 			}
 		}
@@ -27,8 +27,8 @@ public final class TriggerAnimation extends Animation {
 	public final boolean updateVisibility() {
 		if (active) {
 			// map position to screen position, 24 px per tile
-			screenX = x + MapView.scrollX - MapView.tileX * 24;
-			screenY = y + MapView.scrollY - MapView.tileY * 24;
+			screenX = x + Camera.cameraOffsetX - Camera.cameraTileX * 24;
+			screenY = y + Camera.cameraOffsetY - Camera.cameraTileY * 24;
 			if (screenX > -32 && screenX < GameConfig.screenWidth + 32
 					&& screenY > -32 && screenY < GameConfig.screenHeight + 32) {
 				visible = true;
@@ -58,20 +58,24 @@ public final class TriggerAnimation extends Animation {
 		}
 	}
 
-	public final void render(final Graphics g) {
-		if (triggerFrame == 10) {
+	public final void draw(final Graphics g) {
+		if (type == 10) {
 			if (GameScreen.missionFlags[triggerData[0]] == 0) {
-				if (activeState != 0) {
+				if (state != 0) {
 					setState(0);
 				}
-			} else if (activeState != 1) {
+			} else if (state != 1) {
 				setState(2);
 			}
 		}
-		super.render(g);
+		super.draw(g);
 	}
 
-	public byte mode = 0;
+	public byte danger = 0;
+
+	public int x, y, range, speed, type;
+
+	public boolean targetable = true;
 
 	public int[] triggerData = null;
 

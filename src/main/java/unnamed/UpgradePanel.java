@@ -497,7 +497,7 @@ public final class UpgradePanel {
         switch (this.mode) {
             case 0:
                 g.setColor(13940827);
-                g.drawString(GameScreen.playerNames[this.selected], 88, 12, 17);
+                g.drawString(GameScreen.heroNames[this.selected], 88, 12, 17);
                 switch (this.subState) {
                     case 0:
                         for (int row = 0; row < 6; ++row) {
@@ -544,7 +544,7 @@ public final class UpgradePanel {
                 break;
             case 1:
                 g.setColor(13940827);
-                g.drawString(GameScreen.playerNames[this.selected], 88, 12, 17);
+                g.drawString(GameScreen.heroNames[this.selected], 88, 12, 17);
                 switch (this.subState) {
                     case 0: {
                         g.setColor(14544622);
@@ -607,12 +607,12 @@ public final class UpgradePanel {
                 }
                 break;
             case 2:
-                GameUtil.drawTiledBackground(g, 9, 12, 158, 193, this.images[9]);
-                GameUtil.drawOverlay(g);
+                GameUtil.drawBorder(g, 9, 12, 158, 193, this.images[9]);
+                GameUtil.resetClip(g);
                 g.setColor(13940827);
                 g.drawString("购买晶魂", 88, 12, 17);
-                GameUtil.drawImageFrame(g, this.images[7], 0, 29, 80, 29, 13);
-                GameUtil.drawImageFrame(g, this.images[7], 1, 110, 120, 29, 13);
+                GameUtil.drawIcon(g, this.images[7], 0, 29, 80, 29, 13);
+                GameUtil.drawIcon(g, this.images[7], 1, 110, 120, 29, 13);
                 GameUtil.drawSlider(g, 35, 100, this.maxLevel + 1, 100, this.purchaseCount, 0, this.images[5]);
                 GameUtil.drawNumber(g,
                         this.images[8],
@@ -620,7 +620,7 @@ public final class UpgradePanel {
                         82,
                         7,
                         10,
-                        GameUtil.digitCount(GameMenu.gold),
+                        GameUtil.numberWidth(GameMenu.gold),
                         GameMenu.gold);
                 GameUtil.drawNumberRight(g,
                         this.images[8],
@@ -628,7 +628,7 @@ public final class UpgradePanel {
                         122,
                         7,
                         10,
-                        GameUtil.digitCount(GameMenu.experience),
+                        GameUtil.numberWidth(GameMenu.experience),
                         GameMenu.experience);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(-1);
@@ -671,14 +671,14 @@ public final class UpgradePanel {
 
     private void drawHeader(Graphics g) {
         if (this.mode != 2) {
-            GameUtil.drawImageFrame(g, this.images[7], 0, 2, 0, 29, 13);
+            GameUtil.drawIcon(g, this.images[7], 0, 2, 0, 29, 13);
             GameUtil.drawNumber(g,
                     this.images[8],
                     32,
                     2,
                     7,
                     10,
-                    GameUtil.digitCount(GameMenu.gold),
+                    GameUtil.numberWidth(GameMenu.gold),
                     GameMenu.gold);
         }
 

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class WorldMapScene extends Screen {
-   public Animation heroAnimation = null;
-   public Animation exitArrowAnimation = null;
+   public AnimationSprite heroAnimation = null;
+   public AnimationSprite exitArrowAnimation = null;
    public Image mapImage = null;
    public Image overlayImage = null;
    public int heroScreenX = 0;
@@ -27,8 +27,8 @@ public final class WorldMapScene extends Screen {
    public WorldMapScene(GameCanvas canvas) {
    }
 
-   public final boolean advanceLoad() {
-      switch(this.loadStage) {
+   public final boolean onEnter() {
+      switch(this.percent) {
       case 0:
          this.mapImage = GameUtil.loadImage("/worldmap.png");
          this.overlayImage = GameUtil.loadImage("/yingzi.png");
@@ -44,10 +44,10 @@ public final class WorldMapScene extends Screen {
          this.syncScreenPos();
          break;
       case 4:
-         this.heroAnimation = new Animation("/animationFile/hero01", 0);
+         this.heroAnimation = new AnimationSprite("/animationFile/hero01", 0);
          break;
       case 5:
-         this.heroAnimation.setAction(5);
+         this.heroAnimation.setState(5);
          break;
       case 7:
          for(int i = 0; i < this.hotspotCenters.length; ++i) {
@@ -58,43 +58,43 @@ public final class WorldMapScene extends Screen {
          }
          break;
       case 9:
-         this.exitArrowAnimation = new Animation("/animationFile/exitArrow", 0);
+         this.exitArrowAnimation = new AnimationSprite("/animationFile/exitArrow", 0);
          break;
       case 11:
-         this.exitArrowAnimation.setAction(1);
+         this.exitArrowAnimation.setState(1);
          break;
       case 13:
-         Config.load();
+         Battle.prepare();
          break;
       case 16:
-         GameConfig.effects.musicName = Config.musicBase + ".mid";
-         Config.musicState = 0;
+         GameConfig.effects.musicFile = Battle.heroDir + ".mid";
+         Battle.tick = 0;
          if(GameConfig.itemsLoaded) {
             GameConfig.effects.stop();
-            GameConfig.effects.play(-1);
-            GameConfig.effects.resume();
+            GameConfig.effects.setLoopCount(-1);
+            GameConfig.effects.play();
          }
          return true;
       }
 
-      ++this.loadStage;
+      ++this.percent;
       return false;
    }
 
    public final void update() {
       switch(GameScreen.screenState) {
       case 1:
-         Config.tick();
+         Battle.update();
          break;
       default:
-         this.moveHero(KeyMapper.heldKeys, true);
+         this.moveHero(KeyMapper.pressedKey, true);
          ++this.frameCounter;
          if(this.frameCounter > 1000000) {
             this.frameCounter = 0;
          }
       }
 
-      this.exitArrowAnimation.update();
+      this.exitArrowAnimation.advance();
    }
 
    // When blocked at the map edge, the first call retries once in a sideways direction.
@@ -152,14 +152,14 @@ public final class WorldMapScene extends Screen {
       clampCamera();
       syncScreenPos();
       if(animationAction >= 0) {
-         if(((Animation)this.heroAnimation).currentFrame != 8 + animationAction) {
-            this.heroAnimation.setAction(8 + animationAction);
+         if(((AnimationSprite)this.heroAnimation).state != 8 + animationAction) {
+            this.heroAnimation.setState(8 + animationAction);
          }
-      } else if(((Animation)this.heroAnimation).currentFrame >= 8 || ((Animation)this.heroAnimation).currentFrame < 4) {
-         this.heroAnimation.setAction(4 + ((Animation)this.heroAnimation).currentFrame % 4);
+      } else if(((AnimationSprite)this.heroAnimation).state >= 8 || ((AnimationSprite)this.heroAnimation).state < 4) {
+         this.heroAnimation.setState(4 + ((AnimationSprite)this.heroAnimation).state % 4);
       }
 
-      this.heroAnimation.update();
+      this.heroAnimation.advance();
    }
 
    public final void render(Graphics g) {
@@ -181,10 +181,10 @@ public final class WorldMapScene extends Screen {
       this.drawOverlay(g);
       switch(GameScreen.screenState) {
       case 1:
-         Config.render(g);
+         Battle.paint(g);
          return;
       default:
-         GameUtil.drawHud(g);
+         GameUtil.resetClip(g);
          g.setColor(-1);
          g.drawString("进入", 0, GameConfig.screenHeight, 36);
       }
@@ -193,7 +193,7 @@ public final class WorldMapScene extends Screen {
    private void drawOverlay(Graphics g) {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.drawImage(this.overlayImage, this.heroScreenX + 1, this.heroScreenY + 6, 33);
-      GameScreen.heroAnimation.setDirection(((Animation)this.heroAnimation).currentFrame % 4);
+      GameScreen.heroAnimation.setState(((AnimationSprite)this.heroAnimation).state % 4);
       GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
       GameScreen.heroAnimation.draw(g, this.heroScreenX, this.heroScreenY);
    }
@@ -201,7 +201,7 @@ public final class WorldMapScene extends Screen {
    public final void onKey(int key) {
       switch(GameScreen.screenState) {
       case 1:
-         Config.onKey(key);
+         Battle.handleKey(key);
          return;
       default:
          if(key != -5 && key != -6) {
@@ -226,13 +226,13 @@ public final class WorldMapScene extends Screen {
       }
    }
 
-   public final void onKeyRelease(int key) {
+   public final void onKeyReleased(int key) {
    }
 
    public final void release() {
       System.out.println("释放大地图");
       this.mapImage = null;
-      Config.release();
+      Battle.release();
       GameConfig.effects.stop();
       GameScreen.screenState = 0;
       GameConfig.ready = false;
