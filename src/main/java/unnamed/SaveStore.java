@@ -36,7 +36,7 @@ public final class SaveStore {
                 GameConfig.textTable[2][1] = "-/-/-";
                 GameConfig.textTable[2][2] = "-:-:-";
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                dos = new DataOutputStream(new ByteArrayOutputStream());
+                dos = new DataOutputStream(buffer);
                 for (int row3 = 0; row3 < 3; row3++) {
                     for (int col3 = 0; col3 < 3; col3++) {
                         dos.writeUTF(GameConfig.textTable[row3][col3]);
@@ -44,10 +44,10 @@ public final class SaveStore {
                 }
                 byte[] bytes = buffer.toByteArray();
                 recordStore.addRecord(bytes, 0, bytes.length);
-                recordStore.addRecord(new byte[1], 0, bytes.length);
-                recordStore.addRecord(new byte[1], 0, bytes.length);
-                recordStore.addRecord(new byte[1], 0, bytes.length);
-                recordStore.addRecord(new byte[1], 0, bytes.length);
+                recordStore.addRecord(new byte[bytes.length], 0, bytes.length);
+                recordStore.addRecord(new byte[bytes.length], 0, bytes.length);
+                recordStore.addRecord(new byte[bytes.length], 0, bytes.length);
+                recordStore.addRecord(new byte[bytes.length], 0, bytes.length);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 return;

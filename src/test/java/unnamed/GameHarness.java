@@ -1,0 +1,110 @@
+package unnamed;
+
+import controller.GameMIDlet;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts controller.GameMIDlet in MicroEmulator's Headless host with the test's own class loader,
+ * so the game's statics can be read, and presses keys as a player would.
+ */
+public abstract class GameHarness {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static GameCanvas start() throws Exception {
+		Thread host = new Thread() {
+			public void run() {
+				Headless.main(new String[] { "--usesystemclassloader", "--device",
+						"org/microemu/device/large/device.xml", "controller.GameMIDlet" });
+			}
+		};
+		host.setDaemon(true);
+		host.start();
+		waitFor("the MIDlet starts", new Condition() {
+			public boolean holds() {
+				return GameMIDlet.canvas != null;
+			}
+		});
+		return GameMIDlet.canvas;
+	}
+
+	/** The music prompt answered (left soft key: music on), then the main menu. */
+	public static MainMenuScreen startToMainMenu(int answer) throws Exception {
+		start();
+		waitFor("the music prompt", new Condition() {
+			public boolean holds() throws Exception {
+				return GameCanvas.currentScreen instanceof MusicPromptScreen
+						&& ((Integer) get(GameCanvas.currentScreen, "frame")).intValue() > 55;
+			}
+		});
+		press(answer);
+		waitFor("the main menu", new Condition() {
+			public boolean holds() {
+				return GameCanvas.currentScreen instanceof MainMenuScreen && GameCanvas.nextScreen == null;
+			}
+		});
+		return (MainMenuScreen) GameCanvas.currentScreen;
+	}
+
+	/** Presses and releases a key once the game has taken the previous one. */
+	public static void press(int key) throws Exception {
+		waitFor("the previous key to be taken", new Condition() {
+			public boolean holds() {
+				return !GameCanvas.needsReload;
+			}
+		});
+		GameMIDlet.canvas.keyPressed(key);
+		waitFor("the key to be taken", new Condition() {
+			public boolean holds() {
+				return !GameCanvas.needsReload;
+			}
+		});
+		GameMIDlet.canvas.keyReleased(key);
+	}
+
+	public static void pressAll(int[] keys) throws Exception {
+		for (int i = 0; i < keys.length; i++) {
+			press(keys[i]);
+		}
+	}
+
+	public static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public static void frames(int n) throws Exception {
+		Thread.sleep(80L * n + 40);
+	}
+
+	public static Object get(Object target, String name) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target instanceof Class ? null : target);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+				if (c == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	public static int getInt(Object target, String name) throws Exception {
+		return ((Integer) get(target, name)).intValue();
+	}
+}
