@@ -1826,7 +1826,7 @@ public final class GameScreen extends Screen {
             GameScreen.hazards[k].dispose();
             GameScreen.hazards[k] = null;
         }
-        GameScreen.monsters = null;
+        GameScreen.hazards = null;
         for (int l = 0; GameScreen.items != null && l < GameScreen.items.length; ++l) {
             GameScreen.items[l].dispose();
             GameScreen.items[l] = null;

@@ -68,6 +68,31 @@ public abstract class GameHarness {
 		GameMIDlet.canvas.keyReleased(key);
 	}
 
+	/** Holds a direction key down for some frames. */
+	public static void hold(int key, int frames) throws Exception {
+		press(key);
+		GameMIDlet.canvas.keyPressed(key);
+		frames(frames);
+		GameMIDlet.canvas.keyReleased(key);
+		frames(1);
+	}
+
+	/** 开始游戏 from the main menu, until the first scene has loaded. */
+	public static GameScreen newGame() throws Exception {
+		startToMainMenu(SOFT_RIGHT);
+		press(FIRE);
+		return (GameScreen) waitForScreen(GameScreen.class);
+	}
+
+	public static Screen waitForScreen(final Class type) throws Exception {
+		waitFor(type.getName(), new Condition() {
+			public boolean holds() {
+				return type.isInstance(GameCanvas.currentScreen) && GameCanvas.nextScreen == null;
+			}
+		});
+		return GameCanvas.currentScreen;
+	}
+
 	public static void pressAll(int[] keys) throws Exception {
 		for (int i = 0; i < keys.length; i++) {
 			press(keys[i]);
