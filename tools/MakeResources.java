@@ -70,6 +70,41 @@ public class MakeResources {
         midi("/3.mid", new int[] {64, 67, 71, 76});
         midi("/30.mid", new int[] {55, 59, 62, 67});
 
+        // events: the mini-games, the upgrade panel, the CG pages and the ending
+        rows("/game/tiger.png", 38, 18, new String[] {"虎", "龙", "凤", "龟", "麟", "鹤", "鹿", "蛇"}, 0xFFE080);
+        image("/game/tigersh.png", 124, 40, 0x101010, null);
+        digits("/fightmenu/13.png", 14, 18, 0xFFE080);
+        digits("/fightmenu/11.png", 14, 18, 0xFF8080);
+        digits("/fightmenu/9.png", 14, 18, 0x80FF80);
+        image("/gamemenu/62.png", 25, 25, 0xC03030, "凌");
+        image("/gamemenu/66.png", 8, 12, 0xECD45C, null);
+        image("/gamemenu/23.png", 150, 22, 0x2A4A7A, null);
+        image("/gamemenu/38.png", 6, 20, 0xECD45C, null);
+        image("/gamemenu/65.png", 166, 30, 0x2A3A5A, null);
+        image("/gamemenu/34.png", 12, 12, 0xECD45C, null);
+        image("/gamemenu/24.png", 100, 63, 0x3A5A8A, null);
+        image("/add/0.png", 54, 20, 0x2A3A5A, null);
+        image("/CG/cg0.png", 240, 240, 0x402050, "情难阙");
+        image("/CG/cg1.png", 240, 240, 0x204060, "纤影冰中藏");
+        image("/animation/animation1.png", 780, 760, 0x203050, "凌霄仙阙");
+        image("/animation/animation2.png", 240, 200, 0x304060, null);
+        image("/animation/animation3.png", 480, 320, 0x405070, null);
+        image("/animation/animation4.png", 240, 320, 0x506080, null);
+        image("/animation/animation5.png", 240, 320, 0x607090, "完");
+        image("/animation/font0.png", 240, 60, 0x000000, "尘缘已了");
+        image("/animation/font1.png", 240, 60, 0x000000, "仙路漫漫");
+        image("/animation/font2.png", 240, 60, 0x000000, "后会有期");
+        image("/animationFile/ap1.png", 80, 160, 0x3060C0, "悠雨");
+        image("/animationFile/ap2.png", 80, 160, 0xC03030, "凌天");
+        image("/animationFile/ap6.png", 80, 160, 0xE0E0E0, "白泽");
+        image("/animationFile/ap8.png", 80, 160, 0x808040, "仙人");
+        anim("/animationFile/guai", new int[] {4}, 24, 24, 0x6A2A8A, "果");
+        anim("/animationFile/fire3", new int[] {4}, 24, 24, 0xFF6020, "火");
+        anim("/animationFile/box0", new int[] {2, 4}, 24, 24, 0xA06020, "箱");
+        anim("/animationFile/bao", new int[] {6}, 40, 40, 0xFFD040, null);
+        midi("/100.mid", new int[] {72, 71, 69, 67, 65, 64});
+        midi("/5.mid", new int[] {48, 55, 60, 55});
+
         items();
         missions();
         scenes();
@@ -565,7 +600,7 @@ public class MakeResources {
                 .item(80, 3).item(81, 2).gold(2000).task(0, 1).flag(1, 1))
             .script(2, new Script().say("村长", "往东穿过幽林，便能到古城。一路小心。"))
             .script(3, new Script().say("悠雨", "凌天哥哥，我和你一起去！").join(1).flag(2, 5).task(1, 1))
-            .script(4, new Script().say("", "打开宝箱，获得护心镜。").item(30, 1))
+            .script(4, new Script().say("", "打开宝箱，获得九转丹。").item(84, 1))
             .script(5, new Script().shake(20).pause(10).colour(0x000000).say("楚凌天", "好重的妖气……")
                 .colour(-1).music(3).flag(4, 1))
             .script(6, new Script().say("修士", "我可以帮你修炼技能。").panel(1))
@@ -597,7 +632,7 @@ public class MakeResources {
             .person("hero03", 11, 4, 10, 0, 10)
             .person("npc", 4, 4, 0, 0, 11)
             .person("npc", 13, 14, 178, 0, 12, 178, 1, 13)
-            .monster(1, 3, 15).monster(2, 13, 6).monster(5, 5, 8)
+            .monster(1, 3, 15).monster(2, 13, 6).monster(5, 5, 17)
             .trigger(7, 7, 7, 9, 11, 0, 14)
             .exit(0, 10, 0, 10, 14, 2).exit(10, 19, 10, 19, 0, 0)
             .script(10, new Script().say("白泽", "我乃上古神兽白泽，愿助你一臂之力。").join(2).flag(10, 5).task(2, 1).task(0, 2))

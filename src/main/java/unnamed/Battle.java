@@ -240,7 +240,12 @@ public final class Battle {
 				} else if (kind == 1) {
 					GameMenu.addMaterial(mission);
 				} else {
-					GameMenu.removeConsumable(mission);
+					for (int i = 0; i < GameMenu.consumableCount; i++) {
+						if (GameMenu.consumableIds[i] == mission) {
+							GameMenu.removeConsumable(mission);
+							break;
+						}
+					}
 					GameMenu.addEquipment(mission);
 				}
 				break;

@@ -84,6 +84,38 @@ public abstract class GameHarness {
 		return (GameScreen) waitForScreen(GameScreen.class);
 	}
 
+	/** Puts the hero at a map point, with the view around him (a shortcut for a long walk). */
+	public static void placeHero(int x, int y) throws Exception {
+		GameScreen.heroes[0].setPosition(x, y);
+		Battle.heroX = x - GameConfig.centerX;
+		Battle.heroY = y - GameConfig.centerY;
+		Camera.init();
+		frames(2);
+	}
+
+	/** Walks up into the person standing on tile (tx, ty) until the event starts. */
+	public static void talkTo(int tx, int ty) throws Exception {
+		placeHero(tx * 24 + 12, ty * 24 + 20 + 14);
+		GameMIDlet.canvas.keyPressed(UP);
+		waitFor("the event to start", new Condition() {
+			public boolean holds() {
+				return GameScreen.screenState == 1;
+			}
+		});
+		GameMIDlet.canvas.keyReleased(UP);
+	}
+
+	/** Reads the dialogue on with the fire key until the event has ended. */
+	public static void readToEnd() throws Exception {
+		for (int i = 0; i < 20 && GameScreen.screenState == 1; i++) {
+			frames(2);
+			if (GameScreen.screenState == 1) {
+				press(FIRE);
+			}
+		}
+		frames(2);
+	}
+
 	public static Screen waitForScreen(final Class type) throws Exception {
 		waitFor(type.getName(), new Condition() {
 			public boolean holds() {
