@@ -105,6 +105,17 @@ public class MakeResources {
         midi("/100.mid", new int[] {72, 71, 69, 67, 65, 64});
         midi("/5.mid", new int[] {48, 55, 60, 55});
 
+        // battle
+        anim("/animationFile/fight/hero0", repeat(14, 8), 32, 48, 0xC03030, "凌");
+        anim("/animationFile/fight/hero1", repeat(14, 8), 32, 48, 0x3060C0, "雨");
+        anim("/animationFile/fight/hero2", repeat(14, 8), 32, 48, 0xE0E0E0, "泽");
+        anim("/animationFile/fight/monster", repeat(4, 6), 40, 48, 0x6A2A8A, "妖");
+        anim("/animationFile/fight/yuyu", repeat(3, 8), 16, 16, 0x80C0FF, null);
+        anim("/animationFile/fight/skill", repeat(3, 25), 48, 48, 0xFFE080, null);
+        for (int i = 0; i < 5; i++) {
+            image("/animationFile/fight/buffer" + i + ".png", 105, 15, new int[] {0xFF6020, 0x80C0FF, 0xC080FF, 0x60E060, 0xA0A0A0}[i], null);
+        }
+
         items();
         missions();
         scenes();
@@ -182,8 +193,8 @@ public class MakeResources {
         out.writeShort(names.length);
         for (int n = 0; n < names.length; n++) {
             int boss = n == 8 ? 4 : 1;
-            out.writeInt(300 * boss + n * 120);
-            int[] stats = {40 * boss + n * 8, 10 + n * 3, 10, 10, 30 * boss + n * 6, 8 + n * 3, n % 2 == 0 ? 5 : 8, 20, 40, 60 * boss + n * 20, 40 * boss + n * 10};
+            out.writeInt(1500 * boss + n * 300);
+            int[] stats = {40 * boss + n * 8, 10 + n * 3, 10, 10, 30 * boss + n * 6, 8 + n * 3, n % 2 == 0 ? 5 : 8, 0, 40, 60 * boss + n * 20, 40 * boss + n * 10};
             for (int v : stats) {
                 out.writeShort(v);
             }
@@ -599,7 +610,7 @@ public class MakeResources {
                 .say("村长", "悠雨在镇子东边等你。这些丹药和盘缠你先拿着。")
                 .item(80, 3).item(81, 2).gold(2000).task(0, 1).flag(1, 1))
             .script(2, new Script().say("村长", "往东穿过幽林，便能到古城。一路小心。"))
-            .script(3, new Script().say("悠雨", "凌天哥哥，我和你一起去！").join(1).flag(2, 5).task(1, 1))
+            .script(3, new Script().say("悠雨", "凌天哥哥，我和你一起去！").join(1).flag(2, 5).flag(12, 1).task(1, 1))
             .script(4, new Script().say("", "打开宝箱，获得九转丹。").item(84, 1))
             .script(5, new Script().shake(20).pause(10).colour(0x000000).say("楚凌天", "好重的妖气……")
                 .colour(-1).music(3).flag(4, 1))
@@ -629,13 +640,14 @@ public class MakeResources {
             "#.........=....#",
             "##########=#####")
             .entrance(1, 10, 3).entrance(10, 17, 0)
-            .person("hero03", 11, 4, 10, 0, 10)
+            .person("hero03", 11, 4, 12, 1, 10, 12, 0, 15, 10, 9, 15)
             .person("npc", 4, 4, 0, 0, 11)
             .person("npc", 13, 14, 178, 0, 12, 178, 1, 13)
             .monster(1, 3, 15).monster(2, 13, 6).monster(5, 5, 17)
             .trigger(7, 7, 7, 9, 11, 0, 14)
             .exit(0, 10, 0, 10, 14, 2).exit(10, 19, 10, 19, 0, 0)
             .script(10, new Script().say("白泽", "我乃上古神兽白泽，愿助你一臂之力。").join(2).flag(10, 5).task(2, 1).task(0, 2))
+            .script(15, new Script().say("白泽", "你的同伴呢？带上她再来找我。"))
             .script(11, new Script().say("赌客", "来试试手气？").slot())
             .script(12, new Script().say("守林人", "能接住落下的果子，便算你过关。").challenge(0))
             .script(13, new Script().say("守林人", "你已通过了我的挑战。"))

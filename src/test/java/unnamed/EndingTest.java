@@ -1,0 +1,31 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** J6: the ending plays (CutsceneScreen) and returns to the main menu. */
+public class EndingTest extends GameHarness {
+	@Test
+	public void endingReturnsToTheMainMenu() throws Exception {
+		newGame();
+		GameScreen.missionFlags[105] = 0;	// 仙阙 opens once the general in the old town is beaten
+		placeHero(9 * 24 + 12, 16 * 24 + 16);
+		hold(DOWN, 6);
+		WorldMapScene map = (WorldMapScene) waitForScreen(WorldMapScene.class);
+		map.heroX = map.hotspotCenters[5][0];
+		map.heroY = map.hotspotCenters[5][1];
+		press(FIRE);
+		waitForScreen(GameScreen.class);
+		assertEquals(6, GameConfig.limit);
+		talkTo(5, 2);
+		readToEnd();
+		waitForScreen(CutsceneScreen.class);
+		assertEquals("100.mid", GameConfig.effects.musicFile);
+		long end = System.currentTimeMillis() + 180000;
+		while (!(GameCanvas.currentScreen instanceof MainMenuScreen) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		waitForScreen(MainMenuScreen.class);
+	}
+}
