@@ -388,6 +388,7 @@ public final class BattleScene {
 		switch (menu) {
 		case 0:
 			menu = cursor == 0 ? 3 : cursor;
+			cursor = 0;
 			if (menu == 1) {
 				choices = new int[hero.skillIds.length + hero.passiveIds.length];
 				System.arraycopy(hero.skillIds, 0, choices, 0, hero.skillIds.length);
@@ -407,7 +408,6 @@ public final class BattleScene {
 				BattleController.skillId = -1;
 				chooseTarget();
 			}
-			cursor = 0;
 			return;
 		case 1:
 			int skill = choices[cursor];

@@ -40,7 +40,7 @@ public class BattleTest extends GameHarness {
 			waitForInput(battle);
 			assertEquals(bag - 1, GameMenu.slotCount);
 		}
-		while (getInt(battle, "phase") == 0) {
+		for (int round = 0; round < 30 && getInt(battle, "phase") == 0; round++) {
 			pressAll(new int[] { FIRE, FIRE });
 			waitForInput(battle);
 		}

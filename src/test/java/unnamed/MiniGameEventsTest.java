@@ -17,6 +17,8 @@ public class MiniGameEventsTest extends GameHarness {
 	public static void walkToTheForest() throws Exception {
 		newGame();
 		GameMenu.gold = 2000;	// the elder's money, for the bets
+		talkTo(16, 12);	// 悠雨 comes along first
+		readToEnd();
 		placeHero(18 * 24 + 12, 8 * 24 + 16);
 		hold(RIGHT, 4);
 		waitForScreen(GameScreen.class);
@@ -27,8 +29,8 @@ public class MiniGameEventsTest extends GameHarness {
 	public void a_baizeJoins() throws Exception {
 		talkTo(11, 4);
 		readToEnd();
-		assertEquals(2, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.heroAnimations[2], GameScreen.heroes[1]);
+		assertEquals(3, GameScreen.heroes.length);
+		assertSame(MainMenuScreen.heroAnimations[2], GameScreen.heroes[2]);
 	}
 
 	@Test
