@@ -76,13 +76,12 @@ public class MakeResources {
         digits("/fightmenu/13.png", 14, 18, 0xFFE080);
         digits("/fightmenu/11.png", 14, 18, 0xFF8080);
         digits("/fightmenu/9.png", 14, 18, 0x80FF80);
-        image("/gamemenu/62.png", 25, 25, 0xC03030, "凌");
         image("/gamemenu/66.png", 8, 12, 0xECD45C, null);
         image("/gamemenu/23.png", 150, 22, 0x2A4A7A, null);
         image("/gamemenu/38.png", 6, 20, 0xECD45C, null);
         image("/gamemenu/65.png", 166, 30, 0x2A3A5A, null);
         image("/gamemenu/34.png", 12, 12, 0xECD45C, null);
-        image("/gamemenu/24.png", 100, 63, 0x3A5A8A, null);
+        image("/gamemenu/24.png", 41, 252, 0x3A5A8A, null);
         image("/add/0.png", 54, 20, 0x2A3A5A, null);
         image("/CG/cg0.png", 240, 240, 0x402050, "情难阙");
         image("/CG/cg1.png", 240, 240, 0x204060, "纤影冰中藏");
@@ -115,6 +114,21 @@ public class MakeResources {
         for (int i = 0; i < 5; i++) {
             image("/animationFile/fight/buffer" + i + ".png", 105, 15, new int[] {0xFF6020, 0x80C0FF, 0xC080FF, 0x60E060, 0xA0A0A0}[i], null);
         }
+
+        // the game menu: /gamemenu/N.png at the cell sizes GameMenu draws
+        image("/gamemenu/block.png", 24, 24, 0x2A3A5A, null);
+        image("/gamemenu/uibg.png", 240, 320, 0x14243A, null);
+        grid("/gamemenu/mainwords.png", 23, 11, new String[][] {{"队伍", "装备", "背包", "技能", "任务", "系统"},
+            {"队伍", "装备", "背包", "技能", "任务", "系统"}}, new int[] {0xECD45C, 0x8090A0});
+        int[][] menuSizes = {{3, 6, 240}, {5, 60, 14}, {7, 66, 14}, {8, 10, 10}, {9, 52, 12}, {10, 50, 70}, {11, 66, 14},
+            {13, 240, 56}, {14, 74, 50}, {15, 36, 15}, {16, 120, 20}, {17, 200, 2}, {18, 110, 12}, {20, 16, 16},
+            {21, 16, 16}, {23, 120, 22}, {26, 36, 28}, {36, 60, 60}, {39, 60, 2}, {41, 26, 39}, {44, 6, 6},
+            {45, 10, 4}, {46, 14, 7}, {52, 54, 58}, {54, 10, 10}, {55, 52, 10}, {56, 96, 16}, {57, 30, 28},
+            {58, 32, 30}, {59, 28, 28}, {60, 62, 22}, {61, 33, 44}, {63, 68, 80}, {64, 26, 26}};
+        for (int[] m : menuSizes) {
+            image("/gamemenu/" + m[0] + ".png", m[1], m[2], 0x2A4A7A + m[0] * 0x030201, null);
+        }
+        grid("/gamemenu/62.png", 25, 25, new String[][] {{"凌", "雨", "泽"}}, new int[] {0xFFFFFF});
 
         items();
         missions();
@@ -269,6 +283,21 @@ public class MakeResources {
         for (int i = 0; i < labels.length; i++) {
             int tw = g.getFontMetrics().stringWidth(labels[i]);
             g.drawString(labels[i], (w - tw) / 2, i * h + h - 1);
+        }
+        ImageIO.write(img, "png", file(path));
+    }
+
+    /** Labels in a grid of w x h cells, a colour for each row. */
+    static void grid(String path, int w, int h, String[][] labels, int[] colours) throws IOException {
+        BufferedImage img = new BufferedImage(w * labels[0].length, h * labels.length, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = canvas(img);
+        g.setFont(FONT.deriveFont((float) Math.min(12, h)));
+        for (int r = 0; r < labels.length; r++) {
+            g.setColor(new Color(colours[r]));
+            for (int c = 0; c < labels[r].length; c++) {
+                int tw = g.getFontMetrics().stringWidth(labels[r][c]);
+                g.drawString(labels[r][c], c * w + (w - tw) / 2, r * h + h - 1);
+            }
         }
         ImageIO.write(img, "png", file(path));
     }

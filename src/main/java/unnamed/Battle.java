@@ -38,6 +38,7 @@ public final class Battle {
 	private static int waitFrames = 0;
 	private static boolean fighting = false;
 	private static CgPage cgPage = null;
+	private static int weather = 0;	// 场景的天气
 
 	public Battle(GameScreen screen) {
 		Battle.screen = screen;
@@ -50,7 +51,7 @@ public final class Battle {
 			in = new DataInputStream("".getClass().getResourceAsStream("/scene/" + GameConfig.limit + ".map"));
 			encounterName = in.readUTF();
 			heroDir = in.readUnsignedByte();
-			int weather = in.readUnsignedByte();
+			weather = in.readUnsignedByte();
 			GameScreen.level = in.readUnsignedByte();
 			if (GameConfig.limit == 0) {
 				WorldMapScene.sceneIds = new int[in.readUnsignedByte()];
@@ -166,7 +167,7 @@ public final class Battle {
 		for (int i = 0; i < GameScreen.items.length && i < GameScreen.savedItems.length; i++) {
 			GameScreen.items[i].active = GameScreen.savedItems[i].active;
 		}
-		GameScreen.initStage(GameScreen.weatherType);
+		GameScreen.initStage(weather);
 		GameScreen.savedMonsters = null;
 		GameScreen.savedItems = null;
 	}
