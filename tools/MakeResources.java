@@ -414,6 +414,7 @@ public class MakeResources {
         Script fight(int group) throws IOException { return op(16, group); }
         Script ending() throws IOException { return op(17); }
         Script buy(int item) throws IOException { return op(18, item); }
+        Script skill(int index) throws IOException { return op(19, index); }
 
         byte[] done() throws IOException {
             op(0);
@@ -631,13 +632,15 @@ public class MakeResources {
             .person("hero02", 16, 12, 2, 0, 3)
             .person("npc", 15, 2, 0, 0, 6)
             .person("npc", 3, 9, 0, 0, 7)
+            .person("npc", 2, 2, 0, 0, 8)
             .chest(17, 14, 3, 4)
             .monster(0, 4, 15).monster(1, 16, 10).monster(4, 3, 12)
             .trigger(9, 13, 10, 13, 4, 0, 5)
             .exit(9, 17, 10, 17, 0, 1).exit(19, 8, 19, 8, 7, 0)
             .script(1, new Script().say("村长", "楚凌天，你修为尽失，先在山下调养些时日吧。")
                 .say("村长", "悠雨在镇子东边等你。这些丹药和盘缠你先拿着。")
-                .item(80, 3).item(81, 2).gold(2000).task(0, 1).flag(1, 1))
+                .item(80, 3).item(81, 2).gold(2000).task(0, 1).flag(1, 1)
+                .say("村长", "这枚封天印也交给你，按0键可收服附近的妖物。").skill(0))
             .script(2, new Script().say("村长", "往东穿过幽林，便能到古城。一路小心。"))
             .script(3, new Script().say("悠雨", "凌天哥哥，我和你一起去！").join(1).flag(2, 5).flag(12, 1).task(1, 1))
             .script(4, new Script().say("", "打开宝箱，获得九转丹。").item(84, 1))
@@ -645,6 +648,7 @@ public class MakeResources {
                 .colour(-1).music(3).flag(4, 1))
             .script(6, new Script().say("修士", "我可以帮你修炼技能。").panel(1))
             .script(7, new Script().say("药商", "客官，来些丹药吧。").panel(3))
+            .script(8, new Script().say("炼魂师", "一千两银子换一颗晶魂。").panel(2))
             .write();
 
         new SceneFile(7, "幽林", 7, 1, 3,

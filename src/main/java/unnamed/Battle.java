@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Battle {
 	// 脚本命令
 	private static final int END = 0, SAY = 1, FLAG = 2, ITEM = 3, GOLD = 4, TASK = 5, JOIN = 6, MUSIC = 7, SHAKE = 8,
-			WAIT = 9, COLOR = 10, SCENE = 11, PANEL = 12, SLOT = 13, LEVEL = 14, CG = 15, FIGHT = 16, ENDING = 17, BUY = 18;
+			WAIT = 9, COLOR = 10, SCENE = 11, PANEL = 12, SLOT = 13, LEVEL = 14, CG = 15, FIGHT = 16, ENDING = 17, BUY = 18, SKILL = 19;
 
 	public static GameScreen screen = null;
 	public static int heroX = 0;	// 视图左上角的地图坐标
@@ -317,6 +317,9 @@ public final class Battle {
 			case BUY:
 				GameCanvas.gameData.startPurchase(script.readUnsignedByte());
 				return;
+			case SKILL:
+				GameScreen.fillSkill(script.readUnsignedByte());
+				break;
 			default:
 				end();
 				return;

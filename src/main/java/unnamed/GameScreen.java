@@ -1536,7 +1536,7 @@ public final class GameScreen extends Screen {
                         if (GameScreen.absorbing) {
                             if (GameScreen.absorbCount > 1) {
                                 --GameScreen.absorbCount;
-                                GameScreen.skills[0].elapsed -= GameScreen.skills[0].amount;
+                                GameScreen.skills[0].elapsed -= GameScreen.skills[0].interval;
                                 GameScreen.skills[0].progress = GameScreen.skills[0].elapsed / GameScreen.skills[0].seconds;
                                 if (GameScreen.skills[0].elapsed < 10) {
                                     GameScreen.skills[0].elapsed = 0;
