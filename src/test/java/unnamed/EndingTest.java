@@ -10,13 +10,7 @@ public class EndingTest extends GameHarness {
 	public void endingReturnsToTheMainMenu() throws Exception {
 		newGame();
 		GameScreen.missionFlags[105] = 0;	// 仙阙 opens once the general in the old town is beaten
-		placeHero(9 * 24 + 12, 16 * 24 + 16);
-		hold(DOWN, 6);
-		WorldMapScene map = (WorldMapScene) waitForScreen(WorldMapScene.class);
-		map.heroX = map.hotspotCenters[5][0];
-		map.heroY = map.hotspotCenters[5][1];
-		press(FIRE);
-		waitForScreen(GameScreen.class);
+		enterPlace(5);
 		assertEquals(6, GameConfig.limit);
 		talkTo(5, 2);
 		readToEnd();

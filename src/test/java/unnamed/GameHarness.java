@@ -93,6 +93,17 @@ public abstract class GameHarness {
 		frames(2);
 	}
 
+	/** Leaves scene 14 by its south edge for the world map and enters one of its places. */
+	public static GameScreen enterPlace(int place) throws Exception {
+		placeHero(9 * 24 + 12, 16 * 24 + 16);
+		hold(DOWN, 6);
+		WorldMapScene map = (WorldMapScene) waitForScreen(WorldMapScene.class);
+		map.heroX = map.hotspotCenters[place][0];
+		map.heroY = map.hotspotCenters[place][1];
+		press(FIRE);
+		return (GameScreen) waitForScreen(GameScreen.class);
+	}
+
 	/** Walks up into the person standing on tile (tx, ty) until the event starts. */
 	public static void talkTo(int tx, int ty) throws Exception {
 		placeHero(tx * 24 + 12, ty * 24 + 20 + 14);

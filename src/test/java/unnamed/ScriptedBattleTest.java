@@ -9,14 +9,8 @@ import org.junit.Test;
 public class ScriptedBattleTest extends GameHarness {
 	@Test
 	public void theGeneralsFightAndTheStoryGoesOn() throws Exception {
-		final GameScreen screen = newGame();
-		placeHero(9 * 24 + 12, 16 * 24 + 16);
-		hold(DOWN, 6);
-		WorldMapScene map = (WorldMapScene) waitForScreen(WorldMapScene.class);
-		map.heroX = map.hotspotCenters[2][0];
-		map.heroY = map.hotspotCenters[2][1];
-		press(FIRE);
-		final GameScreen town = (GameScreen) waitForScreen(GameScreen.class);
+		newGame();
+		GameScreen town = enterPlace(2);
 		assertEquals("古城", Battle.encounterName);
 		talkTo(6, 3);
 		for (int i = 0; i < 10 && GameScreen.screenState == 1 && !GameScreen.loading; i++) {

@@ -33,13 +33,7 @@ public class StoreTest extends GameHarness {
 	@Test
 	public void storyUnlockEndsUnpaidAndTheStoreStaysShut() throws Exception {
 		newGame();
-		placeHero(9 * 24 + 12, 16 * 24 + 16);
-		hold(DOWN, 6);
-		WorldMapScene map = (WorldMapScene) waitForScreen(WorldMapScene.class);
-		map.heroX = map.hotspotCenters[2][0];
-		map.heroY = map.hotspotCenters[2][1];
-		press(FIRE);
-		waitForScreen(GameScreen.class);
+		enterPlace(2);
 
 		offer();
 		assertTrue("SMS mode: the fee text and the count to send", text().indexOf("您还需发送") > 0);
