@@ -83,6 +83,7 @@ public class MakeResources {
         image("/gamemenu/34.png", 12, 12, 0xECD45C, null);
         image("/gamemenu/24.png", 41, 252, 0x3A5A8A, null);
         image("/add/0.png", 54, 20, 0x2A3A5A, null);
+        image("/fightmenu/0.png", 12, 12, 0xECD45C, null);
         image("/CG/cg0.png", 240, 240, 0x402050, "情难阙");
         image("/CG/cg1.png", 240, 240, 0x204060, "纤影冰中藏");
         image("/animation/animation1.png", 780, 760, 0x203050, "凌霄仙阙");
