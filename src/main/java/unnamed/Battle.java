@@ -2,6 +2,7 @@ package unnamed;
 
 import controller.GameMIDlet;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
@@ -181,7 +182,7 @@ public final class Battle {
 		script = null;
 		for (int i = 0; i < scripts.length; i++) {
 			if (scriptIds[i] == encounterId) {
-				script = new DataInputStream(new java.io.ByteArrayInputStream(scripts[i]));
+				script = new DataInputStream(new ByteArrayInputStream(scripts[i]));
 			}
 		}
 		speaker = null;

@@ -635,9 +635,7 @@ public final class BattleScene {
 			}
 		}
 		if (!message.equals("")) {
-			GameUtil.drawBox(g, 7517, 42, 42495, 5132453, 40, GameConfig.centerY - 15, 160, 30);
-			g.setColor(13940827);
-			g.drawString(message, GameConfig.centerX, GameConfig.centerY - 8, 17);
+			GameUtil.drawMessage(g, message);
 		}
 	}
 

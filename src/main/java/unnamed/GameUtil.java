@@ -195,6 +195,13 @@ public final class GameUtil {
 		g.fillRect(x + 3, y + 3, w - 6, h - 6);
 	}
 
+	/** 屏幕中央的提示框 */
+	public static void drawMessage(Graphics g, String text) {
+		drawBox(g, 7517, 42, 42495, 5132453, GameConfig.centerX - 80, GameConfig.centerY - 15, 160, 30);
+		g.setColor(13940827);
+		g.drawString(text, GameConfig.centerX, GameConfig.centerY - 8, 17);
+	}
+
 	public static void drawScrollBar(Graphics g, int x, int y, int total, int length, int first, int visible, Image thumb) {
 		g.setColor(42);
 		g.drawLine(x, y, x, y + length);

@@ -103,9 +103,7 @@ public final class ShopMenu {
 		}
 		GameUtil.drawButton(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
 		if (!message.equals("")) {
-			GameUtil.drawBox(g, 7517, 42, 42495, 5132453, 40, GameConfig.centerY - 15, 160, 30);
-			g.setColor(13940827);
-			g.drawString(message, GameConfig.centerX, GameConfig.centerY - 8, 17);
+			GameUtil.drawMessage(g, message);
 		}
 	}
 }
