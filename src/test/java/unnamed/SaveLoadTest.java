@@ -14,7 +14,7 @@ public class SaveLoadTest extends GameHarness {
 		readToEnd();
 		talkTo(16, 12);	// 悠雨 joins
 		readToEnd();
-		placeHero(5 * 24 + 12, 14 * 24 + 16);
+		placeHero(11 * 24 + 12, 4 * 24 + 16);	// away from the roaming monsters
 		Hero hero = GameScreen.heroes[0];
 		int x = hero.posX, y = hero.posY, gold = GameMenu.gold, bag = GameMenu.slotCount, level = MainMenuScreen.heroAnimations[1].level;
 		GameScreen.missionFlags[50] = 7;
