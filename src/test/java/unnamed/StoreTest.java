@@ -22,12 +22,18 @@ public class StoreTest extends GameHarness {
 	}
 
 	private static void offer() throws Exception {
+		GameCanvas.gameData.smsPort = null;
 		talkTo(10, 7);	// 说书人 offers the story unlock
 		for (int i = 0; i < 10 && !GameConfig.debugLog; i++) {
 			frames(2);
 			press(FIRE);
 		}
 		assertTrue("the purchase is shown", GameConfig.debugLog);
+		waitFor("the purchase text", new Condition() {
+			public boolean holds() {
+				return GameCanvas.gameData.smsPort != null;
+			}
+		});
 	}
 
 	@Test
