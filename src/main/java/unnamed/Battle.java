@@ -381,7 +381,7 @@ public final class Battle {
 	}
 
 	public static void handleKey(int key) {
-		if (key != -5 && key != -6) {
+		if (key != -5 && key != -6 && (key != -7 || cgPage == null)) {
 			return;
 		}
 		if (cgPage != null) {

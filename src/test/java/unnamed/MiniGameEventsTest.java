@@ -95,9 +95,9 @@ public class MiniGameEventsTest extends GameHarness {
 				return page.charsShown == page.totalChars;
 			}
 		});
-		press(FIRE);
+		press(SOFT_RIGHT);
 		frames(3);
-		assertNull(get(Battle.class, "cgPage"));
+		assertNull("返回 closes the page", get(Battle.class, "cgPage"));
 		assertEquals(0, GameScreen.screenState);
 		assertEquals(1, GameScreen.missionFlags[11]);
 	}
