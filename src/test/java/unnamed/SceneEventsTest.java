@@ -27,6 +27,9 @@ public class SceneEventsTest extends GameHarness {
 		talkTo(6, 5);
 		frames(2);
 		assertEquals("the first line waits for a key", 1, GameScreen.screenState);
+		Object line = get(Battle.class, "speaker");
+		press(SOFT_RIGHT);
+		assertSame("the right soft key leaves the line up", line, get(Battle.class, "speaker"));
 		readToEnd();
 		assertEquals(0, GameScreen.screenState);
 		assertEquals(1, GameScreen.missionFlags[1]);
