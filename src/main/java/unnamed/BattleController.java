@@ -388,6 +388,9 @@ public final class BattleController {
                   BattleScene.prependAction(41, this.game.actionQueue);
                   this.game.idleTimer = Hero.itemData[skillId][0];
                   BattleScene.prependAction(23, this.game.actionQueue);
+               } else {
+                  this.game.heroes[this.game.activeHero].selected = false;
+                  BattleScene.prependAction(23, this.game.actionQueue);
                }
 
                this.game.completeAction(actionIndex);
@@ -690,7 +693,7 @@ public final class BattleController {
                skillSequence.advance();
                if(skillSequence.frame == 5) {
                   for(int i = 0; i < this.game.heroes.length; ++i) {
-                     this.game.heroes[i].healStep = GameScreen.heroes[((Defender)this.game.heroes[0]).heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100;
+                     this.game.heroes[i].healStep = GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100;
                      this.game.heroes[i].heal();
                   }
 
@@ -708,6 +711,12 @@ public final class BattleController {
                      skillSequence.setState(1);
                      BattleScene.prependAction(41, this.game.actionQueue);
                      this.game.idleTimer = Hero.itemData[skillId][0];
+                     BattleScene.prependAction(23, this.game.actionQueue);
+                  } else {
+                     for(int i = 0; i < this.game.heroes.length; ++i) {
+                        this.game.heroes[i].selected = false;
+                     }
+
                      BattleScene.prependAction(23, this.game.actionQueue);
                   }
                } else {
@@ -1277,9 +1286,7 @@ public final class BattleController {
             case 4:
             case 8:
             case 12:
-               for(int i = 0; i < this.game.heroes.length; ++i) {
-                  this.applyToSelected(4);
-               }
+               this.applyToSelected(4);
                return;
             case 15:
                this.finishAction(actionIndex);

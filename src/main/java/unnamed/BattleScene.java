@@ -358,6 +358,9 @@ public final class BattleScene {
 			return;
 		}
 		int count = menu == 0 ? COMMANDS.length : menu == 3 ? monsters.length : choices.length;
+		if (count == 0 && key != -7) {
+			return;
+		}
 		switch (key) {
 		case -1:
 		case -3:
@@ -377,9 +380,7 @@ public final class BattleScene {
 			return;
 		case -5:
 		case -6:
-			if (count > 0) {
-				choose();
-			}
+			choose();
 		}
 	}
 
@@ -488,8 +489,8 @@ public final class BattleScene {
 		for (int i = 0; i < heroes.length; i++) {
 			if (heroes[i].alive && (i == activeHero || (type >> 12 & 4) != 0)) {
 				Hero hero = GameScreen.heroes[i];
-				heroes[i].healStep = (hero.maxHp << 10) / 100 * GameScreen.itemStats[id][2] + GameScreen.itemStats[id][3] >> 10;
-				heroes[i].energyStep = (hero.maxMp << 10) / 100 * GameScreen.itemStats[id][2] + GameScreen.itemStats[id][3] >> 10;
+				heroes[i].healStep = ((hero.maxHp << 10) / 100 * GameScreen.itemStats[id][2] >> 10) + GameScreen.itemStats[id][3];
+				heroes[i].energyStep = ((hero.maxMp << 10) / 100 * GameScreen.itemStats[id][2] >> 10) + GameScreen.itemStats[id][3];
 				if ((type >> 8 & 3) != 1) {
 					heroes[i].heal();
 				}

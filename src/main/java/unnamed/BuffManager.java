@@ -549,6 +549,7 @@ public final class BuffManager
         {
             return;
         }
+        updateBuffCount(sprite);
         //aBuff为排列方式，处理sprite的buff排列在角色上应该是什么样子的
 
         final boolean[][] aBuff = new boolean[5][7];
@@ -678,14 +679,14 @@ public final class BuffManager
         {
             case 0:
             case 1:
+            case 2:
             case 3:
             case 4:
             case 5:
-            case 6:
             case 7:
                 BattleController.skillSequence.draw(g, battle.heroes[battle.targetHero].screenX, battle.heroes[battle.targetHero].screenY);
                 break;
-            case 2:
+            case 6:
             case 8:
             case 9:
             case 10:

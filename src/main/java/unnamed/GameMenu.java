@@ -2184,7 +2184,7 @@ public final class GameMenu {
                         switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0:
                                 for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                    int tmp = (GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                    int tmp = ((GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                     int tmp2 = i;
                                     GameScreen.heroes[tmp2].hp += tmp;
                                     if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) {
@@ -2194,7 +2194,7 @@ public final class GameMenu {
                                 break;
                             case 1:
                                 for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                    int tmp = (GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                    int tmp = ((GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                     int tmp2 = i;
                                     GameScreen.heroes[tmp2].mp += tmp;
                                     if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) {
@@ -2204,12 +2204,12 @@ public final class GameMenu {
                                 break;
                             case 2:
                                 for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                    int tmpHp = (GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                    int tmpHp = ((GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                     GameScreen.heroes[i].hp += tmpHp;
                                     if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) {
                                         GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
                                     }
-                                    int tmpMp = (GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                    int tmpMp = ((GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                     GameScreen.heroes[i].mp += tmpMp;
                                     if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) {
                                         GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp;
@@ -2221,26 +2221,26 @@ public final class GameMenu {
                         // 只给当前成员用药品
                         switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0:
-                                int tmp = (GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                int tmp = ((GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                 GameScreen.heroes[heroIndex].hp += tmp;
                                 if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
                                     GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
                                 }
                                 break;
                             case 1:
-                                tmp = (GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                tmp = ((GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                 GameScreen.heroes[heroIndex].mp += tmp;
                                 if (GameScreen.heroes[heroIndex].mp > GameScreen.heroes[heroIndex].maxMp) {
                                     GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;
                                 }
                                 break;
                             case 2:
-                                tmp = (GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                tmp = ((GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                 GameScreen.heroes[heroIndex].hp += tmp;
                                 if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
                                     GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
                                 }
-                                tmp = (GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] + GameScreen.itemStats[itemId][3] >> 10;
+                                tmp = ((GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
                                 GameScreen.heroes[heroIndex].mp += tmp;
                                 if (GameScreen.heroes[heroIndex].mp > GameScreen.heroes[heroIndex].maxMp) {
                                     GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;

@@ -99,6 +99,54 @@ public class BattleRulesTest extends GameHarness {
 		battle.release();
 	}
 
+	/** A monster's sweep (action 16) strikes each hero it picked once a blow, three blows in all. */
+	@Test
+	public void c1_aSweepHitsEachPickedHeroOncePerBlow() throws Exception {
+		Hero[] party = GameScreen.heroes;
+		GameScreen.heroes = MainMenuScreen.heroAnimations;
+		BattleScene battle = battle(0);
+		battle.targetIndex = 0;
+		BattleScene.monsters[0].actionType = 16;
+		BattleScene.monsters[0].setState(1);
+		battle.loadSkillAnim(0);
+		battle.heroes[1].selected = true;
+		BattleScene.appendAction(25, battle.actionQueue);
+		setPhase(battle, 1);
+		for (int tick = 0; tick < 30 && !battle.actionQueue.isEmpty(); tick++) {
+			battle.update();
+		}
+		assertEquals(3, battle.heroes[1].logIndex);
+		assertEquals(0, battle.heroes[0].logIndex);
+		battle.release();
+		GameScreen.heroes = party;
+	}
+
+	/** The item menu with no potions in the bag, and a potion that heals a flat amount. */
+	@Test
+	public void c2_itemMenuWithoutPotionsAndAFlatHeal() throws Exception {
+		BattleScene battle = battle(0);
+		GameMenu.slotCount = 0;
+		battle.handleKey(DOWN);
+		battle.handleKey(DOWN);
+		battle.handleKey(FIRE);	// 物品: nothing to choose
+		battle.handleKey(DOWN);
+		battle.handleKey(SOFT_RIGHT);
+		GameMenu.addSlot(80, 1);	// 回春丹, here healing a flat 500
+		GameScreen.itemStats[80][2] = 0;
+		GameScreen.itemStats[80][3] = 500;
+		Hero hero = GameScreen.heroes[0];
+		hero.hp = 1;
+		battle.handleKey(DOWN);
+		battle.handleKey(DOWN);
+		battle.handleKey(FIRE);
+		battle.handleKey(FIRE);
+		assertEquals(501, hero.hp);
+		GameScreen.itemStats[80][2] = 30;
+		GameScreen.itemStats[80][3] = 0;
+		battle.actionQueue.removeAllElements();
+		battle.release();
+	}
+
 	private static void setPhase(BattleScene battle, int phase) throws Exception {
 		java.lang.reflect.Field f = BattleScene.class.getDeclaredField("phase");
 		f.setAccessible(true);
