@@ -136,7 +136,7 @@ public class MakeResources {
         scenes();
     }
 
-    /** /scene/XExpre.sys: 93 items; [0] type, [1] price, [2..6] values ([5] is the colour of its name). */
+    /** /scene/XExpre.sys: 93 items; [0] type (a hero's weapon 0-2, gear 4-8 for equipment slots 1-5, potions 100), [1] price, [2..6] values ([5] is the colour of its name). */
     static void items() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -157,7 +157,7 @@ public class MakeResources {
                 out.writeUTF(name);
                 out.writeUTF(id < 30 ? "专属武器" : "装备");
                 out.writeUTF("提升属性");
-                int[] stats = {id / 10, 100 + tier * 300, 10 + tier * 12, 5 + tier * 8, tier * 100, tier / 2, 0};
+                int[] stats = {id < 30 ? id / 10 : id / 10 + 1, 100 + tier * 300, 10 + tier * 12, 5 + tier * 8, tier * 100, tier / 2, 0};
                 for (int v : stats) {
                     out.writeShort(v);
                 }

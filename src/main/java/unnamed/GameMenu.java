@@ -228,6 +228,7 @@ public final class GameMenu {
                                         showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
+                                    listItems.removeAllElements();
                                     return;
                                 case -3:  // 上一个角色
                                     heroIndex = (heroIndex == 0 ? GameScreen.heroes.length : heroIndex) - 1;
@@ -235,6 +236,7 @@ public final class GameMenu {
                                         showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
+                                    listItems.removeAllElements();
                                     return;
                                 case -2:  // 下一个装备
                                     cursor = ++cursor > 5 ? 0 : cursor;
@@ -242,6 +244,7 @@ public final class GameMenu {
                                         showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
+                                    listItems.removeAllElements();
                                     return;
                                 case -1:  // 上一个装备
                                     cursor = --cursor < 0 ? 5 : cursor;
@@ -249,6 +252,7 @@ public final class GameMenu {
                                         showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
                                         return;
                                     }
+                                    listItems.removeAllElements();
                                     return;
                                 default:
                                     return;
@@ -1312,8 +1316,8 @@ public final class GameMenu {
                     String name = "";
                     if (GameScreen.heroes[heroIndex].statRates[i] != -1) {
                         name = GameScreen.itemInfo[GameScreen.heroes[heroIndex].statRates[i]][0];
+                        g.setColor(colorPalette[GameScreen.itemStats[GameScreen.heroes[heroIndex].statRates[i]][5]]);
                     }
-                    g.setColor(colorPalette[GameScreen.itemStats[GameScreen.heroes[heroIndex].statRates[i]][5]]);
                     if (name.length() == 4) {
                         g.drawString(name, 35, 85 + i * 30, 0);
                     } else {
@@ -2006,7 +2010,7 @@ public final class GameMenu {
             slots[slotCount][0] = (byte) itemId;
             slots[slotCount][1] = (byte) amount;
             slotCount++;
-        } else if (GameScreen.itemStats[itemId][0] == 9) {
+        } else {
             slots[slotCount][0] = (byte) itemId;
             slots[slotCount][1] = (byte) amount;
             slotCount++;
@@ -2027,6 +2031,7 @@ public final class GameMenu {
     private void saveGame(int slot) {
         DataOutputStream out = null;
         ByteArrayOutputStream baos = null;
+        String[] previous = {GameConfig.textTable[slot][0], GameConfig.textTable[slot][1], GameConfig.textTable[slot][2]};
 
         GameConfig.textTable[slot][0] = Battle.encounterName;
         Calendar cal = Calendar.getInstance();
@@ -2132,7 +2137,10 @@ public final class GameMenu {
                 }
             }
 
-            SaveStore.writeRecord(slot, baos.toByteArray());
+            if (!SaveStore.writeRecord(slot, baos.toByteArray())) {
+                GameConfig.textTable[slot] = previous;
+                message = "存档失败";
+            }
             baos.reset();
 
             for (int i = 0; i < Config.purchaseCounts.length; i++) {
@@ -2299,10 +2307,10 @@ public final class GameMenu {
                 slotIndex = 3;
                 break;
             case 7:
-                slotIndex = cursor;
+                slotIndex = 4;
                 break;
             case 8:
-                slotIndex = cursor;
+                slotIndex = 5;
                 break;
         }
 

@@ -25,6 +25,9 @@ public final class SaveStore {
             }
         } catch (Exception e) {
             try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
                 recordStore = RecordStore.openRecordStore(storeName, true);
                 GameConfig.textTable[0][0] = "无记录";
                 GameConfig.textTable[0][1] = "-/-/-";
@@ -43,6 +46,10 @@ public final class SaveStore {
                     }
                 }
                 byte[] bytes = buffer.toByteArray();
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.setRecord(1, bytes, 0, bytes.length);
+                    return;
+                }
                 recordStore.addRecord(bytes, 0, bytes.length);
                 recordStore.addRecord(new byte[bytes.length], 0, bytes.length);
                 recordStore.addRecord(new byte[bytes.length], 0, bytes.length);
@@ -86,7 +93,7 @@ public final class SaveStore {
         }
     }
 
-    public static void writeRecord(int recordId, byte[] data) {
+    public static boolean writeRecord(int recordId, byte[] data) {
         DataOutputStream dos = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
@@ -98,10 +105,12 @@ public final class SaveStore {
                 }
             }
             byte[] stats = buffer.toByteArray();
-            recordStore.setRecord(1, stats, 0, stats.length);
             recordStore.setRecord(recordId + 2, data, 0, data.length);
+            recordStore.setRecord(1, stats, 0, stats.length);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (dos != null) {

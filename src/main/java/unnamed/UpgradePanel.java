@@ -341,6 +341,8 @@ public final class UpgradePanel {
                 } else {
                     switch (key) {
                         case -7:
+                            GameMenu.gold += this.purchaseCount * this.unitPrice;
+                            GameMenu.experience -= this.purchaseCount;
                             this.reset();
                             GameScreen.screenState = 0;
                             break;
@@ -390,6 +392,8 @@ public final class UpgradePanel {
                                     * 80) / 100)) {
                                 this.confirming = true;
                                 this.pendingCost = price;
+                            } else {
+                                this.message = "金钱不足";
                             }
                         }
                         break;
@@ -460,10 +464,10 @@ public final class UpgradePanel {
                         this.confirming = false;
                         return;
                     case 2:
-                        this.message = "购买成功";
                         this.confirming = false;
                         this.reset();
                         GameScreen.screenState = 0;
+                        Battle.screen.message = "购买成功";
                         return;
                     case 3:
                         GameMenu.gold -= cost;
@@ -526,15 +530,16 @@ public final class UpgradePanel {
 
                         for (int line = 2; line < 8; line += 2) {
                             if (this.lines[line] != null) {
-                                g.setColor(-1);
+                                g.setColor(this.lineColors[line]);
                                 g.drawString(this.lines[line], 88 - GameUtil.columnGap / 2, 48 + line / 2 * 20, 24);
                                 g.setColor(65280);
                                 g.drawString("→", 88, 48 + line / 2 * 20, 17);
-                                g.setColor(-1);
+                                g.setColor(this.lineColors[line + 1]);
                                 g.drawString(this.lines[line + 1], 88 + GameUtil.columnGap / 2, 48 + line / 2 * 20, 0);
                             }
                         }
 
+                        g.setColor(-1);
                         g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.scrollOffset
                                 + this.cursor] + 1][1], 88, 138, 17);
                         g.setColor(-1);

@@ -20,9 +20,11 @@ public class GameMenuTest extends GameHarness {
 		GameMenu menu = screen.missionPanel;
 		frames(3);
 
+		hero.statRates[4] = -1;	// nothing worn in the fifth slot
 		pressAll(new int[] { RIGHT, FIRE });	// 装备
 		assertEquals(1, menu.tab);
 		assertFalse(menu.menuActive);
+		menu.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
 		pressAll(new int[] { DOWN, SOFT_RIGHT });
 
 		int potions = GameMenu.slots[0][1];
@@ -30,6 +32,13 @@ public class GameMenuTest extends GameHarness {
 		assertEquals(2, menu.tab);
 		assertTrue("the potion heals", hero.hp > hero.maxHp / 2);
 		assertEquals(potions - 1, GameMenu.slots[0][1]);
+		pressAll(new int[] { SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT });
+		assertTrue(menu.menuActive);
+		GameMenu.addSlot(71, 1);	// 缚妖索2阶, for the sixth slot
+		pressAll(new int[] { FIRE, DOWN, FIRE, FIRE, FIRE });	// the other items, the first one, 装备
+		assertEquals(71, hero.statRates[5]);
+		assertEquals(35, hero.statRates[1]);
+		assertEquals("the one taken off goes to the bag", 75, GameMenu.slots[GameMenu.slotCount - 1][0]);
 		pressAll(new int[] { SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT });
 		assertTrue(menu.menuActive);
 

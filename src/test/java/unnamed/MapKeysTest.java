@@ -48,8 +48,16 @@ public class MapKeysTest extends GameHarness {
 		talkTo(2, 2);	// 炼魂师: 晶魂 for money
 		readToEnd();
 		assertEquals(7, GameScreen.screenState);
-		pressAll(new int[] { RIGHT, SOFT_RIGHT });
+		int gold = GameMenu.gold;
+		pressAll(new int[] { RIGHT, SOFT_RIGHT });	// one picked, then 返回
 		assertEquals(0, GameScreen.screenState);
+		assertEquals(gold, GameMenu.gold);
+		assertEquals(0, GameMenu.experience);
+		talkTo(2, 2);
+		readToEnd();
+		pressAll(new int[] { RIGHT, FIRE, FIRE });	// one picked, 确定, 是
+		expectMessage("购买成功");
+		assertEquals(gold - 1000, GameMenu.gold);
 		assertEquals(1, GameMenu.experience);
 		assertTrue(GameScreen.skills[0].active);
 		press(48);
