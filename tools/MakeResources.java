@@ -77,7 +77,6 @@ public class MakeResources {
         digits("/fightmenu/11.png", 14, 18, 0xFF8080);
         digits("/fightmenu/9.png", 14, 18, 0x80FF80);
         image("/gamemenu/66.png", 8, 12, 0xECD45C, null);
-        image("/gamemenu/23.png", 150, 22, 0x2A4A7A, null);
         image("/gamemenu/38.png", 6, 20, 0xECD45C, null);
         image("/gamemenu/65.png", 166, 30, 0x2A3A5A, null);
         image("/gamemenu/34.png", 12, 12, 0xECD45C, null);

@@ -92,8 +92,8 @@ public final class Enemy extends AnimationSprite {
 			}
 
 			if (chaseCounter >= 5) {
-				screenX = GameScreen.heroes[0].screenX;
-				screenY = GameScreen.heroes[0].screenY;
+				offsetX = GameScreen.heroes[0].screenX - targetX;
+				offsetY = GameScreen.heroes[0].screenY - targetY;
 			}
 		} else {
 			switch (kind) {

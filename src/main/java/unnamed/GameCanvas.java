@@ -57,9 +57,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (needsReload) {
             return;
         }
-        needsReload = true;
         KeyMapper.onKeyPressed(keyCode);
         lastKey = keyCode;
+        needsReload = true;
     }
 
     public final void keyReleased(int keyCode) {

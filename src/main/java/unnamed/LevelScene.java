@@ -185,7 +185,7 @@ public final class LevelScene extends Scene {
 				countdown--;
 			else {
 				state = 2;
-				message = "第" + (level + 1) + "关挑战成功";
+				message = "第" + (level + 1) + "关挑战" + (score >= targetScore ? "成功" : "失败");
 				frameTick = 0;
 				if (score >= targetScore) {
 					if (GameScreen.slotEnabled[0]) {

@@ -429,6 +429,7 @@ public final class SlotMachineScene extends Scene {
 			GameScreen.missionFlags[GameConfig.frameIdsA[1]] = 1;
 			fxAnimation.setState(0);
 			winnings = bet * payoutPerBet * prices[reelOffset[0] / 18];
+			GameMenu.gold += winnings;
 		}
 	}
 }

@@ -178,7 +178,6 @@ public final class WorldMapScene extends Screen {
          }
       }
 
-      this.drawOverlay(g);
       switch(GameScreen.screenState) {
       case 1:
          Battle.paint(g);

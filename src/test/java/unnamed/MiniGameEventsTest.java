@@ -54,6 +54,14 @@ public class MiniGameEventsTest extends GameHarness {
 				return slot.state == 2;
 			}
 		});
+		int[] reels = (int[]) get(slot, "reelOffset");
+		reels[0] = reels[1] = reels[2] = 36;	// as if three of a kind had come up
+		gold = GameMenu.gold;
+		java.lang.reflect.Method evaluate = SlotMachineScene.class.getDeclaredMethod("evaluateSpin");
+		evaluate.setAccessible(true);
+		evaluate.invoke(slot);
+		assertTrue(slot.won && slot.winnings > 0);
+		assertEquals("the prize is paid out", gold + slot.winnings, GameMenu.gold);
 		press(SOFT_RIGHT);
 		frames(3);
 		assertEquals("back on the map", 0, GameScreen.screenState);
