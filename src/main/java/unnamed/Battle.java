@@ -297,7 +297,7 @@ public final class Battle {
 				return;
 			case SLOT:
 			case LEVEL:
-				GameScreen.overlayScreen = op == SLOT ? (Scene) new SlotMachineScene() : new LevelScene(script.readUnsignedByte());
+				GameScreen.overlayScreen = op == SLOT ? new SlotMachineScene() : new LevelScene(script.readUnsignedByte());
 				GameScreen.overlayScreen.loadResources();
 				GameScreen.screenMode = 8;
 				GameScreen.screenState = 8;
@@ -351,7 +351,7 @@ public final class Battle {
 		System.arraycopy(GameScreen.heroes, 0, party, 0, GameScreen.heroes.length);
 		party[GameScreen.heroes.length] = hero;
 		hero.setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
-		hero.setState(((AnimationSprite) GameScreen.heroes[0]).state);
+		hero.setState(GameScreen.heroes[0].state);
 		hero.historyFull = false;
 		hero.moveIndex = 0;
 		hero.ready = true;

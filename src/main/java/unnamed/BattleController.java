@@ -21,7 +21,7 @@ public final class BattleController {
       Defender hero;
       int nextState;
       int damage;
-      switch(((AnimationSprite)this.game.heroes[this.game.activeHero]).state) {
+      switch(this.game.heroes[this.game.activeHero].state) {
       case 0:
          System.out.println("\u6280\u80fdID = " + skillId);
          switch(skillId) {
@@ -108,7 +108,7 @@ public final class BattleController {
             }
 
             if(skillId != 14) {
-               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
+               if(this.game.ambientAnim.state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      BattleScene.monsters[this.game.targetIndex].setState(2);
                      damage = this.game.calcPhysicalDamage(1, this.game.targetIndex);
@@ -124,7 +124,7 @@ public final class BattleController {
                   }
                }
             } else {
-               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
+               if(this.game.ambientAnim.state == 1) {
                   switch(this.game.ambientAnim.frame) {
                   case 3:
                      BattleScene.monsters[this.game.targetIndex].setState(2);
@@ -465,7 +465,7 @@ public final class BattleController {
             switch(skillId) {
             case 4:
                this.game.ambientAnim.advance();
-               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
+               if(this.game.ambientAnim.state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
                      BattleScene.monsters[this.game.targetIndex].selected = true;
@@ -520,7 +520,7 @@ public final class BattleController {
                return;
             case 5:
                this.game.ambientAnim.advance();
-               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
+               if(this.game.ambientAnim.state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
                      BattleScene.monsters[this.game.targetIndex].selected = true;
@@ -563,7 +563,7 @@ public final class BattleController {
                break;
             case 6:
                this.game.ambientAnim.advance();
-               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
+               if(this.game.ambientAnim.state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
 
@@ -608,7 +608,7 @@ public final class BattleController {
                break;
             case 15:
                this.game.ambientAnim.advance();
-               if(((AnimationSprite)this.game.ambientAnim).state == 1) {
+               if(this.game.ambientAnim.state == 1) {
                   if(this.game.ambientAnim.frame == 3) {
                      actionStarted = true;
 
@@ -904,7 +904,7 @@ public final class BattleController {
    }
 
    public final void updateTargetState(int actionIndex) {
-      switch(((AnimationSprite)BattleScene.monsters[this.game.targetIndex]).state) {
+      switch(BattleScene.monsters[this.game.targetIndex].state) {
       case 0:
          switch(BattleScene.monsters[this.game.targetIndex].actionType) {
          case 0:
@@ -1356,7 +1356,7 @@ public final class BattleController {
 
    public final void updateCommand(int actionIndex) {
       int nextState;
-      switch(((AnimationSprite)this.game.heroes[this.game.activeHero]).state) {
+      switch(this.game.heroes[this.game.activeHero].state) {
       case 0:
          nextState = 5;
          break;

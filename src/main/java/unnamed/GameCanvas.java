@@ -135,9 +135,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 this.frameTimeMs = System.currentTimeMillis() - frameStart;
             }
-            if (((long) this.frameDelayMs) - this.frameTimeMs > 0) {
+            if (this.frameDelayMs - this.frameTimeMs > 0) {
                 try {
-                    Thread.sleep(((long) this.frameDelayMs) - this.frameTimeMs);
+                    Thread.sleep(this.frameDelayMs - this.frameTimeMs);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,16 +190,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         String url = "";
         switch (adIndex) {
             case 0:
-                StringBuffer append = new StringBuffer().append("http://portal.example/g/s?aid=g_cp_adver&series=");
-                url = append.append(GameMIDlet.sms.getTerm()).toString();
+                url = "http://portal.example/g/s?aid=g_cp_adver&series=" + GameMIDlet.sms.getTerm();
                 break;
             case 1:
-                StringBuffer append2 = new StringBuffer().append("http://portal.example/g/s?cid=gamejx&aid=g_downApp&resId=RES_ID_PLACEHOLDER_1&chargeMethod=S&feeType=F&series=");
-                url = append2.append(GameMIDlet.sms.getTerm()).toString();
+                url = "http://portal.example/g/s?cid=gamejx&aid=g_downApp&resId=RES_ID_PLACEHOLDER_1&chargeMethod=S&feeType=F&series=" + GameMIDlet.sms.getTerm();
                 break;
             case 2:
-                StringBuffer append3 = new StringBuffer().append("http://portal.example/g/s?cid=gamejx&aid=g_downApp&resId=RES_ID_PLACEHOLDER_2&chargeMethod=S&feeType=F&series=");
-                url = append3.append(GameMIDlet.sms.getTerm()).toString();
+                url = "http://portal.example/g/s?cid=gamejx&aid=g_downApp&resId=RES_ID_PLACEHOLDER_2&chargeMethod=S&feeType=F&series=" + GameMIDlet.sms.getTerm();
                 break;
         }
         launchUrl(url);

@@ -181,12 +181,12 @@ public final class GameScreen extends Screen {
                 }
                 case 1: {
                     if (GameConfig.soundOn) {
-                        final int[] array = { GameConfig.limit, GameConfig.step };
+                        final int[] saved = { GameConfig.limit, GameConfig.step };
                         GameConfig.limit = GameConfig.frameTable[0][GameConfig.mode];
                         GameConfig.step = GameConfig.frameTable[1][GameConfig.mode];
                         Battle.prepare();
-                        GameConfig.limit = array[0];
-                        GameConfig.step = array[1];
+                        GameConfig.limit = saved[0];
+                        GameConfig.step = saved[1];
                         break;
                     }
                     if (GameConfig.vibrate) {
@@ -247,11 +247,11 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     case 2: {
-                        final short short1 = this.dataReader.readShort();
+                        final short flagCount = this.dataReader.readShort();
                         GameScreen.missionFlags = null;
-                        GameScreen.missionFlags = new byte[short1];
-                        for (int n = 0; n < short1; ++n) {
-                            GameScreen.missionFlags[n] = this.dataReader.readByte();
+                        GameScreen.missionFlags = new byte[flagCount];
+                        for (int i = 0; i < flagCount; ++i) {
+                            GameScreen.missionFlags[i] = this.dataReader.readByte();
                         }
                         break;
                     }
@@ -269,30 +269,30 @@ public final class GameScreen extends Screen {
                     }
                     case 5: {
                         GameScreen.heroes = new Hero[this.dataReader.readByte()];
-                        for (int n2 = 0; n2 < GameScreen.heroes.length; ++n2) {
-                            GameScreen.heroes[n2] = MainMenuScreen.heroAnimations[this.dataReader.readByte()];
+                        for (int i = 0; i < GameScreen.heroes.length; ++i) {
+                            GameScreen.heroes[i] = MainMenuScreen.heroAnimations[this.dataReader.readByte()];
                         }
-                        for (int n3 = 0; n3 < MainMenuScreen.heroAnimations.length; ++n3) {
-                            MainMenuScreen.heroAnimations[n3].load(this.dataReader);
-                            MainMenuScreen.heroAnimations[n3].historyFull = false;
+                        for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
+                            MainMenuScreen.heroAnimations[i].load(this.dataReader);
+                            MainMenuScreen.heroAnimations[i].historyFull = false;
                         }
-                        for (int n4 = 0; n4 < GameScreen.monsters.length; ++n4) {
-                            GameScreen.monsters[n4].x = this.dataReader.readInt();
-                            GameScreen.monsters[n4].y = this.dataReader.readInt();
-                            GameScreen.monsters[n4].range = this.dataReader.readInt();
-                            GameScreen.monsters[n4].speed = this.dataReader.readInt();
-                            GameScreen.monsters[n4].setState(this.dataReader.readInt());
+                        for (int i = 0; i < GameScreen.monsters.length; ++i) {
+                            GameScreen.monsters[i].x = this.dataReader.readInt();
+                            GameScreen.monsters[i].y = this.dataReader.readInt();
+                            GameScreen.monsters[i].range = this.dataReader.readInt();
+                            GameScreen.monsters[i].speed = this.dataReader.readInt();
+                            GameScreen.monsters[i].setState(this.dataReader.readInt());
                         }
                         break;
                     }
                     case 6: {
                         GameMenu.slotCount = this.dataReader.readShort();
                         GameMenu.unlockCount = this.dataReader.readShort();
-                        GameMenu.slots = (byte[][])null;
+                        GameMenu.slots = null;
                         GameMenu.slots = new byte[GameMenu.slotCount][2];
-                        for (int n5 = 0; n5 < GameMenu.slots.length; ++n5) {
-                            for (int n6 = 0; n6 < 2; ++n6) {
-                                GameMenu.slots[n5][n6] = this.dataReader.readByte();
+                        for (int i = 0; i < GameMenu.slots.length; ++i) {
+                            for (int j = 0; j < 2; ++j) {
+                                GameMenu.slots[i][j] = this.dataReader.readByte();
                             }
                         }
                         GameMenu.gold = this.dataReader.readInt();
@@ -303,43 +303,43 @@ public final class GameScreen extends Screen {
                         GameMenu.consumableCount = this.dataReader.readByte();
                         GameMenu.consumableIds = null;
                         GameMenu.consumableIds = new byte[GameMenu.consumableCount];
-                        for (int n7 = 0; n7 < GameMenu.consumableCount; ++n7) {
-                            GameMenu.consumableIds[n7] = this.dataReader.readByte();
+                        for (int i = 0; i < GameMenu.consumableCount; ++i) {
+                            GameMenu.consumableIds[i] = this.dataReader.readByte();
                         }
                         GameMenu.materialCount = this.dataReader.readByte();
                         GameMenu.materialIds = null;
                         GameMenu.materialIds = new byte[GameMenu.materialCount];
-                        for (int n8 = 0; n8 < GameMenu.materialCount; ++n8) {
-                            GameMenu.materialIds[n8] = this.dataReader.readByte();
+                        for (int i = 0; i < GameMenu.materialCount; ++i) {
+                            GameMenu.materialIds[i] = this.dataReader.readByte();
                         }
                         GameMenu.equipmentCount = this.dataReader.readByte();
                         GameMenu.equipmentIds = null;
                         GameMenu.equipmentIds = new byte[GameMenu.equipmentCount];
-                        for (int n9 = 0; n9 < GameMenu.equipmentCount; ++n9) {
-                            GameMenu.equipmentIds[n9] = this.dataReader.readByte();
+                        for (int i = 0; i < GameMenu.equipmentCount; ++i) {
+                            GameMenu.equipmentIds[i] = this.dataReader.readByte();
                         }
                         GameScreen.missionDone = null;
                         GameScreen.missionDone = new boolean[this.dataReader.readByte()];
-                        for (int n10 = 0; n10 < GameScreen.missionDone.length; ++n10) {
-                            GameScreen.missionDone[n10] = this.dataReader.readBoolean();
+                        for (int i = 0; i < GameScreen.missionDone.length; ++i) {
+                            GameScreen.missionDone[i] = this.dataReader.readBoolean();
                         }
-                        for (int n11 = 0; n11 < GameScreen.skills.length; ++n11) {
-                            (GameScreen.skills[n11] = new TimedBuff()).load(this.dataReader);
+                        for (int i = 0; i < GameScreen.skills.length; ++i) {
+                            (GameScreen.skills[i] = new TimedBuff()).load(this.dataReader);
                         }
                         GameScreen.hasUnlocked = this.dataReader.readBoolean();
-                        for (int n12 = 0; n12 < GameScreen.slotFlags.length; ++n12) {
-                            GameScreen.slotFlags[n12] = this.dataReader.readByte();
+                        for (int i = 0; i < GameScreen.slotFlags.length; ++i) {
+                            GameScreen.slotFlags[i] = this.dataReader.readByte();
                         }
-                        for (int n13 = 0; n13 < GameScreen.slotEnabled.length; ++n13) {
-                            GameScreen.slotEnabled[n13] = this.dataReader.readBoolean();
+                        for (int i = 0; i < GameScreen.slotEnabled.length; ++i) {
+                            GameScreen.slotEnabled[i] = this.dataReader.readBoolean();
                         }
-                        for (int n14 = 0; n14 < AchievementData.achievements.length; ++n14) {
-                            for (int n15 = 0; n15 < AchievementData.achievements[n14].length; ++n15) {
+                        for (int i = 0; i < AchievementData.achievements.length; ++i) {
+                            for (int j = 0; j < AchievementData.achievements[i].length; ++j) {
                                 if (this.dataReader.readByte() == 0) {
-                                    AchievementData.achievements[n14][n15].unlocked = true;
+                                    AchievementData.achievements[i][j].unlocked = true;
                                 }
                                 else {
-                                    AchievementData.achievements[n14][n15].unlocked = false;
+                                    AchievementData.achievements[i][j].unlocked = false;
                                 }
                             }
                         }
@@ -406,18 +406,18 @@ public final class GameScreen extends Screen {
                 break;
             }
             case 13: {
-                for (int n20 = 0; n20 < MainMenuScreen.heroAnimations.length; ++n20) {
-                    MainMenuScreen.heroAnimations[n20].active = false;
+                for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
+                    MainMenuScreen.heroAnimations[i].active = false;
                 }
-                for (int n21 = 0; n21 < GameScreen.heroes.length; ++n21) {
-                    GameScreen.heroes[n21].historyFull = false;
-                    GameScreen.heroes[n21].moveIndex = 0;
-                    GameScreen.heroes[n21].setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
-                    GameScreen.heroes[n21].setState(((AnimationSprite)GameScreen.heroes[0]).state);
-                    GameScreen.heroes[n21].setFrame(GameScreen.heroes[0].frame);
-                    GameScreen.heroes[n21].ready = true;
-                    GameScreen.heroes[n21].active = true;
-                    GameScreen.heroes[n21].updateVisibility();
+                for (int i = 0; i < GameScreen.heroes.length; ++i) {
+                    GameScreen.heroes[i].historyFull = false;
+                    GameScreen.heroes[i].moveIndex = 0;
+                    GameScreen.heroes[i].setPosition(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY);
+                    GameScreen.heroes[i].setState(GameScreen.heroes[0].state);
+                    GameScreen.heroes[i].setFrame(GameScreen.heroes[0].frame);
+                    GameScreen.heroes[i].ready = true;
+                    GameScreen.heroes[i].active = true;
+                    GameScreen.heroes[i].updateVisibility();
                 }
                 break;
             }
@@ -430,8 +430,8 @@ public final class GameScreen extends Screen {
                 GameScreen.followerActors = new AnimationSprite[itemTotal + monsterTotal + hazardTotal];
                 int offset = 0;
                 if (heroTotal != 0) {
-                    for (int n22 = 0; n22 < MainMenuScreen.heroAnimations.length; ++n22) {
-                        GameScreen.stageActors[n22] = MainMenuScreen.heroAnimations[n22];
+                    for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
+                        GameScreen.stageActors[i] = MainMenuScreen.heroAnimations[i];
                     }
                     offset = heroTotal;
                 }
@@ -447,8 +447,8 @@ public final class GameScreen extends Screen {
                     System.arraycopy(GameScreen.hazards, 0, GameScreen.stageActors, offset, GameScreen.hazards.length);
                 }
                 System.arraycopy(GameScreen.stageActors, heroTotal, GameScreen.followerActors, 0, GameScreen.followerActors.length);
-                for (int n23 = 0; n23 < GameScreen.stageActors.length; ++n23) {
-                    GameScreen.stageActors[n23].updateVisibility();
+                for (int i = 0; i < GameScreen.stageActors.length; ++i) {
+                    GameScreen.stageActors[i].updateVisibility();
                 }
                 break;
             }
@@ -457,7 +457,7 @@ public final class GameScreen extends Screen {
                 this.bannerTimer = 0;
                 this.bannerImage = GameUtil.loadImage("/sceneNameBack.png");
                 this.shadowImage = GameUtil.loadImage("/yingzi.png");
-                GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
+                GameConfig.effects.musicFile = Battle.heroDir + ".mid";
                 Battle.tick = 0;
                 if (GameConfig.itemsLoaded) {
                     GameConfig.effects.stop();
@@ -465,8 +465,8 @@ public final class GameScreen extends Screen {
                     GameConfig.effects.play();
                 }
                 GameScreen.lastTick = System.currentTimeMillis();
-                for (int n24 = 0; n24 < 4; ++n24) {
-                    GameScreen.uiImages[n24] = GameUtil.loadImage(String.valueOf(String.valueOf(new StringBuffer().append("/power/").append(n24).append(".png"))));
+                for (int i = 0; i < 4; ++i) {
+                    GameScreen.uiImages[i] = GameUtil.loadImage("/power/" + i + ".png");
                 }
                 GameScreen.uiImages[4] = GameUtil.loadImage("/gamemenu/6.png");
                 GameScreen.uiImages[5] = GameUtil.loadImage("/game/box3.png");
@@ -723,7 +723,7 @@ public final class GameScreen extends Screen {
                                             if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
                                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                                 graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY + 6, 33);
-                                                GameScreen.heroAnimation.setState(((AnimationSprite)GameScreen.stageActors[j]).state % 4);
+                                                GameScreen.heroAnimation.setState(GameScreen.stageActors[j].state % 4);
                                                 GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
                                                 GameScreen.heroAnimation.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                                                 for (int k = 0; k < GameScreen.items.length; ++k) {
@@ -747,7 +747,7 @@ public final class GameScreen extends Screen {
                                 }
                                 else if (GameScreen.stageActors[j].name.indexOf("hero03") != -1) {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                    GameScreen.bugbearAnimation.setState(((AnimationSprite)GameScreen.stageActors[j]).state % 4);
+                                    GameScreen.bugbearAnimation.setState(GameScreen.stageActors[j].state % 4);
                                     GameScreen.bugbearAnimation.setFrame(this.frameCounter % 11);
                                     GameScreen.bugbearAnimation.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                                 }
@@ -1040,18 +1040,18 @@ public final class GameScreen extends Screen {
                 GameScreen.particleCount = GameConfig.screenWidth / 20 * 32;
                 GameScreen.particlePositions = new short[20];
                 for (int i = 0; i < 20; i += 2) {
-                    final int randInt = GameUtil.randomBelow(GameScreen.particleCount);
-                    GameScreen.particlePositions[i] = (short)(randInt % 12 * 20);
-                    GameScreen.particlePositions[i + 1] = (short)(randInt / 12 * 10);
+                    final int spot = GameUtil.randomBelow(GameScreen.particleCount);
+                    GameScreen.particlePositions[i] = (short)(spot % 12 * 20);
+                    GameScreen.particlePositions[i + 1] = (short)(spot / 12 * 10);
                 }
-                final int[][] array = new int[2][GameConfig.screenWidth << 4];
+                final int[][] pixels = new int[2][GameConfig.screenWidth << 4];
                 for (int j = 0; j < GameConfig.screenWidth << 4; ++j) {
-                    array[0][j] |= 0x66000000;
-                    array[1][j] |= 0x33000000;
+                    pixels[0][j] |= 0x66000000;
+                    pixels[1][j] |= 0x33000000;
                 }
                 GameScreen.mapImages = new Image[2];
-                GameScreen.mapImages[1] = Image.createRGBImage(array[0], GameConfig.screenWidth, 16, true);
-                GameScreen.mapImages[0] = Image.createRGBImage(array[1], GameConfig.screenWidth, 16, true);
+                GameScreen.mapImages[1] = Image.createRGBImage(pixels[0], GameConfig.screenWidth, 16, true);
+                GameScreen.mapImages[0] = Image.createRGBImage(pixels[1], GameConfig.screenWidth, 16, true);
                 final int[] cells = new int[GameConfig.screenWidth / 20 * (GameConfig.screenHeight / 10)];
                 GameScreen.particles = new int[2][cells.length * 1 / 6 * 2];
                 int last = cells.length - 1;
@@ -1102,8 +1102,8 @@ public final class GameScreen extends Screen {
         System.gc();
     }
     
-    private static void drawEffects(final Graphics clip, final int type) {
-        clip.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    private static void drawEffects(final Graphics g, final int type) {
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (type) {
             case 0: {
                 return;
@@ -1115,8 +1115,8 @@ public final class GameScreen extends Screen {
                 final int rows = GameConfig.screenHeight >> 4;
                 switch (GameScreen.mapPhase) {
                     case -2: {
-                        clip.setColor(16777215);
-                        clip.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                        g.setColor(16777215);
+                        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         ++GameScreen.mapPhase;
                         break;
                     }
@@ -1130,17 +1130,17 @@ public final class GameScreen extends Screen {
                     }
                     case 1: {
                         for (int row = 0; row < rows; ++row) {
-                            clip.drawImage(GameScreen.mapImages[GameScreen.mapPhase], 0, row << 4, 20);
+                            g.drawImage(GameScreen.mapImages[GameScreen.mapPhase], 0, row << 4, 20);
                         }
                         break;
                     }
                 }
-                clip.setColor(14345455);
+                g.setColor(14345455);
                 final int length = GameScreen.particles[0].length;
                 for (int j = 0; j < length; j += 2) {
                     GameScreen.particles[0][j] -= GameScreen.particles[1][j + 1];
                     GameScreen.particles[0][j + 1] += GameScreen.particles[1][j + 1] << 1;
-                    GameUtil.drawStreak(clip, GameScreen.particles[1][j] & 0xFFFF, GameScreen.particles[0][j] & 0xFFFF, (GameScreen.particles[0][j + 1] & 0xFFFF) - 13);
+                    GameUtil.drawStreak(g, GameScreen.particles[1][j] & 0xFFFF, GameScreen.particles[0][j] & 0xFFFF, (GameScreen.particles[0][j + 1] & 0xFFFF) - 13);
                     if ((GameScreen.particles[0][j] & 0xFFF) < 6 || (GameScreen.particles[0][j + 1] & 0xFFF) > GameConfig.screenHeight || GameUtil.randomBelow(100) < 10) {
                         final int startX = GameScreen.particles[0][j] >> 16;
                         GameScreen.particles[0][j] = GameScreen.particles[0][j] & ~0xFFFF | startX & 0xFFFF;
@@ -1156,7 +1156,7 @@ public final class GameScreen extends Screen {
                 for (int i = 0; i < GameScreen.particles.length; ++i) {
                     final int cloudX = GameScreen.particles[i][0] + Camera.cameraOffsetX - Camera.cameraTileX * 24;
                     final int cloudY = GameScreen.particles[i][1] + Camera.cameraOffsetY - Camera.cameraTileY * 24;
-                    GameScreen.cloudSprite.draw(clip, cloudX, cloudY);
+                    GameScreen.cloudSprite.draw(g, cloudX, cloudY);
                     GameScreen.particles[i][0] -= GameScreen.particles[i][2];
                     if (cloudX < -70 || cloudY > GameConfig.screenHeight + 30 || cloudY < -30) {
                         GameScreen.particles[0][0] = Camera.cameraTileX * 24 + GameConfig.screenWidth + 30;
@@ -1197,10 +1197,10 @@ public final class GameScreen extends Screen {
                             this.moveHero(KeyMapper.pressedKey, true);
                         }
                         updateActors();
-                        if (GameScreen.showTaskOne && GameScreen.taskIconOne.advance() && ((AnimationSprite)GameScreen.taskIconOne).state == 0) {
+                        if (GameScreen.showTaskOne && GameScreen.taskIconOne.advance() && GameScreen.taskIconOne.state == 0) {
                             GameScreen.taskIconOne.setState(1);
                         }
-                        if (GameScreen.showTaskTwo && GameScreen.taskIconTwo.advance() && ((AnimationSprite)GameScreen.taskIconTwo).state == 0) {
+                        if (GameScreen.showTaskTwo && GameScreen.taskIconTwo.advance() && GameScreen.taskIconTwo.state == 0) {
                             GameScreen.taskIconTwo.setState(1);
                         }
                         GameScreen.hikariAnim.advance();
@@ -1240,7 +1240,7 @@ public final class GameScreen extends Screen {
                     case 3: {
                         this.battleScreen.release();
                         System.gc();
-                        GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
+                        GameConfig.effects.musicFile = Battle.heroDir + ".mid";
                         if (GameConfig.itemsLoaded) {
                             GameConfig.effects.stop();
                             GameConfig.effects.setLoopCount(-1);
@@ -1270,7 +1270,7 @@ public final class GameScreen extends Screen {
                     case 6: {
                         this.battleScreen.release();
                         System.gc();
-                        GameConfig.effects.musicFile = String.valueOf(String.valueOf(new StringBuffer().append(Battle.heroDir).append(".mid")));
+                        GameConfig.effects.musicFile = Battle.heroDir + ".mid";
                         if (GameConfig.itemsLoaded) {
                             GameConfig.effects.stop();
                             GameConfig.effects.setLoopCount(-1);
@@ -1309,17 +1309,17 @@ public final class GameScreen extends Screen {
                     GameScreen.messageY = null;
                 }
                 else {
-                    final String[] messages = new String[GameScreen.messages.length - 1];
-                    final int[] messageAges = new int[GameScreen.messages.length - 1];
-                    final int[] messageY2 = new int[GameScreen.messages.length - 1];
+                    final String[] newMessages = new String[GameScreen.messages.length - 1];
+                    final int[] newAges = new int[GameScreen.messages.length - 1];
+                    final int[] newY = new int[GameScreen.messages.length - 1];
                     for (int j = 1; j < GameScreen.messages.length; ++j) {
-                        messages[j - 1] = GameScreen.messages[j];
-                        messageAges[j - 1] = GameScreen.messageAges[j];
-                        messageY2[j - 1] = GameScreen.messageY[j];
+                        newMessages[j - 1] = GameScreen.messages[j];
+                        newAges[j - 1] = GameScreen.messageAges[j];
+                        newY[j - 1] = GameScreen.messageY[j];
                     }
-                    GameScreen.messages = messages;
-                    GameScreen.messageAges = messageAges;
-                    GameScreen.messageY = messageY2;
+                    GameScreen.messages = newMessages;
+                    GameScreen.messageAges = newAges;
+                    GameScreen.messageY = newY;
                 }
             }
         }
@@ -1437,27 +1437,27 @@ public final class GameScreen extends Screen {
             // each follower replays the recorded move of the hero in front of it
             for (int n = 1; n < GameScreen.heroes.length; ++n) {
                 if (GameScreen.heroes[n - 1].historyFull) {
-                    if (((AnimationSprite)GameScreen.heroes[n]).state != GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8) {
+                    if (GameScreen.heroes[n].state != GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8) {
                         GameScreen.heroes[n].setState(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2] + 8);
                     }
                     GameScreen.heroes[n].moveBy(GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3], GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 1], GameScreen.heroes[n - 1].moveHistory[GameScreen.heroes[n - 1].moveIndex * 3 + 2]);
                 }
             }
-            if (((AnimationSprite)GameScreen.heroes[0]).state != direction + 8) {
+            if (GameScreen.heroes[0].state != direction + 8) {
                 GameScreen.heroes[0].setState(direction + 8);
             }
         }
         else if (direction == -1) {
             for (int n = 0; n < GameScreen.heroes.length; ++n) {
-                if (((AnimationSprite)GameScreen.heroes[n]).state >= 8 || ((AnimationSprite)GameScreen.heroes[n]).state < 4) {
-                    GameScreen.heroes[n].setState(((AnimationSprite)GameScreen.heroes[n]).state % 4 + 4);
+                if (GameScreen.heroes[n].state >= 8 || GameScreen.heroes[n].state < 4) {
+                    GameScreen.heroes[n].setState(GameScreen.heroes[n].state % 4 + 4);
                 }
             }
         }
         if (result >= 1) {
             GameScreen.heroes[0].setState(direction + 4);
             for (int j = 1; j < GameScreen.heroes.length; ++j) {
-                GameScreen.heroes[j].setState(((AnimationSprite)GameScreen.heroes[j]).state % 4 + 4);
+                GameScreen.heroes[j].setState(GameScreen.heroes[j].state % 4 + 4);
             }
             Battle.startBattle(result);
             GameScreen.screenState = 1;
@@ -1489,13 +1489,13 @@ public final class GameScreen extends Screen {
             GameScreen.stageActors[i].advance();
         }
         for (int j = 0; j < GameScreen.hazards.length; ++j) {
-            if (((AnimationSprite)GameScreen.hazards[j]).state == 1 && GameScreen.hazards[j].isFinished()) {
+            if (GameScreen.hazards[j].state == 1 && GameScreen.hazards[j].isFinished()) {
                 GameScreen.hazards[j].setState(2);
             }
         }
         if (GameScreen.absorbing) {
             GameScreen.absorbAnim.advance();
-            if (((AnimationSprite)GameScreen.absorbAnim).state == 0 && GameScreen.absorbAnim.frame == 10) {
+            if (GameScreen.absorbAnim.state == 0 && GameScreen.absorbAnim.frame == 10) {
                 GameScreen.absorbAnim.setState(1);
                 if (GameScreen.items != null && GameScreen.screenState == 0) {
                     for (int k = 0; k < GameScreen.items.length; ++k) {
@@ -1510,7 +1510,7 @@ public final class GameScreen extends Screen {
         for (int l = 1; l < GameScreen.stageActors.length; ++l) {
             int a = l;
             int b = l - 1;
-            while (GameScreen.stageActors[a].screenY < GameScreen.stageActors[b].screenY || (GameScreen.stageActors[a].screenY == GameScreen.stageActors[b].screenY && ((AnimationSprite)GameScreen.stageActors[a]).depth > ((AnimationSprite)GameScreen.stageActors[b]).depth)) {
+            while (GameScreen.stageActors[a].screenY < GameScreen.stageActors[b].screenY || (GameScreen.stageActors[a].screenY == GameScreen.stageActors[b].screenY && GameScreen.stageActors[a].depth > GameScreen.stageActors[b].depth)) {
                 final AnimationSprite swap = GameScreen.stageActors[a];
                 GameScreen.stageActors[a] = GameScreen.stageActors[b];
                 GameScreen.stageActors[b] = swap;
@@ -1590,31 +1590,31 @@ public final class GameScreen extends Screen {
                                 GameScreen.messages = new String[2];
                                 GameScreen.messageAges = new int[2];
                                 GameScreen.messageY = new int[2];
-                                GameScreen.messages[0] = String.valueOf(String.valueOf(new StringBuffer().append("获得经验").append(exp)));
-                                GameScreen.messages[1] = String.valueOf(String.valueOf(new StringBuffer().append("获得金钱").append(share)));
+                                GameScreen.messages[0] = "获得经验" + exp;
+                                GameScreen.messages[1] = "获得金钱" + share;
                                 GameScreen.messageAges[0] = 0;
                                 GameScreen.messageAges[1] = 0;
                                 GameScreen.messageY[0] = 0;
                                 GameScreen.messageY[1] = 20;
                             }
                             else {
-                                final String[] messages = new String[GameScreen.messages.length + 2];
-                                final int[] messageAges = new int[GameScreen.messages.length + 2];
-                                final int[] messageY = new int[GameScreen.messages.length + 2];
+                                final String[] newMessages = new String[GameScreen.messages.length + 2];
+                                final int[] newAges = new int[GameScreen.messages.length + 2];
+                                final int[] newY = new int[GameScreen.messages.length + 2];
                                 for (int m = 0; m < GameScreen.messages.length; ++m) {
-                                    messages[m] = GameScreen.messages[m];
-                                    messageAges[m] = GameScreen.messageAges[m];
-                                    messageY[m] = GameScreen.messageY[m];
+                                    newMessages[m] = GameScreen.messages[m];
+                                    newAges[m] = GameScreen.messageAges[m];
+                                    newY[m] = GameScreen.messageY[m];
                                 }
-                                messages[messages.length - 2] = String.valueOf(String.valueOf(new StringBuffer().append("获得经验").append(exp)));
-                                messages[messages.length - 1] = String.valueOf(String.valueOf(new StringBuffer().append("获得金钱").append(share)));
-                                messageAges[messages.length - 2] = 0;
-                                messageAges[messages.length - 1] = 0;
-                                messageY[messages.length - 2] = GameScreen.messageY[GameScreen.messageY.length - 1] + 20;
-                                messageY[messages.length - 1] = GameScreen.messageY[GameScreen.messageY.length - 1] + 40;
-                                GameScreen.messages = messages;
-                                GameScreen.messageAges = messageAges;
-                                GameScreen.messageY = messageY;
+                                newMessages[newMessages.length - 2] = "获得经验" + exp;
+                                newMessages[newMessages.length - 1] = "获得金钱" + share;
+                                newAges[newMessages.length - 2] = 0;
+                                newAges[newMessages.length - 1] = 0;
+                                newY[newMessages.length - 2] = GameScreen.messageY[GameScreen.messageY.length - 1] + 20;
+                                newY[newMessages.length - 1] = GameScreen.messageY[GameScreen.messageY.length - 1] + 40;
+                                GameScreen.messages = newMessages;
+                                GameScreen.messageAges = newAges;
+                                GameScreen.messageY = newY;
                             }
                             for (int h = 0; h < GameScreen.heroes.length; ++h) {
                                 GameScreen.heroes[h].exp += exp;
@@ -1623,47 +1623,47 @@ public final class GameScreen extends Screen {
                         }
                         else if (GameScreen.autoMode) {
                             final int restoreHp = (GameScreen.heroAnimation.frame > 7 && GameScreen.heroAnimation.frame < 24) ? 0 : 1;
-                            final String s = (restoreHp != 0) ? "全队加血" : "全队加蓝";
+                            final String text = (restoreHp != 0) ? "全队加血" : "全队加蓝";
                             if (GameScreen.messages == null) {
                                 GameScreen.messages = new String[2];
                                 GameScreen.messageAges = new int[2];
                                 GameScreen.messageY = new int[2];
-                                GameScreen.messages[0] = String.valueOf(String.valueOf(new StringBuffer().append(s).append(10).append("点")));
-                                GameScreen.messages[1] = String.valueOf(String.valueOf(new StringBuffer().append("全队加怒").append(10).append("点")));
+                                GameScreen.messages[0] = text + 10 + "点";
+                                GameScreen.messages[1] = "全队加怒" + 10 + "点";
                                 GameScreen.messageAges[0] = 0;
                                 GameScreen.messageAges[1] = 0;
                                 GameScreen.messageY[0] = 0;
                                 GameScreen.messageY[1] = 20;
                             }
                             else {
-                                final String[] messages2 = new String[GameScreen.messages.length + 2];
-                                final int[] messageAges2 = new int[GameScreen.messages.length + 2];
-                                final int[] messageY2 = new int[GameScreen.messages.length + 2];
+                                final String[] newMessages = new String[GameScreen.messages.length + 2];
+                                final int[] newAges = new int[GameScreen.messages.length + 2];
+                                final int[] newY = new int[GameScreen.messages.length + 2];
                                 for (int m = 0; m < GameScreen.messages.length; ++m) {
-                                    messages2[m] = GameScreen.messages[m];
-                                    messageAges2[m] = GameScreen.messageAges[m];
-                                    messageY2[m] = GameScreen.messageY[m];
+                                    newMessages[m] = GameScreen.messages[m];
+                                    newAges[m] = GameScreen.messageAges[m];
+                                    newY[m] = GameScreen.messageY[m];
                                 }
-                                messages2[messages2.length - 2] = String.valueOf(String.valueOf(new StringBuffer().append(s).append(10).append("点")));
+                                newMessages[newMessages.length - 2] = text + 10 + "点";
                                 if (Config.purchaseCounts[5] != 0) {
                                     if (GameUtil.randomBelow(100) < 2) {
                                         ++GameMenu.experience;
-                                        messages2[messages2.length - 1] = "获得晶魂X1";
+                                        newMessages[newMessages.length - 1] = "获得晶魂X1";
                                     }
                                     else {
-                                        messages2[messages2.length - 1] = String.valueOf(String.valueOf(new StringBuffer().append("全队加怒").append(10).append("点")));
+                                        newMessages[newMessages.length - 1] = "全队加怒" + 10 + "点";
                                     }
                                 }
                                 else {
-                                    messages2[messages2.length - 1] = String.valueOf(String.valueOf(new StringBuffer().append("全队加怒").append(10).append("点")));
+                                    newMessages[newMessages.length - 1] = "全队加怒" + 10 + "点";
                                 }
-                                messageAges2[messages2.length - 2] = 0;
-                                messageAges2[messages2.length - 1] = 0;
-                                messageY2[messages2.length - 2] = GameScreen.messageY[GameScreen.messageY.length - 1] + 20;
-                                messageY2[messages2.length - 1] = GameScreen.messageY[GameScreen.messageY.length - 1] + 40;
-                                GameScreen.messages = messages2;
-                                GameScreen.messageAges = messageAges2;
-                                GameScreen.messageY = messageY2;
+                                newAges[newMessages.length - 2] = 0;
+                                newAges[newMessages.length - 1] = 0;
+                                newY[newMessages.length - 2] = GameScreen.messageY[GameScreen.messageY.length - 1] + 20;
+                                newY[newMessages.length - 1] = GameScreen.messageY[GameScreen.messageY.length - 1] + 40;
+                                GameScreen.messages = newMessages;
+                                GameScreen.messageAges = newAges;
+                                GameScreen.messageY = newY;
                             }
                             for (int h = 0; h < GameScreen.heroes.length; ++h) {
                                 if (restoreHp != 0) {
@@ -1690,19 +1690,19 @@ public final class GameScreen extends Screen {
         }
     }
     
-    public static void fillSkill(final int n) {
-        GameScreen.skills[n].elapsed = GameScreen.skills[n].ticks;
-        GameScreen.skills[n].progress = GameScreen.skills[n].ticks;
-        GameScreen.skills[n].active = true;
-        GameScreen.skills[n].repeating = true;
-        if (n == 0) {
+    public static void fillSkill(final int index) {
+        GameScreen.skills[index].elapsed = GameScreen.skills[index].ticks;
+        GameScreen.skills[index].progress = GameScreen.skills[index].ticks;
+        GameScreen.skills[index].active = true;
+        GameScreen.skills[index].repeating = true;
+        if (index == 0) {
             GameScreen.hikariAnim.setState(0);
         }
     }
     
-    private static int checkBlockCollision(final int n, final int n2) {
+    private static int checkBlockCollision(final int x, final int y) {
         for (int i = 0; i < GameScreen.blockRects.length; ++i) {
-            if (n + 11 >= GameScreen.blockRects[i][0] * 24 && n - 11 <= GameScreen.blockRects[i][2] * 24 + 24 && n2 + 4 >= GameScreen.blockRects[i][1] * 24 && n2 - 10 < GameScreen.blockRects[i][3] * 24 + 24) {
+            if (x + 11 >= GameScreen.blockRects[i][0] * 24 && x - 11 <= GameScreen.blockRects[i][2] * 24 + 24 && y + 4 >= GameScreen.blockRects[i][1] * 24 && y - 10 < GameScreen.blockRects[i][3] * 24 + 24) {
                 for (int j = 0; j < GameScreen.blockTriggers[i].length; j += 3) {
                     if (GameScreen.missionFlags[GameScreen.blockTriggers[i][j]] == GameScreen.blockTriggers[i][j + 1]) {
                         Battle.encounterId = GameScreen.blockTriggers[i][j + 2];
@@ -1723,11 +1723,11 @@ public final class GameScreen extends Screen {
         return 0;
     }
     
-    private static int checkBugbearCollision(final int n, final int n2) {
+    private static int checkBugbearCollision(final int x, final int y) {
         for (int i = 0; i < GameScreen.obstacleRects.length; ++i) {
             switch (GameScreen.obstacleRects[i][4]) {
                 case 0: {
-                    if (n + 11 < GameScreen.obstacleRects[i][0] * 24 || n - 11 > GameScreen.obstacleRects[i][2] * 24 + 24 || n2 + 4 < GameScreen.obstacleRects[i][1] * 24 || n2 - 10 >= GameScreen.obstacleRects[i][3] * 24 + 24) {
+                    if (x + 11 < GameScreen.obstacleRects[i][0] * 24 || x - 11 > GameScreen.obstacleRects[i][2] * 24 + 24 || y + 4 < GameScreen.obstacleRects[i][1] * 24 || y - 10 >= GameScreen.obstacleRects[i][3] * 24 + 24) {
                         continue;
                     }
                     for (int j = 0; j < GameScreen.obstacleTriggers[i].length; j += 3) {
@@ -1739,7 +1739,7 @@ public final class GameScreen extends Screen {
                     continue;
                 }
                 case 1: {
-                    if (n + 11 >= GameScreen.obstacleRects[i][0] * 24 && n - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && n2 + 4 >= GameScreen.obstacleRects[i][1] * 24 && n2 - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
+                    if (x + 11 >= GameScreen.obstacleRects[i][0] * 24 && x - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && y + 4 >= GameScreen.obstacleRects[i][1] * 24 && y - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
                         continue;
                     }
                     for (int k = 0; k < GameScreen.obstacleTriggers[i].length; k += 3) {
@@ -1751,7 +1751,7 @@ public final class GameScreen extends Screen {
                     continue;
                 }
                 case 2: {
-                    if (n + 11 >= GameScreen.obstacleRects[i][0] * 24 && n - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && n2 + 4 >= GameScreen.obstacleRects[i][1] * 24 && n2 - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
+                    if (x + 11 >= GameScreen.obstacleRects[i][0] * 24 && x - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && y + 4 >= GameScreen.obstacleRects[i][1] * 24 && y - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
                         return 100;
                     }
                     continue;
@@ -1761,34 +1761,34 @@ public final class GameScreen extends Screen {
         return 0;
     }
     
-    private int checkEnemyHit(final int n, final int n2, final int animation) {
+    private int checkEnemyHit(final int x, final int y, final int facing) {
         for (int i = 0; i < GameScreen.monsters.length; ++i) {
             for (int j = 0; j < 12; j += 2) {
-                if (GameScreen.monsters[i].type == 1 && (GameScreen.monsters[i].layer & 0x2) != 0x0 && GameScreen.monsters[i].targetable && GameScreen.monsters[i].active && GameScreen.monsters[i].hitTest(n + this.hitOffsets[j], n2 + this.hitOffsets[j + 1])) {
-                    GameScreen.heroes[0].setState(animation);
+                if (GameScreen.monsters[i].type == 1 && (GameScreen.monsters[i].layer & 0x2) != 0x0 && GameScreen.monsters[i].targetable && GameScreen.monsters[i].active && GameScreen.monsters[i].hitTest(x + this.hitOffsets[j], y + this.hitOffsets[j + 1])) {
+                    GameScreen.heroes[0].setState(facing);
                     final int hit = GameScreen.monsters[i].checkTrigger();
                     for (int k = 1; k < GameScreen.heroes.length; ++k) {
-                        GameScreen.heroes[k].setState(((AnimationSprite)GameScreen.heroes[k]).state % 4 + 4);
+                        GameScreen.heroes[k].setState(GameScreen.heroes[k].state % 4 + 4);
                     }
                     if (GameScreen.monsters[i].layer == 4 && hit == -1) {
                         return hit;
                     }
-                    GameScreen.monsters[i].setState((animation % 2 == 0) ? (animation + 1) : (animation - 1));
+                    GameScreen.monsters[i].setState((facing % 2 == 0) ? (facing + 1) : (facing - 1));
                     return hit;
                 }
             }
         }
         for (int l = 0; l < GameScreen.hazards.length; ++l) {
-            for (int n3 = 0; n3 < 12; n3 += 2) {
-                if (GameScreen.hazards[l].hitTest(n + this.hitOffsets[n3], n2 + this.hitOffsets[n3 + 1])) {
+            for (int j = 0; j < 12; j += 2) {
+                if (GameScreen.hazards[l].hitTest(x + this.hitOffsets[j], y + this.hitOffsets[j + 1])) {
                     final int hit = GameScreen.hazards[l].checkTrigger();
                     if (GameScreen.missionFlags[GameScreen.hazards[l].triggerData[0]] == 0) {
                         GameScreen.missionFlags[GameScreen.hazards[l].triggerData[0]] = 10;
                     }
                     if (hit != -1) {
-                        GameScreen.heroes[0].setState(animation);
-                        for (int n4 = 1; n4 < GameScreen.heroes.length; ++n4) {
-                            GameScreen.heroes[n4].setState(((AnimationSprite)GameScreen.heroes[n4]).state % 4 + 4);
+                        GameScreen.heroes[0].setState(facing);
+                        for (int k = 1; k < GameScreen.heroes.length; ++k) {
+                            GameScreen.heroes[k].setState(GameScreen.heroes[k].state % 4 + 4);
                         }
                         GameScreen.hazards[l].setState(1);
                         this.attacking = true;
@@ -1805,7 +1805,7 @@ public final class GameScreen extends Screen {
         GameScreen.savedCameraY = Camera.getY();
         GameScreen.savedHeroX = GameScreen.heroes[0].posX;
         GameScreen.savedHeroY = GameScreen.heroes[0].posY;
-        GameScreen.savedHeroDir = ((AnimationSprite)GameScreen.heroes[0]).state;
+        GameScreen.savedHeroDir = GameScreen.heroes[0].state;
         GameScreen.savedMonsters = new TriggerAnimation[GameScreen.monsters.length];
         System.arraycopy(GameScreen.monsters, 0, GameScreen.savedMonsters, 0, GameScreen.monsters.length);
         GameScreen.savedItems = new Enemy[GameScreen.items.length];
@@ -1871,24 +1871,24 @@ public final class GameScreen extends Screen {
     }
     
     private static void loadExpressions() {
-        final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
+        final DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/XExpre.sys"));
         try {
-            final short short1 = dataInputStream.readShort();
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("物品").append(short1).append("个"))));
+            final short count = in.readShort();
+            System.out.println("物品" + count + "个");
             GameScreen.itemStats = null;
             GameScreen.itemInfo = null;
-            GameScreen.itemStats = new short[short1][7];
-            GameScreen.itemInfo = new String[short1][2];
+            GameScreen.itemStats = new short[count][7];
+            GameScreen.itemInfo = new String[count][2];
             for (int i = 0; i < GameScreen.itemStats.length; ++i) {
-                GameScreen.itemInfo[i][0] = dataInputStream.readUTF();
-                GameScreen.itemInfo[i][1] = String.valueOf(String.valueOf(new StringBuffer().append(dataInputStream.readUTF()).append("。").append(dataInputStream.readUTF())));
-                GameScreen.itemStats[i][0] = dataInputStream.readShort();
-                GameScreen.itemStats[i][1] = dataInputStream.readShort();
-                GameScreen.itemStats[i][2] = dataInputStream.readShort();
-                GameScreen.itemStats[i][3] = dataInputStream.readShort();
-                GameScreen.itemStats[i][4] = dataInputStream.readShort();
-                GameScreen.itemStats[i][5] = dataInputStream.readShort();
-                GameScreen.itemStats[i][6] = dataInputStream.readShort();
+                GameScreen.itemInfo[i][0] = in.readUTF();
+                GameScreen.itemInfo[i][1] = in.readUTF() + "。" + in.readUTF();
+                GameScreen.itemStats[i][0] = in.readShort();
+                GameScreen.itemStats[i][1] = in.readShort();
+                GameScreen.itemStats[i][2] = in.readShort();
+                GameScreen.itemStats[i][3] = in.readShort();
+                GameScreen.itemStats[i][4] = in.readShort();
+                GameScreen.itemStats[i][5] = in.readShort();
+                GameScreen.itemStats[i][6] = in.readShort();
             }
             System.out.println("-------------------------Expression load over!------------------------->>>OK");
         }
@@ -1897,7 +1897,7 @@ public final class GameScreen extends Screen {
         }
         finally {
             try {
-                dataInputStream.close();
+                in.close();
             }
             catch (Exception ex2) {
                 System.out.println("Expression init Error:at GameScreen static block");
@@ -1906,14 +1906,14 @@ public final class GameScreen extends Screen {
     }
     
     public static void loadMissions() {
-        final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMission.sys"));
+        final DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/XMission.sys"));
         try {
-            final int unsignedByte = dataInputStream.readUnsignedByte();
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("任务个数 ").append(unsignedByte))));
+            final int count = in.readUnsignedByte();
+            System.out.println("任务个数 " + count);
             GameScreen.missionFlags = null;
-            GameScreen.missionFlags = new byte[unsignedByte];
-            for (int i = 0; i < unsignedByte; ++i) {
-                GameScreen.missionFlags[i] = dataInputStream.readByte();
+            GameScreen.missionFlags = new byte[count];
+            for (int i = 0; i < count; ++i) {
+                GameScreen.missionFlags[i] = in.readByte();
             }
             GameMenu.consumableIds = null;
             GameMenu.consumableIds = new byte[0];
@@ -1923,7 +1923,7 @@ public final class GameScreen extends Screen {
         }
         finally {
             try {
-                dataInputStream.close();
+                in.close();
             }
             catch (Exception ex2) {
                 System.out.println("Mission init Error:at GameScreen static block");
@@ -1933,13 +1933,13 @@ public final class GameScreen extends Screen {
     
     private static void loadMissionList() {
         if (GameScreen.missionNames == null) {
-            final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XMissionList.sys"));
+            final DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/XMissionList.sys"));
             try {
-                final short short1;
-                GameScreen.missionNames = new String[short1 = dataInputStream.readShort()];
-                GameScreen.missionDone = new boolean[short1];
-                for (int i = 0; i < short1; ++i) {
-                    GameScreen.missionNames[i] = dataInputStream.readUTF();
+                final short count;
+                GameScreen.missionNames = new String[count = in.readShort()];
+                GameScreen.missionDone = new boolean[count];
+                for (int i = 0; i < count; ++i) {
+                    GameScreen.missionNames[i] = in.readUTF();
                     GameScreen.missionDone[i] = false;
                 }
                 System.out.println("-------------------------MissionList load over!-------------------->>>OK");
@@ -1949,7 +1949,7 @@ public final class GameScreen extends Screen {
             }
             finally {
                 try {
-                    dataInputStream.close();
+                    in.close();
                 }
                 catch (Exception ex2) {
                     System.out.println("MissionList init Error:at GameScreen static block");
@@ -1960,35 +1960,35 @@ public final class GameScreen extends Screen {
     
     private static void loadBugbears() {
         if (GameScreen.bugbearStats == null) {
-            final DataInputStream dataInputStream = new DataInputStream("".getClass().getResourceAsStream("/scene/XBugbear.sys"));
+            final DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/scene/XBugbear.sys"));
             try {
-                final short count = dataInputStream.readShort();
-                System.out.println(String.valueOf(String.valueOf(new StringBuffer().append("一共").append(count).append("条"))));
+                final short count = in.readShort();
+                System.out.println("一共" + count + "条");
                 GameScreen.bugbearStats = new int[count][12];
                 GameScreen.bugbearMoves = new int[count][];
                 GameScreen.bugbearNames = new String[count];
                 GameScreen.bugbearPaths = new int[count][][];
                 for (int n = 0; n < count; ++n) {
                     for (int s = 0; s < 12; ++s) {
-                        GameScreen.bugbearStats[n][s] = ((s == 0) ? dataInputStream.readInt() : dataInputStream.readShort());
+                        GameScreen.bugbearStats[n][s] = ((s == 0) ? in.readInt() : in.readShort());
                     }
-                    final short short1 = dataInputStream.readShort();
-                    GameScreen.bugbearMoves[n] = new int[short1 * 2];
-                    if (short1 == 0) {
-                        dataInputStream.readShort();
-                        dataInputStream.readShort();
+                    final short moveCount = in.readShort();
+                    GameScreen.bugbearMoves[n] = new int[moveCount * 2];
+                    if (moveCount == 0) {
+                        in.readShort();
+                        in.readShort();
                     }
                     else {
                         for (int j = 0; j < GameScreen.bugbearMoves[n].length; ++j) {
-                            GameScreen.bugbearMoves[n][j] = dataInputStream.readShort();
+                            GameScreen.bugbearMoves[n][j] = in.readShort();
                         }
                     }
-                    GameScreen.bugbearNames[n] = dataInputStream.readUTF();
-                    final short short2 = dataInputStream.readShort();
-                    GameScreen.bugbearPaths[n] = new int[short2][2];
-                    for (int k = 0; k < short2; ++k) {
-                        GameScreen.bugbearPaths[n][k][0] = dataInputStream.readShort();
-                        GameScreen.bugbearPaths[n][k][1] = dataInputStream.readShort();
+                    GameScreen.bugbearNames[n] = in.readUTF();
+                    final short pathCount = in.readShort();
+                    GameScreen.bugbearPaths[n] = new int[pathCount][2];
+                    for (int k = 0; k < pathCount; ++k) {
+                        GameScreen.bugbearPaths[n][k][0] = in.readShort();
+                        GameScreen.bugbearPaths[n][k][1] = in.readShort();
                     }
                 }
                 System.out.println("-------------------------Bugbear load over!-------------------->>>OK");
@@ -1999,7 +1999,7 @@ public final class GameScreen extends Screen {
             }
             finally {
                 try {
-                    dataInputStream.close();
+                    in.close();
                 }
                 catch (Exception ex2) {
                     System.out.println("Bugbear init Error:at GameScreen static block");

@@ -400,7 +400,7 @@ public final class Hero extends AnimationSprite {
         this.magicDefense = 60;
         this.statRates = new short[]{0, 30, 40, 50, 60, 70};
         GameMenu.slotCount = 0;
-        GameMenu.slots = (byte[][]) null;
+        GameMenu.slots = null;
         GameMenu.slots = new byte[10][2];
         GameMenu.unlockCount = 0;
         GameMenu.gold = 0;
@@ -783,7 +783,7 @@ public final class Hero extends AnimationSprite {
 
         for (int i = 0; text.indexOf("v") != -1; ++i) {
 
-            text = new StringBuffer().append(text.substring(0, text.indexOf("v"))).append(skillValues[skillId][tier][i]).append(text.substring(text.indexOf("v") + 1, text.length())).toString();
+            text = text.substring(0, text.indexOf("v")) + skillValues[skillId][tier][i] + text.substring(text.indexOf("v") + 1, text.length());
         }
 
         return text;

@@ -11,10 +11,10 @@ public final class ResourceCache {
 	public static int[] refCounts = null;
 	public String[] keys = null;
 	public Image[] loadedImages = null;
-	public short[][] layerA = (short[][]) null;
-	public short[][] layerB = (short[][]) null;
-	public short[][] layerC = (short[][]) null;
-	public short[][] layerD = (short[][]) null;
+	public short[][] layerA = null;
+	public short[][] layerB = null;
+	public short[][] layerC = null;
+	public short[][] layerD = null;
 
 	public final void releaseUnused() {
 		loadedImages = null;

@@ -152,11 +152,11 @@ public final class WorldMapScene extends Screen {
       clampCamera();
       syncScreenPos();
       if(animationAction >= 0) {
-         if(((AnimationSprite)this.heroAnimation).state != 8 + animationAction) {
+         if(this.heroAnimation.state != 8 + animationAction) {
             this.heroAnimation.setState(8 + animationAction);
          }
-      } else if(((AnimationSprite)this.heroAnimation).state >= 8 || ((AnimationSprite)this.heroAnimation).state < 4) {
-         this.heroAnimation.setState(4 + ((AnimationSprite)this.heroAnimation).state % 4);
+      } else if(this.heroAnimation.state >= 8 || this.heroAnimation.state < 4) {
+         this.heroAnimation.setState(4 + this.heroAnimation.state % 4);
       }
 
       this.heroAnimation.advance();
@@ -192,7 +192,7 @@ public final class WorldMapScene extends Screen {
    private void drawOverlay(Graphics g) {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.drawImage(this.overlayImage, this.heroScreenX + 1, this.heroScreenY + 6, 33);
-      GameScreen.heroAnimation.setState(((AnimationSprite)this.heroAnimation).state % 4);
+      GameScreen.heroAnimation.setState(this.heroAnimation.state % 4);
       GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
       GameScreen.heroAnimation.draw(g, this.heroScreenX, this.heroScreenY);
    }
