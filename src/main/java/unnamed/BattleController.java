@@ -84,7 +84,7 @@ public final class BattleController {
          hero.setState(nextState);
          return;
       case 1:
-         switch(((Defender)this.game.heroes[this.game.activeHero]).heroIndex) {
+         switch(this.game.heroes[this.game.activeHero].heroIndex) {
          case 0:
             System.out.println("\u51c6\u5907\u653b\u51fb");
             this.game.heroes[this.game.activeHero].setState(2);
@@ -132,7 +132,7 @@ public final class BattleController {
                      if(BattleScene.monsters[this.game.targetIndex].buffs != null) {
                         for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].buffs.length; ++j) {
                            if(BattleScene.monsters[this.game.targetIndex].buffs[j].type == 0) {
-                              damage += GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower;
+                              damage += GameScreen.heroes[this.game.heroes[this.game.activeHero].heroIndex].magicPower;
                            }
                         }
                      }
@@ -177,7 +177,7 @@ public final class BattleController {
          }
          break;
       case 2:
-         switch(((Defender)this.game.heroes[this.game.activeHero]).heroIndex) {
+         switch(this.game.heroes[this.game.activeHero].heroIndex) {
          case 0:
             this.game.heroes[this.game.activeHero].advance();
             if(this.game.heroes[this.game.activeHero].frame == 1) {
@@ -238,7 +238,7 @@ public final class BattleController {
          }
          break;
       case 4:
-         switch(((Defender)this.game.heroes[this.game.activeHero]).heroIndex) {
+         switch(this.game.heroes[this.game.activeHero].heroIndex) {
          case 0:
             switch(skillId) {
             case 0:
@@ -246,7 +246,7 @@ public final class BattleController {
                if(skillSequence.frame == 10) {
                   BattleScene.monsters[this.game.targetIndex].setState(2);
                   damage = BattleScene.monsters[this.game.targetIndex].stats[0] * (this.game.skillLevel == 0?20:40) / 100;
-                  int maxDamage = GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower * 10;
+                  int maxDamage = GameScreen.heroes[this.game.heroes[this.game.activeHero].heroIndex].magicPower * 10;
                   if(damage > maxDamage) {
                      damage = maxDamage;
                   }
@@ -486,7 +486,7 @@ public final class BattleController {
                      if(BattleScene.monsters[this.game.targetIndex].buffs != null) {
                         for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].buffs.length; ++j) {
                            if(BattleScene.monsters[this.game.targetIndex].buffs[j].type == 0) {
-                              damage += GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower * Hero.skillParams[Hero.itemData[5][0]][6] / 100 * (this.game.skillLevel == 0?6:10);
+                              damage += GameScreen.heroes[this.game.heroes[this.game.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[5][0]][6] / 100 * (this.game.skillLevel == 0?6:10);
                               this.game.targeting.removeMonsterBuff(BattleScene.monsters[this.game.targetIndex], j);
                               this.overlayColor = 16711680;
                               break;
@@ -693,7 +693,7 @@ public final class BattleController {
                skillSequence.advance();
                if(skillSequence.frame == 5) {
                   for(int i = 0; i < this.game.heroes.length; ++i) {
-                     this.game.heroes[i].healStep = GameScreen.heroes[((Defender)this.game.heroes[this.game.activeHero]).heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100;
+                     this.game.heroes[i].healStep = GameScreen.heroes[this.game.heroes[this.game.activeHero].heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100;
                      this.game.heroes[i].heal();
                   }
 
@@ -735,7 +735,7 @@ public final class BattleController {
          }
          break;
       case 5:
-         switch(((Defender)this.game.heroes[this.game.activeHero]).heroIndex) {
+         switch(this.game.heroes[this.game.activeHero].heroIndex) {
          case 0:
             switch(skillId) {
             case 0:
@@ -789,7 +789,7 @@ public final class BattleController {
             if(skillSequence.frame == 5) {
                for(int i = 0; i < this.game.heroes.length; ++i) {
                   if(this.game.heroes[i].alive) {
-                     this.game.heroes[i].healStep = GameScreen.heroes[((Defender)this.game.heroes[2]).heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100 + 30;
+                     this.game.heroes[i].healStep = GameScreen.heroes[this.game.heroes[2].heroIndex].magicPower * Hero.skillData[skillId][this.game.skillLevel] / 100 + 30;
                      this.game.heroes[i].heal();
                   }
                }

@@ -2070,7 +2070,7 @@ public final class GameMenu {
             out.writeByte(GameScreen.heroes.length);
 
             for (int i = 0; i < GameScreen.heroes.length; i++) {
-                out.writeByte(((Hero) GameScreen.heroes[i]).job);
+                out.writeByte(GameScreen.heroes[i].job);
             }
 
             for (int i = 0; i < MainMenuScreen.heroAnimations.length; i++) {
