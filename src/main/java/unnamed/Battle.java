@@ -19,16 +19,16 @@ public final class Battle {
 			WAIT = 9, COLOR = 10, SCENE = 11, PANEL = 12, SLOT = 13, LEVEL = 14, CG = 15, FIGHT = 16, ENDING = 17, BUY = 18, SKILL = 19;
 
 	public static GameScreen screen = null;
-	public static int heroX = 0;	// 视图左上角的地图坐标
-	public static int heroY = 0;
-	public static int heroDir = 0;	// 场景音乐
+	public static int viewX = 0;	// 视图左上角的地图坐标
+	public static int viewY = 0;
+	public static int musicId = 0;	// 场景音乐
 	public static int tick = 0;
 	public static int[] shakeData = new int[4];
 	public static boolean shaking = false;
-	public static String encounterName = "";
+	public static String sceneName = "";
 	public static boolean inBattle = false;
-	public static byte[] battleData = { 0, 1 };
-	public static int encounterId = 0;
+	public static byte[] absorbDrops = { 0, 1 };
+	public static int scriptId = 0;
 
 	private static int[] scriptIds = new int[0];
 	private static byte[][] scripts = new byte[0][];
@@ -45,16 +45,16 @@ public final class Battle {
 		Battle.screen = screen;
 	}
 
-	/** 载入 GameConfig.limit 号场景; GameConfig.step 为入口, -1 表示正在读取存档 */
+	/** 载入 GameConfig.sceneId 号场景; GameConfig.entrance 为入口, -1 表示正在读取存档 */
 	public static void prepare() {
 		DataInputStream in = null;
 		try {
-			in = new DataInputStream("".getClass().getResourceAsStream("/scene/" + GameConfig.limit + ".map"));
-			encounterName = in.readUTF();
-			heroDir = in.readUnsignedByte();
+			in = new DataInputStream("".getClass().getResourceAsStream("/scene/" + GameConfig.sceneId + ".map"));
+			sceneName = in.readUTF();
+			musicId = in.readUnsignedByte();
 			weather = in.readUnsignedByte();
-			GameScreen.level = in.readUnsignedByte();
-			if (GameConfig.limit == 0) {
+			GameScreen.sceneLevel = in.readUnsignedByte();
+			if (GameConfig.sceneId == 0) {
 				WorldMapScene.sceneIds = new int[in.readUnsignedByte()];
 				for (int i = 0; i < WorldMapScene.sceneIds.length; i++) {
 					WorldMapScene.sceneIds[i] = in.readUnsignedByte();
@@ -78,33 +78,33 @@ public final class Battle {
 				entrances[i][1] = in.readShort();
 				entrances[i][2] = in.readUnsignedByte();
 			}
-			GameScreen.monsters = readActors(in);
-			GameScreen.hazards = readActors(in);
-			GameScreen.items = new Enemy[in.readUnsignedByte()];
-			for (int i = 0; i < GameScreen.items.length; i++) {
-				GameScreen.items[i] = new Enemy(in.readUTF(), 0, in.readUnsignedByte());
-				GameScreen.items[i].placeAt(in.readUnsignedByte(), in.readUnsignedByte());
+			GameScreen.people = readActors(in);
+			GameScreen.chests = readActors(in);
+			GameScreen.enemies = new Enemy[in.readUnsignedByte()];
+			for (int i = 0; i < GameScreen.enemies.length; i++) {
+				GameScreen.enemies[i] = new Enemy(in.readUTF(), 0, in.readUnsignedByte());
+				GameScreen.enemies[i].placeAt(in.readUnsignedByte(), in.readUnsignedByte());
 			}
-			GameScreen.obstacleRects = new int[in.readUnsignedByte()][5];
-			GameScreen.obstacleTriggers = new int[GameScreen.obstacleRects.length][];
-			for (int i = 0; i < GameScreen.obstacleRects.length; i++) {
+			GameScreen.triggerRects = new int[in.readUnsignedByte()][5];
+			GameScreen.rectTriggers = new int[GameScreen.triggerRects.length][];
+			for (int i = 0; i < GameScreen.triggerRects.length; i++) {
 				for (int j = 0; j < 5; j++) {
-					GameScreen.obstacleRects[i][j] = in.readUnsignedByte();
+					GameScreen.triggerRects[i][j] = in.readUnsignedByte();
 				}
-				GameScreen.obstacleTriggers[i] = readTriples(in);
+				GameScreen.rectTriggers[i] = readTriples(in);
 			}
-			GameScreen.blockRects = new byte[in.readUnsignedByte()][6];
-			GameScreen.blockTriggers = new byte[GameScreen.blockRects.length][];
-			for (int i = 0; i < GameScreen.blockRects.length; i++) {
-				in.readFully(GameScreen.blockRects[i]);
+			GameScreen.exitRects = new byte[in.readUnsignedByte()][6];
+			GameScreen.exitTriggers = new byte[GameScreen.exitRects.length][];
+			for (int i = 0; i < GameScreen.exitRects.length; i++) {
+				in.readFully(GameScreen.exitRects[i]);
 				int[] triples = readTriples(in);
-				GameScreen.blockTriggers[i] = new byte[triples.length];
+				GameScreen.exitTriggers[i] = new byte[triples.length];
 				for (int j = 0; j < triples.length; j++) {
-					GameScreen.blockTriggers[i][j] = (byte) triples[j];
+					GameScreen.exitTriggers[i][j] = (byte) triples[j];
 				}
 			}
-			battleData = new byte[in.readUnsignedByte() * 2];
-			in.readFully(battleData);
+			absorbDrops = new byte[in.readUnsignedByte() * 2];
+			in.readFully(absorbDrops);
 			scriptIds = new int[in.readUnsignedByte()];
 			scripts = new byte[scriptIds.length][];
 			for (int i = 0; i < scripts.length; i++) {
@@ -112,16 +112,16 @@ public final class Battle {
 				scripts[i] = new byte[in.readUnsignedShort()];
 				in.readFully(scripts[i]);
 			}
-			if (GameConfig.step >= 0) {
-				int[] entrance = entrances[GameConfig.step];
+			if (GameConfig.entrance >= 0) {
+				int[] entrance = entrances[GameConfig.entrance];
 				GameScreen.heroes[0].setPosition(entrance[0], entrance[1]);
 				GameScreen.heroes[0].setState(4 + entrance[2]);
-				heroX = entrance[0] - GameConfig.centerX;
-				heroY = entrance[1] - GameConfig.centerY;
+				viewX = entrance[0] - GameConfig.centerX;
+				viewY = entrance[1] - GameConfig.centerY;
 				GameScreen.initStage(weather);
 			}
 		} catch (Exception e) {
-			System.out.println("scene " + GameConfig.limit + ": " + e);
+			System.out.println("scene " + GameConfig.sceneId + ": " + e);
 		} finally {
 			try {
 				in.close();
@@ -155,33 +155,33 @@ public final class Battle {
 
 	/** 从梦境回来: 重新载入场景, 再放回离开时的视图, 英雄, 人物和怪物 */
 	public static void finish() {
-		GameConfig.step = -1;
+		GameConfig.entrance = -1;
 		prepare();
-		heroX = GameScreen.savedCameraX;
-		heroY = GameScreen.savedCameraY;
+		viewX = GameScreen.savedCameraX;
+		viewY = GameScreen.savedCameraY;
 		GameScreen.heroes[0].setPosition(GameScreen.savedHeroX, GameScreen.savedHeroY);
 		GameScreen.heroes[0].setState(GameScreen.savedHeroDir);
-		for (int i = 0; i < GameScreen.monsters.length && i < GameScreen.savedMonsters.length; i++) {
-			GameScreen.monsters[i].setPosition(GameScreen.savedMonsters[i].x, GameScreen.savedMonsters[i].y);
-			GameScreen.monsters[i].setState(GameScreen.savedMonsters[i].state);
+		for (int i = 0; i < GameScreen.people.length && i < GameScreen.savedPeople.length; i++) {
+			GameScreen.people[i].setPosition(GameScreen.savedPeople[i].x, GameScreen.savedPeople[i].y);
+			GameScreen.people[i].setState(GameScreen.savedPeople[i].state);
 		}
-		for (int i = 0; i < GameScreen.items.length && i < GameScreen.savedItems.length; i++) {
-			GameScreen.items[i].active = GameScreen.savedItems[i].active;
+		for (int i = 0; i < GameScreen.enemies.length && i < GameScreen.savedEnemies.length; i++) {
+			GameScreen.enemies[i].active = GameScreen.savedEnemies[i].active;
 		}
 		GameScreen.initStage(weather);
-		GameScreen.savedMonsters = null;
-		GameScreen.savedItems = null;
+		GameScreen.savedPeople = null;
+		GameScreen.savedEnemies = null;
 	}
 
 	/** 开始 encounterId 号脚本; 同一脚本已在执行时不重新开始 */
-	public static void startBattle(int source) {
-		if (script != null && runningId == encounterId) {
+	public static void startScript(int source) {
+		if (script != null && runningId == scriptId) {
 			return;
 		}
-		runningId = encounterId;
+		runningId = scriptId;
 		script = null;
 		for (int i = 0; i < scripts.length; i++) {
-			if (scriptIds[i] == encounterId) {
+			if (scriptIds[i] == scriptId) {
 				script = new DataInputStream(new ByteArrayInputStream(scripts[i]));
 			}
 		}
@@ -255,13 +255,13 @@ public final class Battle {
 				join(script.readUnsignedByte());
 				break;
 			case MUSIC:
-				heroDir = script.readUnsignedByte();
-				GameConfig.effects.musicFile = heroDir + ".mid";
+				musicId = script.readUnsignedByte();
+				GameConfig.music.musicFile = musicId + ".mid";
 				tick = 0;
-				if (GameConfig.itemsLoaded) {
-					GameConfig.effects.stop();
-					GameConfig.effects.setLoopCount(-1);
-					GameConfig.effects.play();
+				if (GameConfig.musicOn) {
+					GameConfig.music.stop();
+					GameConfig.music.setLoopCount(-1);
+					GameConfig.music.play();
 				}
 				break;
 			case SHAKE:
@@ -279,26 +279,26 @@ public final class Battle {
 				GameScreen.backgroundColor = script.readInt();
 				break;
 			case SCENE:
-				GameConfig.limit = script.readUnsignedByte();
-				GameConfig.step = script.readUnsignedByte();
+				GameConfig.sceneId = script.readUnsignedByte();
+				GameConfig.entrance = script.readUnsignedByte();
 				end();
-				if (GameConfig.limit == 0) {
+				if (GameConfig.sceneId == 0) {
 					GameMIDlet.canvas.switchScreen(11);
-					GameConfig.ready = true;
+					GameConfig.onWorldMap = true;
 				} else {
 					GameMIDlet.canvas.switchScreen(4);
 				}
 				return;
 			case PANEL:
-				screen.sideMenu = new UpgradePanel();
-				screen.sideMenu.open(script.readUnsignedByte());
+				screen.upgradePanel = new UpgradePanel();
+				screen.upgradePanel.open(script.readUnsignedByte());
 				script = null;
 				GameScreen.screenState = 7;
 				return;
 			case SLOT:
 			case LEVEL:
-				GameScreen.overlayScreen = op == SLOT ? new SlotMachineScene() : new LevelScene(script.readUnsignedByte());
-				GameScreen.overlayScreen.loadResources();
+				GameScreen.miniGame = op == SLOT ? new SlotMachineScene() : new LevelScene(script.readUnsignedByte());
+				GameScreen.miniGame.loadResources();
 				GameScreen.screenMode = 8;
 				GameScreen.screenState = 8;
 				return;
@@ -341,7 +341,7 @@ public final class Battle {
 
 	/** 第 index 个英雄入队, 站在队尾 */
 	private static void join(int index) {
-		Hero hero = MainMenuScreen.heroAnimations[index];
+		Hero hero = MainMenuScreen.allHeroes[index];
 		for (int i = 0; i < GameScreen.heroes.length; i++) {
 			if (GameScreen.heroes[i] == hero) {
 				return;

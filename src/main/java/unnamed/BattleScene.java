@@ -110,11 +110,11 @@ public final class BattleScene {
 		ambientAnim = new AnimationSprite("/animationFile/fight/yuyu", 0);
 		images = new Image[24];
 		images[23] = GameUtil.loadImage("/gamemenu/6.png");
-		GameConfig.effects.musicFile = "5.mid";
-		if (GameConfig.itemsLoaded) {
-			GameConfig.effects.stop();
-			GameConfig.effects.setLoopCount(-1);
-			GameConfig.effects.play();
+		GameConfig.music.musicFile = "5.mid";
+		if (GameConfig.musicOn) {
+			GameConfig.music.stop();
+			GameConfig.music.setLoopCount(-1);
+			GameConfig.music.play();
 		}
 		turn = -1;
 		nextTurn();

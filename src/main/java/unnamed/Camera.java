@@ -35,10 +35,10 @@ public final class Camera {
 		maxY = mapHeight * 24 - 5;
 	}
 
-	/** 以 Battle.heroX/heroY 为视图左上角 */
+	/** 以 Battle.viewX/viewY 为视图左上角 */
 	public static void init() {
 		reset();
-		scrollTo(Battle.heroX, Battle.heroY);
+		scrollTo(Battle.viewX, Battle.viewY);
 	}
 
 	public static int getX() {

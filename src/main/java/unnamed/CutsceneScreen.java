@@ -78,11 +78,11 @@ public final class CutsceneScreen extends Screen {
 				pixelDatas[objIndex][dataIndex] = pixelDatas[objIndex][dataIndex] & 0xffffff;
 			}
 		}
-		GameConfig.effects.musicFile = "100.mid";
+		GameConfig.music.musicFile = "100.mid";
 		Battle.tick = 0;
-		if (GameConfig.itemsLoaded) {
-			GameConfig.effects.setLoopCount(-1);
-			GameConfig.effects.play();
+		if (GameConfig.musicOn) {
+			GameConfig.music.setLoopCount(-1);
+			GameConfig.music.play();
 		}
 		return true;
 	}
@@ -605,6 +605,6 @@ public final class CutsceneScreen extends Screen {
 
 	// Pauses the music
 	public final void release() {
-		GameConfig.effects.stop();
+		GameConfig.music.stop();
 	}
 }

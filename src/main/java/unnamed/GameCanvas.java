@@ -46,9 +46,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While paused only "up" resumes the game
             if (keyCode == -1) {
                 this.active = true;
-                if (GameConfig.itemsLoaded) {
-                    GameConfig.effects.setLoopCount(-1);
-                    GameConfig.effects.play();
+                if (GameConfig.musicOn) {
+                    GameConfig.music.setLoopCount(-1);
+                    GameConfig.music.play();
                 }
             }
             if (!GameConfig.debugLog || needsReload) {
@@ -109,8 +109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.hidden = true;
         this.active = false;
         KeyMapper.pressedKey = 0;
-        if (GameConfig.itemsLoaded) {
-            GameConfig.effects.stop();
+        if (GameConfig.musicOn) {
+            GameConfig.music.stop();
         }
     }
 

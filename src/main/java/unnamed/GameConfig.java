@@ -5,28 +5,28 @@ import java.io.InputStream;
 
 public final class GameConfig {
 
-	public static boolean ready = false;
+	public static boolean onWorldMap = false;
 	public static int screenWidth = 240;
 	public static int screenHeight = 320;
 	public static int centerX = screenWidth >> 1;
 	public static int centerY = screenHeight >> 1;
 
-	public static int mode = 0;
+	public static int dreamIndex = 0;
 	public static boolean paused = false;
-	public static boolean soundOn = false;
-	public static boolean vibrate = false;
-	public static int[][] frameTable = {{23, 21, 2, 38, 37}, {1, 1, 2, 0, 0}};
-	public static int[] frameIdsA = {178, 179, 180};
-	public static int[] frameIdsB = {183, 184, 185, 186, 187};
+	public static boolean inDream = false;
+	public static boolean restoreStage = false;
+	public static int[][] dreamScenes = {{23, 21, 2, 38, 37}, {1, 1, 2, 0, 0}};
+	public static int[] miniGameFlags = {178, 179, 180};
+	public static int[] dreamFlags = {183, 184, 185, 186, 187};
 	public static String[] itemNames = null;
 	public static String[] itemLabels = null;
 	public static int[] itemValues = null;
-	public static boolean itemsLoaded = false;
-	public static EffectPlayer effects = new EffectPlayer();
-	public static int cursor = 0;
-	public static int limit = 2;
-	public static int step = 1;
-	public static String[][] textTable = new String[3][3];
+	public static boolean musicOn = false;
+	public static EffectPlayer music = new EffectPlayer();
+	public static int loadRecord = 0;
+	public static int sceneId = 2;
+	public static int entrance = 1;
+	public static String[][] saveLabels = new String[3][3];
 	public static boolean firstRun = true;
 	public static boolean debugLog = false;
 	public static boolean errorFlag = false;

@@ -185,7 +185,7 @@ public final class GameMenu {
         }
         if (tab == 10) {
             release();
-            GameScreen.missionActive = false;
+            GameScreen.menuOpen = false;
             GameScreen.screenState = 0;
         }
         if (++tick > 10000000) {
@@ -684,13 +684,13 @@ public final class GameMenu {
                                             mode = 3;
                                             return;
                                         case 3:  // 音乐切换
-                                            GameConfig.itemsLoaded = !GameConfig.itemsLoaded;
-                                            if (GameConfig.itemsLoaded) {
-                                                GameConfig.effects.setLoopCount(-1);
-                                                GameConfig.effects.play();
+                                            GameConfig.musicOn = !GameConfig.musicOn;
+                                            if (GameConfig.musicOn) {
+                                                GameConfig.music.setLoopCount(-1);
+                                                GameConfig.music.play();
                                                 return;
                                             }
-                                            GameConfig.effects.stop();
+                                            GameConfig.music.stop();
                                             return;
                                         case 4:  // 游戏帮助
                                             cursor = 0;
@@ -733,14 +733,14 @@ public final class GameMenu {
                                 case -5:
                                     if (mode == 2) {
                                         mode = 6;
-                                        if (!GameConfig.textTable[cursor][0].equals("无记录")) {
+                                        if (!GameConfig.saveLabels[cursor][0].equals("无记录")) {
                                             confirmText = "是否替换记录";
                                             return;
                                         }
                                         confirmText = "是否存储记录";
                                         return;
                                     }
-                                    if (!GameConfig.textTable[cursor][0].equals("无记录")) {
+                                    if (!GameConfig.saveLabels[cursor][0].equals("无记录")) {
                                         mode = 7;
                                         confirmText = "是否读取记录";
                                         return;
@@ -835,7 +835,7 @@ public final class GameMenu {
                                     return;
                                 case -6:  // 确认读档
                                 case -5:
-                                    GameScreen.autoMode = false;
+                                    GameScreen.flying = false;
                                     switchScreen(cursor);
                                     tab = 0;
                                     mode = 0;
@@ -1623,7 +1623,7 @@ public final class GameMenu {
         GameUtil.drawCorner(g, images[63], 2, 1, 120, 193, 34, 16);
         GameUtil.drawCorner(g, images[63], 2, 0, 85, 220, 34, 16);
         GameUtil.drawCorner(g, images[63], 0, 1, 120, 220, 34, 16);
-        if (GameConfig.itemsLoaded) {
+        if (GameConfig.musicOn) {
             GameUtil.drawCorner(g, images[63], 3, 2, 130, 166, 17, 16);
         } else {
             GameUtil.drawCorner(g, images[63], 3, 3, 130, 166, 17, 16);
@@ -1649,11 +1649,11 @@ public final class GameMenu {
                 g.fillRect(33, 68, 176, 208);
 
                 for (int i = 0; i < 3; i++) {
-                    if (GameConfig.textTable[i][0] != null) {
+                    if (GameConfig.saveLabels[i][0] != null) {
                         g.setColor(14531413);
-                        g.drawString(GameConfig.textTable[i][0], GameConfig.centerX, 80 + i * 63, 0x11);
-                        g.drawString(GameConfig.textTable[i][1], GameConfig.centerX, 99 + i * 63, 0x11);
-                        g.drawString(GameConfig.textTable[i][2], GameConfig.centerX, 118 + i * 63, 0x11);
+                        g.drawString(GameConfig.saveLabels[i][0], GameConfig.centerX, 80 + i * 63, 0x11);
+                        g.drawString(GameConfig.saveLabels[i][1], GameConfig.centerX, 99 + i * 63, 0x11);
+                        g.drawString(GameConfig.saveLabels[i][2], GameConfig.centerX, 118 + i * 63, 0x11);
                     }
                     g.setColor(5132453);
                     g.drawRect(GameConfig.centerX - 78, 80 + i * 63 - 3, 156, 60);
@@ -2021,7 +2021,7 @@ public final class GameMenu {
      * 切换屏幕
      */
     private static void switchScreen(int index) {
-        GameConfig.cursor = index + 2;
+        GameConfig.loadRecord = index + 2;
         GameMIDlet.canvas.switchScreen(4);
     }
 
@@ -2031,9 +2031,9 @@ public final class GameMenu {
     private void saveGame(int slot) {
         DataOutputStream out = null;
         ByteArrayOutputStream baos = null;
-        String[] previous = {GameConfig.textTable[slot][0], GameConfig.textTable[slot][1], GameConfig.textTable[slot][2]};
+        String[] previous = {GameConfig.saveLabels[slot][0], GameConfig.saveLabels[slot][1], GameConfig.saveLabels[slot][2]};
 
-        GameConfig.textTable[slot][0] = Battle.encounterName;
+        GameConfig.saveLabels[slot][0] = Battle.sceneName;
         Calendar cal = Calendar.getInstance();
         
         textBuffer.append(cal.get(1));
@@ -2041,7 +2041,7 @@ public final class GameMenu {
         textBuffer.append(cal.get(2) + 1);
         textBuffer.append("/");
         textBuffer.append(cal.get(5));
-        GameConfig.textTable[slot][1] = textBuffer.toString();
+        GameConfig.saveLabels[slot][1] = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
 
         textBuffer.append(cal.get(11));
@@ -2049,7 +2049,7 @@ public final class GameMenu {
         textBuffer.append(cal.get(12));
         textBuffer.append(":");
         textBuffer.append(cal.get(13));
-        GameConfig.textTable[slot][2] = textBuffer.toString();
+        GameConfig.saveLabels[slot][2] = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
 
         baos = new ByteArrayOutputStream();
@@ -2062,27 +2062,27 @@ public final class GameMenu {
                 out.writeByte(GameScreen.missionFlags[i]);
             }
 
-            out.writeInt(GameConfig.limit);
+            out.writeInt(GameConfig.sceneId);
             out.writeInt(Camera.getX());
             out.writeInt(Camera.getY());
             out.writeByte(GameScreen.weatherType);
-            out.writeByte(Battle.heroDir);
+            out.writeByte(Battle.musicId);
             out.writeByte(GameScreen.heroes.length);
 
             for (int i = 0; i < GameScreen.heroes.length; i++) {
                 out.writeByte(GameScreen.heroes[i].job);
             }
 
-            for (int i = 0; i < MainMenuScreen.heroAnimations.length; i++) {
-                MainMenuScreen.heroAnimations[i].save(out);
+            for (int i = 0; i < MainMenuScreen.allHeroes.length; i++) {
+                MainMenuScreen.allHeroes[i].save(out);
             }
 
-            for (int i = 0; i < GameScreen.monsters.length; i++) {
-                out.writeInt(GameScreen.monsters[i].x);
-                out.writeInt(GameScreen.monsters[i].y);
-                out.writeInt(GameScreen.monsters[i].range);
-                out.writeInt(GameScreen.monsters[i].speed);
-                out.writeInt(GameScreen.monsters[i].state);
+            for (int i = 0; i < GameScreen.people.length; i++) {
+                out.writeInt(GameScreen.people[i].x);
+                out.writeInt(GameScreen.people[i].y);
+                out.writeInt(GameScreen.people[i].range);
+                out.writeInt(GameScreen.people[i].speed);
+                out.writeInt(GameScreen.people[i].state);
             }
 
             out.writeShort(slotCount);
@@ -2138,7 +2138,7 @@ public final class GameMenu {
             }
 
             if (!SaveStore.writeRecord(slot, baos.toByteArray())) {
-                GameConfig.textTable[slot] = previous;
+                GameConfig.saveLabels[slot] = previous;
                 message = "存档失败";
             }
             baos.reset();

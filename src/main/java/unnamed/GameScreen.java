@@ -16,27 +16,27 @@ public final class GameScreen extends Screen {
     public static String[] missionNames = null;
     public static int[][] bugbearStats = null;
     public static int[][] bugbearMoves = null;
-    public static int[][] obstacleRects = null;
-    public static int[][] obstacleTriggers = null;
-    public static byte[][] blockRects = null;
-    public static byte[][] blockTriggers = null;
+    public static int[][] triggerRects = null;
+    public static int[][] rectTriggers = null;
+    public static byte[][] exitRects = null;
+    public static byte[][] exitTriggers = null;
     public static String[] heroNames = {"\u695a\u51cc\u5929", "\u60a0\u96e8", "\u767d\u6cfd"};
     public static byte[] slotFlags = {0, 0, 0};
     public static boolean[] slotEnabled = {false, false, false};
-    public static Scene overlayScreen = null;
-    public UpgradePanel sideMenu = null;
-    public GameShop storePanel = null;
-    public GameMenu missionPanel = null;
+    public static Scene miniGame = null;
+    public UpgradePanel upgradePanel = null;
+    public GameShop shop = null;
+    public GameMenu gameMenu = null;
     public ShopMenu shopMenu = new ShopMenu();
-    public BattleScene battleScreen = null;
-    public static AnimationSprite heroAnimation = new AnimationSprite("/animationFile/yujian", 0);
-    public static AnimationSprite bugbearAnimation;
+    public BattleScene battleScene = null;
+    public static AnimationSprite flightAnim = new AnimationSprite("/animationFile/yujian", 0);
+    public static AnimationSprite baizeAnim;
     public static AnimationSprite[] stageActors;
     public static AnimationSprite[] followerActors;
     public static Hero[] heroes;
-    public static TriggerAnimation[] monsters;
-    public static TriggerAnimation[] hazards;
-    public static Enemy[] items;
+    public static TriggerAnimation[] people;
+    public static TriggerAnimation[] chests;
+    public static Enemy[] enemies;
     public static boolean collisionEnabled;
     public static boolean loading;
     public boolean attacking = false;
@@ -46,14 +46,14 @@ public final class GameScreen extends Screen {
     public Image shadowImage = null;
     public static int screenState;
     public static int screenMode;
-    public static int mapPhase;
-    public static Image[] mapImages;
+    public static int lightningPhase;
+    public static Image[] rainImages;
     public static int[][] particles;
     public static TriggerAnimation cloudSprite;
     public static int particleCount;
     public static short[] particlePositions;
     public static int weatherType;
-    public static boolean autoMode;
+    public static boolean flying;
     public static boolean[] missionDone;
     public static boolean showTaskOne;
     public static boolean showTaskTwo;
@@ -77,14 +77,14 @@ public final class GameScreen extends Screen {
     public static boolean flashing;
     public static int flashPhase;
     public static boolean hasUnlocked;
-    public static int level;
+    public static int sceneLevel;
     public static int savedCameraX;
     public static int savedCameraY;
     public static int savedHeroX;
     public static int savedHeroY;
     public static int savedHeroDir;
-    public static TriggerAnimation[] savedMonsters;
-    public static Enemy[] savedItems;
+    public static TriggerAnimation[] savedPeople;
+    public static Enemy[] savedEnemies;
     public static Image[] uiImages;
     public static AnimationSprite hikariAnim;
     public static AnimationSprite pikaAnim;
@@ -92,7 +92,7 @@ public final class GameScreen extends Screen {
     private DataInputStream dataReader = null;
     private byte[] byteBuffer = null;
     public static GameScreen instance;
-    public static boolean missionActive;
+    public static boolean menuOpen;
     public String message = "";
     public AnimationSprite mapAnim = null;
     public Image[] overlayImages = null;
@@ -103,26 +103,26 @@ public final class GameScreen extends Screen {
     
     static {
         new AnimationSprite("/animationFile/zhuangji", 0);
-        GameScreen.bugbearAnimation = new AnimationSprite("/animationFile/bugbear-baize", 0);
+        GameScreen.baizeAnim = new AnimationSprite("/animationFile/bugbear-baize", 0);
         GameScreen.stageActors = null;
         GameScreen.followerActors = null;
         GameScreen.heroes = null;
-        GameScreen.monsters = null;
-        GameScreen.hazards = null;
-        GameScreen.items = null;
+        GameScreen.people = null;
+        GameScreen.chests = null;
+        GameScreen.enemies = null;
         GameScreen.collisionEnabled = true;
         GameScreen.loading = false;
         GameScreen.loadStep = 0;
         GameScreen.screenState = 0;
         GameScreen.screenMode = 0;
-        GameScreen.mapPhase = 0;
-        GameScreen.mapImages = null;
+        GameScreen.lightningPhase = 0;
+        GameScreen.rainImages = null;
         GameScreen.particles = null;
         GameScreen.cloudSprite = null;
         GameScreen.particleCount = 0;
         GameScreen.particlePositions = null;
         GameScreen.weatherType = 0;
-        GameScreen.autoMode = false;
+        GameScreen.flying = false;
         GameScreen.missionDone = null;
         GameScreen.showTaskOne = false;
         GameScreen.showTaskTwo = false;
@@ -146,20 +146,20 @@ public final class GameScreen extends Screen {
         GameScreen.flashing = false;
         GameScreen.flashPhase = 0;
         GameScreen.hasUnlocked = false;
-        GameScreen.level = 0;
+        GameScreen.sceneLevel = 0;
         GameScreen.savedCameraX = 0;
         GameScreen.savedCameraY = 0;
         GameScreen.savedHeroX = 0;
         GameScreen.savedHeroY = 0;
         GameScreen.savedHeroDir = 0;
-        GameScreen.savedMonsters = null;
-        GameScreen.savedItems = null;
+        GameScreen.savedPeople = null;
+        GameScreen.savedEnemies = null;
         GameScreen.uiImages = new Image[8];
         GameScreen.hikariAnim = null;
         GameScreen.pikaAnim = null;
         GameScreen.shielded = false;
         GameScreen.instance = null;
-        GameScreen.missionActive = false;
+        GameScreen.menuOpen = false;
         loadExpressions();
         loadMissionList();
         loadBugbears();
@@ -171,27 +171,27 @@ public final class GameScreen extends Screen {
     }
     
     public final boolean onEnter() {
-        System.out.println("iPercent=" + this.percent);
-        if (GameConfig.cursor == 0) {
-            switch (this.percent) {
+        System.out.println("iPercent=" + this.enterStep);
+        if (GameConfig.loadRecord == 0) {
+            switch (this.enterStep) {
                 case 0: {
                     GameScreen.screenState = 0;
                     GameScreen.weatherType = 0;
                     break;
                 }
                 case 1: {
-                    if (GameConfig.soundOn) {
-                        final int[] saved = { GameConfig.limit, GameConfig.step };
-                        GameConfig.limit = GameConfig.frameTable[0][GameConfig.mode];
-                        GameConfig.step = GameConfig.frameTable[1][GameConfig.mode];
+                    if (GameConfig.inDream) {
+                        final int[] saved = { GameConfig.sceneId, GameConfig.entrance };
+                        GameConfig.sceneId = GameConfig.dreamScenes[0][GameConfig.dreamIndex];
+                        GameConfig.entrance = GameConfig.dreamScenes[1][GameConfig.dreamIndex];
                         Battle.prepare();
-                        GameConfig.limit = saved[0];
-                        GameConfig.step = saved[1];
+                        GameConfig.sceneId = saved[0];
+                        GameConfig.entrance = saved[1];
                         break;
                     }
-                    if (GameConfig.vibrate) {
+                    if (GameConfig.restoreStage) {
                         Battle.finish();
-                        GameConfig.vibrate = false;
+                        GameConfig.restoreStage = false;
                         break;
                     }
                     Battle.prepare();
@@ -212,37 +212,37 @@ public final class GameScreen extends Screen {
                         }
                         switch (Config.purchaseCounts[2]) {
                             case 1: {
-                                for (int j = 0; j < MainMenuScreen.heroAnimations.length; ++j) {
-                                    MainMenuScreen.heroAnimations[j].maxRage = 400;
+                                for (int j = 0; j < MainMenuScreen.allHeroes.length; ++j) {
+                                    MainMenuScreen.allHeroes[j].maxRage = 400;
                                 }
                                 break;
                             }
                             case 2: {
-                                for (int k = 0; k < MainMenuScreen.heroAnimations.length; ++k) {
-                                    MainMenuScreen.heroAnimations[k].maxRage = 700;
+                                for (int k = 0; k < MainMenuScreen.allHeroes.length; ++k) {
+                                    MainMenuScreen.allHeroes[k].maxRage = 700;
                                 }
                                 break;
                             }
                             case 3: {
-                                for (int l = 0; l < MainMenuScreen.heroAnimations.length; ++l) {
-                                    MainMenuScreen.heroAnimations[l].maxRage = 1000;
+                                for (int l = 0; l < MainMenuScreen.allHeroes.length; ++l) {
+                                    MainMenuScreen.allHeroes[l].maxRage = 1000;
                                 }
                                 break;
                             }
                         }
                     }
-                    GameConfig.cursor = 0;
+                    GameConfig.loadRecord = 0;
                     break;
                 }
             }
         }
         else {
             try {
-                switch (this.percent) {
+                switch (this.enterStep) {
                     case 0: {
                         GameScreen.screenState = 0;
                         GameScreen.weatherType = 0;
-                        this.byteBuffer = SaveStore.readRecord(GameConfig.cursor);
+                        this.byteBuffer = SaveStore.readRecord(GameConfig.loadRecord);
                         this.dataReader = new DataInputStream(new ByteArrayInputStream(this.byteBuffer));
                         break;
                     }
@@ -256,32 +256,32 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     case 3: {
-                        GameConfig.limit = this.dataReader.readInt();
-                        System.out.println("场景ID = " + GameConfig.limit);
-                        GameConfig.step = -1;
+                        GameConfig.sceneId = this.dataReader.readInt();
+                        System.out.println("场景ID = " + GameConfig.sceneId);
+                        GameConfig.entrance = -1;
                         Battle.prepare();
-                        Battle.heroX = this.dataReader.readInt();
-                        Battle.heroY = this.dataReader.readInt();
+                        Battle.viewX = this.dataReader.readInt();
+                        Battle.viewY = this.dataReader.readInt();
                         GameScreen.weatherType = this.dataReader.readByte();
-                        Battle.heroDir = this.dataReader.readByte();
+                        Battle.musicId = this.dataReader.readByte();
                         initStage(GameScreen.weatherType);
                         break;
                     }
                     case 5: {
                         GameScreen.heroes = new Hero[this.dataReader.readByte()];
                         for (int i = 0; i < GameScreen.heroes.length; ++i) {
-                            GameScreen.heroes[i] = MainMenuScreen.heroAnimations[this.dataReader.readByte()];
+                            GameScreen.heroes[i] = MainMenuScreen.allHeroes[this.dataReader.readByte()];
                         }
-                        for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
-                            MainMenuScreen.heroAnimations[i].load(this.dataReader);
-                            MainMenuScreen.heroAnimations[i].historyFull = false;
+                        for (int i = 0; i < MainMenuScreen.allHeroes.length; ++i) {
+                            MainMenuScreen.allHeroes[i].load(this.dataReader);
+                            MainMenuScreen.allHeroes[i].historyFull = false;
                         }
-                        for (int i = 0; i < GameScreen.monsters.length; ++i) {
-                            GameScreen.monsters[i].x = this.dataReader.readInt();
-                            GameScreen.monsters[i].y = this.dataReader.readInt();
-                            GameScreen.monsters[i].range = this.dataReader.readInt();
-                            GameScreen.monsters[i].speed = this.dataReader.readInt();
-                            GameScreen.monsters[i].setState(this.dataReader.readInt());
+                        for (int i = 0; i < GameScreen.people.length; ++i) {
+                            GameScreen.people[i].x = this.dataReader.readInt();
+                            GameScreen.people[i].y = this.dataReader.readInt();
+                            GameScreen.people[i].range = this.dataReader.readInt();
+                            GameScreen.people[i].speed = this.dataReader.readInt();
+                            GameScreen.people[i].setState(this.dataReader.readInt());
                         }
                         break;
                     }
@@ -356,26 +356,26 @@ public final class GameScreen extends Screen {
                             }
                             switch (Config.purchaseCounts[2]) {
                                 case 1: {
-                                    for (int n17 = 0; n17 < MainMenuScreen.heroAnimations.length; ++n17) {
-                                        MainMenuScreen.heroAnimations[n17].maxRage = 400;
+                                    for (int n17 = 0; n17 < MainMenuScreen.allHeroes.length; ++n17) {
+                                        MainMenuScreen.allHeroes[n17].maxRage = 400;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    for (int n18 = 0; n18 < MainMenuScreen.heroAnimations.length; ++n18) {
-                                        MainMenuScreen.heroAnimations[n18].maxRage = 700;
+                                    for (int n18 = 0; n18 < MainMenuScreen.allHeroes.length; ++n18) {
+                                        MainMenuScreen.allHeroes[n18].maxRage = 700;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    for (int n19 = 0; n19 < MainMenuScreen.heroAnimations.length; ++n19) {
-                                        MainMenuScreen.heroAnimations[n19].maxRage = 1000;
+                                    for (int n19 = 0; n19 < MainMenuScreen.allHeroes.length; ++n19) {
+                                        MainMenuScreen.allHeroes[n19].maxRage = 1000;
                                     }
                                     break;
                                 }
                             }
                         }
-                        GameConfig.cursor = 0;
+                        GameConfig.loadRecord = 0;
                         break;
                     }
                 }
@@ -395,7 +395,7 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        switch (this.percent) {
+        switch (this.enterStep) {
             case 11: {
                 Battle.screen = this;
                 Camera.init();
@@ -406,8 +406,8 @@ public final class GameScreen extends Screen {
                 break;
             }
             case 13: {
-                for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
-                    MainMenuScreen.heroAnimations[i].active = false;
+                for (int i = 0; i < MainMenuScreen.allHeroes.length; ++i) {
+                    MainMenuScreen.allHeroes[i].active = false;
                 }
                 for (int i = 0; i < GameScreen.heroes.length; ++i) {
                     GameScreen.heroes[i].historyFull = false;
@@ -422,29 +422,29 @@ public final class GameScreen extends Screen {
                 break;
             }
             case 15: {
-                final int heroTotal = (MainMenuScreen.heroAnimations == null) ? 0 : MainMenuScreen.heroAnimations.length;
-                final int itemTotal = (GameScreen.items == null) ? 0 : GameScreen.items.length;
-                final int monsterTotal = (GameScreen.monsters == null) ? 0 : GameScreen.monsters.length;
-                final int hazardTotal = (GameScreen.hazards == null) ? 0 : GameScreen.hazards.length;
+                final int heroTotal = (MainMenuScreen.allHeroes == null) ? 0 : MainMenuScreen.allHeroes.length;
+                final int itemTotal = (GameScreen.enemies == null) ? 0 : GameScreen.enemies.length;
+                final int monsterTotal = (GameScreen.people == null) ? 0 : GameScreen.people.length;
+                final int hazardTotal = (GameScreen.chests == null) ? 0 : GameScreen.chests.length;
                 GameScreen.stageActors = new AnimationSprite[heroTotal + itemTotal + monsterTotal + hazardTotal];
                 GameScreen.followerActors = new AnimationSprite[itemTotal + monsterTotal + hazardTotal];
                 int offset = 0;
                 if (heroTotal != 0) {
-                    for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
-                        GameScreen.stageActors[i] = MainMenuScreen.heroAnimations[i];
+                    for (int i = 0; i < MainMenuScreen.allHeroes.length; ++i) {
+                        GameScreen.stageActors[i] = MainMenuScreen.allHeroes[i];
                     }
                     offset = heroTotal;
                 }
                 if (monsterTotal != 0) {
-                    System.arraycopy(GameScreen.monsters, 0, GameScreen.stageActors, offset, GameScreen.monsters.length);
+                    System.arraycopy(GameScreen.people, 0, GameScreen.stageActors, offset, GameScreen.people.length);
                     offset += monsterTotal;
                 }
                 if (itemTotal != 0) {
-                    System.arraycopy(GameScreen.items, 0, GameScreen.stageActors, offset, GameScreen.items.length);
+                    System.arraycopy(GameScreen.enemies, 0, GameScreen.stageActors, offset, GameScreen.enemies.length);
                     offset += itemTotal;
                 }
                 if (hazardTotal != 0) {
-                    System.arraycopy(GameScreen.hazards, 0, GameScreen.stageActors, offset, GameScreen.hazards.length);
+                    System.arraycopy(GameScreen.chests, 0, GameScreen.stageActors, offset, GameScreen.chests.length);
                 }
                 System.arraycopy(GameScreen.stageActors, heroTotal, GameScreen.followerActors, 0, GameScreen.followerActors.length);
                 for (int i = 0; i < GameScreen.stageActors.length; ++i) {
@@ -457,12 +457,12 @@ public final class GameScreen extends Screen {
                 this.bannerTimer = 0;
                 this.bannerImage = GameUtil.loadImage("/sceneNameBack.png");
                 this.shadowImage = GameUtil.loadImage("/yingzi.png");
-                GameConfig.effects.musicFile = Battle.heroDir + ".mid";
+                GameConfig.music.musicFile = Battle.musicId + ".mid";
                 Battle.tick = 0;
-                if (GameConfig.itemsLoaded) {
-                    GameConfig.effects.stop();
-                    GameConfig.effects.setLoopCount(-1);
-                    GameConfig.effects.play();
+                if (GameConfig.musicOn) {
+                    GameConfig.music.stop();
+                    GameConfig.music.setLoopCount(-1);
+                    GameConfig.music.play();
                 }
                 GameScreen.lastTick = System.currentTimeMillis();
                 for (int i = 0; i < 4; ++i) {
@@ -478,23 +478,23 @@ public final class GameScreen extends Screen {
                 return true;
             }
         }
-        ++this.percent;
+        ++this.enterStep;
         return false;
     }
     
     public static void refreshEnemyStates() {
-        for (int i = 0; i < GameScreen.monsters.length; ++i) {
-            final int length = GameScreen.monsters[i].triggerData.length;
-            GameScreen.monsters[i].active = true;
-            GameScreen.monsters[i].danger = 0;
+        for (int i = 0; i < GameScreen.people.length; ++i) {
+            final int length = GameScreen.people[i].triggerData.length;
+            GameScreen.people[i].active = true;
+            GameScreen.people[i].danger = 0;
             for (int m = 0; m < length; m += 3) {
                 final byte flag;
-                if ((flag = GameScreen.missionFlags[GameScreen.monsters[i].triggerData[m]]) == 5) {
-                    GameScreen.monsters[i].active = false;
+                if ((flag = GameScreen.missionFlags[GameScreen.people[i].triggerData[m]]) == 5) {
+                    GameScreen.people[i].active = false;
                     break;
                 }
-                if (flag >= 0 && flag <= 3 && flag > GameScreen.monsters[i].danger) {
-                    GameScreen.monsters[i].danger = flag;
+                if (flag >= 0 && flag <= 3 && flag > GameScreen.people[i].danger) {
+                    GameScreen.people[i].danger = flag;
                 }
             }
         }
@@ -513,7 +513,7 @@ public final class GameScreen extends Screen {
             case 0: {
                 switch (mapKey) {
                     case -7: {
-                        if (GameConfig.soundOn) {
+                        if (GameConfig.inDream) {
                             GameMIDlet.canvas.switchScreen(12);
                             return;
                         }
@@ -521,25 +521,25 @@ public final class GameScreen extends Screen {
                             this.message = "商城暂未开启";
                             return;
                         }
-                        this.storePanel = new GameShop(this);
-                        this.storePanel.loadImages();
+                        this.shop = new GameShop(this);
+                        this.shop.loadImages();
                         GameScreen.screenState = 9;
                         return;
                     }
                     case -6: {
-                        if (GameConfig.soundOn) {
+                        if (GameConfig.inDream) {
                             return;
                         }
-                        this.missionPanel = new GameMenu();
-                        this.missionPanel.reset();
-                        this.missionPanel.tick = 0;
-                        this.missionPanel.mode = 0;
+                        this.gameMenu = new GameMenu();
+                        this.gameMenu.reset();
+                        this.gameMenu.tick = 0;
+                        this.gameMenu.mode = 0;
                         GameScreen.screenState = 3;
-                        GameScreen.missionActive = true;
+                        GameScreen.menuOpen = true;
                         return;
                     }
                     case 48: {
-                        if (GameConfig.soundOn) {
+                        if (GameConfig.inDream) {
                             return;
                         }
                         if (GameMenu.experience <= 0) {
@@ -550,9 +550,9 @@ public final class GameScreen extends Screen {
                             GameScreen.absorbing = true;
                         }
                         if (GameScreen.absorbing) {
-                            if (GameScreen.items != null && GameScreen.screenState == 0) {
-                                for (int i = 0; i < GameScreen.items.length; ++i) {
-                                    if (GameScreen.items[i].active) {
+                            if (GameScreen.enemies != null && GameScreen.screenState == 0) {
+                                for (int i = 0; i < GameScreen.enemies.length; ++i) {
+                                    if (GameScreen.enemies[i].active) {
                                         ++GameScreen.absorbCount;
                                     }
                                 }
@@ -562,7 +562,7 @@ public final class GameScreen extends Screen {
                                 this.message = "附近没有目标";
                             }
                             else {
-                                GameScreen.autoMode = false;
+                                GameScreen.flying = false;
                                 GameScreen.skills[0].active = false;
                                 Battle.shakeData[0] = 2;
                                 Battle.shakeData[1] = -2;
@@ -578,15 +578,15 @@ public final class GameScreen extends Screen {
                         return;
                     }
                     case 49: {
-                        if (GameConfig.soundOn) {
+                        if (GameConfig.inDream) {
                             return;
                         }
                         if (GameScreen.skills[1].repeating) {
-                            GameScreen.autoMode = !GameScreen.autoMode;
+                            GameScreen.flying = !GameScreen.flying;
                             return;
                         }
                         if (Config.purchaseCounts[5] != 0) {
-                            GameScreen.autoMode = !GameScreen.autoMode;
+                            GameScreen.flying = !GameScreen.flying;
                             return;
                         }
                         if (Config.purchaseCounts[7] != 0) {
@@ -602,36 +602,36 @@ public final class GameScreen extends Screen {
                         return;
                     }
                     case 55: {
-                        if (GameConfig.soundOn) {
+                        if (GameConfig.inDream) {
                             return;
                         }
-                        this.missionPanel = new GameMenu();
-                        this.missionPanel.reset();
-                        this.missionPanel.tick = 0;
+                        this.gameMenu = new GameMenu();
+                        this.gameMenu.reset();
+                        this.gameMenu.tick = 0;
                         GameScreen.screenState = 3;
-                        GameScreen.missionActive = true;
+                        GameScreen.menuOpen = true;
                         if (GameMenu.consumableCount == 0) {
                             this.message = "暂时无任务";
                             return;
                         }
-                        this.missionPanel.tab = 4;
-                        this.missionPanel.mode = 1;
+                        this.gameMenu.tab = 4;
+                        this.gameMenu.mode = 1;
                         GameScreen.showTaskOne = false;
                         GameScreen.showTaskTwo = false;
-                        this.missionPanel.menuActive = false;
+                        this.gameMenu.menuActive = false;
                         return;
                     }
                     case 57: {
-                        if (GameConfig.soundOn) {
+                        if (GameConfig.inDream) {
                             return;
                         }
-                        if (GameScreen.missionFlags[GameConfig.frameIdsB[0]] == 0) {
+                        if (GameScreen.missionFlags[GameConfig.dreamFlags[0]] == 0) {
                             this.message = "暂未开启";
                             return;
                         }
                         GameMIDlet.canvas.switchScreen(12);
                         saveStageSnapshot();
-                        GameConfig.vibrate = true;
+                        GameConfig.restoreStage = true;
                         return;
                     }
                     default: {}
@@ -643,23 +643,23 @@ public final class GameScreen extends Screen {
                 break;
             }
             case 3: {
-                this.missionPanel.handleKey(mapKey);
+                this.gameMenu.handleKey(mapKey);
                 break;
             }
             case 4: {
-                this.battleScreen.handleKey(mapKey);
+                this.battleScene.handleKey(mapKey);
                 break;
             }
             case 7: {
-                Battle.screen.sideMenu.onKey(mapKey);
+                Battle.screen.upgradePanel.onKey(mapKey);
                 break;
             }
             case 8: {
-                GameScreen.overlayScreen.handleKey(mapKey);
+                GameScreen.miniGame.handleKey(mapKey);
                 break;
             }
             case 9: {
-                this.storePanel.onKey(mapKey);
+                this.shop.onKey(mapKey);
                 break;
             }
             case 10: {
@@ -717,18 +717,18 @@ public final class GameScreen extends Screen {
                                 graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY, 33);
                             }
                             if (GameScreen.stageActors[j] instanceof Hero) {
-                                if (GameScreen.autoMode || GameScreen.absorbing) {
+                                if (GameScreen.flying || GameScreen.absorbing) {
                                     if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
-                                        if (GameScreen.autoMode) {
+                                        if (GameScreen.flying) {
                                             if (GameScreen.stageActors[j].name.indexOf("hero01") != -1) {
                                                 graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                                 graphics.drawImage(this.shadowImage, GameScreen.stageActors[j].screenX + 1, GameScreen.stageActors[j].screenY + 6, 33);
-                                                GameScreen.heroAnimation.setState(GameScreen.stageActors[j].state % 4);
-                                                GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
-                                                GameScreen.heroAnimation.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
-                                                for (int k = 0; k < GameScreen.items.length; ++k) {
-                                                    if (GameScreen.items[k].animating) {
-                                                        GameScreen.items[k].render(graphics);
+                                                GameScreen.flightAnim.setState(GameScreen.stageActors[j].state % 4);
+                                                GameScreen.flightAnim.setFrame(this.frameCounter % 31);
+                                                GameScreen.flightAnim.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
+                                                for (int k = 0; k < GameScreen.enemies.length; ++k) {
+                                                    if (GameScreen.enemies[k].animating) {
+                                                        GameScreen.enemies[k].render(graphics);
                                                     }
                                                 }
                                             }
@@ -747,9 +747,9 @@ public final class GameScreen extends Screen {
                                 }
                                 else if (GameScreen.stageActors[j].name.indexOf("hero03") != -1) {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                                    GameScreen.bugbearAnimation.setState(GameScreen.stageActors[j].state % 4);
-                                    GameScreen.bugbearAnimation.setFrame(this.frameCounter % 11);
-                                    GameScreen.bugbearAnimation.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
+                                    GameScreen.baizeAnim.setState(GameScreen.stageActors[j].state % 4);
+                                    GameScreen.baizeAnim.setFrame(this.frameCounter % 11);
+                                    GameScreen.baizeAnim.draw(graphics, GameScreen.stageActors[j].screenX, GameScreen.stageActors[j].screenY);
                                 }
                                 else {
                                     graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -778,7 +778,7 @@ public final class GameScreen extends Screen {
                         graphics.setClip(0, 40, GameConfig.screenWidth, 39);
                         graphics.drawImage(this.bannerImage, GameConfig.centerX, 40, 17);
                         graphics.setColor(16638384);
-                        graphics.drawString(Battle.encounterName, GameConfig.centerX, 45, 17);
+                        graphics.drawString(Battle.sceneName, GameConfig.centerX, 45, 17);
                         if (++this.bannerTimer > 30) {
                             this.bannerImage = null;
                         }
@@ -802,20 +802,20 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 case 4: {
-                    this.battleScreen.paint(graphics);
+                    this.battleScene.paint(graphics);
                     break;
                 }
                 case 8: {
                     Camera.apply(graphics);
-                    GameScreen.overlayScreen.paint(graphics);
+                    GameScreen.miniGame.paint(graphics);
                     break;
                 }
             }
             if (GameScreen.screenMode == 0) {
                 drawEffects(graphics, GameScreen.weatherType);
             }
-            if (GameScreen.missionActive) {
-                this.missionPanel.paint(graphics);
+            if (GameScreen.menuOpen) {
+                this.gameMenu.paint(graphics);
             }
             switch (GameScreen.screenState) {
                 case 1: {
@@ -825,11 +825,11 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 case 7: {
-                    Battle.screen.sideMenu.render(graphics);
+                    Battle.screen.upgradePanel.render(graphics);
                     break;
                 }
                 case 9: {
-                    this.storePanel.render(graphics);
+                    this.shop.render(graphics);
                     break;
                 }
                 case 10: {
@@ -953,7 +953,7 @@ public final class GameScreen extends Screen {
     }
     
     private static void drawTaskHints(final Graphics graphics) {
-        if (GameConfig.soundOn) {
+        if (GameConfig.inDream) {
             return;
         }
         if (GameScreen.screenState == 7) {
@@ -968,7 +968,7 @@ public final class GameScreen extends Screen {
     }
     
     private static void drawBottomBar(final Graphics graphics) {
-        if (GameConfig.soundOn) {
+        if (GameConfig.inDream) {
             GameUtil.resetClip(graphics);
             GameUtil.drawButton(graphics, "退出", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
             return;
@@ -1018,10 +1018,10 @@ public final class GameScreen extends Screen {
                     GameScreen.cloudSprite.dispose();
                     GameScreen.cloudSprite = null;
                 }
-                for (int i = 0; i < GameScreen.mapImages.length; ++i) {
-                    GameScreen.mapImages[i] = null;
+                for (int i = 0; i < GameScreen.rainImages.length; ++i) {
+                    GameScreen.rainImages[i] = null;
                 }
-                GameScreen.mapImages = null;
+                GameScreen.rainImages = null;
                 GameScreen.particles = null;
                 break;
             }
@@ -1049,9 +1049,9 @@ public final class GameScreen extends Screen {
                     pixels[0][j] |= 0x66000000;
                     pixels[1][j] |= 0x33000000;
                 }
-                GameScreen.mapImages = new Image[2];
-                GameScreen.mapImages[1] = Image.createRGBImage(pixels[0], GameConfig.screenWidth, 16, true);
-                GameScreen.mapImages[0] = Image.createRGBImage(pixels[1], GameConfig.screenWidth, 16, true);
+                GameScreen.rainImages = new Image[2];
+                GameScreen.rainImages[1] = Image.createRGBImage(pixels[0], GameConfig.screenWidth, 16, true);
+                GameScreen.rainImages[0] = Image.createRGBImage(pixels[1], GameConfig.screenWidth, 16, true);
                 final int[] cells = new int[GameConfig.screenWidth / 20 * (GameConfig.screenHeight / 10)];
                 GameScreen.particles = new int[2][cells.length * 1 / 6 * 2];
                 int last = cells.length - 1;
@@ -1085,7 +1085,7 @@ public final class GameScreen extends Screen {
                     l += 2;
                     ++cell;
                 }
-                GameScreen.mapPhase = 1;
+                GameScreen.lightningPhase = 1;
                 break;
             }
             case 2: {
@@ -1109,28 +1109,28 @@ public final class GameScreen extends Screen {
                 return;
             }
             case 1: {
-                if (GameScreen.mapPhase == 1 && GameUtil.randomBelow(100) < 5) {
-                    GameScreen.mapPhase = -2;
+                if (GameScreen.lightningPhase == 1 && GameUtil.randomBelow(100) < 5) {
+                    GameScreen.lightningPhase = -2;
                 }
                 final int rows = GameConfig.screenHeight >> 4;
-                switch (GameScreen.mapPhase) {
+                switch (GameScreen.lightningPhase) {
                     case -2: {
                         g.setColor(16777215);
                         g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                        ++GameScreen.mapPhase;
+                        ++GameScreen.lightningPhase;
                         break;
                     }
                     case -1: {
-                        ++GameScreen.mapPhase;
+                        ++GameScreen.lightningPhase;
                         break;
                     }
                     case 0: {
-                        ++GameScreen.mapPhase;
+                        ++GameScreen.lightningPhase;
                         break;
                     }
                     case 1: {
                         for (int row = 0; row < rows; ++row) {
-                            g.drawImage(GameScreen.mapImages[GameScreen.mapPhase], 0, row << 4, 20);
+                            g.drawImage(GameScreen.rainImages[GameScreen.lightningPhase], 0, row << 4, 20);
                         }
                         break;
                     }
@@ -1187,8 +1187,8 @@ public final class GameScreen extends Screen {
                 if (++this.frameCounter > 1000000) {
                     this.frameCounter = 0;
                 }
-                if (GameScreen.missionActive) {
-                    this.missionPanel.update();
+                if (GameScreen.menuOpen) {
+                    this.gameMenu.update();
                 }
                 switch (GameScreen.screenState) {
                     case 0: {
@@ -1212,11 +1212,11 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     case 4: {
-                        this.battleScreen.update();
+                        this.battleScene.update();
                         break;
                     }
                     case 8: {
-                        GameScreen.overlayScreen.update();
+                        GameScreen.miniGame.update();
                         break;
                     }
                     case 10: {
@@ -1228,8 +1228,8 @@ public final class GameScreen extends Screen {
             else {
                 switch (GameScreen.loadStep) {
                     case 2: {
-                        this.battleScreen = new BattleScene();
-                        this.battleScreen.init();
+                        this.battleScene = new BattleScene();
+                        this.battleScene.init();
                         BattleScene.randomEncounter = true;
                         BattleScene.canRevive = true;
                         GameScreen.screenMode = 4;
@@ -1238,13 +1238,13 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     case 3: {
-                        this.battleScreen.release();
+                        this.battleScene.release();
                         System.gc();
-                        GameConfig.effects.musicFile = Battle.heroDir + ".mid";
-                        if (GameConfig.itemsLoaded) {
-                            GameConfig.effects.stop();
-                            GameConfig.effects.setLoopCount(-1);
-                            GameConfig.effects.play();
+                        GameConfig.music.musicFile = Battle.musicId + ".mid";
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.stop();
+                            GameConfig.music.setLoopCount(-1);
+                            GameConfig.music.play();
                         }
                         Camera.reset();
                         GameScreen.screenMode = 0;
@@ -1254,8 +1254,8 @@ public final class GameScreen extends Screen {
                     }
                     case 5: {
                         if (GameScreen.screenMode == 0) {
-                            this.battleScreen = new BattleScene();
-                            this.battleScreen.init();
+                            this.battleScene = new BattleScene();
+                            this.battleScene.init();
                             GameScreen.screenMode = 4;
                             GameScreen.loadStep = 1;
                             break;
@@ -1268,13 +1268,13 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     case 6: {
-                        this.battleScreen.release();
+                        this.battleScene.release();
                         System.gc();
-                        GameConfig.effects.musicFile = Battle.heroDir + ".mid";
-                        if (GameConfig.itemsLoaded) {
-                            GameConfig.effects.stop();
-                            GameConfig.effects.setLoopCount(-1);
-                            GameConfig.effects.play();
+                        GameConfig.music.musicFile = Battle.musicId + ".mid";
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.stop();
+                            GameConfig.music.setLoopCount(-1);
+                            GameConfig.music.play();
                         }
                         Camera.reset();
                         GameScreen.screenMode = 0;
@@ -1283,11 +1283,11 @@ public final class GameScreen extends Screen {
                         break;
                     }
                     case 11: {
-                        GameConfig.effects.musicFile = "5.mid";
-                        if (GameConfig.itemsLoaded) {
-                            GameConfig.effects.stop();
-                            GameConfig.effects.setLoopCount(-1);
-                            GameConfig.effects.play();
+                        GameConfig.music.musicFile = "5.mid";
+                        if (GameConfig.musicOn) {
+                            GameConfig.music.stop();
+                            GameConfig.music.setLoopCount(-1);
+                            GameConfig.music.play();
                         }
                         GameScreen.loadStep = 1;
                         break;
@@ -1367,7 +1367,7 @@ public final class GameScreen extends Screen {
         int result = 0;
         if ((keys & 0x1) != 0x0) {
             direction = 0;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY - Camera.step, 4)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1 || (result == 0 && (result = this.checkActorHit(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY - Camera.step, 4)) == -1) || (result == 0 && (result = checkExits(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 1) || (result == 0 && (result = checkTriggerRects(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY - Camera.step)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
                     return;
@@ -1384,7 +1384,7 @@ public final class GameScreen extends Screen {
         }
         else if ((keys & 0x2) != 0x0) {
             direction = 1;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY + Camera.step, 5)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1 || (result == 0 && (result = this.checkActorHit(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY + Camera.step, 5)) == -1) || (result == 0 && (result = checkExits(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 1) || (result == 0 && (result = checkTriggerRects(GameScreen.heroes[0].posX, GameScreen.heroes[0].posY + Camera.step)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 8 : 4, false);
                     return;
@@ -1401,7 +1401,7 @@ public final class GameScreen extends Screen {
         }
         else if ((keys & 0x4) != 0x0) {
             direction = 2;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX - Camera.step, GameScreen.heroes[0].screenY, 6)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkActorHit(GameScreen.heroes[0].screenX - Camera.step, GameScreen.heroes[0].screenY, 6)) == -1) || (result == 0 && (result = checkExits(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkTriggerRects(GameScreen.heroes[0].posX - Camera.step, GameScreen.heroes[0].posY)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
                     return;
@@ -1418,7 +1418,7 @@ public final class GameScreen extends Screen {
         }
         else if ((keys & 0x8) != 0x0) {
             direction = 3;
-            if ((result = Camera.checkMove(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkEnemyHit(GameScreen.heroes[0].screenX + Camera.step, GameScreen.heroes[0].screenY, 7)) == -1) || (result == 0 && (result = checkBlockCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkBugbearCollision(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 100)) {
+            if ((result = Camera.checkMove(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1 || (result == 0 && (result = this.checkActorHit(GameScreen.heroes[0].screenX + Camera.step, GameScreen.heroes[0].screenY, 7)) == -1) || (result == 0 && (result = checkExits(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 1) || (result == 0 && (result = checkTriggerRects(GameScreen.heroes[0].posX + Camera.step, GameScreen.heroes[0].posY)) == 100)) {
                 if (retry) {
                     this.moveHero(this.moveToggle ? 1 : 2, false);
                     return;
@@ -1459,26 +1459,26 @@ public final class GameScreen extends Screen {
             for (int j = 1; j < GameScreen.heroes.length; ++j) {
                 GameScreen.heroes[j].setState(GameScreen.heroes[j].state % 4 + 4);
             }
-            Battle.startBattle(result);
+            Battle.startScript(result);
             GameScreen.screenState = 1;
-            if (GameScreen.autoMode) {
+            if (GameScreen.flying) {
                 if (this.attacking) {
                     this.attacking = false;
                 }
                 else {
-                    GameScreen.autoMode = false;
+                    GameScreen.flying = false;
                 }
             }
         }
         if (result >= 50) {
-            Battle.startBattle(result);
+            Battle.startScript(result);
             GameScreen.screenState = 1;
-            if (GameScreen.autoMode) {
+            if (GameScreen.flying) {
                 if (this.attacking) {
                     this.attacking = false;
                     return;
                 }
-                GameScreen.autoMode = false;
+                GameScreen.flying = false;
             }
         }
     }
@@ -1488,19 +1488,19 @@ public final class GameScreen extends Screen {
             GameScreen.stageActors[i].updateVisibility();
             GameScreen.stageActors[i].advance();
         }
-        for (int j = 0; j < GameScreen.hazards.length; ++j) {
-            if (GameScreen.hazards[j].state == 1 && GameScreen.hazards[j].isFinished()) {
-                GameScreen.hazards[j].setState(2);
+        for (int j = 0; j < GameScreen.chests.length; ++j) {
+            if (GameScreen.chests[j].state == 1 && GameScreen.chests[j].isFinished()) {
+                GameScreen.chests[j].setState(2);
             }
         }
         if (GameScreen.absorbing) {
             GameScreen.absorbAnim.advance();
             if (GameScreen.absorbAnim.state == 0 && GameScreen.absorbAnim.frame == 10) {
                 GameScreen.absorbAnim.setState(1);
-                if (GameScreen.items != null && GameScreen.screenState == 0) {
-                    for (int k = 0; k < GameScreen.items.length; ++k) {
-                        if (GameScreen.items[k].active) {
-                            GameScreen.items[k].alerted = true;
+                if (GameScreen.enemies != null && GameScreen.screenState == 0) {
+                    for (int k = 0; k < GameScreen.enemies.length; ++k) {
+                        if (GameScreen.enemies[k].active) {
+                            GameScreen.enemies[k].alerted = true;
                         }
                     }
                 }
@@ -1519,16 +1519,16 @@ public final class GameScreen extends Screen {
                 }
             }
         }
-        if (GameScreen.items != null && GameScreen.screenState == 0) {
-            for (int n = 0; n < GameScreen.items.length; ++n) {
-                if (GameScreen.items[n].active) {
-                    GameScreen.items[n].advance();
-                    GameScreen.items[n].shift(0, 0);
-                    if (GameScreen.collisionEnabled && GameScreen.items[n].hitTest(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY)) {
-                        if (!GameScreen.autoMode && !GameScreen.absorbing) {
-                            GameScreen.items[n].active = false;
-                            GameScreen.items[n].updateVisibility();
-                            BattleScene.encounterGroup = GameScreen.items[n].kind;
+        if (GameScreen.enemies != null && GameScreen.screenState == 0) {
+            for (int n = 0; n < GameScreen.enemies.length; ++n) {
+                if (GameScreen.enemies[n].active) {
+                    GameScreen.enemies[n].advance();
+                    GameScreen.enemies[n].shift(0, 0);
+                    if (GameScreen.collisionEnabled && GameScreen.enemies[n].hitTest(GameScreen.heroes[0].screenX, GameScreen.heroes[0].screenY)) {
+                        if (!GameScreen.flying && !GameScreen.absorbing) {
+                            GameScreen.enemies[n].active = false;
+                            GameScreen.enemies[n].updateVisibility();
+                            BattleScene.encounterGroup = GameScreen.enemies[n].kind;
                             GameScreen.loading = true;
                             GameScreen.loadStep = 0;
                             return;
@@ -1567,16 +1567,16 @@ public final class GameScreen extends Screen {
                             else {
                                 dropCount = 3;
                             }
-                            final int pairCount = Battle.battleData.length / 2;
+                            final int pairCount = Battle.absorbDrops.length / 2;
                             final int dropSize;
                             final byte[] drops = new byte[dropSize = dropCount * 2];
                             int exp = 0;
                             int money = 0;
                             for (int d = 0; d < dropSize; d += 2) {
                                 final int pick = GameUtil.randomBelow(pairCount);
-                                drops[d] = Battle.battleData[pick * 2];
-                                drops[d + 1] = Battle.battleData[pick * 2 + 1];
-                                final int divisor = 8 + GameScreen.level / 10 * 8;
+                                drops[d] = Battle.absorbDrops[pick * 2];
+                                drops[d + 1] = Battle.absorbDrops[pick * 2 + 1];
+                                final int divisor = 8 + GameScreen.sceneLevel / 10 * 8;
                                 exp += GameScreen.heroes[0].expNext / divisor;
                                 money += 12;
                             }
@@ -1621,8 +1621,8 @@ public final class GameScreen extends Screen {
                                 while (GameScreen.heroes[h].levelUp()) {}
                             }
                         }
-                        else if (GameScreen.autoMode) {
-                            final int restoreHp = (GameScreen.heroAnimation.frame > 7 && GameScreen.heroAnimation.frame < 24) ? 0 : 1;
+                        else if (GameScreen.flying) {
+                            final int restoreHp = (GameScreen.flightAnim.frame > 7 && GameScreen.flightAnim.frame < 24) ? 0 : 1;
                             final String text = (restoreHp != 0) ? "全队加血" : "全队加蓝";
                             if (GameScreen.messages == null) {
                                 GameScreen.messages = new String[2];
@@ -1676,13 +1676,13 @@ public final class GameScreen extends Screen {
                                 GameScreen.heroes[h].clampStats();
                             }
                         }
-                        GameScreen.items[n].active = false;
-                        if (GameScreen.autoMode) {
-                            GameScreen.items[n].animating = true;
-                            GameScreen.items[n].loadAnimation(GameScreen.heroAnimation.frame);
+                        GameScreen.enemies[n].active = false;
+                        if (GameScreen.flying) {
+                            GameScreen.enemies[n].animating = true;
+                            GameScreen.enemies[n].loadAnimation(GameScreen.flightAnim.frame);
                         }
-                        GameScreen.items[n].alerted = false;
-                        GameScreen.items[n].updateVisibility();
+                        GameScreen.enemies[n].alerted = false;
+                        GameScreen.enemies[n].updateVisibility();
                         return;
                     }
                 }
@@ -1700,20 +1700,20 @@ public final class GameScreen extends Screen {
         }
     }
     
-    private static int checkBlockCollision(final int x, final int y) {
-        for (int i = 0; i < GameScreen.blockRects.length; ++i) {
-            if (x + 11 >= GameScreen.blockRects[i][0] * 24 && x - 11 <= GameScreen.blockRects[i][2] * 24 + 24 && y + 4 >= GameScreen.blockRects[i][1] * 24 && y - 10 < GameScreen.blockRects[i][3] * 24 + 24) {
-                for (int j = 0; j < GameScreen.blockTriggers[i].length; j += 3) {
-                    if (GameScreen.missionFlags[GameScreen.blockTriggers[i][j]] == GameScreen.blockTriggers[i][j + 1]) {
-                        Battle.encounterId = GameScreen.blockTriggers[i][j + 2];
+    private static int checkExits(final int x, final int y) {
+        for (int i = 0; i < GameScreen.exitRects.length; ++i) {
+            if (x + 11 >= GameScreen.exitRects[i][0] * 24 && x - 11 <= GameScreen.exitRects[i][2] * 24 + 24 && y + 4 >= GameScreen.exitRects[i][1] * 24 && y - 10 < GameScreen.exitRects[i][3] * 24 + 24) {
+                for (int j = 0; j < GameScreen.exitTriggers[i].length; j += 3) {
+                    if (GameScreen.missionFlags[GameScreen.exitTriggers[i][j]] == GameScreen.exitTriggers[i][j + 1]) {
+                        Battle.scriptId = GameScreen.exitTriggers[i][j + 2];
                         return 2;
                     }
                 }
-                GameConfig.limit = GameScreen.blockRects[i][4];
-                GameConfig.step = GameScreen.blockRects[i][5];
-                if (GameConfig.limit == 0) {
+                GameConfig.sceneId = GameScreen.exitRects[i][4];
+                GameConfig.entrance = GameScreen.exitRects[i][5];
+                if (GameConfig.sceneId == 0) {
                     GameMIDlet.canvas.switchScreen(11);
-                    GameConfig.ready = true;
+                    GameConfig.onWorldMap = true;
                 }
                 else {
                     GameMIDlet.canvas.switchScreen(4);
@@ -1723,35 +1723,35 @@ public final class GameScreen extends Screen {
         return 0;
     }
     
-    private static int checkBugbearCollision(final int x, final int y) {
-        for (int i = 0; i < GameScreen.obstacleRects.length; ++i) {
-            switch (GameScreen.obstacleRects[i][4]) {
+    private static int checkTriggerRects(final int x, final int y) {
+        for (int i = 0; i < GameScreen.triggerRects.length; ++i) {
+            switch (GameScreen.triggerRects[i][4]) {
                 case 0: {
-                    if (x + 11 < GameScreen.obstacleRects[i][0] * 24 || x - 11 > GameScreen.obstacleRects[i][2] * 24 + 24 || y + 4 < GameScreen.obstacleRects[i][1] * 24 || y - 10 >= GameScreen.obstacleRects[i][3] * 24 + 24) {
+                    if (x + 11 < GameScreen.triggerRects[i][0] * 24 || x - 11 > GameScreen.triggerRects[i][2] * 24 + 24 || y + 4 < GameScreen.triggerRects[i][1] * 24 || y - 10 >= GameScreen.triggerRects[i][3] * 24 + 24) {
                         continue;
                     }
-                    for (int j = 0; j < GameScreen.obstacleTriggers[i].length; j += 3) {
-                        if (GameScreen.missionFlags[GameScreen.obstacleTriggers[i][j]] == GameScreen.obstacleTriggers[i][j + 1]) {
-                            Battle.encounterId = GameScreen.obstacleTriggers[i][j + 2];
+                    for (int j = 0; j < GameScreen.rectTriggers[i].length; j += 3) {
+                        if (GameScreen.missionFlags[GameScreen.rectTriggers[i][j]] == GameScreen.rectTriggers[i][j + 1]) {
+                            Battle.scriptId = GameScreen.rectTriggers[i][j + 2];
                             return 2;
                         }
                     }
                     continue;
                 }
                 case 1: {
-                    if (x + 11 >= GameScreen.obstacleRects[i][0] * 24 && x - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && y + 4 >= GameScreen.obstacleRects[i][1] * 24 && y - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
+                    if (x + 11 >= GameScreen.triggerRects[i][0] * 24 && x - 11 <= GameScreen.triggerRects[i][2] * 24 + 24 && y + 4 >= GameScreen.triggerRects[i][1] * 24 && y - 10 < GameScreen.triggerRects[i][3] * 24 + 24) {
                         continue;
                     }
-                    for (int k = 0; k < GameScreen.obstacleTriggers[i].length; k += 3) {
-                        if (GameScreen.missionFlags[GameScreen.obstacleTriggers[i][k]] == GameScreen.obstacleTriggers[i][k + 1]) {
-                            Battle.encounterId = GameScreen.obstacleTriggers[i][k + 2];
+                    for (int k = 0; k < GameScreen.rectTriggers[i].length; k += 3) {
+                        if (GameScreen.missionFlags[GameScreen.rectTriggers[i][k]] == GameScreen.rectTriggers[i][k + 1]) {
+                            Battle.scriptId = GameScreen.rectTriggers[i][k + 2];
                             return 2;
                         }
                     }
                     continue;
                 }
                 case 2: {
-                    if (x + 11 >= GameScreen.obstacleRects[i][0] * 24 && x - 11 <= GameScreen.obstacleRects[i][2] * 24 + 24 && y + 4 >= GameScreen.obstacleRects[i][1] * 24 && y - 10 < GameScreen.obstacleRects[i][3] * 24 + 24) {
+                    if (x + 11 >= GameScreen.triggerRects[i][0] * 24 && x - 11 <= GameScreen.triggerRects[i][2] * 24 + 24 && y + 4 >= GameScreen.triggerRects[i][1] * 24 && y - 10 < GameScreen.triggerRects[i][3] * 24 + 24) {
                         return 100;
                     }
                     continue;
@@ -1761,36 +1761,36 @@ public final class GameScreen extends Screen {
         return 0;
     }
     
-    private int checkEnemyHit(final int x, final int y, final int facing) {
-        for (int i = 0; i < GameScreen.monsters.length; ++i) {
+    private int checkActorHit(final int x, final int y, final int facing) {
+        for (int i = 0; i < GameScreen.people.length; ++i) {
             for (int j = 0; j < 12; j += 2) {
-                if (GameScreen.monsters[i].type == 1 && (GameScreen.monsters[i].layer & 0x2) != 0x0 && GameScreen.monsters[i].targetable && GameScreen.monsters[i].active && GameScreen.monsters[i].hitTest(x + this.hitOffsets[j], y + this.hitOffsets[j + 1])) {
+                if (GameScreen.people[i].type == 1 && (GameScreen.people[i].layer & 0x2) != 0x0 && GameScreen.people[i].targetable && GameScreen.people[i].active && GameScreen.people[i].hitTest(x + this.hitOffsets[j], y + this.hitOffsets[j + 1])) {
                     GameScreen.heroes[0].setState(facing);
-                    final int hit = GameScreen.monsters[i].checkTrigger();
+                    final int hit = GameScreen.people[i].checkTrigger();
                     for (int k = 1; k < GameScreen.heroes.length; ++k) {
                         GameScreen.heroes[k].setState(GameScreen.heroes[k].state % 4 + 4);
                     }
-                    if (GameScreen.monsters[i].layer == 4 && hit == -1) {
+                    if (GameScreen.people[i].layer == 4 && hit == -1) {
                         return hit;
                     }
-                    GameScreen.monsters[i].setState((facing % 2 == 0) ? (facing + 1) : (facing - 1));
+                    GameScreen.people[i].setState((facing % 2 == 0) ? (facing + 1) : (facing - 1));
                     return hit;
                 }
             }
         }
-        for (int l = 0; l < GameScreen.hazards.length; ++l) {
+        for (int l = 0; l < GameScreen.chests.length; ++l) {
             for (int j = 0; j < 12; j += 2) {
-                if (GameScreen.hazards[l].hitTest(x + this.hitOffsets[j], y + this.hitOffsets[j + 1])) {
-                    final int hit = GameScreen.hazards[l].checkTrigger();
-                    if (GameScreen.missionFlags[GameScreen.hazards[l].triggerData[0]] == 0) {
-                        GameScreen.missionFlags[GameScreen.hazards[l].triggerData[0]] = 10;
+                if (GameScreen.chests[l].hitTest(x + this.hitOffsets[j], y + this.hitOffsets[j + 1])) {
+                    final int hit = GameScreen.chests[l].checkTrigger();
+                    if (GameScreen.missionFlags[GameScreen.chests[l].triggerData[0]] == 0) {
+                        GameScreen.missionFlags[GameScreen.chests[l].triggerData[0]] = 10;
                     }
                     if (hit != -1) {
                         GameScreen.heroes[0].setState(facing);
                         for (int k = 1; k < GameScreen.heroes.length; ++k) {
                             GameScreen.heroes[k].setState(GameScreen.heroes[k].state % 4 + 4);
                         }
-                        GameScreen.hazards[l].setState(1);
+                        GameScreen.chests[l].setState(1);
                         this.attacking = true;
                     }
                     return hit;
@@ -1806,32 +1806,32 @@ public final class GameScreen extends Screen {
         GameScreen.savedHeroX = GameScreen.heroes[0].posX;
         GameScreen.savedHeroY = GameScreen.heroes[0].posY;
         GameScreen.savedHeroDir = GameScreen.heroes[0].state;
-        GameScreen.savedMonsters = new TriggerAnimation[GameScreen.monsters.length];
-        System.arraycopy(GameScreen.monsters, 0, GameScreen.savedMonsters, 0, GameScreen.monsters.length);
-        GameScreen.savedItems = new Enemy[GameScreen.items.length];
-        System.arraycopy(GameScreen.items, 0, GameScreen.savedItems, 0, GameScreen.items.length);
+        GameScreen.savedPeople = new TriggerAnimation[GameScreen.people.length];
+        System.arraycopy(GameScreen.people, 0, GameScreen.savedPeople, 0, GameScreen.people.length);
+        GameScreen.savedEnemies = new Enemy[GameScreen.enemies.length];
+        System.arraycopy(GameScreen.enemies, 0, GameScreen.savedEnemies, 0, GameScreen.enemies.length);
     }
     
     public final void release() {
-        GameScreen.level = 0;
+        GameScreen.sceneLevel = 0;
         for (int i = 0; i < GameScreen.uiImages.length; ++i) {
             GameScreen.uiImages[i] = null;
         }
-        for (int j = 0; GameScreen.monsters != null && j < GameScreen.monsters.length; ++j) {
-            GameScreen.monsters[j].dispose();
-            GameScreen.monsters[j] = null;
+        for (int j = 0; GameScreen.people != null && j < GameScreen.people.length; ++j) {
+            GameScreen.people[j].dispose();
+            GameScreen.people[j] = null;
         }
-        GameScreen.monsters = null;
-        for (int k = 0; GameScreen.hazards != null && k < GameScreen.hazards.length; ++k) {
-            GameScreen.hazards[k].dispose();
-            GameScreen.hazards[k] = null;
+        GameScreen.people = null;
+        for (int k = 0; GameScreen.chests != null && k < GameScreen.chests.length; ++k) {
+            GameScreen.chests[k].dispose();
+            GameScreen.chests[k] = null;
         }
-        GameScreen.hazards = null;
-        for (int l = 0; GameScreen.items != null && l < GameScreen.items.length; ++l) {
-            GameScreen.items[l].dispose();
-            GameScreen.items[l] = null;
+        GameScreen.chests = null;
+        for (int l = 0; GameScreen.enemies != null && l < GameScreen.enemies.length; ++l) {
+            GameScreen.enemies[l].dispose();
+            GameScreen.enemies[l] = null;
         }
-        GameScreen.items = null;
+        GameScreen.enemies = null;
         for (int m = 0; GameScreen.stageActors != null && m < GameScreen.stageActors.length; ++m) {
             GameScreen.stageActors[m] = null;
         }
@@ -1842,19 +1842,19 @@ public final class GameScreen extends Screen {
         GameScreen.followerActors = null;
         Camera.release();
         if (GameScreen.screenMode == 4) {
-            this.battleScreen.release();
+            this.battleScene.release();
         }
         Battle.release();
-        if (this.missionPanel != null) {
-            this.missionPanel.release();
+        if (this.gameMenu != null) {
+            this.gameMenu.release();
         }
-        if (this.sideMenu != null) {
-            this.sideMenu.reset();
+        if (this.upgradePanel != null) {
+            this.upgradePanel.reset();
         }
         unloadStage(GameScreen.weatherType);
         GameScreen.weatherType = 0;
         this.releaseOverlay();
-        GameConfig.effects.stop();
+        GameConfig.music.stop();
         GameScreen.collisionEnabled = true;
         GameScreen.screenState = 0;
         GameScreen.screenMode = 0;
@@ -1863,7 +1863,7 @@ public final class GameScreen extends Screen {
         GameScreen.weatherType = 0;
         this.bannerTimer = 0;
         this.bannerImage = null;
-        GameScreen.missionActive = false;
+        GameScreen.menuOpen = false;
         GameScreen.paused = false;
         GameScreen.backgroundColor = -1;
         GameScreen.flashing = false;

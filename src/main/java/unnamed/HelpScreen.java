@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 梦境世界 (界面 12): 五处梦境, GameScreen.missionFlags[GameConfig.frameIdsB[i]] 不为 0 时开启;
- * 进入后 GameConfig.soundOn 表示身在梦境, 右软键回到这里, 再按右软键回到离开时的场景
+ * 梦境世界 (界面 12): 五处梦境, GameScreen.missionFlags[GameConfig.dreamFlags[i]] 不为 0 时开启;
+ * 进入后 GameConfig.inDream 表示身在梦境, 右软键回到这里, 再按右软键回到离开时的场景
  */
 public final class HelpScreen extends Screen {
 	private static final String[] PLACES = { "云海", "花谷", "冰原", "火山", "星空" };
@@ -16,7 +16,7 @@ public final class HelpScreen extends Screen {
 	}
 
 	public boolean onEnter() {
-		GameConfig.cursor = 0;
+		GameConfig.loadRecord = 0;
 		return true;
 	}
 
@@ -35,7 +35,7 @@ public final class HelpScreen extends Screen {
 		g.setColor(14544622);
 		g.drawString("梦境世界", GameConfig.centerX, top + 8, 17);
 		for (int i = 0; i < PLACES.length; i++) {
-			boolean open = GameScreen.missionFlags[GameConfig.frameIdsB[i]] != 0;
+			boolean open = GameScreen.missionFlags[GameConfig.dreamFlags[i]] != 0;
 			g.setColor(i == cursor ? 0xECD45C : open ? 14544622 : 0x607080);
 			g.drawString(PLACES[i] + (open ? "" : " (未开启)"), GameConfig.centerX, top + 45 + i * 30, 17);
 		}
@@ -63,16 +63,16 @@ public final class HelpScreen extends Screen {
 			break;
 		case -5:
 		case -6:
-			if (GameScreen.missionFlags[GameConfig.frameIdsB[cursor]] == 0) {
+			if (GameScreen.missionFlags[GameConfig.dreamFlags[cursor]] == 0) {
 				message = "暂未开启";
 				return;
 			}
-			GameConfig.mode = cursor;
-			GameConfig.soundOn = true;
+			GameConfig.dreamIndex = cursor;
+			GameConfig.inDream = true;
 			canvas.switchScreen(4);
 			break;
 		case -7:
-			GameConfig.soundOn = false;
+			GameConfig.inDream = false;
 			canvas.switchScreen(4);
 		}
 	}

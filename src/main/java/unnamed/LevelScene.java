@@ -112,7 +112,7 @@ public final class LevelScene extends Scene {
 		}
 		heroAnim = new AnimationSprite("/animationFile/hero01", 0);
 		heroAnim.setState(4);
-		GameScreen.heroAnimation.setState(0);
+		GameScreen.flightAnim.setState(0);
 		setupLevelParams();
 		shadowImage = GameUtil.loadImage("/yingzi.png");
 		menuImages[0] = GameUtil.loadImage("/fightmenu/11.png");
@@ -192,7 +192,7 @@ public final class LevelScene extends Scene {
 						state = 3;
 						message = "已完成所有挑战";
 					} else {
-						GameScreen.missionFlags[GameConfig.frameIdsA[0]] = 1;
+						GameScreen.missionFlags[GameConfig.miniGameFlags[0]] = 1;
 						if (level == lastLevel)
 							GameScreen.slotEnabled[0] = true;
 					}
@@ -219,7 +219,7 @@ public final class LevelScene extends Scene {
 			if (!failed && score >= targetScore) {
 				if (!GameScreen.slotEnabled[2])
 					GameMenu.gold += score / 5;
-				if (GameConfig.soundOn)
+				if (GameConfig.inDream)
 					GameScreen.slotFlags[0] = (byte) (GameScreen.slotFlags[0] < lastLevel ? GameScreen.slotFlags[0] + 1
 							: 0);
 			}
@@ -230,14 +230,14 @@ public final class LevelScene extends Scene {
 				return;
 			}
 			cleanup();
-			if (GameConfig.soundOn)
+			if (GameConfig.inDream)
 				GameMIDlet.canvas.switchScreen(12);
 			GameScreen.screenMode = 0;
 			GameScreen.screenState = 1;
 			return;
 		case 3:
 			cleanup();
-			if (GameConfig.soundOn)
+			if (GameConfig.inDream)
 				GameMIDlet.canvas.switchScreen(12);
 			GameScreen.screenMode = 0;
 			GameScreen.screenState = 1;
@@ -372,8 +372,8 @@ public final class LevelScene extends Scene {
 	private void paintPlayfield(Graphics g) {
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(shadowImage, aimX + 1, aimY + 6, 33);
-		GameScreen.heroAnimation.setFrame(frameTick % 31);
-		GameScreen.heroAnimation.draw(g, aimX, aimY);
+		GameScreen.flightAnim.setFrame(frameTick % 31);
+		GameScreen.flightAnim.draw(g, aimX, aimY);
 		GameUtil.resetClip(g);
 		g.setColor(0xff00);
 	}

@@ -21,7 +21,7 @@ public final class MainMenuScreen extends Screen{
 	private int menuIndex=0;	// 当前菜单项索引
 	private String confirmText="";	// 确认提示文本
 	
-	public static Hero[] heroAnimations=null;	// 英雄动画数组
+	public static Hero[] allHeroes=null;	// 英雄动画数组
 	
 	public Obstacle[] particles=new Obstacle[10];	// 背景粒子特效
 	public int animFrame=0;	// 菜单动画帧
@@ -73,7 +73,7 @@ public final class MainMenuScreen extends Screen{
 	 * 逐步执行加载任务，每帧调用一次直到返回true
 	 */
 	public final boolean onEnter() {
-		switch(this.percent)
+		switch(this.enterStep)
 		{
 		case 0:
 			this.tick=120;	// 设置计时器
@@ -88,17 +88,17 @@ public final class MainMenuScreen extends Screen{
 			this.introScreen=new DownloadScreen(this.canvas);	// 创建精彩推荐界面
 			break;
 		case 16:
-			GameConfig.effects.musicFile="1.mid";	// 设置背景音乐
+			GameConfig.music.musicFile="1.mid";	// 设置背景音乐
 			Battle.tick=0;
-			if(GameConfig.itemsLoaded) // 如果声音设置为开
+			if(GameConfig.musicOn) // 如果声音设置为开
 			{
-				GameConfig.effects.setLoopCount(-1);
-				GameConfig.effects.play();
+				GameConfig.music.setLoopCount(-1);
+				GameConfig.music.play();
 			}
 			return true;
 		}
 
-		this.percent++;
+		this.enterStep++;
 		return false;
 	}
 	
@@ -160,7 +160,7 @@ public final class MainMenuScreen extends Screen{
 			case 3:
 				g.setColor(14544622);	// 银白
 				g.drawString("\u6e38\u620f\u8bbe\u7f6e", 88, 10, 17);	// 画字符串: 游戏设置	居中
-				g.drawString("\u58f0\u97f3:" + (GameConfig.itemsLoaded ? "\u5f00" : "\u5173"), 88, 100, 17);	// 声音: 开 / 关
+				g.drawString("\u58f0\u97f3:" + (GameConfig.musicOn ? "\u5f00" : "\u5173"), 88, 100, 17);	// 声音: 开 / 关
 				break;
 			case 4:
 				g.setColor(14544622);
@@ -187,11 +187,11 @@ public final class MainMenuScreen extends Screen{
 			case 7:
 				// 遍历存档信息
 				for(int i = 0; i < 3; ++i) {
-					if(GameConfig.textTable[i][0] != null) {	// 如果这个存档的第一个条目不为空
+					if(GameConfig.saveLabels[i][0] != null) {	// 如果这个存档的第一个条目不为空
 						g.setColor(14531413);
-						g.drawString(GameConfig.textTable[i][0], 94, 16 + i * 63, 17);	// 画字符串: 存档信息
-						g.drawString(GameConfig.textTable[i][1], 94, 35 + i * 63, 17);
-						g.drawString(GameConfig.textTable[i][2], 94, 54 + i * 63, 17);
+						g.drawString(GameConfig.saveLabels[i][0], 94, 16 + i * 63, 17);	// 画字符串: 存档信息
+						g.drawString(GameConfig.saveLabels[i][1], 94, 35 + i * 63, 17);
+						g.drawString(GameConfig.saveLabels[i][2], 94, 54 + i * 63, 17);
 					}
 
 					g.setColor(5132453);
@@ -286,47 +286,47 @@ public final class MainMenuScreen extends Screen{
 			if(this.menuScrolling && this.tick == 3)
 				this.menuScrolling = false;
 			if(this.newGameStarted && this.tick == 12) {
-				if(MainMenuScreen.heroAnimations != null) {
-					MainMenuScreen.heroAnimations[0].dispose();
-					MainMenuScreen.heroAnimations[0] = null;
-					MainMenuScreen.heroAnimations[1].dispose();
-					MainMenuScreen.heroAnimations[1] = null;
-					MainMenuScreen.heroAnimations[2].dispose();
-					MainMenuScreen.heroAnimations[2] = null;
-					MainMenuScreen.heroAnimations = null;
+				if(MainMenuScreen.allHeroes != null) {
+					MainMenuScreen.allHeroes[0].dispose();
+					MainMenuScreen.allHeroes[0] = null;
+					MainMenuScreen.allHeroes[1].dispose();
+					MainMenuScreen.allHeroes[1] = null;
+					MainMenuScreen.allHeroes[2].dispose();
+					MainMenuScreen.allHeroes[2] = null;
+					MainMenuScreen.allHeroes = null;
 				}
 				
-				MainMenuScreen.heroAnimations = new Hero[3];
-				MainMenuScreen.heroAnimations[0]=new Hero("/animationFile/hero01", 0, 0);
-				MainMenuScreen.heroAnimations[1]=new Hero("/animationFile/hero02", 0, 1);
-				MainMenuScreen.heroAnimations[2]=new Hero("/animationFile/hero03", 0, 2);
-				MainMenuScreen.heroAnimations[0].initSpecialForm();
-				MainMenuScreen.heroAnimations[1].initForJob();
-				MainMenuScreen.heroAnimations[2].initForJob();
+				MainMenuScreen.allHeroes = new Hero[3];
+				MainMenuScreen.allHeroes[0]=new Hero("/animationFile/hero01", 0, 0);
+				MainMenuScreen.allHeroes[1]=new Hero("/animationFile/hero02", 0, 1);
+				MainMenuScreen.allHeroes[2]=new Hero("/animationFile/hero03", 0, 2);
+				MainMenuScreen.allHeroes[0].initSpecialForm();
+				MainMenuScreen.allHeroes[1].initForJob();
+				MainMenuScreen.allHeroes[2].initForJob();
 				int i;
 				for(i = 1; i < 3; ++i) {
-					MainMenuScreen.heroAnimations[i].statRates[0]=(short)(i * 10);
+					MainMenuScreen.allHeroes[i].statRates[0]=(short)(i * 10);
 					for(int j = 3; j < 8; ++j)
-						MainMenuScreen.heroAnimations[i].statRates[j - 2]=(short)(j * 10);
+						MainMenuScreen.allHeroes[i].statRates[j - 2]=(short)(j * 10);
 				}
 
 				for(i = 0; i < 4; ++i) {
-					MainMenuScreen.heroAnimations[1].exp=MainMenuScreen.heroAnimations[1].expNext;
-					MainMenuScreen.heroAnimations[1].levelUp();
+					MainMenuScreen.allHeroes[1].exp=MainMenuScreen.allHeroes[1].expNext;
+					MainMenuScreen.allHeroes[1].levelUp();
 				}
 
 				for(i = 0; i < 5; ++i) {
-					MainMenuScreen.heroAnimations[2].exp=MainMenuScreen.heroAnimations[2].expNext;
-					MainMenuScreen.heroAnimations[2].levelUp();
+					MainMenuScreen.allHeroes[2].exp=MainMenuScreen.allHeroes[2].expNext;
+					MainMenuScreen.allHeroes[2].levelUp();
 				}
 
 				GameScreen.heroes=new Hero[1];
-				GameScreen.heroes[0]=MainMenuScreen.heroAnimations[0];
+				GameScreen.heroes[0]=MainMenuScreen.allHeroes[0];
 				GameScreen.loadMissions();
 				GameMenu.clearBag();
-				GameConfig.cursor=0;
-				GameConfig.limit=14;
-				GameConfig.step=0;
+				GameConfig.loadRecord=0;
+				GameConfig.sceneId=14;
+				GameConfig.entrance=0;
 				if(AchievementData.achievements != null) {
 					int j;
 					for(i = 0; i < AchievementData.achievements.length; ++i) {
@@ -354,12 +354,12 @@ public final class MainMenuScreen extends Screen{
 			switch(KeyMapper.mapKey(keyCode)) {	// 分析具体指令类型
 			case -6:
 			case -5:	// 左或中
-				GameConfig.itemsLoaded = !GameConfig.itemsLoaded; // 声音开关
-				if (GameConfig.itemsLoaded) {
-					GameConfig.effects.setLoopCount(-1); // 设置循环播放
-					GameConfig.effects.play(); // 开始播放
+				GameConfig.musicOn = !GameConfig.musicOn; // 声音开关
+				if (GameConfig.musicOn) {
+					GameConfig.music.setLoopCount(-1); // 设置循环播放
+					GameConfig.music.play(); // 开始播放
 				} else {
-					GameConfig.effects.stop(); // 停止当前播放
+					GameConfig.music.stop(); // 停止当前播放
 				}
 				break;
 			case -7:	// 右
@@ -397,7 +397,7 @@ public final class MainMenuScreen extends Screen{
 			case 0:
 				switch(keyCode) {
 				case -5:
-					if(!GameConfig.textTable[this.recordIndex][0].equals("\u65e0\u8bb0\u5f55")) {	// 不是"无记录"
+					if(!GameConfig.saveLabels[this.recordIndex][0].equals("\u65e0\u8bb0\u5f55")) {	// 不是"无记录"
 						this.confirmText="\u662f\u5426\u8bfb\u53d6\u8bb0\u5f55";	// 是否读取记录
 						this.recordState=2;
 					}
@@ -418,21 +418,21 @@ public final class MainMenuScreen extends Screen{
 				switch(keyCode) {
 				case -6:
 				case -5:
-					if(MainMenuScreen.heroAnimations != null) {
-						MainMenuScreen.heroAnimations[0].dispose();
-						MainMenuScreen.heroAnimations[0] = null;
-						MainMenuScreen.heroAnimations[1].dispose();
-						MainMenuScreen.heroAnimations[1] = null;
-						MainMenuScreen.heroAnimations[2].dispose();
-						MainMenuScreen.heroAnimations[2] = null;
-						MainMenuScreen.heroAnimations = null;
+					if(MainMenuScreen.allHeroes != null) {
+						MainMenuScreen.allHeroes[0].dispose();
+						MainMenuScreen.allHeroes[0] = null;
+						MainMenuScreen.allHeroes[1].dispose();
+						MainMenuScreen.allHeroes[1] = null;
+						MainMenuScreen.allHeroes[2].dispose();
+						MainMenuScreen.allHeroes[2] = null;
+						MainMenuScreen.allHeroes = null;
 					}
 
-					MainMenuScreen.heroAnimations=new Hero[3];
-					MainMenuScreen.heroAnimations[0]=new Hero("/animationFile/hero01", 0, 0);
-					MainMenuScreen.heroAnimations[1]=new Hero("/animationFile/hero02", 0, 1);
-					MainMenuScreen.heroAnimations[2]=new Hero("/animationFile/hero03", 0, 2);
-					GameConfig.cursor=2 + this.recordIndex;
+					MainMenuScreen.allHeroes=new Hero[3];
+					MainMenuScreen.allHeroes[0]=new Hero("/animationFile/hero01", 0, 0);
+					MainMenuScreen.allHeroes[1]=new Hero("/animationFile/hero02", 0, 1);
+					MainMenuScreen.allHeroes[2]=new Hero("/animationFile/hero03", 0, 2);
+					GameConfig.loadRecord=2 + this.recordIndex;
 					GameMIDlet.canvas.switchScreen(4);	// 切换屏幕
 					break;
 				case -7:
@@ -541,6 +541,6 @@ public final class MainMenuScreen extends Screen{
 		this.menuImages=null;
 		this.particles=null;
 		// 停止音乐
-		GameConfig.effects.stop();
+		GameConfig.music.stop();
 	}
 }

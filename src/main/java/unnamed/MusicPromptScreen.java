@@ -10,7 +10,7 @@ public final class MusicPromptScreen extends Screen {
 	}
 
 	public final boolean onEnter() {
-		switch (percent) {
+		switch (enterStep) {
 		case 0:
 			frame = -1;
 			logoImages = new Image[2];
@@ -18,7 +18,7 @@ public final class MusicPromptScreen extends Screen {
 			logoAnimation = new AnimationSprite("/animationFile/logo", 0);
 			return true;
 		}
-		percent++;
+		enterStep++;
 		return false;
 	}
 
@@ -56,10 +56,10 @@ public final class MusicPromptScreen extends Screen {
 		  } 
 		switch(KeyMapper.mapKey(key)) {
 		case -6: 
-			GameConfig.itemsLoaded=true;
+			GameConfig.musicOn=true;
 			break;
 		case -7: 
-			GameConfig.itemsLoaded=false;
+			GameConfig.musicOn=false;
 			break;
 		default:
 			return;

@@ -20,7 +20,7 @@ public final class SaveStore {
             dis = new DataInputStream(new ByteArrayInputStream(data));
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 3; col++) {
-                    GameConfig.textTable[row][col] = dis.readUTF();
+                    GameConfig.saveLabels[row][col] = dis.readUTF();
                 }
             }
         } catch (Exception e) {
@@ -29,20 +29,20 @@ public final class SaveStore {
                     recordStore.closeRecordStore();
                 }
                 recordStore = RecordStore.openRecordStore(storeName, true);
-                GameConfig.textTable[0][0] = "无记录";
-                GameConfig.textTable[0][1] = "-/-/-";
-                GameConfig.textTable[0][2] = "-:-:-";
-                GameConfig.textTable[1][0] = "无记录";
-                GameConfig.textTable[1][1] = "-/-/-";
-                GameConfig.textTable[1][2] = "-:-:-";
-                GameConfig.textTable[2][0] = "无记录";
-                GameConfig.textTable[2][1] = "-/-/-";
-                GameConfig.textTable[2][2] = "-:-:-";
+                GameConfig.saveLabels[0][0] = "无记录";
+                GameConfig.saveLabels[0][1] = "-/-/-";
+                GameConfig.saveLabels[0][2] = "-:-:-";
+                GameConfig.saveLabels[1][0] = "无记录";
+                GameConfig.saveLabels[1][1] = "-/-/-";
+                GameConfig.saveLabels[1][2] = "-:-:-";
+                GameConfig.saveLabels[2][0] = "无记录";
+                GameConfig.saveLabels[2][1] = "-/-/-";
+                GameConfig.saveLabels[2][2] = "-:-:-";
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 dos = new DataOutputStream(buffer);
                 for (int row3 = 0; row3 < 3; row3++) {
                     for (int col3 = 0; col3 < 3; col3++) {
-                        dos.writeUTF(GameConfig.textTable[row3][col3]);
+                        dos.writeUTF(GameConfig.saveLabels[row3][col3]);
                     }
                 }
                 byte[] bytes = buffer.toByteArray();
@@ -101,7 +101,7 @@ public final class SaveStore {
             dos = new DataOutputStream(buffer);
             for (int row = 0; row < 3; row++) {
                 for (int col2 = 0; col2 < 3; col2++) {
-                    dos.writeUTF(GameConfig.textTable[row][col2]);
+                    dos.writeUTF(GameConfig.saveLabels[row][col2]);
                 }
             }
             byte[] stats = buffer.toByteArray();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Screen {
 	public GameCanvas canvas = null;
-	public int percent = 0;	// 分步加载的步数
+	public int enterStep = 0;	// 分步加载的步数
 
 	public final void init() {
 		while (!onEnter()) {

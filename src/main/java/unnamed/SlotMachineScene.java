@@ -99,7 +99,7 @@ public final class SlotMachineScene extends Scene {
 							break;
 						case -7:
 							releaseResources();
-							if (GameConfig.soundOn) {
+							if (GameConfig.inDream) {
 								GameMIDlet.canvas.switchScreen(12);
 							}
 							GameScreen.screenMode = 0;
@@ -194,7 +194,7 @@ public final class SlotMachineScene extends Scene {
 
 					case -7:
 						releaseResources();
-						if (GameConfig.soundOn) {
+						if (GameConfig.inDream) {
 							GameMIDlet.canvas.switchScreen(12);
 						}
 						GameScreen.screenMode = 0;
@@ -426,7 +426,7 @@ public final class SlotMachineScene extends Scene {
 	private void evaluateSpin() {
 		if (reelOffset[0] == reelOffset[1] && reelOffset[1] == reelOffset[2]) {
 			won = true;
-			GameScreen.missionFlags[GameConfig.frameIdsA[1]] = 1;
+			GameScreen.missionFlags[GameConfig.miniGameFlags[1]] = 1;
 			fxAnimation.setState(0);
 			winnings = bet * payoutPerBet * prices[reelOffset[0] / 18];
 			GameMenu.gold += winnings;

@@ -11,8 +11,8 @@ public final class TriggerAnimation extends AnimationSprite {
 	public final int checkTrigger() {
 		for (int i = 0; i < triggerData.length; i += 3) {
 			if (GameScreen.missionFlags[triggerData[i]] == triggerData[i + 1]) {
-				Battle.encounterId = triggerData[i + 2];
-				System.out.println(Battle.encounterId);
+				Battle.scriptId = triggerData[i + 2];
+				System.out.println(Battle.scriptId);
 				return index;
 			}
 		}

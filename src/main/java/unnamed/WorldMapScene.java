@@ -28,14 +28,14 @@ public final class WorldMapScene extends Screen {
    }
 
    public final boolean onEnter() {
-      switch(this.percent) {
+      switch(this.enterStep) {
       case 0:
          this.mapImage = GameUtil.loadImage("/worldmap.png");
          this.overlayImage = GameUtil.loadImage("/yingzi.png");
          break;
       case 1:
-         this.heroX = this.hotspotCenters[GameConfig.step][0];
-         this.heroY = this.hotspotCenters[GameConfig.step][1];
+         this.heroX = this.hotspotCenters[GameConfig.entrance][0];
+         this.heroY = this.hotspotCenters[GameConfig.entrance][1];
          break;
       case 2:
          this.clampCamera();
@@ -67,17 +67,17 @@ public final class WorldMapScene extends Screen {
          Battle.prepare();
          break;
       case 16:
-         GameConfig.effects.musicFile = Battle.heroDir + ".mid";
+         GameConfig.music.musicFile = Battle.musicId + ".mid";
          Battle.tick = 0;
-         if(GameConfig.itemsLoaded) {
-            GameConfig.effects.stop();
-            GameConfig.effects.setLoopCount(-1);
-            GameConfig.effects.play();
+         if(GameConfig.musicOn) {
+            GameConfig.music.stop();
+            GameConfig.music.setLoopCount(-1);
+            GameConfig.music.play();
          }
          return true;
       }
 
-      ++this.percent;
+      ++this.enterStep;
       return false;
    }
 
@@ -192,9 +192,9 @@ public final class WorldMapScene extends Screen {
    private void drawOverlay(Graphics g) {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       g.drawImage(this.overlayImage, this.heroScreenX + 1, this.heroScreenY + 6, 33);
-      GameScreen.heroAnimation.setState(this.heroAnimation.state % 4);
-      GameScreen.heroAnimation.setFrame(this.frameCounter % 31);
-      GameScreen.heroAnimation.draw(g, this.heroScreenX, this.heroScreenY);
+      GameScreen.flightAnim.setState(this.heroAnimation.state % 4);
+      GameScreen.flightAnim.setFrame(this.frameCounter % 31);
+      GameScreen.flightAnim.draw(g, this.heroScreenX, this.heroScreenY);
    }
 
    public final void onKey(int key) {
@@ -209,13 +209,13 @@ public final class WorldMapScene extends Screen {
          for(int i = 0; i < this.hotspotBounds.length; ++i) {
             if(this.heroX >= this.hotspotBounds[i][0] && this.heroY >= this.hotspotBounds[i][1] && this.heroX <= this.hotspotBounds[i][2] && this.heroY <= this.hotspotBounds[i][3] && GameScreen.missionFlags[sceneIds[i]] != 5) {
                if(GameScreen.missionFlags[sceneIds[i]] > 9) {
-                  GameConfig.limit = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][0];
-                  GameConfig.step = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][1];
-                  System.out.println("到哪个场景  "+GameConfig.limit);
-                  System.out.println("到哪个入口  "+GameConfig.step);
+                  GameConfig.sceneId = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][0];
+                  GameConfig.entrance = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][1];
+                  System.out.println("到哪个场景  "+GameConfig.sceneId);
+                  System.out.println("到哪个入口  "+GameConfig.entrance);
                } else {
-                  GameConfig.limit = this.entranceCells[i][0];
-                  GameConfig.step = this.entranceCells[i][1];
+                  GameConfig.sceneId = this.entranceCells[i][0];
+                  GameConfig.entrance = this.entranceCells[i][1];
                }
 
                GameMIDlet.canvas.switchScreen(4);
@@ -232,13 +232,13 @@ public final class WorldMapScene extends Screen {
       System.out.println("释放大地图");
       this.mapImage = null;
       Battle.release();
-      GameConfig.effects.stop();
+      GameConfig.music.stop();
       GameScreen.screenState = 0;
-      GameConfig.ready = false;
+      GameConfig.onWorldMap = false;
       sceneIds = null;
       this.overlayImage = null;
       this.frameCounter = 0;
-      GameConfig.effects.stop();
+      GameConfig.music.stop();
    }
 
    private void clampCamera() {

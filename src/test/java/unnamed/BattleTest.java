@@ -10,14 +10,14 @@ public class BattleTest extends GameHarness {
 	@Test
 	public void roamingBattleToVictory() throws Exception {
 		final GameScreen screen = newGame();
-		Enemy monster = GameScreen.items[0];
+		Enemy monster = GameScreen.enemies[0];
 		placeHero(monster.tileX * 24 + 12, monster.tileY * 24 + 16);
 		waitFor("the battle", new Condition() {
 			public boolean holds() {
 				return GameScreen.screenState == 4 && !GameScreen.loading;
 			}
 		});
-		final BattleScene battle = screen.battleScreen;
+		final BattleScene battle = screen.battleScene;
 		assertTrue(BattleScene.randomEncounter);
 		Hero hero = GameScreen.heroes[0];
 		int gold = GameMenu.gold, exp = hero.exp, mp = hero.mp;
@@ -53,7 +53,7 @@ public class BattleTest extends GameHarness {
 				return GameScreen.screenState == 0 && GameScreen.screenMode == 0 && !GameScreen.loading;
 			}
 		});
-		assertEquals("14.mid", GameConfig.effects.musicFile);
+		assertEquals("14.mid", GameConfig.music.musicFile);
 	}
 
 	static void waitForInput(final BattleScene battle) throws Exception {

@@ -11,11 +11,11 @@ public class EndingTest extends GameHarness {
 		newGame();
 		GameScreen.missionFlags[105] = 0;	// 仙阙 opens once the general in the old town is beaten
 		enterPlace(5);
-		assertEquals(6, GameConfig.limit);
+		assertEquals(6, GameConfig.sceneId);
 		talkTo(5, 2);
 		readToEnd();
 		waitForScreen(CutsceneScreen.class);
-		assertEquals("100.mid", GameConfig.effects.musicFile);
+		assertEquals("100.mid", GameConfig.music.musicFile);
 		long end = System.currentTimeMillis() + 180000;
 		while (!(GameCanvas.currentScreen instanceof MainMenuScreen) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);

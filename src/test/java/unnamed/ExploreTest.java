@@ -21,7 +21,7 @@ public class ExploreTest extends GameHarness {
 		assertEquals(top, hero.posY);
 		assertTrue(top < 3 * 24);
 
-		Enemy monster = GameScreen.items[0];
+		Enemy monster = GameScreen.enemies[0];
 		int ox = monster.offsetX, oy = monster.offsetY;
 		frames(30);
 		assertTrue("a roaming monster wanders", monster.offsetX != ox || monster.offsetY != oy || !monster.active);
@@ -30,8 +30,8 @@ public class ExploreTest extends GameHarness {
 		hero.setPosition(18 * 24 + 12, 8 * 24 + 16);	// next to the exit on the east edge
 		hold(RIGHT, 4);
 		waitForScreen(GameScreen.class);
-		assertEquals(7, GameConfig.limit);
-		assertEquals("幽林", Battle.encounterName);
+		assertEquals(7, GameConfig.sceneId);
+		assertEquals("幽林", Battle.sceneName);
 		assertEquals("rain in scene 7", 1, GameScreen.weatherType);
 		assertEquals(1 * 24 + 12, GameScreen.heroes[0].posX);
 	}

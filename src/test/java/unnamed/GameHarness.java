@@ -87,8 +87,8 @@ public abstract class GameHarness {
 	/** Puts the hero at a map point, with the view around him (a shortcut for a long walk). */
 	public static void placeHero(int x, int y) throws Exception {
 		GameScreen.heroes[0].setPosition(x, y);
-		Battle.heroX = x - GameConfig.centerX;
-		Battle.heroY = y - GameConfig.centerY;
+		Battle.viewX = x - GameConfig.centerX;
+		Battle.viewY = y - GameConfig.centerY;
 		Camera.init();
 		frames(2);
 	}

@@ -17,7 +17,7 @@ public class GameMenuTest extends GameHarness {
 		hero.hp = hero.maxHp / 2;
 		press(SOFT_LEFT);
 		assertEquals(3, GameScreen.screenState);
-		GameMenu menu = screen.missionPanel;
+		GameMenu menu = screen.gameMenu;
 		frames(3);
 
 		hero.statRates[4] = -1;	// nothing worn in the fifth slot
@@ -49,15 +49,15 @@ public class GameMenuTest extends GameHarness {
 		assertFalse(GameScreen.showTaskOne);
 		pressAll(new int[] { SOFT_RIGHT, RIGHT, FIRE, DOWN, DOWN, DOWN });	// 系统: 音乐
 		assertEquals(5, menu.tab);
-		boolean music = GameConfig.itemsLoaded;
+		boolean music = GameConfig.musicOn;
 		press(FIRE);
-		assertEquals(!music, GameConfig.itemsLoaded);
-		assertFalse("the music switch leaves the dream world alone", GameConfig.soundOn);
+		assertEquals(!music, GameConfig.musicOn);
+		assertFalse("the music switch leaves the dream world alone", GameConfig.inDream);
 		pressAll(new int[] { DOWN, FIRE });	// 游戏帮助
 		assertTrue(getInt(menu, "pageCount") > 1);
 		pressAll(new int[] { SOFT_RIGHT, UP, UP, UP, UP, FIRE });	// 退出菜单
 		frames(3);
 		assertEquals(0, GameScreen.screenState);
-		assertFalse(GameScreen.missionActive);
+		assertFalse(GameScreen.menuOpen);
 	}
 }

@@ -23,7 +23,7 @@ public class MainMenuTest extends GameHarness {
 	@Test
 	public void itemsSettingsHelpRecommendAndExit() throws Exception {
 		MainMenuScreen menu = startToMainMenu(SOFT_RIGHT);
-		assertFalse("right soft key: music off", GameConfig.itemsLoaded);
+		assertFalse("right soft key: music off", GameConfig.musicOn);
 
 		menuKeys(menu, new int[] { UP, 54 });	// up wraps to 退出游戏, 6 is right: back to 开始游戏
 		assertEquals(0, getInt(menu, "menuIndex"));
@@ -31,10 +31,10 @@ public class MainMenuTest extends GameHarness {
 		menuKeys(menu, new int[] { DOWN, DOWN, DOWN, FIRE });	// 游戏设置
 		assertEquals(3, getInt(menu, "screenState"));
 		press(FIRE);
-		assertTrue("声音 开", GameConfig.itemsLoaded);
-		assertEquals("1.mid", GameConfig.effects.musicFile);
+		assertTrue("声音 开", GameConfig.musicOn);
+		assertEquals("1.mid", GameConfig.music.musicFile);
 		pressAll(new int[] { SOFT_LEFT, SOFT_RIGHT });
-		assertFalse("声音 关", GameConfig.itemsLoaded);
+		assertFalse("声音 关", GameConfig.musicOn);
 		assertEquals(8, getInt(menu, "screenState"));
 
 		menuKeys(menu, new int[] { DOWN, FIRE });	// 游戏帮助

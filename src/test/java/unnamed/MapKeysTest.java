@@ -68,8 +68,8 @@ public class MapKeysTest extends GameHarness {
 				return !GameScreen.absorbing;
 			}
 		});
-		for (int i = 0; i < GameScreen.items.length; i++) {
-			assertFalse(GameScreen.items[i].active);
+		for (int i = 0; i < GameScreen.enemies.length; i++) {
+			assertFalse(GameScreen.enemies[i].active);
 		}
 		assertFalse("the seal recharges", GameScreen.skills[0].active);
 	}
@@ -81,14 +81,14 @@ public class MapKeysTest extends GameHarness {
 		expectMessage("请在商城中开启");
 		Config.purchaseCounts[5] = 1;	// and 御印飞行
 		press(49);
-		assertTrue(GameScreen.autoMode);
+		assertTrue(GameScreen.flying);
 		press(49);
-		assertFalse(GameScreen.autoMode);
+		assertFalse(GameScreen.flying);
 		Config.purchaseCounts[5] = Config.purchaseCounts[7] = 0;
 		press(55);
 		assertEquals(3, GameScreen.screenState);
-		assertEquals(4, screen.missionPanel.tab);
-		assertEquals(1, screen.missionPanel.mode);
+		assertEquals(4, screen.gameMenu.tab);
+		assertEquals(1, screen.gameMenu.mode);
 		pressAll(new int[] { SOFT_RIGHT, SOFT_RIGHT });
 		frames(2);
 		assertEquals(0, GameScreen.screenState);
@@ -108,7 +108,7 @@ public class MapKeysTest extends GameHarness {
 
 	@Test
 	public void e_dreamWorldAndBack() throws Exception {
-		GameScreen.missionFlags[GameConfig.frameIdsB[0]] = 1;	// opened by the general's defeat in the old town
+		GameScreen.missionFlags[GameConfig.dreamFlags[0]] = 1;	// opened by the general's defeat in the old town
 		Hero hero = GameScreen.heroes[0];
 		int x = hero.posX, y = hero.posY;
 		press(57);
@@ -118,15 +118,15 @@ public class MapKeysTest extends GameHarness {
 		assertEquals("花谷 is still closed", "暂未开启", get(dreams, "message"));
 		pressAll(new int[] { FIRE, UP, FIRE });
 		waitForScreen(GameScreen.class);
-		assertTrue(GameConfig.soundOn);
-		assertEquals("梦境·云海", Battle.encounterName);
-		assertEquals(14, GameConfig.limit);
+		assertTrue(GameConfig.inDream);
+		assertEquals("梦境·云海", Battle.sceneName);
+		assertEquals(14, GameConfig.sceneId);
 		press(SOFT_RIGHT);
 		waitForScreen(HelpScreen.class);
 		press(SOFT_RIGHT);
 		waitForScreen(GameScreen.class);
-		assertFalse(GameConfig.soundOn);
-		assertEquals("凌霄山下", Battle.encounterName);
+		assertFalse(GameConfig.inDream);
+		assertEquals("凌霄山下", Battle.sceneName);
 		assertEquals(x, GameScreen.heroes[0].posX);
 		assertEquals(y, GameScreen.heroes[0].posY);
 	}

@@ -22,7 +22,7 @@ public class MiniGameEventsTest extends GameHarness {
 		placeHero(18 * 24 + 12, 8 * 24 + 16);
 		hold(RIGHT, 4);
 		waitForScreen(GameScreen.class);
-		assertEquals(7, GameConfig.limit);
+		assertEquals(7, GameConfig.sceneId);
 	}
 
 	@Test
@@ -30,7 +30,7 @@ public class MiniGameEventsTest extends GameHarness {
 		talkTo(11, 4);
 		readToEnd();
 		assertEquals(3, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.heroAnimations[2], GameScreen.heroes[2]);
+		assertSame(MainMenuScreen.allHeroes[2], GameScreen.heroes[2]);
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class MiniGameEventsTest extends GameHarness {
 		talkTo(4, 4);
 		readToEnd();
 		assertEquals(8, GameScreen.screenState);
-		final SlotMachineScene slot = (SlotMachineScene) GameScreen.overlayScreen;
+		final SlotMachineScene slot = (SlotMachineScene) GameScreen.miniGame;
 		frames(12);
 		press(FIRE);
 		assertEquals(1, slot.state);
@@ -73,7 +73,7 @@ public class MiniGameEventsTest extends GameHarness {
 		talkTo(13, 14);
 		readToEnd();
 		assertEquals(8, GameScreen.screenState);
-		LevelScene challenge = (LevelScene) GameScreen.overlayScreen;
+		LevelScene challenge = (LevelScene) GameScreen.miniGame;
 		frames(12);
 		press(FIRE);
 		assertEquals(1, challenge.state);

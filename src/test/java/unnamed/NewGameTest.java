@@ -12,13 +12,13 @@ public class NewGameTest extends GameHarness {
 	public void partyAndFirstScene() throws Exception {
 		newGame();
 		assertEquals(1, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.heroAnimations[0], GameScreen.heroes[0]);
+		assertSame(MainMenuScreen.allHeroes[0], GameScreen.heroes[0]);
 		assertEquals(70, GameScreen.heroes[0].level);
-		assertTrue(MainMenuScreen.heroAnimations[1].level > 1 && MainMenuScreen.heroAnimations[2].level > 1);
+		assertTrue(MainMenuScreen.allHeroes[1].level > 1 && MainMenuScreen.allHeroes[2].level > 1);
 		assertTrue(GameScreen.missionFlags.length >= 188);
-		assertEquals(14, GameConfig.limit);
-		assertEquals("凌霄山下", Battle.encounterName);
-		assertEquals("14.mid", GameConfig.effects.musicFile);
+		assertEquals(14, GameConfig.sceneId);
+		assertEquals("凌霄山下", Battle.sceneName);
+		assertEquals("14.mid", GameConfig.music.musicFile);
 		assertEquals(12 * 24 + 12, GameScreen.heroes[0].posX);
 		assertEquals(11 * 24 + 16, GameScreen.heroes[0].posY);
 		assertEquals(0, GameScreen.screenState);

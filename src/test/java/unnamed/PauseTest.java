@@ -25,7 +25,7 @@ public class PauseTest extends GameHarness {
 				return GameCanvas.currentScreen instanceof MainMenuScreen;
 			}
 		});
-		assertTrue(GameConfig.itemsLoaded);
+		assertTrue(GameConfig.musicOn);
 
 		canvas.hideNotify();
 		assertFalse(((Boolean) get(canvas, "active")).booleanValue());

@@ -16,12 +16,12 @@ public class SaveLoadTest extends GameHarness {
 		readToEnd();
 		placeHero(11 * 24 + 12, 4 * 24 + 16);	// away from the roaming monsters
 		Hero hero = GameScreen.heroes[0];
-		int x = hero.posX, y = hero.posY, gold = GameMenu.gold, bag = GameMenu.slotCount, level = MainMenuScreen.heroAnimations[1].level;
+		int x = hero.posX, y = hero.posY, gold = GameMenu.gold, bag = GameMenu.slotCount, level = MainMenuScreen.allHeroes[1].level;
 		GameScreen.missionFlags[50] = 7;
 
 		pressAll(new int[] { SOFT_LEFT, LEFT, FIRE, DOWN, FIRE, DOWN, FIRE, FIRE });	// 系统, 存档, slot 2, 是
-		assertEquals("凌霄山下", GameConfig.textTable[1][0]);
-		assertTrue(GameConfig.textTable[1][1].indexOf("/") > 0);
+		assertEquals("凌霄山下", GameConfig.saveLabels[1][0]);
+		assertTrue(GameConfig.saveLabels[1][1].indexOf("/") > 0);
 		pressAll(new int[] { SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, SOFT_LEFT });	// back, 退出游戏, 是
 		MainMenuScreen menu = (MainMenuScreen) waitForScreen(MainMenuScreen.class);
 		assertEquals(0, GameMenu.gold);
@@ -35,15 +35,15 @@ public class SaveLoadTest extends GameHarness {
 		frames(4);
 		pressAll(new int[] { FIRE, DOWN, FIRE, FIRE });	// 读取记录, slot 2, 是
 		waitForScreen(GameScreen.class);
-		assertEquals(14, GameConfig.limit);
+		assertEquals(14, GameConfig.sceneId);
 		assertEquals(2, GameScreen.heroes.length);
 		assertEquals(x, GameScreen.heroes[0].posX);
 		assertEquals(y, GameScreen.heroes[0].posY);
 		assertEquals(gold, GameMenu.gold);
 		assertEquals(bag, GameMenu.slotCount);
-		assertEquals(level, MainMenuScreen.heroAnimations[1].level);
+		assertEquals(level, MainMenuScreen.allHeroes[1].level);
 		assertEquals(7, GameScreen.missionFlags[50]);
 		assertEquals(1, GameScreen.missionFlags[1]);
-		assertTrue("悠雨 stays off the map", !GameScreen.monsters[1].active);
+		assertTrue("悠雨 stays off the map", !GameScreen.people[1].active);
 	}
 }

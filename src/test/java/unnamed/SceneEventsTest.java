@@ -48,8 +48,8 @@ public class SceneEventsTest extends GameHarness {
 		readToEnd();
 		frames(2);
 		assertEquals(2, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.heroAnimations[1], GameScreen.heroes[1]);
-		assertFalse("悠雨 leaves the map", GameScreen.monsters[1].active);
+		assertSame(MainMenuScreen.allHeroes[1], GameScreen.heroes[1]);
+		assertFalse("悠雨 leaves the map", GameScreen.people[1].active);
 		hold(LEFT, 12);
 		Hero follower = GameScreen.heroes[1];
 		assertTrue("the follower trails behind", follower.posX > GameScreen.heroes[0].posX);
@@ -64,7 +64,7 @@ public class SceneEventsTest extends GameHarness {
 		assertEquals(10, GameScreen.missionFlags[3]);
 		assertEquals(bag + 1, GameMenu.slotCount);
 		frames(8);
-		assertEquals("open", 2, GameScreen.hazards[0].state);
+		assertEquals("open", 2, GameScreen.chests[0].state);
 		placeHero(16 * 24 + 12, 14 * 24 + 16);	// then walk into it from the left
 		hold(RIGHT, 6);
 		assertEquals(0, GameScreen.screenState);
@@ -94,7 +94,7 @@ public class SceneEventsTest extends GameHarness {
 		});
 		readToEnd();
 		assertEquals(-1, GameScreen.backgroundColor);
-		assertEquals("3.mid", GameConfig.effects.musicFile);
+		assertEquals("3.mid", GameConfig.music.musicFile);
 		assertEquals(1, GameScreen.missionFlags[4]);
 	}
 
@@ -103,7 +103,7 @@ public class SceneEventsTest extends GameHarness {
 		talkTo(15, 2);
 		readToEnd();
 		assertEquals(7, GameScreen.screenState);
-		assertNotNull(screen.sideMenu);
+		assertNotNull(screen.upgradePanel);
 		press(SOFT_RIGHT);
 		frames(2);
 		assertEquals(0, GameScreen.screenState);

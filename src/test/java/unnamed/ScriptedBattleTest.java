@@ -11,7 +11,7 @@ public class ScriptedBattleTest extends GameHarness {
 	public void theGeneralsFightAndTheStoryGoesOn() throws Exception {
 		newGame();
 		GameScreen town = enterPlace(2);
-		assertEquals("古城", Battle.encounterName);
+		assertEquals("古城", Battle.sceneName);
 		talkTo(6, 3);
 		for (int i = 0; i < 10 && GameScreen.screenState == 1 && !GameScreen.loading; i++) {
 			frames(2);
@@ -23,7 +23,7 @@ public class ScriptedBattleTest extends GameHarness {
 			}
 		});
 		assertFalse("a scripted battle", BattleScene.randomEncounter);
-		BattleScene battle = town.battleScreen;
+		BattleScene battle = town.battleScene;
 		for (int round = 0; round < 60 && getInt(battle, "phase") == 0; round++) {
 			pressAll(new int[] { FIRE, FIRE });
 			BattleTest.waitForInput(battle);

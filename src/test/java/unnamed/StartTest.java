@@ -24,14 +24,14 @@ public class StartTest extends GameHarness {
 			}
 		});
 		press(SOFT_LEFT);
-		assertTrue(GameConfig.itemsLoaded);
+		assertTrue(GameConfig.musicOn);
 		assertTrue("the loading screen shows first", GameCanvas.currentScreen instanceof LoadingScene);
 		waitFor("the main menu", new Condition() {
 			public boolean holds() {
 				return GameCanvas.currentScreen instanceof MainMenuScreen;
 			}
 		});
-		assertEquals("1.mid", GameConfig.effects.musicFile);
+		assertEquals("1.mid", GameConfig.music.musicFile);
 		assertEquals(8, getInt(GameCanvas.currentScreen, "screenState"));
 	}
 }

@@ -30,8 +30,8 @@ public class WorldMapTest extends GameHarness {
 		map.heroY = map.hotspotCenters[0][1];
 		press(SOFT_LEFT);
 		waitForScreen(GameScreen.class);
-		assertEquals(7, GameConfig.limit);
-		assertEquals(0, GameConfig.step);
+		assertEquals(7, GameConfig.sceneId);
+		assertEquals(0, GameConfig.entrance);
 		assertEquals("entrance 0 of scene 7", 1 * 24 + 12, GameScreen.heroes[0].posX);
 	}
 }
