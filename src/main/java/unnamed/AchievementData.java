@@ -6,5 +6,5 @@ package unnamed;
 public final class AchievementData {
 	public boolean unlocked = false;
 
-	public static AchievementData[][] achievements = null;
+	public static AchievementData[][] nodes = null;
 }

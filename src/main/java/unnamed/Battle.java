@@ -55,9 +55,9 @@ public final class Battle {
 			weather = in.readUnsignedByte();
 			GameScreen.sceneLevel = in.readUnsignedByte();
 			if (GameConfig.sceneId == 0) {
-				WorldMapScene.sceneIds = new int[in.readUnsignedByte()];
-				for (int i = 0; i < WorldMapScene.sceneIds.length; i++) {
-					WorldMapScene.sceneIds[i] = in.readUnsignedByte();
+				WorldMapScene.placeFlags = new int[in.readUnsignedByte()];
+				for (int i = 0; i < WorldMapScene.placeFlags.length; i++) {
+					WorldMapScene.placeFlags[i] = in.readUnsignedByte();
 				}
 				return;
 			}
@@ -238,17 +238,17 @@ public final class Battle {
 				int kind = script.readUnsignedByte();
 				int mission = script.readUnsignedByte();
 				if (kind == 0) {
-					GameMenu.addConsumable(mission);
+					GameMenu.addTask(mission);
 				} else if (kind == 1) {
-					GameMenu.addMaterial(mission);
+					GameMenu.addOtherTask(mission);
 				} else {
-					for (int i = 0; i < GameMenu.consumableCount; i++) {
-						if (GameMenu.consumableIds[i] == mission) {
-							GameMenu.removeConsumable(mission);
+					for (int i = 0; i < GameMenu.taskCount; i++) {
+						if (GameMenu.taskIds[i] == mission) {
+							GameMenu.removeTask(mission);
 							break;
 						}
 					}
-					GameMenu.addEquipment(mission);
+					GameMenu.addDoneTask(mission);
 				}
 				break;
 			case JOIN:

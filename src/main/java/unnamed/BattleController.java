@@ -91,31 +91,31 @@ public final class BattleController {
             break;
          case 1:
             this.game.heroes[this.game.activeHero].advance();
-            this.game.ambientAnim.advance();
+            this.game.yuyuAnim.advance();
             switch(stepCounter++) {
             case 1:
-               this.game.ambientAnim.screenX -= this.game.ambientAnim.screenX - (BattleScene.monsters[this.game.targetIndex].screenX + 40) >> 2;
-               this.game.ambientAnim.screenY -= this.game.ambientAnim.screenY - BattleScene.monsters[this.game.targetIndex].screenY >> 1;
+               this.game.yuyuAnim.screenX -= this.game.yuyuAnim.screenX - (BattleScene.monsters[this.game.targetIndex].screenX + 40) >> 2;
+               this.game.yuyuAnim.screenY -= this.game.yuyuAnim.screenY - BattleScene.monsters[this.game.targetIndex].screenY >> 1;
                break;
             case 2:
-               this.game.ambientAnim.screenX -= this.game.ambientAnim.screenX - (BattleScene.monsters[this.game.targetIndex].screenX + 40) >> 1;
-               this.game.ambientAnim.screenY -= this.game.ambientAnim.screenY - BattleScene.monsters[this.game.targetIndex].screenY;
+               this.game.yuyuAnim.screenX -= this.game.yuyuAnim.screenX - (BattleScene.monsters[this.game.targetIndex].screenX + 40) >> 1;
+               this.game.yuyuAnim.screenY -= this.game.yuyuAnim.screenY - BattleScene.monsters[this.game.targetIndex].screenY;
                break;
             case 3:
-               this.game.ambientAnim.screenX = BattleScene.monsters[this.game.targetIndex].screenX + 40;
-               this.game.ambientAnim.screenY = BattleScene.monsters[this.game.targetIndex].screenY;
-               this.game.ambientAnim.setState(1);
+               this.game.yuyuAnim.screenX = BattleScene.monsters[this.game.targetIndex].screenX + 40;
+               this.game.yuyuAnim.screenY = BattleScene.monsters[this.game.targetIndex].screenY;
+               this.game.yuyuAnim.setState(1);
             }
 
             if(skillId != 14) {
-               if(this.game.ambientAnim.state == 1) {
-                  if(this.game.ambientAnim.frame == 3) {
+               if(this.game.yuyuAnim.state == 1) {
+                  if(this.game.yuyuAnim.frame == 3) {
                      BattleScene.monsters[this.game.targetIndex].setState(2);
                      damage = this.game.calcPhysicalDamage(1, this.game.targetIndex);
                      BattleScene.monsters[this.game.targetIndex].showDamage(damage);
                      BattleScene.monsters[this.game.targetIndex].stats[0] -= Math.abs(damage);
-                  } else if(this.game.ambientAnim.frame == 7) {
-                     this.game.ambientAnim.setState(2);
+                  } else if(this.game.yuyuAnim.frame == 7) {
+                     this.game.yuyuAnim.setState(2);
                      BattleScene.monsters[this.game.targetIndex].setState(0);
                      BattleScene.prependAction(23, this.game.actionQueue);
                      this.game.completeAction(actionIndex);
@@ -124,8 +124,8 @@ public final class BattleController {
                   }
                }
             } else {
-               if(this.game.ambientAnim.state == 1) {
-                  switch(this.game.ambientAnim.frame) {
+               if(this.game.yuyuAnim.state == 1) {
+                  switch(this.game.yuyuAnim.frame) {
                   case 3:
                      BattleScene.monsters[this.game.targetIndex].setState(2);
                      damage = GameUtil.randomRange(0, this.game.skillLevel == 0?300:500);
@@ -149,13 +149,13 @@ public final class BattleController {
                      break;
                   case 7:
                      ++hitCount;
-                     this.game.ambientAnim.setFrame(0);
+                     this.game.yuyuAnim.setFrame(0);
                      BattleScene.monsters[this.game.targetIndex].setState(0);
                   }
 
                   if(hitCount == 5) {
                      this.overlayColor = -1;
-                     this.game.ambientAnim.setState(2);
+                     this.game.yuyuAnim.setState(2);
                      BattleScene.prependAction(23, this.game.actionQueue);
                      this.game.completeAction(actionIndex);
                      stepCounter = 0;
@@ -196,7 +196,7 @@ public final class BattleController {
          case 1:
             if(this.game.heroes[this.game.activeHero].advance()) {
                this.game.heroes[this.game.activeHero].setState(1);
-               this.game.ambientAnim.setState(0);
+               this.game.yuyuAnim.setState(0);
                stepCounter = 0;
                BattleScene.drawOnTop = true;
             }
@@ -266,7 +266,7 @@ public final class BattleController {
                skillSequence.advance();
                if(skillSequence.frame == 3) {
                   BattleScene.monsters[this.game.targetIndex].setState(2);
-                  damage = this.game.calcMagicDamage(Hero.skillParams[Hero.itemData[skillId][0]][6], this.game.targetIndex);
+                  damage = this.game.calcMagicDamage(Hero.skillParams[Hero.skillEffects[skillId][0]][6], this.game.targetIndex);
                   BattleScene.monsters[this.game.targetIndex].showDamage(damage);
                   BattleScene.monsters[this.game.targetIndex].stats[0] -= Math.abs(damage);
                }
@@ -274,12 +274,12 @@ public final class BattleController {
                if(skillSequence.frame == 8) {
                   BattleScene.monsters[this.game.targetIndex].setState(0);
                   this.game.heroes[this.game.activeHero].setState(0);
-                  if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.itemData[skillId][0]][1]) {
+                  if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.skillEffects[skillId][0]][1]) {
                      BattleScene.monsters[this.game.targetIndex].selected = false;
                      skillSequence.setState(1);
                      BattleScene.monsters[this.game.targetIndex].visible = true;
                      BattleScene.prependAction(33, this.game.actionQueue);
-                     this.game.idleTimer = Hero.itemData[skillId][0];
+                     this.game.effectId = Hero.skillEffects[skillId][0];
                   } else {
                      BattleScene.prependAction(23, this.game.actionQueue);
                   }
@@ -354,7 +354,7 @@ public final class BattleController {
                if(skillSequence.frame == 3) {
                   for(int i = 0; i < BattleScene.monsters.length; ++i) {
                      BattleScene.monsters[i].setState(2);
-                     damage = this.game.calcMagicDamage(Hero.skillParams[Hero.itemData[skillId][0]][6], i);
+                     damage = this.game.calcMagicDamage(Hero.skillParams[Hero.skillEffects[skillId][0]][6], i);
                      BattleScene.monsters[i].showDamage(damage);
                      BattleScene.monsters[i].stats[0] -= Math.abs(damage);
                   }
@@ -370,7 +370,7 @@ public final class BattleController {
                   this.game.heroes[this.game.activeHero].setState(0);
                   skillSequence.setState(1);
                   BattleScene.prependAction(33, this.game.actionQueue);
-                  this.game.idleTimer = Hero.itemData[skillId][0];
+                  this.game.effectId = Hero.skillEffects[skillId][0];
                   this.game.completeAction(actionIndex);
                   this.resetEffects();
                }
@@ -381,12 +381,12 @@ public final class BattleController {
                }
 
                this.game.heroes[this.game.activeHero].setState(0);
-               if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.itemData[skillId][0]][1]) {
+               if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.skillEffects[skillId][0]][1]) {
                   this.game.heroes[this.game.activeHero].selected = false;
                   skillSequence.setState(1);
                   this.game.heroes[this.game.activeHero].visible = true;
                   BattleScene.prependAction(41, this.game.actionQueue);
-                  this.game.idleTimer = Hero.itemData[skillId][0];
+                  this.game.effectId = Hero.skillEffects[skillId][0];
                   BattleScene.prependAction(23, this.game.actionQueue);
                } else {
                   this.game.heroes[this.game.activeHero].selected = false;
@@ -464,16 +464,16 @@ public final class BattleController {
          case 1:
             switch(skillId) {
             case 4:
-               this.game.ambientAnim.advance();
-               if(this.game.ambientAnim.state == 1) {
-                  if(this.game.ambientAnim.frame == 3) {
+               this.game.yuyuAnim.advance();
+               if(this.game.yuyuAnim.state == 1) {
+                  if(this.game.yuyuAnim.frame == 3) {
                      actionStarted = true;
                      BattleScene.monsters[this.game.targetIndex].selected = true;
                      skillSequence.setState(0);
                   }
 
-                  if(this.game.ambientAnim.frame == 7) {
-                     this.game.ambientAnim.setState(0);
+                  if(this.game.yuyuAnim.frame == 7) {
+                     this.game.yuyuAnim.setState(0);
                   }
                }
 
@@ -486,8 +486,8 @@ public final class BattleController {
                      if(BattleScene.monsters[this.game.targetIndex].buffs != null) {
                         for(int j = 0; j < BattleScene.monsters[this.game.targetIndex].buffs.length; ++j) {
                            if(BattleScene.monsters[this.game.targetIndex].buffs[j].type == 0) {
-                              damage += GameScreen.heroes[this.game.heroes[this.game.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[5][0]][6] / 100 * (this.game.skillLevel == 0?6:10);
-                              this.game.targeting.removeMonsterBuff(BattleScene.monsters[this.game.targetIndex], j);
+                              damage += GameScreen.heroes[this.game.heroes[this.game.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[5][0]][6] / 100 * (this.game.skillLevel == 0?6:10);
+                              this.game.buffManager.removeMonsterBuff(BattleScene.monsters[this.game.targetIndex], j);
                               this.overlayColor = 16711680;
                               break;
                            }
@@ -511,7 +511,7 @@ public final class BattleController {
                      BattleScene.monsters[this.game.targetIndex].selected = false;
                      BattleScene.monsters[this.game.targetIndex].setState(0);
                      this.game.heroes[this.game.activeHero].setState(0);
-                     this.game.ambientAnim.setState(2);
+                     this.game.yuyuAnim.setState(2);
                      BattleScene.prependAction(23, this.game.actionQueue);
                      this.game.completeAction(actionIndex);
                      this.resetEffects();
@@ -519,16 +519,16 @@ public final class BattleController {
                }
                return;
             case 5:
-               this.game.ambientAnim.advance();
-               if(this.game.ambientAnim.state == 1) {
-                  if(this.game.ambientAnim.frame == 3) {
+               this.game.yuyuAnim.advance();
+               if(this.game.yuyuAnim.state == 1) {
+                  if(this.game.yuyuAnim.frame == 3) {
                      actionStarted = true;
                      BattleScene.monsters[this.game.targetIndex].selected = true;
                      skillSequence.setState(0);
                   }
 
-                  if(this.game.ambientAnim.frame == 7) {
-                     this.game.ambientAnim.setState(0);
+                  if(this.game.yuyuAnim.frame == 7) {
+                     this.game.yuyuAnim.setState(0);
                   }
                }
 
@@ -544,13 +544,13 @@ public final class BattleController {
                   if(skillSequence.frame == 10) {
                      BattleScene.monsters[this.game.targetIndex].setState(0);
                      this.game.heroes[this.game.activeHero].setState(0);
-                     if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.itemData[skillId][0]][1]) {
+                     if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.skillEffects[skillId][0]][1]) {
                         BattleScene.monsters[this.game.targetIndex].selected = false;
-                        this.game.ambientAnim.setState(2);
+                        this.game.yuyuAnim.setState(2);
                         skillSequence.setState(1);
                         BattleScene.monsters[this.game.targetIndex].visible = true;
                         BattleScene.prependAction(33, this.game.actionQueue);
-                        this.game.idleTimer = Hero.itemData[skillId][0];
+                        this.game.effectId = Hero.skillEffects[skillId][0];
                      } else {
                         BattleScene.prependAction(23, this.game.actionQueue);
                      }
@@ -562,9 +562,9 @@ public final class BattleController {
                }
                break;
             case 6:
-               this.game.ambientAnim.advance();
-               if(this.game.ambientAnim.state == 1) {
-                  if(this.game.ambientAnim.frame == 3) {
+               this.game.yuyuAnim.advance();
+               if(this.game.yuyuAnim.state == 1) {
+                  if(this.game.yuyuAnim.frame == 3) {
                      actionStarted = true;
 
                      for(int i = 0; i < BattleScene.monsters.length; ++i) {
@@ -574,8 +574,8 @@ public final class BattleController {
                      skillSequence.setState(0);
                   }
 
-                  if(this.game.ambientAnim.frame == 7) {
-                     this.game.ambientAnim.setState(0);
+                  if(this.game.yuyuAnim.frame == 7) {
+                     this.game.yuyuAnim.setState(0);
                   }
                }
 
@@ -597,7 +597,7 @@ public final class BattleController {
                      }
 
                      this.game.heroes[this.game.activeHero].setState(0);
-                     this.game.ambientAnim.setState(2);
+                     this.game.yuyuAnim.setState(2);
                      BattleScene.prependAction(23, this.game.actionQueue);
                   } else {
                      return;
@@ -607,9 +607,9 @@ public final class BattleController {
                }
                break;
             case 15:
-               this.game.ambientAnim.advance();
-               if(this.game.ambientAnim.state == 1) {
-                  if(this.game.ambientAnim.frame == 3) {
+               this.game.yuyuAnim.advance();
+               if(this.game.yuyuAnim.state == 1) {
+                  if(this.game.yuyuAnim.frame == 3) {
                      actionStarted = true;
 
                      for(int i = 0; i < BattleScene.monsters.length; ++i) {
@@ -619,8 +619,8 @@ public final class BattleController {
                      skillSequence.setState(0);
                   }
 
-                  if(this.game.ambientAnim.frame == 7) {
-                     this.game.ambientAnim.setState(0);
+                  if(this.game.yuyuAnim.frame == 7) {
+                     this.game.yuyuAnim.setState(0);
                   }
                }
 
@@ -643,10 +643,10 @@ public final class BattleController {
                      }
 
                      this.game.heroes[this.game.activeHero].setState(0);
-                     this.game.ambientAnim.setState(2);
+                     this.game.yuyuAnim.setState(2);
                      skillSequence.setState(1);
                      BattleScene.prependAction(33, this.game.actionQueue);
-                     this.game.idleTimer = Hero.itemData[skillId][0];
+                     this.game.effectId = Hero.skillEffects[skillId][0];
                   } else {
                      return;
                   }
@@ -684,7 +684,7 @@ public final class BattleController {
                   this.game.heroes[this.game.activeHero].setState(6);
                   skillSequence.setState(1);
                   BattleScene.prependAction(33, this.game.actionQueue);
-                  this.game.idleTimer = Hero.itemData[skillId][0];
+                  this.game.effectId = Hero.skillEffects[skillId][0];
                } else {
                   return;
                }
@@ -702,7 +702,7 @@ public final class BattleController {
 
                if(skillSequence.frame == 7) {
                   this.game.heroes[this.game.activeHero].setState(6);
-                  if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.itemData[skillId][0]][1]) {
+                  if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.skillEffects[skillId][0]][1]) {
                      for(int i = 0; i < this.game.heroes.length; ++i) {
                         this.game.heroes[i].selected = false;
                         this.game.heroes[i].visible = true;
@@ -710,7 +710,7 @@ public final class BattleController {
 
                      skillSequence.setState(1);
                      BattleScene.prependAction(41, this.game.actionQueue);
-                     this.game.idleTimer = Hero.itemData[skillId][0];
+                     this.game.effectId = Hero.skillEffects[skillId][0];
                      BattleScene.prependAction(23, this.game.actionQueue);
                   } else {
                      for(int i = 0; i < this.game.heroes.length; ++i) {
@@ -778,7 +778,7 @@ public final class BattleController {
          case 1:
             if(this.game.heroes[this.game.activeHero].advance()) {
                this.game.heroes[this.game.activeHero].setState(4);
-               this.game.ambientAnim.setState(1);
+               this.game.yuyuAnim.setState(1);
             }
          }
          break;
@@ -820,12 +820,12 @@ public final class BattleController {
             if(skillSequence.frame == 11) {
                BattleScene.monsters[this.game.targetIndex].setState(0);
                this.game.heroes[this.game.activeHero].setState(0);
-               if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.itemData[skillId][0]][1]) {
+               if(GameUtil.randomBelow(100) < Hero.skillParams[Hero.skillEffects[skillId][0]][1]) {
                   BattleScene.monsters[this.game.targetIndex].selected = false;
                   skillSequence.setState(1);
                   BattleScene.monsters[this.game.targetIndex].visible = true;
                   BattleScene.prependAction(33, this.game.actionQueue);
-                  this.game.idleTimer = Hero.itemData[skillId][0];
+                  this.game.effectId = Hero.skillEffects[skillId][0];
                } else {
                   BattleScene.monsters[this.game.targetIndex].selected = false;
                   BattleScene.prependAction(23, this.game.actionQueue);
@@ -1332,11 +1332,11 @@ public final class BattleController {
          if(GameUtil.randomBelow(100) < BattleScene.monsters[this.game.targetIndex].stats[8]) {
             this.game.heroes[this.game.activeHero].visible = true;
             BattleScene.prependAction(41, this.game.actionQueue);
-            this.game.idleTimer = Hero.itemData[BattleScene.monsters[this.game.targetIndex].stats[7]][0];
+            this.game.effectId = Hero.skillEffects[BattleScene.monsters[this.game.targetIndex].stats[7]][0];
             skillId = BattleScene.monsters[this.game.targetIndex].stats[7];
             lastTargetIndex = this.game.targetIndex;
             this.game.loadSkillAnim(skillId);
-            switch(this.game.idleTimer) {
+            switch(this.game.effectId) {
             case 0:
                skillSequence.setState(2);
                break;

@@ -37,15 +37,15 @@ public final class BattleScene {
 	public int targetHero = 0;
 	public int selectedSlot = 0;
 	public int skillLevel = 0;
-	public int idleTimer = 0;
+	public int effectId = 0;
 	public int stateTimer = 0;
 	public int savedX = 0;
 	public int savedY = 0;
 	public int shakeX = 0;
 	public int shakeY = 0;
-	public AnimationSprite ambientAnim = null;
+	public AnimationSprite yuyuAnim = null;
 	public Vector actionQueue = new Vector();
-	public BuffManager targeting = null;
+	public BuffManager buffManager = null;
 	public BattleController controller = null;
 	public boolean bossMode = false;
 	public boolean battleOver = false;
@@ -105,9 +105,9 @@ public final class BattleScene {
 			homes[i][0] = monsters[i].screenX = 60 + i % 2 * 20;
 			homes[i][1] = monsters[i].screenY = 115 + i * 55;
 		}
-		targeting = new BuffManager(this);
+		buffManager = new BuffManager(this);
 		controller = new BattleController(this);
-		ambientAnim = new AnimationSprite("/animationFile/fight/yuyu", 0);
+		yuyuAnim = new AnimationSprite("/animationFile/fight/yuyu", 0);
 		images = new Image[24];
 		images[23] = GameUtil.loadImage("/gamemenu/6.png");
 		GameConfig.music.musicFile = "5.mid";
@@ -152,7 +152,7 @@ public final class BattleScene {
 			appendAction(35, actionQueue);
 			return;
 		}
-		targeting.tickBuffs(monsters, heroes);
+		buffManager.tickBuffs(monsters, heroes);
 		turn = -1;
 		nextTurn();
 	}
@@ -241,25 +241,25 @@ public final class BattleScene {
 			break;
 		case 28:
 			BattleController.skillSequence.advance();
-			targeting.updateCounter(code);
+			buffManager.updateCounter(code);
 			break;
 		case 29:
 			BattleController.skillSequence.advance();
-			targeting.updateSelect(code);
+			buffManager.updateSelect(code);
 			break;
 		case 33:
 			BattleController.skillSequence.advance();
-			targeting.updateAttack(code);
+			buffManager.updateAttack(code);
 			break;
 		case 41:
 			BattleController.skillSequence.advance();
-			targeting.updateDefense(code);
+			buffManager.updateDefense(code);
 			break;
 		case 34:
-			targeting.advanceMonsterTurn(monsters, code);
+			buffManager.advanceMonsterTurn(monsters, code);
 			break;
 		case 35:
-			targeting.advanceHeroTurn(heroes, code);
+			buffManager.advanceHeroTurn(heroes, code);
 			break;
 		}
 	}
@@ -418,7 +418,7 @@ public final class BattleScene {
 				return;
 			}
 			BattleController.skillId = skill;
-			if (Hero.itemData[skill][1] == 1) {
+			if (Hero.skillEffects[skill][1] == 1) {
 				chooseTarget();
 			} else {
 				act(0);
@@ -457,8 +457,8 @@ public final class BattleScene {
 				hero.setState(1);
 				break;
 			case 1:
-				ambientAnim.screenX = hero.screenX - 20;
-				ambientAnim.screenY = hero.screenY - 10;
+				yuyuAnim.screenX = hero.screenX - 20;
+				yuyuAnim.screenY = hero.screenY - 10;
 				hero.setState(2);
 				break;
 			default:
@@ -473,8 +473,8 @@ public final class BattleScene {
 			} else {
 				stats.rage -= Hero.skillData[skill][5 + skillLevel];
 			}
-			ambientAnim.screenX = hero.screenX - 20;
-			ambientAnim.screenY = hero.screenY - 10;
+			yuyuAnim.screenX = hero.screenX - 20;
+			yuyuAnim.screenY = hero.screenY - 10;
 			loadSkillAnim(skill);
 			showSkillName = true;
 			hero.setState(0);
@@ -515,19 +515,19 @@ public final class BattleScene {
 			if (monsters[i].alive) {
 				monsters[i].draw(g);
 				GameUtil.resetClip(g);
-				monsters[i].draw(targeting, g);
+				monsters[i].draw(buffManager, g);
 			}
 		}
 		if (!drawOnTop && heroes[activeHero].heroIndex == 1) {
-			ambientAnim.draw(g);
+			yuyuAnim.draw(g);
 		}
 		for (int i = 0; i < heroes.length; i++) {
 			heroes[i].draw(g);
 			GameUtil.resetClip(g);
-			heroes[i].draw(targeting, g);
+			heroes[i].draw(buffManager, g);
 		}
 		if (drawOnTop) {
-			ambientAnim.draw(g);
+			yuyuAnim.draw(g);
 		}
 		int code = actionQueue.isEmpty() ? 0 : ((Integer) actionQueue.elementAt(0)).intValue();
 		if (BattleController.skillSequence != null && (code == HERO_ACTION || code == SEAL_ACTION || code == 25)) {
@@ -545,16 +545,16 @@ public final class BattleScene {
 		GameUtil.resetClip(g);
 		switch (code) {
 		case 33:
-			targeting.drawAttack(g);
+			buffManager.drawAttack(g);
 			break;
 		case 41:
-			targeting.drawDefense(g);
+			buffManager.drawDefense(g);
 			break;
 		case 28:
-			targeting.drawCounter(g);
+			buffManager.drawCounter(g);
 			break;
 		case 29:
-			targeting.drawSelect(g);
+			buffManager.drawSelect(g);
 		}
 		GameUtil.resetClip(g);
 		g.setFont(GameUtil.font);
@@ -687,12 +687,12 @@ public final class BattleScene {
 	public void clearStatusEffects() {
 		for (int i = 0; i < heroes.length; i++) {
 			while (heroes[i].buffs != null) {
-				targeting.removeHeroBuff(heroes[i], 0);
+				buffManager.removeHeroBuff(heroes[i], 0);
 			}
 		}
 		for (int i = 0; monsters != null && i < monsters.length; i++) {
 			while (monsters[i].buffs != null) {
-				targeting.removeMonsterBuff(monsters[i], 0);
+				buffManager.removeMonsterBuff(monsters[i], 0);
 			}
 		}
 	}

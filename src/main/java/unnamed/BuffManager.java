@@ -21,59 +21,59 @@ public final class BuffManager
     // Buffs a hero casts; the strength scales with the active hero's magic power
     private Buff createPlayerBuff(int type, int variant, int skillId, int level)
     {
-        Buff bttff;
+        Buff buff;
         switch (type)
         {
             case 0:
-                bttff = new AttackBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new AttackBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 1:
-                bttff = new DefenseBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new DefenseBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 2:
-                bttff = new MagicBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new MagicBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 3:
-                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 4:
-                bttff = new ShieldBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new ShieldBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             default:
-                bttff = null;
+                buff = null;
                 break;
         }
 
-        return bttff;
+        return buff;
     }
 
     // Buffs a monster casts; the strength scales with the last target monster's stat 5 (heal still uses the hero's magic power)
     private Buff createMonsterBuff(int type, int variant, int skillId, int level)
     {
-        Buff bttff;
+        Buff buff;
         switch (type)
         {
             case 0:
-                bttff = new AttackBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new AttackBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 1:
-                bttff = new DefenseBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new DefenseBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 2:
-                bttff = new MagicBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new MagicBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 3:
-                bttff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new HealBuff(type, GameScreen.heroes[battle.heroes[battle.activeHero].heroIndex].magicPower * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             case 4:
-                bttff = new ShieldBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.itemData[skillId][0]][6] / 100, Hero.skillParams[Hero.itemData[skillId][0]][2], variant, skillId, level);
+                buff = new ShieldBuff(type, BattleScene.monsters[BattleController.lastTargetIndex].stats[5] * Hero.skillParams[Hero.skillEffects[skillId][0]][6] / 100, Hero.skillParams[Hero.skillEffects[skillId][0]][2], variant, skillId, level);
                 break;
             default:
-                bttff = null;
+                buff = null;
                 break;
         }
 
-        return bttff;
+        return buff;
     }
 
     private void addHeroBuff(Defender defender, int type, int variant, int skillId, int level)
@@ -136,61 +136,61 @@ public final class BuffManager
         }
     }
 
-    private void addMonsterBuff(Monster defender, int type, int variant, int skillId, int level)
+    private void addMonsterBuff(Monster monster, int type, int variant, int skillId, int level)
     {
         Buff buff = createPlayerBuff(type, variant, skillId, level);
         boolean repeatBuff = false;
-        if (defender.buffs == null)
+        if (monster.buffs == null)
         {
-            defender.buffs = new Buff[1];
-            defender.buffs[0] = buff;
+            monster.buffs = new Buff[1];
+            monster.buffs[0] = buff;
         } else
         {
             // a repeated type-4 buff only refreshes its duration
             if (type == 4)
             {
-                for (int j = 0; j < defender.buffs.length; j++)
+                for (int j = 0; j < monster.buffs.length; j++)
                 {
-                    if (defender.buffs[j].type == type && defender.buffs[j].variant == variant)
+                    if (monster.buffs[j].type == type && monster.buffs[j].variant == variant)
                     {
                         repeatBuff = true;
-                        defender.buffs[j].turnsLeft = defender.buffs[j].duration;
+                        monster.buffs[j].turnsLeft = monster.buffs[j].duration;
                         break;
                     }
                 }
             }
             if (!repeatBuff)
             {
-                Buff[] tempBuffs = new Buff[defender.buffs.length + 1];
-                for (int j = 0; j < defender.buffs.length; j++)
+                Buff[] tempBuffs = new Buff[monster.buffs.length + 1];
+                for (int j = 0; j < monster.buffs.length; j++)
                 {
-                    tempBuffs[j] = defender.buffs[j];
+                    tempBuffs[j] = monster.buffs[j];
                 }
 
                 tempBuffs[tempBuffs.length - 1] = buff;
 
-                defender.buffs = null;
-                defender.buffs = tempBuffs;
+                monster.buffs = null;
+                monster.buffs = tempBuffs;
 
             }
         }
-        updateBuffCount(defender);
+        updateBuffCount(monster);
 
-        System.out.println("这个怪物的buff个数是" + defender.buffs.length + "个");
+        System.out.println("这个怪物的buff个数是" + monster.buffs.length + "个");
         if (!repeatBuff)
         {
-            applyMonsterBuffStats(defender);
+            applyMonsterBuffStats(monster);
         }
     }
 
-    private void updateBuffCount(Monster defender)
+    private void updateBuffCount(Monster monster)
     {
         int count = 0;
-        if (defender.buffs != null)
+        if (monster.buffs != null)
         {
-            for (int i = 0; i < defender.buffs.length; i++)
+            for (int i = 0; i < monster.buffs.length; i++)
             {
-                if (defender.buffs[i].type == 0)
+                if (monster.buffs[i].type == 0)
                 {
                     count++;
                 }
@@ -250,33 +250,33 @@ public final class BuffManager
     }
 
     // Undoes every stored stat change, then reapplies them from the current stats
-    private static void applyMonsterBuffStats(Monster defender)
+    private static void applyMonsterBuffStats(Monster monster)
     {
-        if (defender.buffs != null)
+        if (monster.buffs != null)
         {
-            for (int i = 0; i < defender.buffs.length; i++)
+            for (int i = 0; i < monster.buffs.length; i++)
             {
                 for (int j = 0; j < 6; j++)
                 {
-                    defender.stats[j + 1] -= defender.buffs[i].statDeltas[j];
+                    monster.stats[j + 1] -= monster.buffs[i].statDeltas[j];
                 }
                 for (int j = 0; j < 6; j++)
                 {
-                    defender.buffs[i].statDeltas[j] = 0;
+                    monster.buffs[i].statDeltas[j] = 0;
                 }
             }
 
-            for (int i = 0; i < defender.buffs.length; i++)
+            for (int i = 0; i < monster.buffs.length; i++)
             {
-                switch (defender.buffs[i].type)
+                switch (monster.buffs[i].type)
                 {
                     case 4:
-                        defender.buffs[i].statDeltas[1] = -defender.stats[2] * Hero.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
-                        defender.buffs[i].statDeltas[5] = -defender.stats[6] * Hero.skillData[defender.buffs[i].skillId][defender.buffs[i].level] / 100;
-                        defender.stats[2] += defender.buffs[i].statDeltas[1];
-                        defender.stats[6] += defender.buffs[i].statDeltas[5];
-                        System.out.println("物防" + defender.stats[2]);
-                        System.out.println("魔防" + defender.stats[6]);
+                        monster.buffs[i].statDeltas[1] = -monster.stats[2] * Hero.skillData[monster.buffs[i].skillId][monster.buffs[i].level] / 100;
+                        monster.buffs[i].statDeltas[5] = -monster.stats[6] * Hero.skillData[monster.buffs[i].skillId][monster.buffs[i].level] / 100;
+                        monster.stats[2] += monster.buffs[i].statDeltas[1];
+                        monster.stats[6] += monster.buffs[i].statDeltas[5];
+                        System.out.println("物防" + monster.stats[2]);
+                        System.out.println("魔防" + monster.stats[6]);
                         break;
                 }
             }
@@ -311,33 +311,33 @@ public final class BuffManager
         applyHeroBuffStats(defender);
     }
 
-    public final void removeMonsterBuff(Monster defender, int index)
+    public final void removeMonsterBuff(Monster monster, int index)
     {
-        defender.stats[1] -= defender.buffs[index].statDeltas[0];
-        defender.stats[2] -= defender.buffs[index].statDeltas[1];
-        defender.stats[4] -= defender.buffs[index].statDeltas[2];
-        defender.stats[3] -= defender.buffs[index].statDeltas[3];
-        defender.stats[5] -= defender.buffs[index].statDeltas[4];
-        defender.stats[6] -= defender.buffs[index].statDeltas[5];
-        if (defender.buffs.length == 1)
+        monster.stats[1] -= monster.buffs[index].statDeltas[0];
+        monster.stats[2] -= monster.buffs[index].statDeltas[1];
+        monster.stats[4] -= monster.buffs[index].statDeltas[2];
+        monster.stats[3] -= monster.buffs[index].statDeltas[3];
+        monster.stats[5] -= monster.buffs[index].statDeltas[4];
+        monster.stats[6] -= monster.buffs[index].statDeltas[5];
+        if (monster.buffs.length == 1)
         {
-            defender.buffs = null;
+            monster.buffs = null;
         } else
         {
-            Buff[] newBuffs = new Buff[defender.buffs.length - 1];
+            Buff[] newBuffs = new Buff[monster.buffs.length - 1];
             int buffIndex = 0;
-            for (int i = 0; i < defender.buffs.length; i++)
+            for (int i = 0; i < monster.buffs.length; i++)
             {
                 if (i != index)
                 {
-                    newBuffs[buffIndex] = defender.buffs[i];
+                    newBuffs[buffIndex] = monster.buffs[i];
                     buffIndex++;
                 }
             }
-            defender.buffs = newBuffs;
+            monster.buffs = newBuffs;
         }
-        applyMonsterBuffStats(defender);
-        updateBuffCount(defender);
+        applyMonsterBuffStats(monster);
+        updateBuffCount(monster);
     }
 
     public static boolean heroHasDefenseBuff(Defender defender)
@@ -356,15 +356,15 @@ public final class BuffManager
         return false;
     }
 
-    public static boolean monsterHasDefenseBuff(Monster defender)
+    public static boolean monsterHasDefenseBuff(Monster monster)
     {
-        if (defender.buffs == null)
+        if (monster.buffs == null)
         {
             return false;
         }
-        for (int i = 0; i < defender.buffs.length; i++)
+        for (int i = 0; i < monster.buffs.length; i++)
         {
-            if (defender.buffs[i].type == 1)
+            if (monster.buffs[i].type == 1)
             {
                 return true;
             }
@@ -427,7 +427,7 @@ public final class BuffManager
                         battle.loadSkillAnim(monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId);
                         monsters[battle.targetIndex].pendingDamage = 0;
 
-                        battle.idleTimer = Hero.itemData[monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId][0];
+                        battle.effectId = Hero.skillEffects[monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId][0];
                         // all buffs of the same kind trigger together and add up
                         for (int j = 0; j < monsters[battle.targetIndex].buffs.length; j++)
                         {
@@ -438,7 +438,7 @@ public final class BuffManager
                                 monsters[battle.targetIndex].pendingDamage += monsters[battle.targetIndex].buffs[j].step();
                             }
                         }
-                        switch (battle.idleTimer)
+                        switch (battle.effectId)
                         {
                             case 3:
                                 BattleController.skillSequence.setState(1);
@@ -476,7 +476,7 @@ public final class BuffManager
 
                         battle.loadSkillAnim(defenders[battle.activeHero].buffs[battle.selectedSlot].skillId);
 
-                        battle.idleTimer = Hero.itemData[defenders[battle.activeHero].buffs[battle.selectedSlot].skillId][0];
+                        battle.effectId = Hero.skillEffects[defenders[battle.activeHero].buffs[battle.selectedSlot].skillId][0];
 
                         // all buffs of the same kind trigger together and add up
                         for (int j = 0; j < defenders[battle.activeHero].buffs.length; j++)
@@ -489,7 +489,7 @@ public final class BuffManager
                             }
                         }
 
-                        switch (battle.idleTimer)
+                        switch (battle.effectId)
                         {
                             case 12:
                             case 0:
@@ -592,12 +592,12 @@ public final class BuffManager
         }
         if (BattleController.skillSequence.frame == 1)
         {
-            switch (battle.idleTimer)
+            switch (battle.effectId)
             {
                 case 4:
                 case 3:
                 case 0:
-                    battle.targeting.addMonsterBuff(battle.monsters[battle.targetIndex], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                    battle.buffManager.addMonsterBuff(battle.monsters[battle.targetIndex], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][0], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                     break;
 
                 case 7:
@@ -607,7 +607,7 @@ public final class BuffManager
                     {
                         if (battle.monsters[i].alive && battle.monsters[i].visible)
                         {
-                            battle.targeting.addMonsterBuff(battle.monsters[i], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                            battle.buffManager.addMonsterBuff(battle.monsters[i], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][0], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                         }
                     }
                     break;
@@ -618,7 +618,7 @@ public final class BuffManager
 
     public final void drawAttack(Graphics g)
     {
-        switch (battle.idleTimer)
+        switch (battle.effectId)
         {
             case 4:
             case 3:
@@ -655,17 +655,17 @@ public final class BuffManager
         }
         if (BattleController.skillSequence.frame == 1)
         {
-            switch (battle.idleTimer)
+            switch (battle.effectId)
             {
                 case 2:
-                    battle.targeting.addHeroBuff(battle.heroes[battle.targetHero], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                    battle.buffManager.addHeroBuff(battle.heroes[battle.targetHero], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][0], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                     break;
                 case 6:
                     for (int i = 0; i < battle.heroes.length; i++)
                     {
                         if (battle.heroes[i].alive && battle.heroes[i].visible && !battle.bossMode)
                         {
-                            battle.targeting.addHeroBuff(battle.heroes[i], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][0], Hero.skillParams[Hero.itemData[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
+                            battle.buffManager.addHeroBuff(battle.heroes[i], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][0], Hero.skillParams[Hero.skillEffects[BattleController.skillId][0]][4], BattleController.skillId, battle.skillLevel);
                         }
                     }
                     break;
@@ -675,7 +675,7 @@ public final class BuffManager
 
     public final void drawDefense(Graphics g)
     {
-        switch (battle.idleTimer)
+        switch (battle.effectId)
         {
             case 0:
             case 1:
@@ -716,7 +716,7 @@ public final class BuffManager
             }
             battle.completeAction(action);
         }
-        switch (battle.idleTimer)
+        switch (battle.effectId)
         {
             case 3:
             case 7:
@@ -783,7 +783,7 @@ public final class BuffManager
                 }
             }
         }
-        switch (battle.idleTimer)
+        switch (battle.effectId)
         {
             case 12:
             case 0:

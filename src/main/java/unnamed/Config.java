@@ -344,7 +344,7 @@ public final class Config {
      * 3. 同步发送短信
      * 4. 标记发送成功
      * 5. 根据物品类型应用对应效果:
-     *    - 索引 0 (购买晶魂): 金钱 +5000，GameMenu.experience +30
+     *    - 索引 0 (购买晶魂): 金钱 +5000，GameMenu.crystals +30
      *    - 索引 1 (双倍经验): 金钱 +2000
      *    - 索引 2 (怒印上限): 按购买次数设置怒印上限(400/700/1000)，金钱 +1000
      *    - 索引 3 (双倍金钱): 此处无直接效果
@@ -407,7 +407,7 @@ public final class Config {
                 switch (selectedItem) {
                     case 0: // 购买晶魂
                         GameMenu.gold += 5000;
-                        GameMenu.experience += 30;
+                        GameMenu.crystals += 30;
                         break;
                     case 1: // 双倍经验 — 金钱
                         GameMenu.gold += 2000;

@@ -60,7 +60,7 @@ public final class Defender extends Panel {
 			if (buffs != null) {
 				int len = buffs.length;
 				for (int i = 0; i < len; i++)
-					scene.targeting.removeHeroBuff(this, 0);
+					scene.buffManager.removeHeroBuff(this, 0);
 			}
 			GameScreen.heroes[heroIndex].hp = 0;
 			switch (heroIndex) {

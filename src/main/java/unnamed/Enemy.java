@@ -21,9 +21,9 @@ public final class Enemy extends AnimationSprite {
 	public boolean ready = false;
 	public boolean placed = false;
 
-	public Enemy(String image, int width, int monsterType) {
-		super(image, width);
-		this.kind = monsterType;
+	public Enemy(String name, int index, int kind) {
+		super(name, index);
+		this.kind = kind;
 		this.offsetX = 0;
 		this.offsetY = 0;
 		this.nextMove = -1;
@@ -36,9 +36,9 @@ public final class Enemy extends AnimationSprite {
 		return super.advance();
 	}
 
-	public final void loadAnimation(int hour) {
+	public final void loadAnimation(int frame) {
 		animation = new AnimationSprite("/animationFile/zhuangji", 0);
-		animation.setState(hour > 7 && hour < 24 ? 1 : 0);
+		animation.setState(frame > 7 && frame < 24 ? 1 : 0);
 	}
 
 	public final void render(Graphics g) {

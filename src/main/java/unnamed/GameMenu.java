@@ -31,12 +31,12 @@ public final class GameMenu {
     public static int unlockCount = 0;
     public static int slotCount = 0;            // 已使用背包栏数
     public static byte[][] slots = null;        // 背包 [物品ID][数量]
-    public static byte consumableCount = 0;
-    public static byte[] consumableIds = new byte[0];
-    public static byte[] materialIds = new byte[0];
-    public static byte[] equipmentIds = new byte[0];
-    public static byte materialCount = 0;
-    public static byte equipmentCount = 0;
+    public static byte taskCount = 0;
+    public static byte[] taskIds = new byte[0];
+    public static byte[] otherTaskIds = new byte[0];
+    public static byte[] doneTaskIds = new byte[0];
+    public static byte otherTaskCount = 0;
+    public static byte doneTaskCount = 0;
 
     private int[] statDeltas = new int[8];      // 装备变化值
 
@@ -73,7 +73,7 @@ public final class GameMenu {
     };
 
     public static int gold = 0;                 // 金钱
-    public static int experience = 0;
+    public static int crystals = 0;
 
     /**
      * 显示物品描述
@@ -100,7 +100,7 @@ public final class GameMenu {
         slotCount = 0;
         slots = new byte[10][2];
         unlockCount = 0;
-        consumableCount = 0;
+        taskCount = 0;
     }
 
     /**
@@ -224,32 +224,32 @@ public final class GameMenu {
                                     return;
                                 case -4:  // 下一个角色
                                     heroIndex = heroIndex == GameScreen.heroes.length - 1 ? 0 : heroIndex + 1;
-                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].equipment[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].equipment[cursor], 95);
                                         return;
                                     }
                                     listItems.removeAllElements();
                                     return;
                                 case -3:  // 上一个角色
                                     heroIndex = (heroIndex == 0 ? GameScreen.heroes.length : heroIndex) - 1;
-                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].equipment[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].equipment[cursor], 95);
                                         return;
                                     }
                                     listItems.removeAllElements();
                                     return;
                                 case -2:  // 下一个装备
                                     cursor = ++cursor > 5 ? 0 : cursor;
-                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].equipment[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].equipment[cursor], 95);
                                         return;
                                     }
                                     listItems.removeAllElements();
                                     return;
                                 case -1:  // 上一个装备
                                     cursor = --cursor < 0 ? 5 : cursor;
-                                    if (GameScreen.heroes[heroIndex].statRates[cursor] != -1) {
-                                        showDescription(GameScreen.heroes[heroIndex].statRates[cursor], 95);
+                                    if (GameScreen.heroes[heroIndex].equipment[cursor] != -1) {
+                                        showDescription(GameScreen.heroes[heroIndex].equipment[cursor], 95);
                                         return;
                                     }
                                     listItems.removeAllElements();
@@ -526,12 +526,12 @@ public final class GameMenu {
                                 case -5:
                                     switch (cursor) {
                                         case 1:
-                                            if (materialCount == 0) {
+                                            if (otherTaskCount == 0) {
                                                 return;
                                             }
                                             break;
                                         case 2:
-                                            if (equipmentCount == 0) {
+                                            if (doneTaskCount == 0) {
                                                 return;
                                             }
                                             break;
@@ -543,17 +543,17 @@ public final class GameMenu {
                                     pageStart = 0;
                                     switch (cursor) {
                                         case 0:
-                                            byte id = consumableIds[rowInPage + pageStart];
+                                            byte id = taskIds[rowInPage + pageStart];
                                             int idx = GameScreen.missionNames[id].indexOf("：");
                                             showText(GameScreen.missionNames[id].substring(idx + 1), 73);
                                             return;
                                         case 1:
-                                            byte matId = materialIds[rowInPage + pageStart];
+                                            byte matId = otherTaskIds[rowInPage + pageStart];
                                             int matIdx = GameScreen.missionNames[matId].indexOf("：");
                                             showText(GameScreen.missionNames[matId].substring(matIdx + 1), 73);
                                             return;
                                         case 2:
-                                            byte eqId = equipmentIds[rowInPage + pageStart];
+                                            byte eqId = doneTaskIds[rowInPage + pageStart];
                                             int eqIdx = GameScreen.missionNames[eqId].indexOf("：");
                                             showText(GameScreen.missionNames[eqId].substring(eqIdx + 1), 73);
                                             return;
@@ -590,13 +590,13 @@ public final class GameMenu {
                                     int maxCount = 0;
                                     switch (cursor) {
                                         case 0:
-                                            maxCount = consumableCount;
+                                            maxCount = taskCount;
                                             break;
                                         case 1:
-                                            maxCount = materialCount;
+                                            maxCount = otherTaskCount;
                                             break;
                                         case 2:
-                                            maxCount = equipmentCount;
+                                            maxCount = doneTaskCount;
                                             break;
                                     }
                                     if (rowInPage + pageStart + 1 < maxCount) {
@@ -607,18 +607,18 @@ public final class GameMenu {
                                         }
                                         switch (cursor) {
                                             case 0:
-                                                int idx = GameScreen.missionNames[consumableIds[rowInPage + pageStart]].indexOf("：");
-                                                showText(GameScreen.missionNames[consumableIds[rowInPage + pageStart]]
+                                                int idx = GameScreen.missionNames[taskIds[rowInPage + pageStart]].indexOf("：");
+                                                showText(GameScreen.missionNames[taskIds[rowInPage + pageStart]]
                                                         .substring(idx + 1), 73);
                                                 return;
                                             case 1:
-                                                int idx2 = GameScreen.missionNames[materialIds[rowInPage + pageStart]].indexOf("：");
-                                                showText(GameScreen.missionNames[materialIds[rowInPage + pageStart]]
+                                                int idx2 = GameScreen.missionNames[otherTaskIds[rowInPage + pageStart]].indexOf("：");
+                                                showText(GameScreen.missionNames[otherTaskIds[rowInPage + pageStart]]
                                                         .substring(idx2 + 1), 73);
                                                 return;
                                             case 2:
-                                                int idx3 = GameScreen.missionNames[equipmentIds[rowInPage + pageStart]].indexOf("：");
-                                                showText(GameScreen.missionNames[equipmentIds[rowInPage + pageStart]]
+                                                int idx3 = GameScreen.missionNames[doneTaskIds[rowInPage + pageStart]].indexOf("：");
+                                                showText(GameScreen.missionNames[doneTaskIds[rowInPage + pageStart]]
                                                         .substring(idx3 + 1), 73);
                                                 return;
                                             default:
@@ -638,18 +638,18 @@ public final class GameMenu {
                                     int idx = 0;
                                     switch (cursor) {
                                         case 0:
-                                            idx = GameScreen.missionNames[consumableIds[rowInPage + pageStart]].indexOf("：");
-                                            showText(GameScreen.missionNames[consumableIds[rowInPage + pageStart]]
+                                            idx = GameScreen.missionNames[taskIds[rowInPage + pageStart]].indexOf("：");
+                                            showText(GameScreen.missionNames[taskIds[rowInPage + pageStart]]
                                                     .substring(idx + 1), 73);
                                             return;
                                         case 1:
-                                            idx = GameScreen.missionNames[materialIds[rowInPage + pageStart]].indexOf("：");
-                                            showText(GameScreen.missionNames[materialIds[rowInPage + pageStart]]
+                                            idx = GameScreen.missionNames[otherTaskIds[rowInPage + pageStart]].indexOf("：");
+                                            showText(GameScreen.missionNames[otherTaskIds[rowInPage + pageStart]]
                                                     .substring(idx + 1), 73);
                                             return;
                                         case 2:
-                                            idx = GameScreen.missionNames[equipmentIds[rowInPage + pageStart]].indexOf("：");
-                                            showText(GameScreen.missionNames[equipmentIds[rowInPage + pageStart]]
+                                            idx = GameScreen.missionNames[doneTaskIds[rowInPage + pageStart]].indexOf("：");
+                                            showText(GameScreen.missionNames[doneTaskIds[rowInPage + pageStart]]
                                                     .substring(idx + 1), 73);
                                             return;
                                         default:
@@ -873,8 +873,8 @@ public final class GameMenu {
                     case 1:  // 装备
                         heroIndex = 0;
                         cursor = 0;
-                        if (GameScreen.heroes[heroIndex].statRates[0] != -1) {
-                            showDescription(GameScreen.heroes[heroIndex].statRates[0], 95);
+                        if (GameScreen.heroes[heroIndex].equipment[0] != -1) {
+                            showDescription(GameScreen.heroes[heroIndex].equipment[0], 95);
                         }
                         scrolling = true;
                         scrollLimit = 120;
@@ -902,7 +902,7 @@ public final class GameMenu {
                                 + getSkillHint(skillIds[rowInPage + pageStart]), 73);
                         break;
                     case 4:  // 任务
-                        if (consumableCount == 0) {
+                        if (taskCount == 0) {
                             message = "暂时无任务";
                             return;
                         }
@@ -1314,9 +1314,9 @@ public final class GameMenu {
                 GameUtil.resetClip(g);
                 for (int i = 0; i < 6; i++) {
                     String name = "";
-                    if (GameScreen.heroes[heroIndex].statRates[i] != -1) {
-                        name = GameScreen.itemInfo[GameScreen.heroes[heroIndex].statRates[i]][0];
-                        g.setColor(colorPalette[GameScreen.itemStats[GameScreen.heroes[heroIndex].statRates[i]][5]]);
+                    if (GameScreen.heroes[heroIndex].equipment[i] != -1) {
+                        name = GameScreen.itemInfo[GameScreen.heroes[heroIndex].equipment[i]][0];
+                        g.setColor(colorPalette[GameScreen.itemStats[GameScreen.heroes[heroIndex].equipment[i]][5]]);
                     }
                     if (name.length() == 4) {
                         g.drawString(name, 35, 85 + i * 30, 0);
@@ -1547,36 +1547,36 @@ public final class GameMenu {
             switch (cursor) {
                 case 0:
                     int i = this.pageStart;
-                    while (i < consumableCount && i < this.pageStart + 8) {
-                        g.setColor(GameScreen.missionDone[consumableIds[i]] ? 10975288 : 14544622);
-                        int textWidth = GameScreen.missionNames[consumableIds[i]].indexOf("：");
-                        g.drawString(GameScreen.missionNames[consumableIds[i]].substring(0, textWidth),
+                    while (i < taskCount && i < this.pageStart + 8) {
+                        g.setColor(GameScreen.missionDone[taskIds[i]] ? 10975288 : 14544622);
+                        int textWidth = GameScreen.missionNames[taskIds[i]].indexOf("：");
+                        g.drawString(GameScreen.missionNames[taskIds[i]].substring(0, textWidth),
                                 44, 78 + (i - this.pageStart) * 25 - 1, 36);
                         i++;
                     }
-                    GameUtil.drawScrollBar(g, 133, 67, consumableCount, 180, this.pageStart, 7, images[38]);
+                    GameUtil.drawScrollBar(g, 133, 67, taskCount, 180, this.pageStart, 7, images[38]);
                     break;
                 case 1:
                     int j = this.pageStart;
-                    while (j < materialCount && j < this.pageStart + 8) {
-                        g.setColor(GameScreen.missionDone[materialIds[j]] ? 10975288 : 14544622);
-                        int textWidth = GameScreen.missionNames[materialIds[j]].indexOf("：");
-                        g.drawString(GameScreen.missionNames[materialIds[j]].substring(0, textWidth),
+                    while (j < otherTaskCount && j < this.pageStart + 8) {
+                        g.setColor(GameScreen.missionDone[otherTaskIds[j]] ? 10975288 : 14544622);
+                        int textWidth = GameScreen.missionNames[otherTaskIds[j]].indexOf("：");
+                        g.drawString(GameScreen.missionNames[otherTaskIds[j]].substring(0, textWidth),
                                 44, 78 + (j - this.pageStart) * 25 - 1, 36);
                         j++;
                     }
-                    GameUtil.drawScrollBar(g, 133, 67, materialCount, 180, this.pageStart, 7, images[38]);
+                    GameUtil.drawScrollBar(g, 133, 67, otherTaskCount, 180, this.pageStart, 7, images[38]);
                     break;
                 case 2:
                     int k = this.pageStart;
-                    while (k < equipmentCount && k < this.pageStart + 8) {
-                        g.setColor(GameScreen.missionDone[equipmentIds[k]] ? 10975288 : 14544622);
-                        int textWidth = GameScreen.missionNames[equipmentIds[k]].indexOf("：");
-                        g.drawString(GameScreen.missionNames[equipmentIds[k]].substring(0, textWidth),
+                    while (k < doneTaskCount && k < this.pageStart + 8) {
+                        g.setColor(GameScreen.missionDone[doneTaskIds[k]] ? 10975288 : 14544622);
+                        int textWidth = GameScreen.missionNames[doneTaskIds[k]].indexOf("：");
+                        g.drawString(GameScreen.missionNames[doneTaskIds[k]].substring(0, textWidth),
                                 44, 78 + (k - this.pageStart) * 25 - 1, 36);
                         k++;
                     }
-                    GameUtil.drawScrollBar(g, 133, 67, equipmentCount, 180, this.pageStart, 7, images[38]);
+                    GameUtil.drawScrollBar(g, 133, 67, doneTaskCount, 180, this.pageStart, 7, images[38]);
                     break;
             }
 
@@ -1584,13 +1584,13 @@ public final class GameMenu {
                 g.setClip(152, 57, 75, 200);
                 switch (cursor) {
                     case 0:
-                        g.setColor(GameScreen.missionDone[consumableIds[rowInPage + this.pageStart]] ? 10975288 : 14544622);
+                        g.setColor(GameScreen.missionDone[taskIds[rowInPage + this.pageStart]] ? 10975288 : 14544622);
                         break;
                     case 1:
-                        g.setColor(GameScreen.missionDone[materialIds[rowInPage + this.pageStart]] ? 10975288 : 14544622);
+                        g.setColor(GameScreen.missionDone[otherTaskIds[rowInPage + this.pageStart]] ? 10975288 : 14544622);
                         break;
                     case 2:
-                        g.setColor(GameScreen.missionDone[equipmentIds[rowInPage + this.pageStart]] ? 10975288 : 14544622);
+                        g.setColor(GameScreen.missionDone[doneTaskIds[rowInPage + this.pageStart]] ? 10975288 : 14544622);
                         break;
                 }
                 int descIdx = 0;
@@ -1795,16 +1795,16 @@ public final class GameMenu {
     /**
      * 添加任务(第一类)
      */
-    public static void addConsumable(int itemId) {
-        ++consumableCount;
-        byte[] newList = new byte[consumableCount];
+    public static void addTask(int itemId) {
+        ++taskCount;
+        byte[] newList = new byte[taskCount];
         int i = 0;
-        while (i < consumableIds.length) {
-            newList[i] = consumableIds[i];
+        while (i < taskIds.length) {
+            newList[i] = taskIds[i];
             i++;
         }
-        newList[consumableIds.length] = (byte) itemId;
-        consumableIds = newList;
+        newList[taskIds.length] = (byte) itemId;
+        taskIds = newList;
         GameScreen.taskIconOne.setState(0);
         GameScreen.showTaskOne = true;
     }
@@ -1812,16 +1812,16 @@ public final class GameMenu {
     /**
      * 添加任务(第二类)
      */
-    public static void addMaterial(int itemId) {
-        ++materialCount;
-        byte[] newList = new byte[materialCount];
+    public static void addOtherTask(int itemId) {
+        ++otherTaskCount;
+        byte[] newList = new byte[otherTaskCount];
         int i = 0;
-        while (i < materialIds.length) {
-            newList[i] = materialIds[i];
+        while (i < otherTaskIds.length) {
+            newList[i] = otherTaskIds[i];
             i++;
         }
-        newList[materialIds.length] = (byte) itemId;
-        materialIds = newList;
+        newList[otherTaskIds.length] = (byte) itemId;
+        otherTaskIds = newList;
         GameScreen.taskIconOne.setState(0);
         GameScreen.showTaskOne = true;
     }
@@ -1829,16 +1829,16 @@ public final class GameMenu {
     /**
      * 添加任务(第三类)
      */
-    public static void addEquipment(int itemId) {
-        ++equipmentCount;
-        byte[] newList = new byte[equipmentCount];
+    public static void addDoneTask(int itemId) {
+        ++doneTaskCount;
+        byte[] newList = new byte[doneTaskCount];
         int i = 0;
-        while (i < equipmentIds.length) {
-            newList[i] = equipmentIds[i];
+        while (i < doneTaskIds.length) {
+            newList[i] = doneTaskIds[i];
             i++;
         }
-        newList[equipmentIds.length] = (byte) itemId;
-        equipmentIds = newList;
+        newList[doneTaskIds.length] = (byte) itemId;
+        doneTaskIds = newList;
         GameScreen.taskIconTwo.setState(0);
         GameScreen.showTaskTwo = true;
         GameScreen.missionDone[itemId] = true;
@@ -1855,20 +1855,20 @@ public final class GameMenu {
     /**
      * 移除任务(第一类)
      */
-    public static void removeConsumable(int itemId) {
-        --consumableCount;
-        byte[] newList = new byte[consumableCount];
+    public static void removeTask(int itemId) {
+        --taskCount;
+        byte[] newList = new byte[taskCount];
         int count = 0;
         int i = 0;
-        while (i < consumableIds.length) {
-            if (consumableIds[i] != itemId) {
-                newList[count] = consumableIds[i];
+        while (i < taskIds.length) {
+            if (taskIds[i] != itemId) {
+                newList[count] = taskIds[i];
                 ++count;
                 GameScreen.showTaskOne = false;
             }
             i++;
         }
-        consumableIds = newList;
+        taskIds = newList;
     }
 
     /**
@@ -2095,21 +2095,21 @@ public final class GameMenu {
             }
 
             out.writeInt(gold);
-            out.writeInt(experience);
-            out.writeByte(consumableCount);
+            out.writeInt(crystals);
+            out.writeByte(taskCount);
 
-            for (int i = 0; i < consumableCount; i++) {
-                out.writeByte(consumableIds[i]);
+            for (int i = 0; i < taskCount; i++) {
+                out.writeByte(taskIds[i]);
             }
 
-            out.writeByte(materialCount);
-            for (int i = 0; i < materialCount; i++) {
-                out.writeByte(materialIds[i]);
+            out.writeByte(otherTaskCount);
+            for (int i = 0; i < otherTaskCount; i++) {
+                out.writeByte(otherTaskIds[i]);
             }
 
-            out.writeByte(equipmentCount);
-            for (int i = 0; i < equipmentCount; i++) {
-                out.writeByte(equipmentIds[i]);
+            out.writeByte(doneTaskCount);
+            for (int i = 0; i < doneTaskCount; i++) {
+                out.writeByte(doneTaskIds[i]);
             }
 
             out.writeByte(GameScreen.missionDone.length);
@@ -2131,9 +2131,9 @@ public final class GameMenu {
                 out.writeBoolean(GameScreen.slotEnabled[i]);
             }
 
-            for (int i = 0; i < AchievementData.achievements.length; i++) {
-                for (int j = 0; j < AchievementData.achievements[i].length; j++) {
-                    out.writeByte(AchievementData.achievements[i][j].unlocked ? 0 : 1);
+            for (int i = 0; i < AchievementData.nodes.length; i++) {
+                for (int j = 0; j < AchievementData.nodes[i].length; j++) {
+                    out.writeByte(AchievementData.nodes[i][j].unlocked ? 0 : 1);
                 }
             }
 
@@ -2315,12 +2315,12 @@ public final class GameMenu {
         }
 
         // 卸下旧装备
-        if (GameScreen.heroes[this.heroIndex].statRates[slotIndex] != -1) {
-            addSlot(GameScreen.heroes[this.heroIndex].statRates[slotIndex], 1);
+        if (GameScreen.heroes[this.heroIndex].equipment[slotIndex] != -1) {
+            addSlot(GameScreen.heroes[this.heroIndex].equipment[slotIndex], 1);
         }
 
         // 装备新物品
-        GameScreen.heroes[this.heroIndex].statRates[slotIndex] = (short) itemId;
+        GameScreen.heroes[this.heroIndex].equipment[slotIndex] = (short) itemId;
 
         removeSlot(listIndex);
         if (showAll) {

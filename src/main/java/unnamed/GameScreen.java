@@ -296,27 +296,27 @@ public final class GameScreen extends Screen {
                             }
                         }
                         GameMenu.gold = this.dataReader.readInt();
-                        GameMenu.experience = this.dataReader.readInt();
+                        GameMenu.crystals = this.dataReader.readInt();
                         break;
                     }
                     case 9: {
-                        GameMenu.consumableCount = this.dataReader.readByte();
-                        GameMenu.consumableIds = null;
-                        GameMenu.consumableIds = new byte[GameMenu.consumableCount];
-                        for (int i = 0; i < GameMenu.consumableCount; ++i) {
-                            GameMenu.consumableIds[i] = this.dataReader.readByte();
+                        GameMenu.taskCount = this.dataReader.readByte();
+                        GameMenu.taskIds = null;
+                        GameMenu.taskIds = new byte[GameMenu.taskCount];
+                        for (int i = 0; i < GameMenu.taskCount; ++i) {
+                            GameMenu.taskIds[i] = this.dataReader.readByte();
                         }
-                        GameMenu.materialCount = this.dataReader.readByte();
-                        GameMenu.materialIds = null;
-                        GameMenu.materialIds = new byte[GameMenu.materialCount];
-                        for (int i = 0; i < GameMenu.materialCount; ++i) {
-                            GameMenu.materialIds[i] = this.dataReader.readByte();
+                        GameMenu.otherTaskCount = this.dataReader.readByte();
+                        GameMenu.otherTaskIds = null;
+                        GameMenu.otherTaskIds = new byte[GameMenu.otherTaskCount];
+                        for (int i = 0; i < GameMenu.otherTaskCount; ++i) {
+                            GameMenu.otherTaskIds[i] = this.dataReader.readByte();
                         }
-                        GameMenu.equipmentCount = this.dataReader.readByte();
-                        GameMenu.equipmentIds = null;
-                        GameMenu.equipmentIds = new byte[GameMenu.equipmentCount];
-                        for (int i = 0; i < GameMenu.equipmentCount; ++i) {
-                            GameMenu.equipmentIds[i] = this.dataReader.readByte();
+                        GameMenu.doneTaskCount = this.dataReader.readByte();
+                        GameMenu.doneTaskIds = null;
+                        GameMenu.doneTaskIds = new byte[GameMenu.doneTaskCount];
+                        for (int i = 0; i < GameMenu.doneTaskCount; ++i) {
+                            GameMenu.doneTaskIds[i] = this.dataReader.readByte();
                         }
                         GameScreen.missionDone = null;
                         GameScreen.missionDone = new boolean[this.dataReader.readByte()];
@@ -333,13 +333,13 @@ public final class GameScreen extends Screen {
                         for (int i = 0; i < GameScreen.slotEnabled.length; ++i) {
                             GameScreen.slotEnabled[i] = this.dataReader.readBoolean();
                         }
-                        for (int i = 0; i < AchievementData.achievements.length; ++i) {
-                            for (int j = 0; j < AchievementData.achievements[i].length; ++j) {
+                        for (int i = 0; i < AchievementData.nodes.length; ++i) {
+                            for (int j = 0; j < AchievementData.nodes[i].length; ++j) {
                                 if (this.dataReader.readByte() == 0) {
-                                    AchievementData.achievements[i][j].unlocked = true;
+                                    AchievementData.nodes[i][j].unlocked = true;
                                 }
                                 else {
-                                    AchievementData.achievements[i][j].unlocked = false;
+                                    AchievementData.nodes[i][j].unlocked = false;
                                 }
                             }
                         }
@@ -542,7 +542,7 @@ public final class GameScreen extends Screen {
                         if (GameConfig.inDream) {
                             return;
                         }
-                        if (GameMenu.experience <= 0) {
+                        if (GameMenu.crystals <= 0) {
                             this.message = "晶魂不足";
                             return;
                         }
@@ -571,7 +571,7 @@ public final class GameScreen extends Screen {
                                 Battle.shaking = true;
                                 GameScreen.absorbAnim.setState(0);
                                 GameScreen.skills[0].setInterval(GameScreen.absorbCount);
-                                --GameMenu.experience;
+                                --GameMenu.crystals;
                             }
                             System.out.println("可以吸的怪有" + GameScreen.absorbCount + "个");
                         }
@@ -610,7 +610,7 @@ public final class GameScreen extends Screen {
                         this.gameMenu.tick = 0;
                         GameScreen.screenState = 3;
                         GameScreen.menuOpen = true;
-                        if (GameMenu.consumableCount == 0) {
+                        if (GameMenu.taskCount == 0) {
                             this.message = "暂时无任务";
                             return;
                         }
@@ -1006,7 +1006,7 @@ public final class GameScreen extends Screen {
             GameScreen.pikaAnim.draw(graphics, 149, GameConfig.screenHeight);
         }
         GameUtil.drawIcon(graphics, GameScreen.uiImages[5], 1, 72, GameConfig.screenHeight - 15, 29, 13);
-        GameUtil.drawNumber(graphics, GameScreen.uiImages[6], 102, GameConfig.screenHeight - 13, 7, 10, GameUtil.numberWidth(GameMenu.experience), GameMenu.experience);
+        GameUtil.drawNumber(graphics, GameScreen.uiImages[6], 102, GameConfig.screenHeight - 13, 7, 10, GameUtil.numberWidth(GameMenu.crystals), GameMenu.crystals);
     }
     
     public static void unloadStage(final int type) {
@@ -1647,7 +1647,7 @@ public final class GameScreen extends Screen {
                                 newMessages[newMessages.length - 2] = text + 10 + "点";
                                 if (Config.purchaseCounts[5] != 0) {
                                     if (GameUtil.randomBelow(100) < 2) {
-                                        ++GameMenu.experience;
+                                        ++GameMenu.crystals;
                                         newMessages[newMessages.length - 1] = "获得晶魂X1";
                                     }
                                     else {
@@ -1915,8 +1915,8 @@ public final class GameScreen extends Screen {
             for (int i = 0; i < count; ++i) {
                 GameScreen.missionFlags[i] = in.readByte();
             }
-            GameMenu.consumableIds = null;
-            GameMenu.consumableIds = new byte[0];
+            GameMenu.taskIds = null;
+            GameMenu.taskIds = new byte[0];
         }
         catch (Exception ex) {
             System.out.println("Mission init Error:at GameScreen static block");

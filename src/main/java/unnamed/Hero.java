@@ -28,7 +28,7 @@ public final class Hero extends AnimationSprite {
     public int rage = 80;
 
     public int exp = 7777777;
-    public short[] statRates = {-1, -1, -1, -1, -1, -1};
+    public short[] equipment = {-1, -1, -1, -1, -1, -1};
     public boolean historyFull = false;
     public int moveIndex = 0;
     public int[] moveHistory = new int[12];
@@ -142,7 +142,7 @@ public final class Hero extends AnimationSprite {
         {0, 0, 0, 0, 0, 400, 200, 0, 0, 0, 1, 1, 1, 1, 1}
     };
 
-    public static int[][] itemData = new int[][]{
+    public static int[][] skillEffects = new int[][]{
 
         {-1, 1, 25, 100, 0, 1}, {0, 1, 30, 100, 0, 1},
 
@@ -184,9 +184,9 @@ public final class Hero extends AnimationSprite {
     public int[] skillIds;
     public int[] passiveIds;
 
-    public Hero(String text, int color, int job) {
+    public Hero(String name, int index, int job) {
 
-        super(text, color);
+        super(name, index);
         this.job = job;
         this.ready = true;
         this.stage = 0;
@@ -291,7 +291,7 @@ public final class Hero extends AnimationSprite {
         switch (stat) {
 
             case -16:
-                GameMenu.experience += amount;
+                GameMenu.crystals += amount;
                 return;
 
             case -15:
@@ -398,7 +398,7 @@ public final class Hero extends AnimationSprite {
         this.attackSpeed = 0;
         this.magicPower = 70;
         this.magicDefense = 60;
-        this.statRates = new short[]{0, 30, 40, 50, 60, 70};
+        this.equipment = new short[]{0, 30, 40, 50, 60, 70};
         GameMenu.slotCount = 0;
         GameMenu.slots = null;
         GameMenu.slots = new byte[10][2];
@@ -440,7 +440,7 @@ public final class Hero extends AnimationSprite {
             this.skillCounters[i] = 0;
         }
 
-        this.statRates = new short[]{5, 35, 45, 55, 65, 75};
+        this.equipment = new short[]{5, 35, 45, 55, 65, 75};
         this.hp = this.maxHp;
         this.mp = this.maxMp;
     }
@@ -727,9 +727,9 @@ public final class Hero extends AnimationSprite {
         this.rage = input.readInt();
         this.maxRage = input.readInt();
 
-        for (int i = 0; i < this.statRates.length; i++) {
+        for (int i = 0; i < this.equipment.length; i++) {
 
-            this.statRates[i] = input.readShort();
+            this.equipment[i] = input.readShort();
         }
 
         for (int i = 0; i < this.skillCounters.length; i++) {
@@ -765,9 +765,9 @@ public final class Hero extends AnimationSprite {
         output.writeInt(this.rage);
         output.writeInt(this.maxRage);
 
-        for (int i = 0; i < this.statRates.length; i++) {
+        for (int i = 0; i < this.equipment.length; i++) {
 
-            output.writeShort(this.statRates[i]);
+            output.writeShort(this.equipment[i]);
         }
 
         for (int i = 0; i < this.skillCounters.length; i++) {

@@ -28,7 +28,7 @@ public final class MainMenuScreen extends Screen{
 	public boolean newGameStarted=false;	// 是否已点击开始游戏
 	public boolean menuScrolling=false;	// 菜单是否正在滚动
 	public int scrollDirection=1;	// 滚动方向: 1=向下 -1=向上
-	public DownloadScreen introScreen=null;	// 精彩推荐界面
+	public DownloadScreen recommendScreen=null;	// 精彩推荐界面
 	
 	public int recordIndex=0;	// 当前选中的存档位置
 	public int pageIndex=0;		// 帮助/关于 当前页码
@@ -85,7 +85,7 @@ public final class MainMenuScreen extends Screen{
 				this.particles[i]=new Obstacle(GameUtil.randomRange(50, 250), GameUtil.randomRange(280, 320), GameUtil.randomRange(-3, 3), GameUtil.randomRange(-2, -5), GameUtil.randomRange(2, 50), GameUtil.randomBelow(3));
 			break;
 		case 8:
-			this.introScreen=new DownloadScreen(this.canvas);	// 创建精彩推荐界面
+			this.recommendScreen=new DownloadScreen(this.canvas);	// 创建精彩推荐界面
 			break;
 		case 16:
 			GameConfig.music.musicFile="1.mid";	// 设置背景音乐
@@ -221,7 +221,7 @@ public final class MainMenuScreen extends Screen{
 				return;
 			case 888:
 				g.translate(-GameConfig.centerX + 94, -GameConfig.centerY + 107);
-				this.introScreen.render(g);	// 画出精彩推荐内容
+				this.recommendScreen.render(g);	// 画出精彩推荐内容
 				g.translate(GameConfig.centerX - 94, GameConfig.centerY - 107);
 				g.translate(-GameConfig.centerX + 94, -GameConfig.centerY + 107);
 				return;
@@ -271,7 +271,7 @@ public final class MainMenuScreen extends Screen{
 	 */
 	public final void update() {
 		if(this.screenState == 888) {
-			this.introScreen.update();
+			this.recommendScreen.update();
 		} else {
 			for( int i = 0; i < this.particles.length; ++i) {
 				if(this.newGameStarted)
@@ -305,9 +305,9 @@ public final class MainMenuScreen extends Screen{
 				MainMenuScreen.allHeroes[2].initForJob();
 				int i;
 				for(i = 1; i < 3; ++i) {
-					MainMenuScreen.allHeroes[i].statRates[0]=(short)(i * 10);
+					MainMenuScreen.allHeroes[i].equipment[0]=(short)(i * 10);
 					for(int j = 3; j < 8; ++j)
-						MainMenuScreen.allHeroes[i].statRates[j - 2]=(short)(j * 10);
+						MainMenuScreen.allHeroes[i].equipment[j - 2]=(short)(j * 10);
 				}
 
 				for(i = 0; i < 4; ++i) {
@@ -327,16 +327,16 @@ public final class MainMenuScreen extends Screen{
 				GameConfig.loadRecord=0;
 				GameConfig.sceneId=14;
 				GameConfig.entrance=0;
-				if(AchievementData.achievements != null) {
+				if(AchievementData.nodes != null) {
 					int j;
-					for(i = 0; i < AchievementData.achievements.length; ++i) {
-						for(j = 0; j < AchievementData.achievements[i].length; ++j)
-							AchievementData.achievements[i][j].unlocked=false;
+					for(i = 0; i < AchievementData.nodes.length; ++i) {
+						for(j = 0; j < AchievementData.nodes[i].length; ++j)
+							AchievementData.nodes[i][j].unlocked=false;
 					}
 
-					AchievementData.achievements[0][16].unlocked=true;
-					AchievementData.achievements[1][0].unlocked=true;
-					AchievementData.achievements[2][15].unlocked=true;
+					AchievementData.nodes[0][16].unlocked=true;
+					AchievementData.nodes[1][0].unlocked=true;
+					AchievementData.nodes[2][15].unlocked=true;
 				}
 
 				this.canvas.switchScreen(4);	// 切换屏幕
@@ -446,7 +446,7 @@ public final class MainMenuScreen extends Screen{
 			case -7:
 				this.screenState=888;	// 切换至 888 (精彩推荐)
 				this.tick=0;
-				this.introScreen.closing=false;
+				this.recommendScreen.closing=false;
 				break;
 			case -6:	// 左
 			case -5:	// 中
@@ -509,8 +509,8 @@ public final class MainMenuScreen extends Screen{
 			}
 			break;
 		case 888:
-			this.introScreen.handleKey(keyCode);
-			this.screenState=this.introScreen.getResult();
+			this.recommendScreen.handleKey(keyCode);
+			this.screenState=this.recommendScreen.getResult();
 			break;
 		case 999:
 			switch(keyCode) {
@@ -533,8 +533,8 @@ public final class MainMenuScreen extends Screen{
 	 * 释放资源
 	 */
 	public final void release() {
-		this.introScreen.release();
-		this.introScreen=null;
+		this.recommendScreen.release();
+		this.recommendScreen=null;
 		for(int i=0; i < this.menuImages.length; ++i)
 			this.menuImages[i]=null;
 

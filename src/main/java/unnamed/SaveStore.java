@@ -40,9 +40,9 @@ public final class SaveStore {
                 GameConfig.saveLabels[2][2] = "-:-:-";
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 dos = new DataOutputStream(buffer);
-                for (int row3 = 0; row3 < 3; row3++) {
-                    for (int col3 = 0; col3 < 3; col3++) {
-                        dos.writeUTF(GameConfig.saveLabels[row3][col3]);
+                for (int row = 0; row < 3; row++) {
+                    for (int col = 0; col < 3; col++) {
+                        dos.writeUTF(GameConfig.saveLabels[row][col]);
                     }
                 }
                 byte[] bytes = buffer.toByteArray();
@@ -100,13 +100,13 @@ public final class SaveStore {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             dos = new DataOutputStream(buffer);
             for (int row = 0; row < 3; row++) {
-                for (int col2 = 0; col2 < 3; col2++) {
-                    dos.writeUTF(GameConfig.saveLabels[row][col2]);
+                for (int col = 0; col < 3; col++) {
+                    dos.writeUTF(GameConfig.saveLabels[row][col]);
                 }
             }
-            byte[] stats = buffer.toByteArray();
+            byte[] labels = buffer.toByteArray();
             recordStore.setRecord(recordId + 2, data, 0, data.length);
-            recordStore.setRecord(1, stats, 0, stats.length);
+            recordStore.setRecord(1, labels, 0, labels.length);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

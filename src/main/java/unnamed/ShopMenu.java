@@ -13,17 +13,17 @@ public final class ShopMenu {
 	private String message = "";
 
 	public ShopMenu() {
-		if (AchievementData.achievements == null) {
-			AchievementData.achievements = new AchievementData[ROW_LENGTHS.length][];
+		if (AchievementData.nodes == null) {
+			AchievementData.nodes = new AchievementData[ROW_LENGTHS.length][];
 			for (int i = 0; i < ROW_LENGTHS.length; i++) {
-				AchievementData.achievements[i] = new AchievementData[ROW_LENGTHS[i]];
+				AchievementData.nodes[i] = new AchievementData[ROW_LENGTHS[i]];
 				for (int j = 0; j < ROW_LENGTHS[i]; j++) {
-					AchievementData.achievements[i][j] = new AchievementData();
+					AchievementData.nodes[i][j] = new AchievementData();
 				}
 			}
-			AchievementData.achievements[0][16].unlocked = true;
-			AchievementData.achievements[1][0].unlocked = true;
-			AchievementData.achievements[2][15].unlocked = true;
+			AchievementData.nodes[0][16].unlocked = true;
+			AchievementData.nodes[1][0].unlocked = true;
+			AchievementData.nodes[2][15].unlocked = true;
 		}
 	}
 
@@ -38,7 +38,7 @@ public final class ShopMenu {
 			message = "";
 			return;
 		}
-		AchievementData[] nodes = AchievementData.achievements[row];
+		AchievementData[] nodes = AchievementData.nodes[row];
 		switch (key) {
 		case -1:
 			row = (row + 2) % 3;
@@ -60,10 +60,10 @@ public final class ShopMenu {
 				message = "已经开启";
 			} else if (!(column > 0 && nodes[column - 1].unlocked) && !(column + 1 < nodes.length && nodes[column + 1].unlocked)) {
 				message = "需先开启相邻的节点";
-			} else if (GameMenu.experience <= 0) {
+			} else if (GameMenu.crystals <= 0) {
 				message = "晶魂不足";
 			} else {
-				GameMenu.experience--;
+				GameMenu.crystals--;
 				nodes[column].unlocked = true;
 				int open = 0;
 				for (int i = 0; i < nodes.length; i++) {
@@ -88,12 +88,12 @@ public final class ShopMenu {
 		GameUtil.drawBox(g, 7517, 42, 42495, 5132453, 4, 40, GameConfig.screenWidth - 8, 200);
 		g.setFont(GameUtil.font);
 		g.setColor(14544622);
-		g.drawString("紫府修炼  晶魂:" + GameMenu.experience, GameConfig.centerX, 46, 17);
-		for (int i = 0; i < AchievementData.achievements.length; i++) {
+		g.drawString("紫府修炼  晶魂:" + GameMenu.crystals, GameConfig.centerX, 46, 17);
+		for (int i = 0; i < AchievementData.nodes.length; i++) {
 			g.setColor(14544622);
 			g.drawString(GameScreen.heroNames[i], 12, 80 + i * 50, 20);
-			for (int j = 0; j < AchievementData.achievements[i].length; j++) {
-				g.setColor(AchievementData.achievements[i][j].unlocked ? 0xECD45C : 0x3A4A6A);
+			for (int j = 0; j < AchievementData.nodes[i].length; j++) {
+				g.setColor(AchievementData.nodes[i][j].unlocked ? 0xECD45C : 0x3A4A6A);
 				g.fillRect(12 + j * 12, 100 + i * 50, 9, 9);
 				if (i == row && j == column) {
 					g.setColor(0xFFFFFF);

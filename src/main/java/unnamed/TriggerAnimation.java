@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TriggerAnimation extends AnimationSprite {
 
-	public TriggerAnimation(final String baseName, final int frameCount) {
-		super(baseName, frameCount);
+	public TriggerAnimation(final String name, final int index) {
+		super(name, index);
 	}
 
 	public final int checkTrigger() {

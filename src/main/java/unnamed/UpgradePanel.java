@@ -139,13 +139,13 @@ public final class UpgradePanel {
                             case -5:
                             case -6: {
                                 int tier;
-                                if ((tier = tierOf(GameScreen.heroes[this.selected].statRates[this.cursor
+                                if ((tier = tierOf(GameScreen.heroes[this.selected].equipment[this.cursor
                                         + this.scrollOffset])) == 1) {
                                     this.message = "无法升级";
                                 } else if (tier == 0) {
                                     this.subState = 1;
                                     this.loadPreview(this.cursor + this.scrollOffset,
-                                            GameScreen.heroes[this.selected].statRates[this.cursor + this.scrollOffset]
+                                            GameScreen.heroes[this.selected].equipment[this.cursor + this.scrollOffset]
                                                     + 1);
                                 } else {
                                     this.message = "已满级";
@@ -194,7 +194,7 @@ public final class UpgradePanel {
                                 case -6:
                                 case -5:
                                     if (GameUtil.canAfford(
-                                            GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.scrollOffset
+                                            GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.scrollOffset
                                                     + this.cursor] + 1][1])) {
                                         this.confirming = true;
                                     } else {
@@ -342,7 +342,7 @@ public final class UpgradePanel {
                     switch (key) {
                         case -7:
                             GameMenu.gold += this.purchaseCount * this.unitPrice;
-                            GameMenu.experience -= this.purchaseCount;
+                            GameMenu.crystals -= this.purchaseCount;
                             this.reset();
                             GameScreen.screenState = 0;
                             break;
@@ -357,7 +357,7 @@ public final class UpgradePanel {
                         case -4:
                             if (this.purchaseCount < this.maxLevel) {
                                 ++this.purchaseCount;
-                                ++GameMenu.experience;
+                                ++GameMenu.crystals;
                                 GameMenu.gold -= this.unitPrice;
                             }
                             break;
@@ -367,7 +367,7 @@ public final class UpgradePanel {
                                 if (this.purchaseCount < 0) {
                                     this.purchaseCount = 0;
                                 } else {
-                                    --GameMenu.experience;
+                                    --GameMenu.crystals;
                                     GameMenu.gold += this.unitPrice;
                                 }
                             }
@@ -449,9 +449,9 @@ public final class UpgradePanel {
                         }
 
                         this.subState = 0;
-                        GameMenu.gold -= GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.scrollOffset + this.cursor] + 1][1];
-                        System.out.println("减" + GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.scrollOffset + this.cursor] + 1][1]);
-                        GameScreen.heroes[this.selected].statRates[this.scrollOffset + this.cursor]++;
+                        GameMenu.gold -= GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.scrollOffset + this.cursor] + 1][1];
+                        System.out.println("减" + GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.scrollOffset + this.cursor] + 1][1]);
+                        GameScreen.heroes[this.selected].equipment[this.scrollOffset + this.cursor]++;
                         this.message = "升级成功";
                         this.confirming = false;
                         return;
@@ -506,14 +506,14 @@ public final class UpgradePanel {
                     case 0:
                         for (int row = 0; row < 6; ++row) {
                             g.drawImage(this.images[0], 88, 68 + row * 25, 17);
-                            g.setColor(GameMenu.colorPalette[GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.scrollOffset
+                            g.setColor(GameMenu.colorPalette[GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.scrollOffset
                                     + row]][5]]);
-                            g.drawString(GameScreen.itemInfo[GameScreen.heroes[this.selected].statRates[this.scrollOffset + row]][0],
+                            g.drawString(GameScreen.itemInfo[GameScreen.heroes[this.selected].equipment[this.scrollOffset + row]][0],
                                     70, 68 + row * 25 - 2, 36);
                             g.setClip(25, 48 + row * 25, 100, 20);
                             g.drawImage(this.images[4],
                                     25,
-                                    48 + row * 25 - tierOf(GameScreen.heroes[this.selected].statRates[this.scrollOffset + row]) * 21,
+                                    48 + row * 25 - tierOf(GameScreen.heroes[this.selected].equipment[this.scrollOffset + row]) * 21,
                                     0);
                             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                         }
@@ -540,7 +540,7 @@ public final class UpgradePanel {
                         }
 
                         g.setColor(-1);
-                        g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.scrollOffset
+                        g.drawString("升级需要" + GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.scrollOffset
                                 + this.cursor] + 1][1], 88, 138, 17);
                         g.setColor(-1);
                         g.drawString("确定", 20, 198, 36);
@@ -633,8 +633,8 @@ public final class UpgradePanel {
                         122,
                         7,
                         10,
-                        GameUtil.numberWidth(GameMenu.experience),
-                        GameMenu.experience);
+                        GameUtil.numberWidth(GameMenu.crystals),
+                        GameMenu.crystals);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 g.setColor(-1);
                 g.drawString("确定", 20, 198, 36);
@@ -718,12 +718,12 @@ public final class UpgradePanel {
     }
 
     private void loadPreview(int slot, int nextId) {
-        this.lineColors[0] = GameMenu.colorPalette[GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.cursor
+        this.lineColors[0] = GameMenu.colorPalette[GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.cursor
                 + this.scrollOffset]][5]];
-        this.lineColors[1] = GameMenu.colorPalette[GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[this.cursor
+        this.lineColors[1] = GameMenu.colorPalette[GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[this.cursor
                 + this.scrollOffset] + 1][5]];
-        this.lines[0] = GameScreen.itemInfo[GameScreen.heroes[this.selected].statRates[this.cursor + this.scrollOffset]][0];
-        this.lines[1] = GameScreen.itemInfo[GameScreen.heroes[this.selected].statRates[this.cursor + this.scrollOffset] + 1][0];
+        this.lines[0] = GameScreen.itemInfo[GameScreen.heroes[this.selected].equipment[this.cursor + this.scrollOffset]][0];
+        this.lines[1] = GameScreen.itemInfo[GameScreen.heroes[this.selected].equipment[this.cursor + this.scrollOffset] + 1][0];
         this.statDeltas[0] = 0;
         this.statDeltas[1] = 0;
         this.statDeltas[2] = 0;
@@ -734,9 +734,9 @@ public final class UpgradePanel {
         this.statDeltas[7] = 0;
         switch (slot) {
             case 0:
-                this.statDeltas[0] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][2];
-                this.statDeltas[7] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][3];
-                this.statDeltas[5] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][4];
+                this.statDeltas[0] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][2];
+                this.statDeltas[7] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][3];
+                this.statDeltas[5] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][4];
                 this.lines[2] = "攻:" + GameScreen.itemStats[nextId - 1][2];
                 this.lines[3] = "" + GameScreen.itemStats[nextId][2];
                 this.lines[4] = "术:" + GameScreen.itemStats[nextId - 1][3];
@@ -751,9 +751,9 @@ public final class UpgradePanel {
                 this.lineColors[7] = GameMenu.colorPalette[5];
                 break;
             case 1:
-                this.statDeltas[1] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][2];
-                this.statDeltas[4] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][3];
-                this.statDeltas[6] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][4];
+                this.statDeltas[1] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][2];
+                this.statDeltas[4] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][3];
+                this.statDeltas[6] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][4];
                 this.lines[2] = "御:" + GameScreen.itemStats[nextId - 1][2];
                 this.lines[3] = "" + GameScreen.itemStats[nextId][2];
                 this.lines[4] = "界:" + GameScreen.itemStats[nextId - 1][3];
@@ -768,9 +768,9 @@ public final class UpgradePanel {
                 this.lineColors[7] = GameMenu.colorPalette[4];
                 break;
             case 2:
-                this.statDeltas[0] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][2];
-                this.statDeltas[1] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][3];
-                this.statDeltas[3] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][4];
+                this.statDeltas[0] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][2];
+                this.statDeltas[1] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][3];
+                this.statDeltas[3] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][4];
                 this.lines[2] = "攻:" + GameScreen.itemStats[nextId - 1][2];
                 this.lines[3] = "" + GameScreen.itemStats[nextId][2];
                 this.lines[4] = "御:" + GameScreen.itemStats[nextId - 1][3];
@@ -785,9 +785,9 @@ public final class UpgradePanel {
                 this.lineColors[7] = GameMenu.colorPalette[4];
                 break;
             case 3:
-                this.statDeltas[7] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][2];
-                this.statDeltas[4] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][3];
-                this.statDeltas[2] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][4];
+                this.statDeltas[7] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][2];
+                this.statDeltas[4] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][3];
+                this.statDeltas[2] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][4];
                 this.lines[2] = "术:" + GameScreen.itemStats[nextId - 1][2];
                 this.lines[3] = "" + GameScreen.itemStats[nextId][2];
                 this.lines[4] = "界:" + GameScreen.itemStats[nextId - 1][3];
@@ -802,8 +802,8 @@ public final class UpgradePanel {
                 this.lineColors[7] = GameMenu.colorPalette[4];
                 break;
             case 4:
-                this.statDeltas[7] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][2];
-                this.statDeltas[5] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][3];
+                this.statDeltas[7] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][2];
+                this.statDeltas[5] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][3];
                 this.lines[2] = "术:" + GameScreen.itemStats[nextId - 1][2];
                 this.lines[3] = "" + GameScreen.itemStats[nextId][2];
                 this.lines[4] = "运:" + GameScreen.itemStats[nextId - 1][3] / 100;
@@ -818,9 +818,9 @@ public final class UpgradePanel {
                 this.lineColors[7] = GameMenu.colorPalette[4];
                 break;
             case 5:
-                this.statDeltas[6] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][2];
-                this.statDeltas[3] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][3];
-                this.statDeltas[2] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].statRates[slot]][4];
+                this.statDeltas[6] = GameScreen.itemStats[nextId][2] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][2];
+                this.statDeltas[3] = GameScreen.itemStats[nextId][3] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][3];
+                this.statDeltas[2] = GameScreen.itemStats[nextId][4] - GameScreen.itemStats[GameScreen.heroes[this.selected].equipment[slot]][4];
                 this.lines[2] = "血:" + GameScreen.itemStats[nextId - 1][2];
                 this.lines[3] = "" + GameScreen.itemStats[nextId][2];
                 this.lines[4] = "精:" + GameScreen.itemStats[nextId - 1][3];

@@ -9,17 +9,17 @@ public final class WorldMapScene extends Screen {
    public AnimationSprite heroAnimation = null;
    public AnimationSprite exitArrowAnimation = null;
    public Image mapImage = null;
-   public Image overlayImage = null;
+   public Image shadowImage = null;
    public int heroScreenX = 0;
    public int heroScreenY = 0;
    public int heroX = 0;
    public int heroY = 0;
    public boolean turnFlag = false;
-   public static int[] sceneIds = null;
+   public static int[] placeFlags = null;
    public int frameCounter = 0;
    public int[][] hotspotCenters = new int[][]{{323, 121}, {141, 236}, {207, 138}, {141, 170},{239, 220},{146, 95},{83, 117}};
    public int[][] hotspotBounds = new int[11][4];
-   public int[][] entranceCells = new int[][]{{7, 0}, {14, 1}, {19, 0}, {15, 1},{24, 0},{6,1},{33,0}};
+   public int[][] placeEntrances = new int[][]{{7, 0}, {14, 1}, {19, 0}, {15, 1},{24, 0},{6,1},{33,0}};
    public int[][] portalEntrances = new int[][]{{13 , 0}};
    public int mapOffsetX = 0;
    public int mapOffsetY = 0;
@@ -31,7 +31,7 @@ public final class WorldMapScene extends Screen {
       switch(this.enterStep) {
       case 0:
          this.mapImage = GameUtil.loadImage("/worldmap.png");
-         this.overlayImage = GameUtil.loadImage("/yingzi.png");
+         this.shadowImage = GameUtil.loadImage("/yingzi.png");
          break;
       case 1:
          this.heroX = this.hotspotCenters[GameConfig.entrance][0];
@@ -98,11 +98,11 @@ public final class WorldMapScene extends Screen {
    }
 
    // When blocked at the map edge, the first call retries once in a sideways direction.
-   private void moveHero(int direction, boolean allowFallback) {
-      int animationAction = -1;
+   private void moveHero(int keys, boolean allowFallback) {
+      int direction = -1;
       final int step = 4;
-      if((direction & 1) != 0) {
-         animationAction = 0;
+      if((keys & 1) != 0) {
+         direction = 0;
          if(this.heroY - step < 60) {
             if(allowFallback) {
                this.moveHero(this.turnFlag?8:4, false);
@@ -113,8 +113,8 @@ public final class WorldMapScene extends Screen {
          }
 
          this.heroY -= step;
-      } else if((direction & 2) != 0) {
-         animationAction = 1;
+      } else if((keys & 2) != 0) {
+         direction = 1;
          if(this.heroY + step > this.mapImage.getHeight() - 40) {
             if(allowFallback) {
                this.moveHero(this.turnFlag?8:4, false);
@@ -125,8 +125,8 @@ public final class WorldMapScene extends Screen {
          }
 
          this.heroY += step;
-      } else if((direction & 4) != 0) {
-         animationAction = 2;
+      } else if((keys & 4) != 0) {
+         direction = 2;
          if(this.heroX - step < 15) {
             if(allowFallback) {
                this.moveHero(this.turnFlag?1:2, false);
@@ -137,8 +137,8 @@ public final class WorldMapScene extends Screen {
          }
 
          this.heroX -= step;
-      } else if((direction & 8) != 0) {
-         animationAction = 3;
+      } else if((keys & 8) != 0) {
+         direction = 3;
          if(this.heroX + step > this.mapImage.getWidth() - 15) {
             if(allowFallback) {
                this.moveHero(this.turnFlag?1:2, false);
@@ -151,9 +151,9 @@ public final class WorldMapScene extends Screen {
       }
       clampCamera();
       syncScreenPos();
-      if(animationAction >= 0) {
-         if(this.heroAnimation.state != 8 + animationAction) {
-            this.heroAnimation.setState(8 + animationAction);
+      if(direction >= 0) {
+         if(this.heroAnimation.state != 8 + direction) {
+            this.heroAnimation.setState(8 + direction);
          }
       } else if(this.heroAnimation.state >= 8 || this.heroAnimation.state < 4) {
          this.heroAnimation.setState(4 + this.heroAnimation.state % 4);
@@ -167,13 +167,13 @@ public final class WorldMapScene extends Screen {
       g.drawImage(this.mapImage, this.mapOffsetX, this.mapOffsetY, 0);
       int i;
       for(i = 0; i < this.hotspotCenters.length; ++i) {
-         if(GameScreen.missionFlags[sceneIds[i]] != 5 && this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 < this.heroScreenY) {
+         if(GameScreen.missionFlags[placeFlags[i]] != 5 && this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 < this.heroScreenY) {
             this.exitArrowAnimation.draw(g, this.hotspotBounds[i][0] + 20 + this.mapOffsetX, this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 - 30);
          }
       }
-      this.drawOverlay(g);
+      this.drawHero(g);
       for(i = 0; i < this.hotspotCenters.length; ++i) {
-         if(GameScreen.missionFlags[sceneIds[i]] != 5 && this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 >= this.heroScreenY) {
+         if(GameScreen.missionFlags[placeFlags[i]] != 5 && this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 >= this.heroScreenY) {
             this.exitArrowAnimation.draw(g, this.hotspotBounds[i][0] + 20 + this.mapOffsetX, this.hotspotBounds[i][1] + 20 + this.mapOffsetY + 7 - 30);
          }
       }
@@ -189,9 +189,9 @@ public final class WorldMapScene extends Screen {
       }
    }
 
-   private void drawOverlay(Graphics g) {
+   private void drawHero(Graphics g) {
       g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-      g.drawImage(this.overlayImage, this.heroScreenX + 1, this.heroScreenY + 6, 33);
+      g.drawImage(this.shadowImage, this.heroScreenX + 1, this.heroScreenY + 6, 33);
       GameScreen.flightAnim.setState(this.heroAnimation.state % 4);
       GameScreen.flightAnim.setFrame(this.frameCounter % 31);
       GameScreen.flightAnim.draw(g, this.heroScreenX, this.heroScreenY);
@@ -207,15 +207,15 @@ public final class WorldMapScene extends Screen {
             return;
          }
          for(int i = 0; i < this.hotspotBounds.length; ++i) {
-            if(this.heroX >= this.hotspotBounds[i][0] && this.heroY >= this.hotspotBounds[i][1] && this.heroX <= this.hotspotBounds[i][2] && this.heroY <= this.hotspotBounds[i][3] && GameScreen.missionFlags[sceneIds[i]] != 5) {
-               if(GameScreen.missionFlags[sceneIds[i]] > 9) {
-                  GameConfig.sceneId = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][0];
-                  GameConfig.entrance = this.portalEntrances[GameScreen.missionFlags[sceneIds[i]]-10][1];
+            if(this.heroX >= this.hotspotBounds[i][0] && this.heroY >= this.hotspotBounds[i][1] && this.heroX <= this.hotspotBounds[i][2] && this.heroY <= this.hotspotBounds[i][3] && GameScreen.missionFlags[placeFlags[i]] != 5) {
+               if(GameScreen.missionFlags[placeFlags[i]] > 9) {
+                  GameConfig.sceneId = this.portalEntrances[GameScreen.missionFlags[placeFlags[i]]-10][0];
+                  GameConfig.entrance = this.portalEntrances[GameScreen.missionFlags[placeFlags[i]]-10][1];
                   System.out.println("到哪个场景  "+GameConfig.sceneId);
                   System.out.println("到哪个入口  "+GameConfig.entrance);
                } else {
-                  GameConfig.sceneId = this.entranceCells[i][0];
-                  GameConfig.entrance = this.entranceCells[i][1];
+                  GameConfig.sceneId = this.placeEntrances[i][0];
+                  GameConfig.entrance = this.placeEntrances[i][1];
                }
 
                GameMIDlet.canvas.switchScreen(4);
@@ -235,8 +235,8 @@ public final class WorldMapScene extends Screen {
       GameConfig.music.stop();
       GameScreen.screenState = 0;
       GameConfig.onWorldMap = false;
-      sceneIds = null;
-      this.overlayImage = null;
+      placeFlags = null;
+      this.shadowImage = null;
       this.frameCounter = 0;
       GameConfig.music.stop();
    }

@@ -45,7 +45,7 @@ public class BattleRulesTest extends GameHarness {
 	/** Code 33 as BattleController queues it after a debuff skill, played until its sequence ends. */
 	private static void debuff(BattleScene battle, int skill) throws Exception {
 		BattleController.skillId = skill;
-		battle.idleTimer = Hero.itemData[skill][0];
+		battle.effectId = Hero.skillEffects[skill][0];
 		battle.loadSkillAnim(skill);
 		BattleController.skillSequence.setState(1);
 		BattleScene.appendAction(33, battle.actionQueue);
@@ -71,10 +71,10 @@ public class BattleRulesTest extends GameHarness {
 		assertEquals("armour break refreshes", 1, monster.buffs.length);
 		assertTrue(monster.stats[2] < armour);
 		for (int round = 0; round < 3; round++) {
-			battle.targeting.tickBuffs(BattleScene.monsters, battle.heroes);
+			battle.buffManager.tickBuffs(BattleScene.monsters, battle.heroes);
 		}
 		assertEquals("lasts the round it was cast in and 3 more", 1, monster.buffs.length);
-		battle.targeting.tickBuffs(BattleScene.monsters, battle.heroes);
+		battle.buffManager.tickBuffs(BattleScene.monsters, battle.heroes);
 		assertNull(monster.buffs);
 		assertEquals(armour, monster.stats[2]);
 		battle.release();

@@ -20,7 +20,7 @@ public class GameMenuTest extends GameHarness {
 		GameMenu menu = screen.gameMenu;
 		frames(3);
 
-		hero.statRates[4] = -1;	// nothing worn in the fifth slot
+		hero.equipment[4] = -1;	// nothing worn in the fifth slot
 		pressAll(new int[] { RIGHT, FIRE });	// 装备
 		assertEquals(1, menu.tab);
 		assertFalse(menu.menuActive);
@@ -36,8 +36,8 @@ public class GameMenuTest extends GameHarness {
 		assertTrue(menu.menuActive);
 		GameMenu.addSlot(71, 1);	// 缚妖索2阶, for the sixth slot
 		pressAll(new int[] { FIRE, DOWN, FIRE, FIRE, FIRE });	// the other items, the first one, 装备
-		assertEquals(71, hero.statRates[5]);
-		assertEquals(35, hero.statRates[1]);
+		assertEquals(71, hero.equipment[5]);
+		assertEquals(35, hero.equipment[1]);
 		assertEquals("the one taken off goes to the bag", 75, GameMenu.slots[GameMenu.slotCount - 1][0]);
 		pressAll(new int[] { SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT });
 		assertTrue(menu.menuActive);

@@ -47,7 +47,7 @@ public class MainMenuTest extends GameHarness {
 
 		press(SOFT_RIGHT);	// 精彩推荐
 		assertEquals(888, getInt(menu, "screenState"));
-		DownloadScreen recommend = (DownloadScreen) get(menu, "introScreen");
+		DownloadScreen recommend = (DownloadScreen) get(menu, "recommendScreen");
 		int tab = recommend.selected;
 		press(RIGHT);
 		assertEquals(1 - tab, recommend.selected);

@@ -52,17 +52,17 @@ public class MapKeysTest extends GameHarness {
 		pressAll(new int[] { RIGHT, SOFT_RIGHT });	// one picked, then 返回
 		assertEquals(0, GameScreen.screenState);
 		assertEquals(gold, GameMenu.gold);
-		assertEquals(0, GameMenu.experience);
+		assertEquals(0, GameMenu.crystals);
 		talkTo(2, 2);
 		readToEnd();
 		pressAll(new int[] { RIGHT, FIRE, FIRE });	// one picked, 确定, 是
 		expectMessage("购买成功");
 		assertEquals(gold - 1000, GameMenu.gold);
-		assertEquals(1, GameMenu.experience);
+		assertEquals(1, GameMenu.crystals);
 		assertTrue(GameScreen.skills[0].active);
 		press(48);
 		assertTrue(GameScreen.absorbing);
-		assertEquals("晶魂 spent", 0, GameMenu.experience);
+		assertEquals("晶魂 spent", 0, GameMenu.crystals);
 		waitFor("the monsters to be absorbed", new Condition() {
 			public boolean holds() {
 				return !GameScreen.absorbing;
@@ -98,10 +98,10 @@ public class MapKeysTest extends GameHarness {
 	public void d_purpleMansionTrains() throws Exception {
 		press(51);
 		assertEquals(10, GameScreen.screenState);
-		GameMenu.experience = 1;
+		GameMenu.crystals = 1;
 		pressAll(new int[] { LEFT, LEFT, FIRE });	// the node left of 楚凌天's first one
-		assertTrue(AchievementData.achievements[0][15].unlocked);
-		assertEquals(0, GameMenu.experience);
+		assertTrue(AchievementData.nodes[0][15].unlocked);
+		assertEquals(0, GameMenu.crystals);
 		press(SOFT_RIGHT);
 		assertEquals(0, GameScreen.screenState);
 	}

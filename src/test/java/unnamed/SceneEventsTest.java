@@ -35,7 +35,7 @@ public class SceneEventsTest extends GameHarness {
 		assertEquals(1, GameScreen.missionFlags[1]);
 		assertEquals(gold + 2000, GameMenu.gold);
 		assertEquals(2, GameMenu.slotCount);
-		assertEquals(1, GameMenu.consumableCount);
+		assertEquals(1, GameMenu.taskCount);
 		assertTrue(GameScreen.showTaskOne);
 		talkTo(6, 5);	// the elder now has another line
 		readToEnd();

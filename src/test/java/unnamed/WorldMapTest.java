@@ -13,7 +13,7 @@ public class WorldMapTest extends GameHarness {
 		GameScreen.heroes[0].setPosition(9 * 24 + 12, 16 * 24 + 16);	// above the way out at the bottom
 		hold(DOWN, 6);
 		WorldMapScene map = (WorldMapScene) waitForScreen(WorldMapScene.class);
-		assertEquals(7, WorldMapScene.sceneIds.length);
+		assertEquals(7, WorldMapScene.placeFlags.length);
 		assertEquals(map.hotspotCenters[1][0], map.heroX);	// scene 14's place
 
 		int y = map.heroY;
