@@ -83,7 +83,7 @@ public class AnimationSprite {
 
 	public void draw(Graphics g, int x, int y) {
 		if (image != null) {
-			GameUtil.drawCorner(g, image, state % frameCounts.length, frame % frameCount(), x - width / 2, y - height, width, height);
+			GameUtil.drawGridCell(g, image, state % frameCounts.length, frame % frameCount(), x - width / 2, y - height, width, height);
 		}
 	}
 

@@ -561,7 +561,7 @@ public final class BattleScene {
 		for (int i = 0; i < monsters.length; i++) {
 			for (int j = 0; j < monsters[i].damageLog.length; j++) {
 				if (monsters[i].damageLog[j][1] > 0) {
-					GameUtil.drawButton(g, "" + Math.abs(monsters[i].damageLog[j][0]), monsters[i].screenX,
+					GameUtil.drawOutlinedText(g, "" + Math.abs(monsters[i].damageLog[j][0]), monsters[i].screenX,
 							monsters[i].screenY - 40 - (12 - monsters[i].damageLog[j][1]) * 2, 0, 0xFFE040, 17);
 				}
 			}
@@ -570,7 +570,7 @@ public final class BattleScene {
 			for (int j = 0; j < heroes[i].logValid.length; j++) {
 				if (heroes[i].logValid[j]) {
 					String text = heroes[i].damageLog[j][0] < 0 ? "免疫" : "" + heroes[i].damageLog[j][0];
-					GameUtil.drawButton(g, text, heroes[i].screenX + heroes[i].damageLog[j][1] * 10,
+					GameUtil.drawOutlinedText(g, text, heroes[i].screenX + heroes[i].damageLog[j][1] * 10,
 							heroes[i].screenY - 45 - heroes[i].damageLog[j][2] * 2, 0, 0xFF4040, 17);
 				}
 			}
@@ -582,7 +582,7 @@ public final class BattleScene {
 		}
 		controller.paintOverlay(g);
 		if (showSkillName && BattleController.skillId >= 0) {
-			GameUtil.drawButton(g, Hero.skillTexts[BattleController.skillId][0], GameConfig.centerX, 30, 0, 0xECD45C, 17);
+			GameUtil.drawOutlinedText(g, Hero.skillTexts[BattleController.skillId][0], GameConfig.centerX, 30, 0, 0xECD45C, 17);
 		}
 		paintPanel(g);
 	}
@@ -606,7 +606,7 @@ public final class BattleScene {
 		}
 		if (phase == INPUT) {
 			if (menu == 3) {
-				GameUtil.drawButton(g, "▼", monsters[cursor].screenX, monsters[cursor].screenY - 60, 0, 0xECD45C, 17);
+				GameUtil.drawOutlinedText(g, "▼", monsters[cursor].screenX, monsters[cursor].screenY - 60, 0, 0xECD45C, 17);
 			} else {
 				String[] lines = new String[menu == 0 ? COMMANDS.length : choices.length];
 				for (int i = 0; i < lines.length; i++) {

@@ -97,7 +97,7 @@ public final class DownloadScreen {
 			default:
 				return;
 		}
-		GameUtil.drawButton(g2, str, n, n2, n3, n4, anchor);
+		GameUtil.drawOutlinedText(g2, str, n, n2, n3, n4, anchor);
 	}
 
 	private void drawBackground(Graphics g) {
@@ -219,7 +219,7 @@ public final class DownloadScreen {
 			}
 		}
 		this.animation.advance();
-		if (this.scrollTick * this.scrollStep >= this.footerText.length() * GameUtil.columnGap + GameConfig.screenWidth + 5) {
+		if (this.scrollTick * this.scrollStep >= this.footerText.length() * GameUtil.charWidth + GameConfig.screenWidth + 5) {
 			this.scrollTick = 0;
 		}
 		if (++this.animOffset == 96) {

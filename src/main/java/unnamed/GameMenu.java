@@ -963,7 +963,7 @@ public final class GameMenu {
         g.fillRect(0, 0, 2, GameConfig.screenHeight);
         g.fillRect(GameConfig.screenWidth - 2, 0, 2, GameConfig.screenHeight);
         g.drawImage(images[44], 0, 0, 0);
-        GameUtil.drawRepeat(g, images[44], 0, 0, 6, 6, GameConfig.screenWidth - 6, 0, 2);
+        GameUtil.drawRegion(g, images[44], 0, 0, 6, 6, GameConfig.screenWidth - 6, 0, 2);
 
         // 绘制横条
         g.setClip(9, 0, GameConfig.screenWidth - 18, GameConfig.screenHeight);
@@ -975,7 +975,7 @@ public final class GameMenu {
 
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.drawImage(images[3], 0, 24, 0);
-        GameUtil.drawRepeat(g, images[3], 0, 0, images[3].getWidth(), images[3].getHeight(),
+        GameUtil.drawRegion(g, images[3], 0, 0, images[3].getWidth(), images[3].getHeight(),
                 GameConfig.screenWidth - images[3].getWidth(), 24, 2);
 
         // 绘制标签
@@ -1124,10 +1124,10 @@ public final class GameMenu {
             g.drawRect(7 + idx * 78, 49, 69, 213);
 
             // 角落装饰
-            GameUtil.drawCorner(g, images[59], 1, 1, 4 + idx * 78, 46, 14, 14);
-            GameUtil.drawCorner(g, images[59], 0, 1, 4 + idx * 78, 252, 14, 14);
-            GameUtil.drawCorner(g, images[59], 1, 0, 66 + idx * 78, 46, 14, 14);
-            GameUtil.drawCorner(g, images[59], 0, 0, 66 + idx * 78, 252, 14, 14);
+            GameUtil.drawGridCell(g, images[59], 1, 1, 4 + idx * 78, 46, 14, 14);
+            GameUtil.drawGridCell(g, images[59], 0, 1, 4 + idx * 78, 252, 14, 14);
+            GameUtil.drawGridCell(g, images[59], 1, 0, 66 + idx * 78, 46, 14, 14);
+            GameUtil.drawGridCell(g, images[59], 0, 0, 66 + idx * 78, 252, 14, 14);
 
             // 标题背景
             drawPanel(g, 10 + idx * 78, 52, 64, 25);
@@ -1168,8 +1168,8 @@ public final class GameMenu {
             for (int i = 0; i < 3; i++) {
                 GameUtil.resetClip(g);
                 g.drawImage(images[7], 8 + idx * 78, 170 + i * 15, 0);
-                GameUtil.drawCorner(g, images[61], 0, i, 12 + idx * 78, 172 + i * 15, 11, 11);
-                GameUtil.drawCorner(g, images[61], 1, i, 45 + idx * 78, 172 + i * 15, 11, 11);
+                GameUtil.drawGridCell(g, images[61], 0, i, 12 + idx * 78, 172 + i * 15, 11, 11);
+                GameUtil.drawGridCell(g, images[61], 1, i, 45 + idx * 78, 172 + i * 15, 11, 11);
             }
 
             for (int i = 0; i < 6; i++) {
@@ -1213,10 +1213,10 @@ public final class GameMenu {
         g.setColor(42);
         g.drawRect(7, 49, 108, 213);
 
-        GameUtil.drawCorner(g, images[59], 1, 1, 4, 46, 14, 14);
-        GameUtil.drawCorner(g, images[59], 0, 1, 4, 252, 14, 14);
-        GameUtil.drawCorner(g, images[59], 1, 0, 105, 46, 14, 14);
-        GameUtil.drawCorner(g, images[59], 0, 0, 105, 252, 14, 14);
+        GameUtil.drawGridCell(g, images[59], 1, 1, 4, 46, 14, 14);
+        GameUtil.drawGridCell(g, images[59], 0, 1, 4, 252, 14, 14);
+        GameUtil.drawGridCell(g, images[59], 1, 0, 105, 46, 14, 14);
+        GameUtil.drawGridCell(g, images[59], 0, 0, 105, 252, 14, 14);
 
         // 标题
         drawPanel(g, 10, 52, 103, 25);
@@ -1240,9 +1240,9 @@ public final class GameMenu {
             GameUtil.resetClip(g);
             g.drawImage(images[18], 121, 47 + i * 13, 0);
             if (i < 3) {
-                GameUtil.drawCorner(g, images[61], 0, i, 127, 48 + i * 13, 11, 11);
+                GameUtil.drawGridCell(g, images[61], 0, i, 127, 48 + i * 13, 11, 11);
             } else {
-                GameUtil.drawCorner(g, images[61], 1, i - 3, 127, 48 + i * 13, 11, 11);
+                GameUtil.drawGridCell(g, images[61], 1, i - 3, 127, 48 + i * 13, 11, 11);
             }
         }
 
@@ -1401,7 +1401,7 @@ public final class GameMenu {
         if (mode == 3) {
             g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             g.drawImage(images[36], 105, 120, 0);
-            GameUtil.drawRepeat(g, images[36], 0, 0, images[36].getWidth(), images[36].getHeight(),
+            GameUtil.drawRegion(g, images[36], 0, 0, images[36].getWidth(), images[36].getHeight(),
                     105 + images[36].getWidth(), 120, 2);
             g.setColor(13755632);
             g.drawString(leftLabel, 133, 125, 0x11);
@@ -1611,22 +1611,22 @@ public final class GameMenu {
      * 绘制系统菜单
      */
     private void paintSystem(Graphics g) {
-        GameUtil.drawCorner(g, images[63], 0, 0, 85, 85, 34, 16);
-        GameUtil.drawCorner(g, images[63], 0, 1, 120, 85, 34, 16);
-        GameUtil.drawCorner(g, images[63], 1, 0, 85, 112, 34, 16);
-        GameUtil.drawCorner(g, images[63], 0, 1, 120, 112, 34, 16);
-        GameUtil.drawCorner(g, images[63], 1, 1, 85, 139, 34, 16);
-        GameUtil.drawCorner(g, images[63], 0, 1, 120, 139, 34, 16);
-        GameUtil.drawCorner(g, images[63], 3, 0, 85, 166, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 0, 0, 85, 85, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 0, 1, 120, 85, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 1, 0, 85, 112, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 0, 1, 120, 112, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 1, 1, 85, 139, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 0, 1, 120, 139, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 3, 0, 85, 166, 34, 16);
         GameUtil.drawIcon(g, images[63], 4, 120, 166, 78, 16);
-        GameUtil.drawCorner(g, images[63], 0, 1, 85, 193, 34, 16);
-        GameUtil.drawCorner(g, images[63], 2, 1, 120, 193, 34, 16);
-        GameUtil.drawCorner(g, images[63], 2, 0, 85, 220, 34, 16);
-        GameUtil.drawCorner(g, images[63], 0, 1, 120, 220, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 0, 1, 85, 193, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 2, 1, 120, 193, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 2, 0, 85, 220, 34, 16);
+        GameUtil.drawGridCell(g, images[63], 0, 1, 120, 220, 34, 16);
         if (GameConfig.musicOn) {
-            GameUtil.drawCorner(g, images[63], 3, 2, 130, 166, 17, 16);
+            GameUtil.drawGridCell(g, images[63], 3, 2, 130, 166, 17, 16);
         } else {
-            GameUtil.drawCorner(g, images[63], 3, 3, 130, 166, 17, 16);
+            GameUtil.drawGridCell(g, images[63], 3, 3, 130, 166, 17, 16);
         }
 
         if (mode == 1) {

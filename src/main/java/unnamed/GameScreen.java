@@ -840,7 +840,7 @@ public final class GameScreen extends Screen {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             if (GameScreen.messages != null) {
                 for (int m = 0; m < GameScreen.messages.length; ++m) {
-                    GameUtil.drawButton(graphics, GameScreen.messages[m], GameConfig.screenWidth, GameScreen.messageY[m], 7920365, 2487, 24);
+                    GameUtil.drawOutlinedText(graphics, GameScreen.messages[m], GameConfig.screenWidth, GameScreen.messageY[m], 7920365, 2487, 24);
                 }
             }
             if (GameScreen.flashing) {
@@ -970,14 +970,14 @@ public final class GameScreen extends Screen {
     private static void drawBottomBar(final Graphics graphics) {
         if (GameConfig.inDream) {
             GameUtil.resetClip(graphics);
-            GameUtil.drawButton(graphics, "退出", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+            GameUtil.drawOutlinedText(graphics, "退出", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
             return;
         }
         GameUtil.drawIcon(graphics, GameScreen.uiImages[0], 0, 0, GameConfig.screenHeight - 26, 26, 26);
         GameUtil.drawIcon(graphics, GameScreen.uiImages[0], 1, GameConfig.screenWidth - 26, GameConfig.screenHeight - 26, 26, 26);
         GameUtil.drawIcon(graphics, GameScreen.uiImages[7], 0, 25, GameConfig.screenHeight - 26, 10, 10);
         graphics.setClip(GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 10, 10);
-        GameUtil.drawRepeat(graphics, GameScreen.uiImages[7], 0, 0, 10, 10, GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 2);
+        GameUtil.drawRegion(graphics, GameScreen.uiImages[7], 0, 0, 10, 10, GameConfig.screenWidth - 35, GameConfig.screenHeight - 26, 2);
         GameScreen.hikariAnim.draw(graphics, 48, GameConfig.screenHeight - 3);
         GameUtil.resetClip(graphics);
         graphics.setColor(0);

@@ -136,7 +136,7 @@ public final class GameShop {
             g.drawString(this.message, GameConfig.centerX, GameConfig.centerY - 15, 17);
         }
         GameUtil.resetClip(g);
-        GameUtil.drawButton(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
-        GameUtil.drawButton(g, "选择", 0, GameConfig.screenHeight, 7920365, 2487, 36);
+        GameUtil.drawOutlinedText(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+        GameUtil.drawOutlinedText(g, "选择", 0, GameConfig.screenHeight, 7920365, 2487, 36);
     }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class GameUtil {
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int lineHeight = font.getHeight() + 2;	// 折行文字的行距
-	public static int columnGap = font.charWidth('\u4e2d');	// 一个汉字的宽度
+	public static int charWidth = font.charWidth('\u4e2d');	// 一个汉字的宽度
 	private static Random random = new Random();
 
 	public static Image loadImage(String path) {
@@ -91,7 +91,7 @@ public final class GameUtil {
 	}
 
 	/** 画第 row 行第 col 列的格子 */
-	public static void drawCorner(Graphics g, Image img, int row, int col, int x, int y, int w, int h) {
+	public static void drawGridCell(Graphics g, Image img, int row, int col, int x, int y, int w, int h) {
 		if (img != null) {
 			drawCell(g, img, col * w, row * h, x, y, w, h);
 		}
@@ -127,7 +127,7 @@ public final class GameUtil {
 	}
 
 	/** 描边文字: colA 描边, colB 文字 */
-	public static void drawButton(Graphics g, String s, int x, int y, int colA, int colB, int anchor) {
+	public static void drawOutlinedText(Graphics g, String s, int x, int y, int colA, int colB, int anchor) {
 		g.setColor(colA);
 		g.drawString(s, x - 1, y, anchor);
 		g.drawString(s, x + 1, y, anchor);
@@ -137,7 +137,7 @@ public final class GameUtil {
 		g.drawString(s, x, y, anchor);
 	}
 
-	public static void drawRepeat(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int transform) {
+	public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int dx, int dy, int transform) {
 		if (img != null) {
 			g.drawRegion(img, sx, sy, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
 		}

@@ -39,8 +39,8 @@ public final class HelpScreen extends Screen {
 			g.setColor(i == cursor ? 0xECD45C : open ? 14544622 : 0x607080);
 			g.drawString(PLACES[i] + (open ? "" : " (未开启)"), GameConfig.centerX, top + 45 + i * 30, 17);
 		}
-		GameUtil.drawButton(g, "进入", 0, GameConfig.screenHeight, 7920365, 2487, 36);
-		GameUtil.drawButton(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+		GameUtil.drawOutlinedText(g, "进入", 0, GameConfig.screenHeight, 7920365, 2487, 36);
+		GameUtil.drawOutlinedText(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
 		if (!message.equals("")) {
 			GameUtil.drawMessage(g, message);
 		}

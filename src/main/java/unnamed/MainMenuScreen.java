@@ -121,10 +121,10 @@ public final class MainMenuScreen extends Screen{
 		if(this.screenState == 8)	// 主菜单
 			DownloadScreen.drawBanner(g, this.tick, "\u7cbe\u5f69\u63a8\u8350", GameConfig.screenWidth, GameConfig.screenHeight, 40);	// 精彩推荐
 		else if(this.screenState == 4 || this.screenState == 5)
-			GameUtil.drawButton(g, "\u8fd4\u56de", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);	// 画按钮: 返回	右下方
+			GameUtil.drawOutlinedText(g, "\u8fd4\u56de", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);	// 画按钮: 返回	右下方
 		else if(this.screenState == 3 || this.screenState == 7) {
-			GameUtil.drawButton(g, "\u8fd4\u56de", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);	// 画按钮: 返回
-			GameUtil.drawButton(g, "\u786e\u5b9a", 0, GameConfig.screenHeight, 7920365, 2487, 36);	// 画按钮: 确定	左下方
+			GameUtil.drawOutlinedText(g, "\u8fd4\u56de", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);	// 画按钮: 返回
+			GameUtil.drawOutlinedText(g, "\u786e\u5b9a", 0, GameConfig.screenHeight, 7920365, 2487, 36);	// 画按钮: 确定	左下方
 		}
 		if(!this.newGameStarted && !this.menuScrolling) {	// 不是刚开始游戏 && 也不是在动画
 			if(this.menuIndex == 2) {	// 索引为2 (QQ游戏中心)

@@ -101,7 +101,7 @@ public final class ShopMenu {
 				}
 			}
 		}
-		GameUtil.drawButton(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
+		GameUtil.drawOutlinedText(g, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 7920365, 2487, 40);
 		if (!message.equals("")) {
 			GameUtil.drawMessage(g, message);
 		}

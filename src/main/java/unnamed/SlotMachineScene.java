@@ -287,10 +287,10 @@ public final class SlotMachineScene extends Scene {
 		}
 		if (tick % 6 > 2) {
 			if (reelSymbol[0] == 0) {
-				GameUtil.drawButton(g, "请按中键开始", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
+				GameUtil.drawOutlinedText(g, "请按中键开始", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
 			}
 			else if (reelSymbol[0] == 1 && tick >= 50) {
-				GameUtil.drawButton(g, "请按中键停止", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
+				GameUtil.drawOutlinedText(g, "请按中键停止", 88, 178, 0x342000, 0xFFF5B0, 1 | 32);
 			}
 		}
 		g.translate(-(GameConfig.screenWidth - 176) / 2, -(GameConfig.screenHeight - 208) / 2);

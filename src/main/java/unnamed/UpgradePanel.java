@@ -522,20 +522,20 @@ public final class UpgradePanel {
                         break;
                     case 1:
                         g.setColor(this.lineColors[0]);
-                        g.drawString(this.lines[0], 88 - GameUtil.columnGap / 2, 48, 24);
+                        g.drawString(this.lines[0], 88 - GameUtil.charWidth / 2, 48, 24);
                         g.setColor(65280);
                         g.drawString("→", 88, 48, 17);
                         g.setColor(this.lineColors[1]);
-                        g.drawString(this.lines[1], 88 + GameUtil.columnGap / 2, 48, 0);
+                        g.drawString(this.lines[1], 88 + GameUtil.charWidth / 2, 48, 0);
 
                         for (int line = 2; line < 8; line += 2) {
                             if (this.lines[line] != null) {
                                 g.setColor(this.lineColors[line]);
-                                g.drawString(this.lines[line], 88 - GameUtil.columnGap / 2, 48 + line / 2 * 20, 24);
+                                g.drawString(this.lines[line], 88 - GameUtil.charWidth / 2, 48 + line / 2 * 20, 24);
                                 g.setColor(65280);
                                 g.drawString("→", 88, 48 + line / 2 * 20, 17);
                                 g.setColor(this.lineColors[line + 1]);
-                                g.drawString(this.lines[line + 1], 88 + GameUtil.columnGap / 2, 48 + line / 2 * 20, 0);
+                                g.drawString(this.lines[line + 1], 88 + GameUtil.charWidth / 2, 48 + line / 2 * 20, 0);
                             }
                         }
 
