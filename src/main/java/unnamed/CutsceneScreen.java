@@ -100,7 +100,7 @@ public final class CutsceneScreen extends Screen {
 				} 
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (moveCamera(interestPoints[state][0], interestPoints[state][1])) {
 					state = 100;
 					nextState = 2;
@@ -108,7 +108,7 @@ public final class CutsceneScreen extends Screen {
 				}
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if (moveCamera(interestPoints[state][0], interestPoints[state][1])) {
 					state = 100;
 					nextState = 3;
@@ -116,7 +116,7 @@ public final class CutsceneScreen extends Screen {
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if (moveCamera(interestPoints[state][0], interestPoints[state][1])) {
 					state = 100;
 					nextState = 4;
@@ -124,14 +124,14 @@ public final class CutsceneScreen extends Screen {
 				} 
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if (moveCamera(interestPoints[state][0], interestPoints[state][1])) {
 					state = 100;
 					nextState = 5;
 				} 
 				break;
 
-			case 5: // '\005'
+			case 5:
 				alpha += 20;
 				if (alpha >= 255) {
 					alpha = 255;
@@ -151,7 +151,7 @@ public final class CutsceneScreen extends Screen {
 				}
 				break;
 
-			case 6: // '\006'
+			case 6:
 				alpha -= 20;
 				if (alpha < 0) {
 					alpha = 0;
@@ -307,7 +307,7 @@ public final class CutsceneScreen extends Screen {
 				break;
 
 			// fade to black and release the character images
-			case 17: // '\021'
+			case 17:
 				alpha += 20;
 				if (alpha > 255) {
 					alpha = 255;
@@ -441,21 +441,21 @@ public final class CutsceneScreen extends Screen {
 			case 3: 
 			case 4: 
 			case 5: 
-			case 100: // 'd'
+			case 100:
 				g.drawImage(frames[0], offsetX, offsetY, 0);
 				for (int i = 0; i < 16; i++) {
 					g.drawRGB(pixels, 0, 240, 0, i * 20, 240, 20, true);
 				}
 				break;
 
-			case 6: // '\006'
+			case 6:
 				g.drawImage(frames[1], 0, 60, 0);
 				for (int i = 0; i < 16; i++) {
 					g.drawRGB(pixels, 0, 240, 0, i * 20, 240, 20, true);
 				}
 				break;
 
-			case 7: // '\007'
+			case 7:
 				g.drawImage(frames[1], 0, 60, 0);
 				for (int i = 0; i < 16; i++) {
 					g.drawRGB(pixels, 0, 240, 0, i * 20, 240, 20, true);
@@ -463,49 +463,49 @@ public final class CutsceneScreen extends Screen {
 				g.drawImage(objs[0], offsetX, 220, 36);
 				break;
 
-			case 8: // '\b'
+			case 8:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[0], 0, objs[0].getWidth(), 0, 220 - objs[0].getHeight(), objs[0].getWidth(), objs[0].getHeight(), true);
 				g.drawRGB(pixelDatas[1], 0, objs[1].getWidth(), 0, 220 - objs[1].getHeight(), objs[1].getWidth(), objs[1].getHeight(), true);
 				g.drawImage(fonts[0], 0, 60, 0);	 
 				break;
 
-			case 9: // '\t'
-			case 10: // '\n'
+			case 9:
+			case 10:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[1], 0, objs[1].getWidth(), 0, 220 - objs[1].getHeight(), objs[1].getWidth(), objs[1].getHeight(), true);
 				g.drawImage(fonts[0], 0, 60, 0);
 				break;
 
-			case 11: // '\013'
+			case 11:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[1], 0, objs[1].getWidth(), 0, 220 - objs[1].getHeight(), objs[1].getWidth(), objs[1].getHeight(), true);
 				g.drawRGB(pixelDatas[2], 0, objs[2].getWidth(), 0, 220 - objs[2].getHeight(), objs[2].getWidth(), objs[2].getHeight(), true);
 				g.drawImage(fonts[1], 0, 60, 0);
 				break;
 
-			case 12: // '\f'
-			case 13: // '\r'
+			case 12:
+			case 13:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[2], 0, objs[2].getWidth(), 0, 220 - objs[2].getHeight(), objs[2].getWidth(), objs[2].getHeight(), true);
 				g.drawImage(fonts[1], 0, 60, 0);
 				break;
 
-			case 14: // '\016'
+			case 14:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[2], 0, objs[2].getWidth(), 0, 220 - objs[2].getHeight(), objs[2].getWidth(), objs[2].getHeight(), true);
 				g.drawRGB(pixelDatas[3], 0, objs[3].getWidth(), 0, 220 - objs[3].getHeight(), objs[3].getWidth(), objs[3].getHeight(), true);
 				g.drawImage(fonts[2], 0, 60, 0);
 				break;
 
-			case 15: // '\017'
-			case 16: // '\020'
+			case 15:
+			case 16:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[3], 0, objs[3].getWidth(), 0, 220 - objs[3].getHeight(), objs[3].getWidth(), objs[3].getHeight(), true);
 				g.drawImage(fonts[2], 0, 60, 0);
 				break;
 
-			case 17: // '\021'
+			case 17:
 				g.drawImage(frames[1], 0, 60, 0);
 				g.drawRGB(pixelDatas[3], 0, objs[3].getWidth(), 0, 220 - objs[3].getHeight(), objs[3].getWidth(), objs[3].getHeight(), true);
 				g.drawImage(fonts[2], 0, 60, 0);
@@ -514,23 +514,23 @@ public final class CutsceneScreen extends Screen {
 				}
 				break;
 
-			case 18: // '\022'
-			case 19: // '\023'
-			case 20: // '\024'
-			case 21: // '\025'
+			case 18:
+			case 19:
+			case 20:
+			case 21:
 				g.drawImage(frames[2], offsetX, 0, 0);
 				for (int i = 0; i < 16; i++) {
 					g.drawRGB(pixels, 0, 240, 0, i * 20, 240, 20, true);
 				}
 				break;
 
-			case 22: // '\026'
+			case 22:
 				g.setColor(0);
 				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.drawImage(frames[3], 0, 0, 0);
 				break;
 
-			case 23: // '\027'
+			case 23:
 				g.setColor(0);
 				g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 				g.drawImage(frames[3], 0, 0, 0);
@@ -539,10 +539,10 @@ public final class CutsceneScreen extends Screen {
 				}
 				break;
 
-			case 24: // '\030'
-			case 25: // '\031'
-			case 26: // '\032'
-			case 27: // '\033'
+			case 24:
+			case 25:
+			case 26:
+			case 27:
 				g.drawImage(frames[4], 0, 0, 0);
 				for (int i = 0; i < 16; i++) {
 					g.drawRGB(pixels, 0, 240, 0, i * 20, 240, 20, true);

@@ -36,17 +36,17 @@ public final class Obstacle {
         this.timer  = 0;
         this.type   = type;
         switch (type) {
-            case 0: // '\0'
+            case 0:
                 width  = 9;
                 height = 9;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 width  = 7;
                 height = 7;
 				break;
 
-            case 2: // '\002'
+            case 2:
                 width  = 4;
                 height = 4;
 				break;
@@ -91,17 +91,17 @@ public final class Obstacle {
         timer  = 0;
         type   = GameUtil.randomBelow(3);
         switch (type) {
-            case 0: // '\0'
+            case 0:
                 width  = 9;
                 height = 9;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 width  = 7;
                 height = 7;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 width  = 4;
                 height = 4;
                 break;
@@ -121,15 +121,15 @@ public final class Obstacle {
     public final void draw(Graphics g, Image ObjectImage) {
         g.setClip(x, y, width, height);
         switch (type) {
-            case 0: // '\0'
+            case 0:
                 g.drawImage(ObjectImage, x, y, 0);
 				break;
 
-            case 1: // '\001'
+            case 1:
                 g.drawImage(ObjectImage, x - 9, y, 0);
 				break;
 
-            case 2: // '\002'
+            case 2:
                 g.drawImage(ObjectImage, x - 16, y, 0);
 				break;
         }
