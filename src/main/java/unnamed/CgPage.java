@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class CgPage {
 
-	public CgPage(final int i) {
-		index = i;
+	public CgPage(final int cgIndex) {
+		index = cgIndex;
 		image = GameUtil.loadImage("/CG/cg" + index + ".png");
 		switch (index) {
 		case 0:
@@ -29,13 +29,13 @@ public final class CgPage {
 					{ 5, 144 } };// 图片上要写的汉字
 			break;
 		}
-		for (int i2 = 0; i2 < poemChars.length; i2++) {
-			poemChars[i2] = poems[i2].toCharArray();
+		for (int i = 0; i < poemChars.length; i++) {
+			poemChars[i] = poems[i].toCharArray();
 		}
 		totalChars = CgPage.countChars(poemChars);
 		particleImage = GameUtil.loadImage("/CG/lizi2.png");
-		for (int i2 = 0; i2 < particles.length; i2++) {
-			particles[i2] = new Obstacle(GameUtil.randomRange(50, 250),
+		for (int i = 0; i < particles.length; i++) {
+			particles[i] = new Obstacle(GameUtil.randomRange(50, 250),
 					GameUtil.randomRange(280, 320),
 					GameUtil.randomRange(-3, 3), GameUtil.randomRange(-2, -5), GameUtil.randomRange(2, 50),
 					GameUtil.randomBelow(3));
@@ -45,8 +45,8 @@ public final class CgPage {
 		fadeBuffer = new int[GameConfig.screenWidth * 16 + 2];
 		fadeBuffer[0] = 255;
 		fadeBuffer[1] = 0x0;
-		for (int i2 = 2; i2 < fadeBuffer.length; i2++) {
-			fadeBuffer[i2] = 0xFF << 24 | 0x0;
+		for (int i = 2; i < fadeBuffer.length; i++) {
+			fadeBuffer[i] = 0xFF << 24 | 0x0;
 		}
 	}
 
@@ -54,11 +54,11 @@ public final class CgPage {
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawImage(image, GameConfig.screenWidth - offsetX, GameConfig.screenHeight - offsetY >> 1, 0);
 		if (frameCount >= 10) {
-			for (int i2 = 0; i2 < particles.length; i2++) {
-				particles[i2].draw(g, particleImage);
+			for (int i = 0; i < particles.length; i++) {
+				particles[i].draw(g, particleImage);
 			}
 		}
-		dPoem(g);
+		drawPoem(g);
 		GameUtil.resetClip(g);
 		g.setColor(0x0);
 		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - offsetY >> 1);
@@ -69,8 +69,8 @@ public final class CgPage {
 			g.drawString("返回", GameConfig.screenWidth - 2, GameConfig.screenHeight - 2, 40);
 		}
 		if (frameCount < 10) {
-			for (int i2 = 0; i2 < (GameConfig.screenHeight >> 4) + 1; i2++) {
-				g.drawRGB(fadeBuffer, 2, GameConfig.screenWidth, 0, i2 << 4, GameConfig.screenWidth, 16, true);
+			for (int i = 0; i < (GameConfig.screenHeight >> 4) + 1; i++) {
+				g.drawRGB(fadeBuffer, 2, GameConfig.screenWidth, 0, i << 4, GameConfig.screenWidth, 16, true);
 			}
 		}
 	}
@@ -105,15 +105,15 @@ public final class CgPage {
 
 	public int lineStart = 0;
 
-	private static int countChars(final char[][] strs) {
+	private static int countChars(final char[][] lines) {
 		int counter = 0;
-		for (int i = 0; i < strs.length; i++) {
-			counter += strs[i].length * 3 + 6;
+		for (int i = 0; i < lines.length; i++) {
+			counter += lines[i].length * 3 + 6;
 		}
 		return counter;
 	}
 
-	private void dPoem(final Graphics g) {
+	private void drawPoem(final Graphics g) {
 		int colorBlend = 0;
 		GameUtil.resetClip(g);
 		g.setColor(0xFFFFFF);

@@ -51,53 +51,33 @@ public final class DownloadScreen {
 	}
 
 	public static void drawBanner(Graphics g, int tick, String text, int x, int y, int anchor) {
-		Graphics g2;
-		String str;
-		int n;
-		int n2;
-		int n3;
-		int n4;
+		int outlineColor;
+		int textColor;
 		switch (tick % 8) {
 			case 0:
 			case 1:
-				g2 = g;
-				str = text;
-				n = x;
-				n2 = y;
-				n3 = 6062902;
-				n4 = 16710730;
+				outlineColor = 6062902;
+				textColor = 16710730;
 				break;
 			case 2:
 			case 3:
-				g2 = g;
-				str = text;
-				n = x;
-				n2 = y;
-				n3 = 11419930;
-				n4 = 16776010;
+				outlineColor = 11419930;
+				textColor = 16776010;
 				break;
 			case 4:
 			case 5:
-				g2 = g;
-				str = text;
-				n = x;
-				n2 = y;
-				n3 = 9634254;
-				n4 = 16754250;
+				outlineColor = 9634254;
+				textColor = 16754250;
 				break;
 			case 6:
 			case 7:
-				g2 = g;
-				str = text;
-				n = x;
-				n2 = y;
-				n3 = 7848578;
-				n4 = 16732490;
+				outlineColor = 7848578;
+				textColor = 16732490;
 				break;
 			default:
 				return;
 		}
-		GameUtil.drawOutlinedText(g2, str, n, n2, n3, n4, anchor);
+		GameUtil.drawOutlinedText(g, text, x, y, outlineColor, textColor, anchor);
 	}
 
 	private void drawBackground(Graphics g) {

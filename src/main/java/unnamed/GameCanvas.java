@@ -9,13 +9,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Screen currentScreen = null;
     public static Screen nextScreen = null;
     public static Screen previousScreen = null;
-    public Screen titleScreen = null;
+    public Screen loadingScreen = null;
     private Thread gameThread = null;
     private int frameDelayMs = 80;
     private boolean running = false;
     private GameMIDlet midlet = null;
     private boolean rendering = true;
-    public static boolean needsReload = true;
+    public static boolean keyPending = true;
     public long frameTimeMs = 0;
     public static int lastKey = 0;
     private boolean hidden = false;
@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(GameMIDlet midlet) {
         setFullScreenMode(true);
         this.midlet = midlet;
-        this.titleScreen = new LoadingScene(this);
+        this.loadingScreen = new LoadingScene(this);
         currentScreen = new MusicPromptScreen(this);
         currentScreen.init();
         this.gameThread = new Thread(this);
@@ -51,15 +51,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameConfig.music.play();
                 }
             }
-            if (!GameConfig.debugLog || needsReload) {
+            if (!GameConfig.debugLog || keyPending) {
                 return;
             }
-        } else if (needsReload) {
+        } else if (keyPending) {
             return;
         }
         KeyMapper.onKeyPressed(keyCode);
         lastKey = keyCode;
-        needsReload = true;
+        keyPending = true;
     }
 
     public final void keyReleased(int keyCode) {
@@ -70,9 +70,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void switchScreen(int screenId) {
-        this.titleScreen.init();
+        this.loadingScreen.init();
         previousScreen = currentScreen;
-        currentScreen = this.titleScreen;
+        currentScreen = this.loadingScreen;
         nextScreen = createScreen(screenId);
     }
 
@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 12:
                 return new HelpScreen(this);
             default:
-                return this.titleScreen;
+                return this.loadingScreen;
         }
     }
 
@@ -120,13 +120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             long frameStart = System.currentTimeMillis();
             if (!this.hidden) {
                 if (this.rendering) {
-                    if (needsReload) {
+                    if (keyPending) {
                         if (GameConfig.debugLog) {
                             gameData.handleKey(KeyMapper.mapKey(lastKey));
                         } else {
                             currentScreen.onKey(KeyMapper.mapKey(lastKey));
                         }
-                        needsReload = false;
+                        keyPending = false;
                     }
                     if (this.active && !GameConfig.debugLog) {
                         updateCurrent();

@@ -2123,12 +2123,12 @@ public final class GameMenu {
 
             out.writeBoolean(GameScreen.hasUnlocked);
 
-            for (int i = 0; i < GameScreen.slotFlags.length; i++) {
-                out.writeByte(GameScreen.slotFlags[i]);
+            for (int i = 0; i < GameScreen.challengeLevels.length; i++) {
+                out.writeByte(GameScreen.challengeLevels[i]);
             }
 
-            for (int i = 0; i < GameScreen.slotEnabled.length; i++) {
-                out.writeBoolean(GameScreen.slotEnabled[i]);
+            for (int i = 0; i < GameScreen.challengesCleared.length; i++) {
+                out.writeBoolean(GameScreen.challengesCleared[i]);
             }
 
             for (int i = 0; i < AchievementData.nodes.length; i++) {

@@ -21,8 +21,8 @@ public final class GameScreen extends Screen {
     public static byte[][] exitRects = null;
     public static byte[][] exitTriggers = null;
     public static String[] heroNames = {"\u695a\u51cc\u5929", "\u60a0\u96e8", "\u767d\u6cfd"};
-    public static byte[] slotFlags = {0, 0, 0};
-    public static boolean[] slotEnabled = {false, false, false};
+    public static byte[] challengeLevels = {0, 0, 0};
+    public static boolean[] challengesCleared = {false, false, false};
     public static Scene miniGame = null;
     public UpgradePanel upgradePanel = null;
     public GameShop shop = null;
@@ -327,11 +327,11 @@ public final class GameScreen extends Screen {
                             (GameScreen.skills[i] = new TimedBuff()).load(this.dataReader);
                         }
                         GameScreen.hasUnlocked = this.dataReader.readBoolean();
-                        for (int i = 0; i < GameScreen.slotFlags.length; ++i) {
-                            GameScreen.slotFlags[i] = this.dataReader.readByte();
+                        for (int i = 0; i < GameScreen.challengeLevels.length; ++i) {
+                            GameScreen.challengeLevels[i] = this.dataReader.readByte();
                         }
-                        for (int i = 0; i < GameScreen.slotEnabled.length; ++i) {
-                            GameScreen.slotEnabled[i] = this.dataReader.readBoolean();
+                        for (int i = 0; i < GameScreen.challengesCleared.length; ++i) {
+                            GameScreen.challengesCleared[i] = this.dataReader.readBoolean();
                         }
                         for (int i = 0; i < AchievementData.nodes.length; ++i) {
                             for (int j = 0; j < AchievementData.nodes[i].length; ++j) {

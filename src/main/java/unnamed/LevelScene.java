@@ -80,7 +80,7 @@ public final class LevelScene extends Scene {
 	}
 
 	private void pickTextColor() {
-		textColor = GameScreen.slotEnabled[0] ? 0x00ccff : 0xddeeee;
+		textColor = GameScreen.challengesCleared[0] ? 0x00ccff : 0xddeeee;
 	}
 
 	private void cleanup() {
@@ -188,13 +188,13 @@ public final class LevelScene extends Scene {
 				message = "第" + (level + 1) + "关挑战" + (score >= targetScore ? "成功" : "失败");
 				frameTick = 0;
 				if (score >= targetScore) {
-					if (GameScreen.slotEnabled[0]) {
+					if (GameScreen.challengesCleared[0]) {
 						state = 3;
 						message = "已完成所有挑战";
 					} else {
 						GameScreen.missionFlags[GameConfig.miniGameFlags[0]] = 1;
 						if (level == lastLevel)
-							GameScreen.slotEnabled[0] = true;
+							GameScreen.challengesCleared[0] = true;
 					}
 				}
 			}
@@ -217,13 +217,13 @@ public final class LevelScene extends Scene {
 			if (frameTick < 10)
 				return;
 			if (!failed && score >= targetScore) {
-				if (!GameScreen.slotEnabled[2])
+				if (!GameScreen.challengesCleared[2])
 					GameMenu.gold += score / 5;
 				if (GameConfig.inDream)
-					GameScreen.slotFlags[0] = (byte) (GameScreen.slotFlags[0] < lastLevel ? GameScreen.slotFlags[0] + 1
+					GameScreen.challengeLevels[0] = (byte) (GameScreen.challengeLevels[0] < lastLevel ? GameScreen.challengeLevels[0] + 1
 							: 0);
 			}
-			if (GameScreen.slotEnabled[0]) {
+			if (GameScreen.challengesCleared[0]) {
 				state = 3;
 				pickTextColor();
 				message = "全部挑战成功";
@@ -245,7 +245,7 @@ public final class LevelScene extends Scene {
 		}
 	}
 
-	private void moveCursor(int keys, boolean chain) {
+	private void moveHero(int keys, boolean chain) {
 		for (int i = 0; i < units.length; i++)
 			if (units[i].finished && units[i].kind == 3)
 				return;
@@ -256,7 +256,7 @@ public final class LevelScene extends Scene {
 			facing = 2;
 			if (posX - 4 < 15) {
 				if (chain)
-					moveCursor(facingLeft ? 1 : 2, false);
+					moveHero(facingLeft ? 1 : 2, false);
 				else
 					facingLeft = !facingLeft;
 				return;
@@ -266,7 +266,7 @@ public final class LevelScene extends Scene {
 			facing = 3;
 			if (posX + 4 > GameConfig.screenWidth - 15) {
 				if (chain)
-					moveCursor(facingLeft ? 1 : 2, false);
+					moveHero(facingLeft ? 1 : 2, false);
 				else
 					facingLeft = !facingLeft;
 				return;
@@ -458,7 +458,7 @@ public final class LevelScene extends Scene {
 		switch (state) {
 		case 1:
 			updateTimer();
-			moveCursor(KeyMapper.pressedKey, true);
+			moveHero(KeyMapper.pressedKey, true);
 			updateUnits();
 			break;
 		}

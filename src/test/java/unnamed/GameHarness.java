@@ -56,13 +56,13 @@ public abstract class GameHarness {
 	public static void press(int key) throws Exception {
 		waitFor("the previous key to be taken", new Condition() {
 			public boolean holds() {
-				return !GameCanvas.needsReload;
+				return !GameCanvas.keyPending;
 			}
 		});
 		GameMIDlet.canvas.keyPressed(key);
 		waitFor("the key to be taken", new Condition() {
 			public boolean holds() {
-				return !GameCanvas.needsReload;
+				return !GameCanvas.keyPending;
 			}
 		});
 		GameMIDlet.canvas.keyReleased(key);
