@@ -1971,8 +1971,7 @@ public final class GameMenu {
         // 堆叠
         while (i < slotCount) {
             if (slots[i][0] == itemId && slots[i][1] + amount < 99) {
-                byte[] tmp2 = slots[i];
-                tmp2[1] = (byte) (tmp2[1] + amount);
+                slots[i][1] = (byte) (slots[i][1] + amount);
                 return;
             }
             i++;
@@ -2192,9 +2191,8 @@ public final class GameMenu {
                         switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0:
                                 for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                    int tmp = ((GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                    int tmp2 = i;
-                                    GameScreen.heroes[tmp2].hp += tmp;
+                                    int gain = ((GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                    GameScreen.heroes[i].hp += gain;
                                     if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) {
                                         GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
                                     }
@@ -2202,9 +2200,8 @@ public final class GameMenu {
                                 break;
                             case 1:
                                 for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                    int tmp = ((GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                    int tmp2 = i;
-                                    GameScreen.heroes[tmp2].mp += tmp;
+                                    int gain = ((GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                    GameScreen.heroes[i].mp += gain;
                                     if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) {
                                         GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp;
                                     }
@@ -2212,13 +2209,13 @@ public final class GameMenu {
                                 break;
                             case 2:
                                 for (int i = 0; i < GameScreen.heroes.length; i++) {
-                                    int tmpHp = ((GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                    GameScreen.heroes[i].hp += tmpHp;
+                                    int hpGain = ((GameScreen.heroes[i].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                    GameScreen.heroes[i].hp += hpGain;
                                     if (GameScreen.heroes[i].hp > GameScreen.heroes[i].maxHp) {
                                         GameScreen.heroes[i].hp = GameScreen.heroes[i].maxHp;
                                     }
-                                    int tmpMp = ((GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                    GameScreen.heroes[i].mp += tmpMp;
+                                    int mpGain = ((GameScreen.heroes[i].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                    GameScreen.heroes[i].mp += mpGain;
                                     if (GameScreen.heroes[i].mp > GameScreen.heroes[i].maxMp) {
                                         GameScreen.heroes[i].mp = GameScreen.heroes[i].maxMp;
                                     }
@@ -2229,27 +2226,27 @@ public final class GameMenu {
                         // 只给当前成员用药品
                         switch (GameScreen.itemStats[itemId][0] >> 8 & 3) {
                             case 0:
-                                int tmp = ((GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                GameScreen.heroes[heroIndex].hp += tmp;
+                                int gain = ((GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                GameScreen.heroes[heroIndex].hp += gain;
                                 if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
                                     GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
                                 }
                                 break;
                             case 1:
-                                tmp = ((GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                GameScreen.heroes[heroIndex].mp += tmp;
+                                gain = ((GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                GameScreen.heroes[heroIndex].mp += gain;
                                 if (GameScreen.heroes[heroIndex].mp > GameScreen.heroes[heroIndex].maxMp) {
                                     GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;
                                 }
                                 break;
                             case 2:
-                                tmp = ((GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                GameScreen.heroes[heroIndex].hp += tmp;
+                                gain = ((GameScreen.heroes[heroIndex].maxHp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                GameScreen.heroes[heroIndex].hp += gain;
                                 if (GameScreen.heroes[heroIndex].hp > GameScreen.heroes[heroIndex].maxHp) {
                                     GameScreen.heroes[heroIndex].hp = GameScreen.heroes[heroIndex].maxHp;
                                 }
-                                tmp = ((GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
-                                GameScreen.heroes[heroIndex].mp += tmp;
+                                gain = ((GameScreen.heroes[heroIndex].maxMp << 10) / 100 * GameScreen.itemStats[itemId][2] >> 10) + GameScreen.itemStats[itemId][3];
+                                GameScreen.heroes[heroIndex].mp += gain;
                                 if (GameScreen.heroes[heroIndex].mp > GameScreen.heroes[heroIndex].maxMp) {
                                     GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;
                                 }
