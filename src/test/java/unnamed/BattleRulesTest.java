@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The rules J7 rests on: damage, buffs stacking and wearing off, victory rewards and the defeat branches. */
+/** The rules a battle rests on: damage, buffs stacking and wearing off, victory rewards and the defeat branches. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleRulesTest extends GameHarness {
 	@BeforeClass

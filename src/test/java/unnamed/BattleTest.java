@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J7: touching a roaming monster starts a battle; attack, a skill and an item over the rounds; victory rewards; back on the map. */
+/** Touching a roaming monster starts a battle; attack, a skill and an item over the rounds; victory rewards; back on the map. */
 public class BattleTest extends GameHarness {
 	@Test
 	public void roamingBattleToVictory() throws Exception {

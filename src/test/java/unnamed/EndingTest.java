@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J6: the ending plays (CutsceneScreen) and returns to the main menu. */
+/** The ending plays (CutsceneScreen) and returns to the main menu. */
 public class EndingTest extends GameHarness {
 	@Test
 	public void endingReturnsToTheMainMenu() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J4: walking, the camera, walls, wandering monsters, weather and an exit to the next scene. */
+/** Walking, the camera, walls, wandering monsters, weather and an exit to the next scene. */
 public class ExploreTest extends GameHarness {
 	@Test
 	public void walkScrollBlockAndLeave() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J8: the game menu's tabs: the party, equipment, the bag (use a potion), skills, tasks and the system tab. */
+/** The game menu's tabs: the party, equipment, the bag (use a potion), skills, tasks and the system tab. */
 public class GameMenuTest extends GameHarness {
 	@Test
 	public void tabsBagSkillsTasksAndSystem() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J2: the main menu's items, its settings, help pages, 精彩推荐 and the exit. */
+/** The main menu's items, its settings, help pages, 精彩推荐 and the exit. */
 public class MainMenuTest extends GameHarness {
 	/** Menu keys are taken only once the menu text has stopped scrolling. */
 	private static void menuKeys(final MainMenuScreen menu, int[] keys) throws Exception {

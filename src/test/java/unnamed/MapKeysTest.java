@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J11: the number keys on the map, once refused and once working. */
+/** The number keys on the map, once refused and once working. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapKeysTest extends GameHarness {
 	static GameScreen screen;

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J6 in scene 7: a hero joins, the two mini-games are played to their end and back, a CG page shows its poem. */
+/** In scene 7: a hero joins, the two mini-games are played to their end and back, a CG page shows its poem. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MiniGameEventsTest extends GameHarness {
 	@BeforeClass

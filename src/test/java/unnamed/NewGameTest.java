@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J3: 开始游戏 makes the party and loads scene 14 at entrance 0 with its name and music. */
+/** 开始游戏 makes the party and loads scene 14 at entrance 0 with its name and music. */
 public class NewGameTest extends GameHarness {
 	@Test
 	public void partyAndFirstScene() throws Exception {

@@ -7,7 +7,7 @@ import controller.GameMIDlet;
 
 import org.junit.Test;
 
-/** J12: hiding the MIDlet pauses it until "up"; the lower corners act as the soft keys. */
+/** Hiding the MIDlet pauses it until "up"; the lower corners act as the soft keys. */
 public class PauseTest extends GameHarness {
 	@Test
 	public void hideStopsAndUpResumes() throws Exception {

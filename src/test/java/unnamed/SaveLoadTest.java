@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: save in slot 2 from the game menu, quit to the main menu, 读取记录 shows it and loads it back. */
+/** Save in slot 2 from the game menu, quit to the main menu, 读取记录 shows it and loads it back. */
 public class SaveLoadTest extends GameHarness {
 	@Test
 	public void saveQuitAndLoad() throws Exception {

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J6 in scene 14: each kind of event as a player meets it, in one game. */
+/** In scene 14: each kind of event as a player meets it, in one game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SceneEventsTest extends GameHarness {
 	static GameScreen screen;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** J6/J7: an event starts a scripted battle; after the victory the event goes on where it left off. */
+/** An event starts a scripted battle; after the victory the event goes on where it left off. */
 public class ScriptedBattleTest extends GameHarness {
 	@Test
 	public void theGeneralsFightAndTheStoryGoesOn() throws Exception {

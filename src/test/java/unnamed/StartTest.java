@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: the logo plays, the music prompt asks, left soft key turns music on, loading leads to the main menu. */
+/** The logo plays, the music prompt asks, left soft key turns music on, loading leads to the main menu. */
 public class StartTest extends GameHarness {
 	@Test
 	public void logoPromptLoadingThenMainMenuWithMusic() throws Exception {

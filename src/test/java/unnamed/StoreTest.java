@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** J10: a purchase offered in play goes out through the billing stand-in and ends unpaid; retry and cancel; the store. */
+/** A purchase offered in play goes out through the billing stand-in and ends unpaid; retry and cancel; the store. */
 public class StoreTest extends GameHarness {
 	private static String text() throws Exception {
 		Vector lines = (Vector) get(Config.class, "messageLines");

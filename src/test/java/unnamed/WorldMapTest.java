@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J5: an exit to scene 0 opens the world map; 进入 on an open place loads its scene at its entrance. */
+/** An exit to scene 0 opens the world map; 进入 on an open place loads its scene at its entrance. */
 public class WorldMapTest extends GameHarness {
 	@Test
 	public void walkTheMapAndEnterAPlace() throws Exception {
