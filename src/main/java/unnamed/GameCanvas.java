@@ -157,9 +157,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         this.rendering = false;
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (GameConfig.debugLog) {
             gameData.drawMenu(g);
             this.rendering = true;
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (x > GameConfig.screenWidth - 50 && y > GameConfig.screenHeight - 60) {
             keyPressed(-7);
         } else if (x > GameConfig.screenWidth - 50 && y < 50) {
-            keyPressed(49);
+            keyPressed(KEY_NUM1);
         }
     }
 
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (x > GameConfig.screenWidth - 50 && y > GameConfig.screenHeight - 60) {
             keyReleased(-7);
         } else if (x > GameConfig.screenWidth - 50 && y < 50) {
-            keyReleased(49);
+            keyReleased(KEY_NUM1);
         }
     }
 }

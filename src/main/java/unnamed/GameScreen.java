@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -538,7 +539,7 @@ public final class GameScreen extends Screen {
                         GameScreen.menuOpen = true;
                         return;
                     }
-                    case 48: {
+                    case Canvas.KEY_NUM0: {
                         if (GameConfig.inDream) {
                             return;
                         }
@@ -577,7 +578,7 @@ public final class GameScreen extends Screen {
                         }
                         return;
                     }
-                    case 49: {
+                    case Canvas.KEY_NUM1: {
                         if (GameConfig.inDream) {
                             return;
                         }
@@ -596,12 +597,12 @@ public final class GameScreen extends Screen {
                         this.message = "暂未开启";
                         return;
                     }
-                    case 51: {
+                    case Canvas.KEY_NUM3: {
                         this.shopMenu.open();
                         GameScreen.screenState = 10;
                         return;
                     }
-                    case 55: {
+                    case Canvas.KEY_NUM7: {
                         if (GameConfig.inDream) {
                             return;
                         }
@@ -621,7 +622,7 @@ public final class GameScreen extends Screen {
                         this.gameMenu.menuActive = false;
                         return;
                     }
-                    case 57: {
+                    case Canvas.KEY_NUM9: {
                         if (GameConfig.inDream) {
                             return;
                         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 按键映射: 数字键2/8/4/6/5 当作方向键和确定键, pressedKey 记录按住的方向 (1上 2下 4左 8右)
  */
@@ -8,15 +10,15 @@ public final class KeyMapper {
 
 	public static int mapKey(int keyCode) {
 		switch (keyCode) {
-		case 50:
+		case Canvas.KEY_NUM2:
 			return -1;
-		case 56:
+		case Canvas.KEY_NUM8:
 			return -2;
-		case 52:
+		case Canvas.KEY_NUM4:
 			return -3;
-		case 54:
+		case Canvas.KEY_NUM6:
 			return -4;
-		case 53:
+		case Canvas.KEY_NUM5:
 			return -5;
 		default:
 			return keyCode;
