@@ -323,8 +323,8 @@ public final class BattleScene {
 		results.addElement("获得经验" + exp);
 		for (int i = 0; i < heroes.length; i++) {
 			if (heroes[i].alive) {
-				heroes[i].earnCoins(exp);
-				while (heroes[i].tryUpgrade()) {
+				heroes[i].earnExp(exp);
+				while (heroes[i].tryLevelUp()) {
 					results.addElement(battleMessage);
 				}
 			}

@@ -472,7 +472,7 @@ public final class BuffManager
                         int buffType = defenders[battle.activeHero].buffs[battle.selectedSlot].type;
                         int type = defenders[battle.activeHero].buffs[battle.selectedSlot].variant;
 
-                        defenders[battle.activeHero].upgradeLevel = 0;
+                        defenders[battle.activeHero].buffDamage = 0;
 
                         battle.loadSkillAnim(defenders[battle.activeHero].buffs[battle.selectedSlot].skillId);
 
@@ -485,7 +485,7 @@ public final class BuffManager
                                     defenders[battle.activeHero].buffs[j].variant == type)
                             {
                                 defenders[battle.activeHero].buffs[j].triggered = true;
-                                defenders[battle.activeHero].upgradeLevel += defenders[battle.activeHero].buffs[j].step();
+                                defenders[battle.activeHero].buffDamage += defenders[battle.activeHero].buffs[j].step();
                             }
                         }
 
@@ -789,7 +789,7 @@ public final class BuffManager
             case 0:
                 if (BattleController.skillSequence.frame == 5)
                 {
-                    battle.heroes[battle.activeHero].recordHit(battle.heroes[battle.activeHero].upgradeLevel, battle);
+                    battle.heroes[battle.activeHero].recordHit(battle.heroes[battle.activeHero].buffDamage, battle);
                     battle.heroes[battle.activeHero].setState(2);
                 } else if (BattleController.skillSequence.frame == 7)
                 {
@@ -800,7 +800,7 @@ public final class BuffManager
             case 2:
                 if (BattleController.skillSequence.frame == 2)
                 {
-                    battle.heroes[battle.activeHero].recordHit(battle.heroes[battle.activeHero].upgradeLevel, battle);
+                    battle.heroes[battle.activeHero].recordHit(battle.heroes[battle.activeHero].buffDamage, battle);
                     battle.heroes[battle.activeHero].setState(2);
                 } else if (BattleController.skillSequence.frame == 4)
                 {

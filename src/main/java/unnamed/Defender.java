@@ -14,7 +14,7 @@ public final class Defender extends Panel {
 	public int healStep;         // 回血增量
 	public int energyStep;       // 回能增量
 	public int animState;        // 当前状态码
-	public int upgradeLevel;
+	public int buffDamage;
 	public int maxCoins;
 	public int[][] damageLog;    // 伤害记录 [数量][0=伤害值 1=方向 2=标记]
 	public int logIndex;         // 记录索引(循环)
@@ -32,7 +32,7 @@ public final class Defender extends Panel {
 		healStep = 0;
 		energyStep = 0;
 		animState = 0;
-		upgradeLevel = 0;
+		buffDamage = 0;
 		maxCoins = 0;
 		damageLog = new int[10][3];
 		logIndex = 0;
@@ -40,7 +40,7 @@ public final class Defender extends Panel {
 		side = 0;
 	}
 
-	public final boolean tryUpgrade() {
+	public final boolean tryLevelUp() {
 		boolean leveled = GameScreen.heroes[heroIndex].levelUp();
 		if (leveled)
 			setState(0);
@@ -96,7 +96,7 @@ public final class Defender extends Panel {
 			GameScreen.heroes[heroIndex].mp = GameScreen.heroes[heroIndex].maxMp;
 	}
 
-	public final void earnCoins(int amount) {
+	public final void earnExp(int amount) {
 		pendingEarn = amount;
 		int difficulty = Config.purchaseCounts[1] * 2;
 		if (difficulty == 0)
