@@ -422,7 +422,7 @@ public final class BuffManager
                     if (monsters[battle.targetIndex].buffs[battle.selectedSlot].step() != 0 && !monsters[battle.targetIndex].buffs[battle.selectedSlot].triggered)
                     {
                         int buffType = monsters[battle.targetIndex].buffs[battle.selectedSlot].type;
-                        int type = monsters[battle.targetIndex].buffs[battle.selectedSlot].variant;
+                        int variant = monsters[battle.targetIndex].buffs[battle.selectedSlot].variant;
 
                         battle.loadSkillAnim(monsters[battle.targetIndex].buffs[battle.selectedSlot].skillId);
                         monsters[battle.targetIndex].pendingDamage = 0;
@@ -432,7 +432,7 @@ public final class BuffManager
                         for (int j = 0; j < monsters[battle.targetIndex].buffs.length; j++)
                         {
                             if (monsters[battle.targetIndex].buffs[j].type == buffType &&
-                                    monsters[battle.targetIndex].buffs[j].variant == type)
+                                    monsters[battle.targetIndex].buffs[j].variant == variant)
                             {
                                 monsters[battle.targetIndex].buffs[j].triggered = true;
                                 monsters[battle.targetIndex].pendingDamage += monsters[battle.targetIndex].buffs[j].step();
@@ -470,7 +470,7 @@ public final class BuffManager
                     if (defenders[battle.activeHero].buffs[battle.selectedSlot].step() != 0 && !defenders[battle.activeHero].buffs[battle.selectedSlot].triggered)
                     {
                         int buffType = defenders[battle.activeHero].buffs[battle.selectedSlot].type;
-                        int type = defenders[battle.activeHero].buffs[battle.selectedSlot].variant;
+                        int variant = defenders[battle.activeHero].buffs[battle.selectedSlot].variant;
 
                         defenders[battle.activeHero].buffDamage = 0;
 
@@ -482,7 +482,7 @@ public final class BuffManager
                         for (int j = 0; j < defenders[battle.activeHero].buffs.length; j++)
                         {
                             if (defenders[battle.activeHero].buffs[j].type == buffType &&
-                                    defenders[battle.activeHero].buffs[j].variant == type)
+                                    defenders[battle.activeHero].buffs[j].variant == variant)
                             {
                                 defenders[battle.activeHero].buffs[j].triggered = true;
                                 defenders[battle.activeHero].buffDamage += defenders[battle.activeHero].buffs[j].step();
