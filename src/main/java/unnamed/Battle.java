@@ -341,7 +341,7 @@ public final class Battle {
 
 	/** 第 index 个英雄入队, 站在队尾 */
 	private static void join(int index) {
-		Hero hero = MainMenuScreen.allHeroes[index];
+		Hero hero = MainMenuScreen.heroAnimations[index];
 		for (int i = 0; i < GameScreen.heroes.length; i++) {
 			if (GameScreen.heroes[i] == hero) {
 				return;

@@ -415,18 +415,18 @@ public final class Config {
                     case 2: // 怒印上限 — 按次数叠加怒印上限（第1/2/3次: 400/700/1000）
                         switch (purchaseCounts[selectedItem]) {
                             case 1:
-                                for (int j = 0; j < MainMenuScreen.allHeroes.length; j++) {
-                                    MainMenuScreen.allHeroes[j].maxRage = 400;
+                                for (int j = 0; j < MainMenuScreen.heroAnimations.length; j++) {
+                                    MainMenuScreen.heroAnimations[j].maxRage = 400;
                                 }
                                 break;
                             case 2:
-                                for (int j = 0; j < MainMenuScreen.allHeroes.length; j++) {
-                                    MainMenuScreen.allHeroes[j].maxRage = 700;
+                                for (int j = 0; j < MainMenuScreen.heroAnimations.length; j++) {
+                                    MainMenuScreen.heroAnimations[j].maxRage = 700;
                                 }
                                 break;
                             case 3:
-                                for (int j = 0; j < MainMenuScreen.allHeroes.length; j++) {
-                                    MainMenuScreen.allHeroes[j].maxRage = 1000;
+                                for (int j = 0; j < MainMenuScreen.heroAnimations.length; j++) {
+                                    MainMenuScreen.heroAnimations[j].maxRage = 1000;
                                 }
                                 break;
                         }

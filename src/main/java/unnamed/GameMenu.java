@@ -2072,8 +2072,8 @@ public final class GameMenu {
                 out.writeByte(GameScreen.heroes[i].job);
             }
 
-            for (int i = 0; i < MainMenuScreen.allHeroes.length; i++) {
-                MainMenuScreen.allHeroes[i].save(out);
+            for (int i = 0; i < MainMenuScreen.heroAnimations.length; i++) {
+                MainMenuScreen.heroAnimations[i].save(out);
             }
 
             for (int i = 0; i < GameScreen.people.length; i++) {

@@ -213,20 +213,20 @@ public final class GameScreen extends Screen {
                         }
                         switch (Config.purchaseCounts[2]) {
                             case 1: {
-                                for (int j = 0; j < MainMenuScreen.allHeroes.length; ++j) {
-                                    MainMenuScreen.allHeroes[j].maxRage = 400;
+                                for (int j = 0; j < MainMenuScreen.heroAnimations.length; ++j) {
+                                    MainMenuScreen.heroAnimations[j].maxRage = 400;
                                 }
                                 break;
                             }
                             case 2: {
-                                for (int k = 0; k < MainMenuScreen.allHeroes.length; ++k) {
-                                    MainMenuScreen.allHeroes[k].maxRage = 700;
+                                for (int k = 0; k < MainMenuScreen.heroAnimations.length; ++k) {
+                                    MainMenuScreen.heroAnimations[k].maxRage = 700;
                                 }
                                 break;
                             }
                             case 3: {
-                                for (int l = 0; l < MainMenuScreen.allHeroes.length; ++l) {
-                                    MainMenuScreen.allHeroes[l].maxRage = 1000;
+                                for (int l = 0; l < MainMenuScreen.heroAnimations.length; ++l) {
+                                    MainMenuScreen.heroAnimations[l].maxRage = 1000;
                                 }
                                 break;
                             }
@@ -271,11 +271,11 @@ public final class GameScreen extends Screen {
                     case 5: {
                         GameScreen.heroes = new Hero[this.dataReader.readByte()];
                         for (int i = 0; i < GameScreen.heroes.length; ++i) {
-                            GameScreen.heroes[i] = MainMenuScreen.allHeroes[this.dataReader.readByte()];
+                            GameScreen.heroes[i] = MainMenuScreen.heroAnimations[this.dataReader.readByte()];
                         }
-                        for (int i = 0; i < MainMenuScreen.allHeroes.length; ++i) {
-                            MainMenuScreen.allHeroes[i].load(this.dataReader);
-                            MainMenuScreen.allHeroes[i].historyFull = false;
+                        for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
+                            MainMenuScreen.heroAnimations[i].load(this.dataReader);
+                            MainMenuScreen.heroAnimations[i].historyFull = false;
                         }
                         for (int i = 0; i < GameScreen.people.length; ++i) {
                             GameScreen.people[i].x = this.dataReader.readInt();
@@ -357,20 +357,20 @@ public final class GameScreen extends Screen {
                             }
                             switch (Config.purchaseCounts[2]) {
                                 case 1: {
-                                    for (int n17 = 0; n17 < MainMenuScreen.allHeroes.length; ++n17) {
-                                        MainMenuScreen.allHeroes[n17].maxRage = 400;
+                                    for (int n17 = 0; n17 < MainMenuScreen.heroAnimations.length; ++n17) {
+                                        MainMenuScreen.heroAnimations[n17].maxRage = 400;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    for (int n18 = 0; n18 < MainMenuScreen.allHeroes.length; ++n18) {
-                                        MainMenuScreen.allHeroes[n18].maxRage = 700;
+                                    for (int n18 = 0; n18 < MainMenuScreen.heroAnimations.length; ++n18) {
+                                        MainMenuScreen.heroAnimations[n18].maxRage = 700;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    for (int n19 = 0; n19 < MainMenuScreen.allHeroes.length; ++n19) {
-                                        MainMenuScreen.allHeroes[n19].maxRage = 1000;
+                                    for (int n19 = 0; n19 < MainMenuScreen.heroAnimations.length; ++n19) {
+                                        MainMenuScreen.heroAnimations[n19].maxRage = 1000;
                                     }
                                     break;
                                 }
@@ -407,8 +407,8 @@ public final class GameScreen extends Screen {
                 break;
             }
             case 13: {
-                for (int i = 0; i < MainMenuScreen.allHeroes.length; ++i) {
-                    MainMenuScreen.allHeroes[i].active = false;
+                for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
+                    MainMenuScreen.heroAnimations[i].active = false;
                 }
                 for (int i = 0; i < GameScreen.heroes.length; ++i) {
                     GameScreen.heroes[i].historyFull = false;
@@ -423,7 +423,7 @@ public final class GameScreen extends Screen {
                 break;
             }
             case 15: {
-                final int heroTotal = (MainMenuScreen.allHeroes == null) ? 0 : MainMenuScreen.allHeroes.length;
+                final int heroTotal = (MainMenuScreen.heroAnimations == null) ? 0 : MainMenuScreen.heroAnimations.length;
                 final int itemTotal = (GameScreen.enemies == null) ? 0 : GameScreen.enemies.length;
                 final int monsterTotal = (GameScreen.people == null) ? 0 : GameScreen.people.length;
                 final int hazardTotal = (GameScreen.chests == null) ? 0 : GameScreen.chests.length;
@@ -431,8 +431,8 @@ public final class GameScreen extends Screen {
                 GameScreen.followerActors = new AnimationSprite[itemTotal + monsterTotal + hazardTotal];
                 int offset = 0;
                 if (heroTotal != 0) {
-                    for (int i = 0; i < MainMenuScreen.allHeroes.length; ++i) {
-                        GameScreen.stageActors[i] = MainMenuScreen.allHeroes[i];
+                    for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
+                        GameScreen.stageActors[i] = MainMenuScreen.heroAnimations[i];
                     }
                     offset = heroTotal;
                 }

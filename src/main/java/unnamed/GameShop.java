@@ -69,8 +69,8 @@ public final class GameShop {
                     return;
                 case 4:
                     boolean z = false;
-                    for (int k = 0; k < MainMenuScreen.allHeroes.length; k++) {
-                        if (MainMenuScreen.allHeroes[k].level >= 97) {
+                    for (int k = 0; k < MainMenuScreen.heroAnimations.length; k++) {
+                        if (MainMenuScreen.heroAnimations[k].level >= 97) {
                             z = true;
                         }
                     }

@@ -21,7 +21,7 @@ public final class MainMenuScreen extends Screen{
 	private int menuIndex=0;	// 当前菜单项索引
 	private String confirmText="";	// 确认提示文本
 	
-	public static Hero[] allHeroes=null;	// 英雄动画数组
+	public static Hero[] heroAnimations=null;	// 英雄动画数组
 	
 	public Obstacle[] particles=new Obstacle[10];	// 背景粒子特效
 	public int animFrame=0;	// 菜单动画帧
@@ -286,42 +286,42 @@ public final class MainMenuScreen extends Screen{
 			if(this.menuScrolling && this.tick == 3)
 				this.menuScrolling = false;
 			if(this.newGameStarted && this.tick == 12) {
-				if(MainMenuScreen.allHeroes != null) {
-					MainMenuScreen.allHeroes[0].dispose();
-					MainMenuScreen.allHeroes[0] = null;
-					MainMenuScreen.allHeroes[1].dispose();
-					MainMenuScreen.allHeroes[1] = null;
-					MainMenuScreen.allHeroes[2].dispose();
-					MainMenuScreen.allHeroes[2] = null;
-					MainMenuScreen.allHeroes = null;
+				if(MainMenuScreen.heroAnimations != null) {
+					MainMenuScreen.heroAnimations[0].dispose();
+					MainMenuScreen.heroAnimations[0] = null;
+					MainMenuScreen.heroAnimations[1].dispose();
+					MainMenuScreen.heroAnimations[1] = null;
+					MainMenuScreen.heroAnimations[2].dispose();
+					MainMenuScreen.heroAnimations[2] = null;
+					MainMenuScreen.heroAnimations = null;
 				}
 				
-				MainMenuScreen.allHeroes = new Hero[3];
-				MainMenuScreen.allHeroes[0]=new Hero("/animationFile/hero01", 0, 0);
-				MainMenuScreen.allHeroes[1]=new Hero("/animationFile/hero02", 0, 1);
-				MainMenuScreen.allHeroes[2]=new Hero("/animationFile/hero03", 0, 2);
-				MainMenuScreen.allHeroes[0].initSpecialForm();
-				MainMenuScreen.allHeroes[1].initForJob();
-				MainMenuScreen.allHeroes[2].initForJob();
+				MainMenuScreen.heroAnimations = new Hero[3];
+				MainMenuScreen.heroAnimations[0]=new Hero("/animationFile/hero01", 0, 0);
+				MainMenuScreen.heroAnimations[1]=new Hero("/animationFile/hero02", 0, 1);
+				MainMenuScreen.heroAnimations[2]=new Hero("/animationFile/hero03", 0, 2);
+				MainMenuScreen.heroAnimations[0].initSpecialForm();
+				MainMenuScreen.heroAnimations[1].initForJob();
+				MainMenuScreen.heroAnimations[2].initForJob();
 				int i;
 				for(i = 1; i < 3; ++i) {
-					MainMenuScreen.allHeroes[i].equipment[0]=(short)(i * 10);
+					MainMenuScreen.heroAnimations[i].equipment[0]=(short)(i * 10);
 					for(int j = 3; j < 8; ++j)
-						MainMenuScreen.allHeroes[i].equipment[j - 2]=(short)(j * 10);
+						MainMenuScreen.heroAnimations[i].equipment[j - 2]=(short)(j * 10);
 				}
 
 				for(i = 0; i < 4; ++i) {
-					MainMenuScreen.allHeroes[1].exp=MainMenuScreen.allHeroes[1].expNext;
-					MainMenuScreen.allHeroes[1].levelUp();
+					MainMenuScreen.heroAnimations[1].exp=MainMenuScreen.heroAnimations[1].expNext;
+					MainMenuScreen.heroAnimations[1].levelUp();
 				}
 
 				for(i = 0; i < 5; ++i) {
-					MainMenuScreen.allHeroes[2].exp=MainMenuScreen.allHeroes[2].expNext;
-					MainMenuScreen.allHeroes[2].levelUp();
+					MainMenuScreen.heroAnimations[2].exp=MainMenuScreen.heroAnimations[2].expNext;
+					MainMenuScreen.heroAnimations[2].levelUp();
 				}
 
 				GameScreen.heroes=new Hero[1];
-				GameScreen.heroes[0]=MainMenuScreen.allHeroes[0];
+				GameScreen.heroes[0]=MainMenuScreen.heroAnimations[0];
 				GameScreen.loadMissions();
 				GameMenu.clearBag();
 				GameConfig.loadRecord=0;
@@ -418,20 +418,20 @@ public final class MainMenuScreen extends Screen{
 				switch(keyCode) {
 				case -6:
 				case -5:
-					if(MainMenuScreen.allHeroes != null) {
-						MainMenuScreen.allHeroes[0].dispose();
-						MainMenuScreen.allHeroes[0] = null;
-						MainMenuScreen.allHeroes[1].dispose();
-						MainMenuScreen.allHeroes[1] = null;
-						MainMenuScreen.allHeroes[2].dispose();
-						MainMenuScreen.allHeroes[2] = null;
-						MainMenuScreen.allHeroes = null;
+					if(MainMenuScreen.heroAnimations != null) {
+						MainMenuScreen.heroAnimations[0].dispose();
+						MainMenuScreen.heroAnimations[0] = null;
+						MainMenuScreen.heroAnimations[1].dispose();
+						MainMenuScreen.heroAnimations[1] = null;
+						MainMenuScreen.heroAnimations[2].dispose();
+						MainMenuScreen.heroAnimations[2] = null;
+						MainMenuScreen.heroAnimations = null;
 					}
 
-					MainMenuScreen.allHeroes=new Hero[3];
-					MainMenuScreen.allHeroes[0]=new Hero("/animationFile/hero01", 0, 0);
-					MainMenuScreen.allHeroes[1]=new Hero("/animationFile/hero02", 0, 1);
-					MainMenuScreen.allHeroes[2]=new Hero("/animationFile/hero03", 0, 2);
+					MainMenuScreen.heroAnimations=new Hero[3];
+					MainMenuScreen.heroAnimations[0]=new Hero("/animationFile/hero01", 0, 0);
+					MainMenuScreen.heroAnimations[1]=new Hero("/animationFile/hero02", 0, 1);
+					MainMenuScreen.heroAnimations[2]=new Hero("/animationFile/hero03", 0, 2);
 					GameConfig.loadRecord=2 + this.recordIndex;
 					GameMIDlet.canvas.switchScreen(4);	// 切换屏幕
 					break;

@@ -103,7 +103,7 @@ public class BattleRulesTest extends GameHarness {
 	@Test
 	public void c1_aSweepHitsEachPickedHeroOncePerBlow() throws Exception {
 		Hero[] party = GameScreen.heroes;
-		GameScreen.heroes = MainMenuScreen.allHeroes;
+		GameScreen.heroes = MainMenuScreen.heroAnimations;
 		BattleScene battle = battle(0);
 		battle.targetIndex = 0;
 		BattleScene.monsters[0].actionType = 16;

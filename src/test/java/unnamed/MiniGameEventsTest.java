@@ -30,7 +30,7 @@ public class MiniGameEventsTest extends GameHarness {
 		talkTo(11, 4);
 		readToEnd();
 		assertEquals(3, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.allHeroes[2], GameScreen.heroes[2]);
+		assertSame(MainMenuScreen.heroAnimations[2], GameScreen.heroes[2]);
 	}
 
 	@Test

@@ -12,9 +12,9 @@ public class NewGameTest extends GameHarness {
 	public void partyAndFirstScene() throws Exception {
 		newGame();
 		assertEquals(1, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.allHeroes[0], GameScreen.heroes[0]);
+		assertSame(MainMenuScreen.heroAnimations[0], GameScreen.heroes[0]);
 		assertEquals(70, GameScreen.heroes[0].level);
-		assertTrue(MainMenuScreen.allHeroes[1].level > 1 && MainMenuScreen.allHeroes[2].level > 1);
+		assertTrue(MainMenuScreen.heroAnimations[1].level > 1 && MainMenuScreen.heroAnimations[2].level > 1);
 		assertTrue(GameScreen.missionFlags.length >= 188);
 		assertEquals(14, GameConfig.sceneId);
 		assertEquals("凌霄山下", Battle.sceneName);

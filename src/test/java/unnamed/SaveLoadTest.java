@@ -16,7 +16,7 @@ public class SaveLoadTest extends GameHarness {
 		readToEnd();
 		placeHero(11 * 24 + 12, 4 * 24 + 16);	// away from the roaming monsters
 		Hero hero = GameScreen.heroes[0];
-		int x = hero.posX, y = hero.posY, gold = GameMenu.gold, bag = GameMenu.slotCount, level = MainMenuScreen.allHeroes[1].level;
+		int x = hero.posX, y = hero.posY, gold = GameMenu.gold, bag = GameMenu.slotCount, level = MainMenuScreen.heroAnimations[1].level;
 		GameScreen.missionFlags[50] = 7;
 
 		pressAll(new int[] { SOFT_LEFT, LEFT, FIRE, DOWN, FIRE, DOWN, FIRE, FIRE });	// 系统, 存档, slot 2, 是
@@ -41,7 +41,7 @@ public class SaveLoadTest extends GameHarness {
 		assertEquals(y, GameScreen.heroes[0].posY);
 		assertEquals(gold, GameMenu.gold);
 		assertEquals(bag, GameMenu.slotCount);
-		assertEquals(level, MainMenuScreen.allHeroes[1].level);
+		assertEquals(level, MainMenuScreen.heroAnimations[1].level);
 		assertEquals(7, GameScreen.missionFlags[50]);
 		assertEquals(1, GameScreen.missionFlags[1]);
 		assertTrue("悠雨 stays off the map", !GameScreen.people[1].active);

@@ -48,7 +48,7 @@ public class SceneEventsTest extends GameHarness {
 		readToEnd();
 		frames(2);
 		assertEquals(2, GameScreen.heroes.length);
-		assertSame(MainMenuScreen.allHeroes[1], GameScreen.heroes[1]);
+		assertSame(MainMenuScreen.heroAnimations[1], GameScreen.heroes[1]);
 		assertFalse("悠雨 leaves the map", GameScreen.people[1].active);
 		hold(LEFT, 12);
 		Hero follower = GameScreen.heroes[1];
