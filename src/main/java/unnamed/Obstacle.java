@@ -118,19 +118,19 @@ public final class Obstacle {
     }
 
     // Draws the part of the sprite strip that matches the obstacle's type
-    public final void draw(Graphics g, Image ObjectImage) {
+    public final void draw(Graphics g, Image image) {
         g.setClip(x, y, width, height);
         switch (type) {
             case 0:
-                g.drawImage(ObjectImage, x, y, 0);
+                g.drawImage(image, x, y, 0);
 				break;
 
             case 1:
-                g.drawImage(ObjectImage, x - 9, y, 0);
+                g.drawImage(image, x - 9, y, 0);
 				break;
 
             case 2:
-                g.drawImage(ObjectImage, x - 16, y, 0);
+                g.drawImage(image, x - 16, y, 0);
 				break;
         }
     }	
