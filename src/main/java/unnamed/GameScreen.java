@@ -33,7 +33,7 @@ public final class GameScreen extends Screen {
     public static AnimationSprite flightAnim = new AnimationSprite("/animationFile/yujian", 0);
     public static AnimationSprite baizeAnim;
     public static AnimationSprite[] stageActors;
-    public static AnimationSprite[] followerActors;
+    public static AnimationSprite[] nonHeroActors;
     public static Hero[] heroes;
     public static TriggerAnimation[] people;
     public static TriggerAnimation[] chests;
@@ -106,7 +106,7 @@ public final class GameScreen extends Screen {
         new AnimationSprite("/animationFile/zhuangji", 0);
         GameScreen.baizeAnim = new AnimationSprite("/animationFile/bugbear-baize", 0);
         GameScreen.stageActors = null;
-        GameScreen.followerActors = null;
+        GameScreen.nonHeroActors = null;
         GameScreen.heroes = null;
         GameScreen.people = null;
         GameScreen.chests = null;
@@ -424,11 +424,11 @@ public final class GameScreen extends Screen {
             }
             case 15: {
                 final int heroTotal = (MainMenuScreen.heroAnimations == null) ? 0 : MainMenuScreen.heroAnimations.length;
-                final int itemTotal = (GameScreen.enemies == null) ? 0 : GameScreen.enemies.length;
-                final int monsterTotal = (GameScreen.people == null) ? 0 : GameScreen.people.length;
-                final int hazardTotal = (GameScreen.chests == null) ? 0 : GameScreen.chests.length;
-                GameScreen.stageActors = new AnimationSprite[heroTotal + itemTotal + monsterTotal + hazardTotal];
-                GameScreen.followerActors = new AnimationSprite[itemTotal + monsterTotal + hazardTotal];
+                final int enemyTotal = (GameScreen.enemies == null) ? 0 : GameScreen.enemies.length;
+                final int peopleTotal = (GameScreen.people == null) ? 0 : GameScreen.people.length;
+                final int chestTotal = (GameScreen.chests == null) ? 0 : GameScreen.chests.length;
+                GameScreen.stageActors = new AnimationSprite[heroTotal + enemyTotal + peopleTotal + chestTotal];
+                GameScreen.nonHeroActors = new AnimationSprite[enemyTotal + peopleTotal + chestTotal];
                 int offset = 0;
                 if (heroTotal != 0) {
                     for (int i = 0; i < MainMenuScreen.heroAnimations.length; ++i) {
@@ -436,18 +436,18 @@ public final class GameScreen extends Screen {
                     }
                     offset = heroTotal;
                 }
-                if (monsterTotal != 0) {
+                if (peopleTotal != 0) {
                     System.arraycopy(GameScreen.people, 0, GameScreen.stageActors, offset, GameScreen.people.length);
-                    offset += monsterTotal;
+                    offset += peopleTotal;
                 }
-                if (itemTotal != 0) {
+                if (enemyTotal != 0) {
                     System.arraycopy(GameScreen.enemies, 0, GameScreen.stageActors, offset, GameScreen.enemies.length);
-                    offset += itemTotal;
+                    offset += enemyTotal;
                 }
-                if (hazardTotal != 0) {
+                if (chestTotal != 0) {
                     System.arraycopy(GameScreen.chests, 0, GameScreen.stageActors, offset, GameScreen.chests.length);
                 }
-                System.arraycopy(GameScreen.stageActors, heroTotal, GameScreen.followerActors, 0, GameScreen.followerActors.length);
+                System.arraycopy(GameScreen.stageActors, heroTotal, GameScreen.nonHeroActors, 0, GameScreen.nonHeroActors.length);
                 for (int i = 0; i < GameScreen.stageActors.length; ++i) {
                     GameScreen.stageActors[i].updateVisibility();
                 }
@@ -1837,10 +1837,10 @@ public final class GameScreen extends Screen {
             GameScreen.stageActors[m] = null;
         }
         GameScreen.stageActors = null;
-        for (int n = 0; GameScreen.followerActors != null && n < GameScreen.followerActors.length && GameScreen.followerActors[n] != null; ++n) {
-            GameScreen.followerActors[n] = null;
+        for (int n = 0; GameScreen.nonHeroActors != null && n < GameScreen.nonHeroActors.length && GameScreen.nonHeroActors[n] != null; ++n) {
+            GameScreen.nonHeroActors[n] = null;
         }
-        GameScreen.followerActors = null;
+        GameScreen.nonHeroActors = null;
         Camera.release();
         if (GameScreen.screenMode == 4) {
             this.battleScene.release();
