@@ -173,7 +173,7 @@ public final class Battle {
 		GameScreen.savedEnemies = null;
 	}
 
-	/** 开始 encounterId 号脚本; 同一脚本已在执行时不重新开始 */
+	/** 开始 scriptId 号脚本; 同一脚本已在执行时不重新开始 */
 	public static void startScript(int source) {
 		if (script != null && runningId == scriptId) {
 			return;
