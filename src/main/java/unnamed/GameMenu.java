@@ -2006,14 +2006,10 @@ public final class GameMenu {
                 }
                 i++;
             }
-            slots[slotCount][0] = (byte) itemId;
-            slots[slotCount][1] = (byte) amount;
-            slotCount++;
-        } else {
-            slots[slotCount][0] = (byte) itemId;
-            slots[slotCount][1] = (byte) amount;
-            slotCount++;
         }
+        slots[slotCount][0] = (byte) itemId;
+        slots[slotCount][1] = (byte) amount;
+        slotCount++;
     }
 
     /**
